@@ -1,0 +1,71 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import d4.AdInfo;
+import d4.AdRequest;
+
+import d5.Preconditions;
+
+import java.util.concurrent.Executor;
+
+import k4.ClientRegistry;
+
+import l5.AdExecutors;
+import l5.AdFlag;
+import l5.AdFlags;
+import l5.AdLoadCallback;
+import l5.AdSwitches;
+import l5.RewardedInterstitialLoader;
+
+public abstract class AdLoader {
+
+  /**
+   * Only context and adUnitId are null-checked, and only on the main thread. Both checks run
+   * before any loading starts.
+   */
+  public static void load(final Context context, final String
+          adUnitId, final AdRequest adRequest, final
+                          AdLoadCallback callback) {
+
+    Preconditions.checkNotNull(context, "Context cannot be null.");
+    Preconditions.checkNotNull(adUnitId, "AdUnitId cannot be null.");
+    Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
+
+    // Flags are initialised before the switches below are read.
+    AdFlags.initialize(context);
+
+    // Loading moves off-thread only when both this switch and the stored flag are true. Otherwise
+    // it loads directly on the calling (main) thread.
+    if(((Boolean) AdSwitches.backgroundLoad.get()).booleanValue())  {
+
+      AdFlag settingKey = AdFlags.backgroundLoading;
+      Boolean setting = (Boolean) ClientRegistry.instance.flagStore.get(settingKey);
+      boolean keyValue = setting.booleanValue();
+      if (keyValue) {
+        // load on the background executor instead of the calling thread
+        final int mode = 0;
+        // Mode 0 selects the ad-loading branch in AdLoadTask.run.
+        final Context contextFinal = context;
+        final String adUnitIdFinal = adUnitId;
+        final AdRequest adRequestFinal = adRequest;
+        final AdLoadCallback callbackFinal = callback;
+
+        Executor executor = AdExecutors.background;
+        AdLoadTask task = new AdLoadTask(contextFinal, adUnitIdFinal,
+                adRequestFinal, callbackFinal, mode);
+        executor.execute(task);
+
+        return;
+      }
+    }
+    RewardedInterstitialLoader loader = new RewardedInterstitialLoader(context, adUnitId);
+    loader.load(adRequest.internalRequest, callback);
+  }
+
+  public abstract AdInfo createLoader();
+
+  public abstract void showAd(Activity activity);
+
+}

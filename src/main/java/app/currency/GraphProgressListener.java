@@ -1,0 +1,28 @@
+package app.currency;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.dordafen.currencyconverter.GraphActivity;
+import com.dordafen.travel.amsterdam.R;
+
+import p2.RequestCallbacks;
+
+/**
+ * On a request error the graph's progress bar is hidden so the spinner does not stay on screen.
+ */
+public final class GraphProgressListener implements RequestCallbacks.ErrorListener
+{
+    public final GraphActivity activity;
+
+    @Override
+    public final void hideProgress()
+    {
+        ((ProgressBar)activity.findViewById(R.id.progressBarGraph)).setVisibility(View.GONE);
+    }
+
+    public GraphProgressListener(GraphActivity activity)
+    {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,56 @@
+package app.maps;
+
+import android.os.Parcel;
+
+import com.dordafen.metro.MetroData;
+import com.dordafen.metro.MetroMapFragment;
+import com.dordafen.metro.MetroMapFragment.ScrollCallback;
+
+import java.util.Objects;
+
+import l5.TileMath;
+
+import q5.BaseStub;
+
+import s4.CameraUpdate;
+
+import u5.CancelableCallbackWrapper;
+
+public abstract class CancelableCallbackStub extends BaseStub implements CancelableCallback {
+
+    public CancelableCallbackStub() {
+        super("com.google.android.gms.maps.internal.ICancelableCallback");
+    }
+
+    @Override
+    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+        // Code 2 only clears the animation flags; code 1 also applies the scroll offset. Any other
+        // code returns false.
+        if (i != 1) {
+            if (i != 2) {
+                return false;
+            }
+            // The callback is assumed to be a ScrollCallback; any other type throws
+            // ClassCastException.
+            MetroMapFragment fragment = ((ScrollCallback) ((CancelableCallbackWrapper) this).callback).fragment;
+            fragment.animating = false;
+            fragment.animationFinished = true;
+        } else {
+            ScrollCallback callback = (ScrollCallback) ((CancelableCallbackWrapper) this).callback;
+            Objects.requireNonNull(callback);
+            // after the animation, shift the map by the callback's offset when something is selected
+            if (MetroData.selectedIndex >= 0) {
+                // The camera scrolls up by twice the offset: an offset of 40 gives scrollBy(0,
+                // -80).
+                CameraUpdate update = TileMath.scrollBy(0.0F, -callback.offset * 2);
+                callback.fragment.map.moveCamera(update);
+            }
+            MetroMapFragment fragment = callback.fragment;
+            fragment.animating = false;
+            // Both handled codes end with animating false and animationFinished true.
+            fragment.animationFinished = true;
+        }
+        parcel2.writeNoException();
+        return true;
+    }
+}

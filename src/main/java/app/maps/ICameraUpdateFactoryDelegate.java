@@ -1,0 +1,32 @@
+package app.maps;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import j5.ObjectWrapper;
+
+/**
+ * Binder interface. Each method returns a wrapped camera update to pass to IGoogleMapDelegate
+ * camera calls.
+ */
+public interface ICameraUpdateFactoryDelegate extends IInterface {
+
+    ObjectWrapper newLatLngBounds(LatLngBounds latLngBounds)
+            throws RemoteException;
+
+    ObjectWrapper newLatLngZoom(LatLng latLng, float zoom)
+            throws RemoteException;
+
+    ObjectWrapper scrollBy(float xPixel, float yPixel)
+            throws RemoteException;
+
+    /**
+     * Bounds are fitted into the given width and height, with padding kept clear at the edges.
+     */
+    ObjectWrapper newLatLngBoundsWithSize(LatLngBounds latLngBounds, int width, int
+            height, int padding)
+            throws RemoteException;
+}

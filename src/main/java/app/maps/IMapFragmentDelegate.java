@@ -1,0 +1,33 @@
+package app.maps;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import j5.ObjectWrapper;
+
+import q5.MapOptionsDelegate;
+
+/**
+ * Binder factory for the map view delegate and the camera update factory.
+ */
+public interface IMapFragmentDelegate extends IInterface {
+
+    void initialize(ObjectWrapper activity, int cloneChanges)
+            throws RemoteException;
+
+    void onInflate(ObjectWrapper motionEvent) throws RemoteException;
+
+    IMapViewDelegate createMapViewDelegate(ObjectWrapper statusBarNotification)
+            throws RemoteException;
+
+    ICameraUpdateFactoryDelegate getCameraUpdateFactoryDelegate()
+            throws RemoteException;
+
+    /**
+     * Returns the API version reported by the remote side.
+     */
+    int getApiVersion() throws RemoteException;
+
+    MapOptionsDelegate getMapOptionsDelegate()
+            throws RemoteException;
+}

@@ -1,0 +1,46 @@
+package app.maps;
+
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.GoogleMapOptions;
+
+import j5.ObjectWrapper;
+
+/**
+ * Binder interface mirroring the host view's lifecycle. Calls are forwarded in the order the host
+ * receives them.
+ */
+public interface IMapViewDelegate extends IInterface {
+
+    void onCreate(Bundle createBundle)
+            throws RemoteException;
+
+    /**
+     * Inflater and container cross the binder as wrapped objects; the returned view is wrapped
+     * too.
+     */
+    ObjectWrapper onCreateView(ObjectWrapper inflater, ObjectWrapper container, Bundle options) throws RemoteException;
+
+    void onResume()
+            throws RemoteException;
+
+    public void onStart() throws RemoteException;
+    public void onSaveInstanceState(Bundle options) throws RemoteException;
+    public void onStop() throws RemoteException;
+
+    public void onDestroyView() throws RemoteException;
+    public void onLowMemory() throws RemoteException;
+
+    public void onPause() throws RemoteException;
+    public void onDestroy() throws RemoteException;
+
+    /**
+     * The map is delivered later through the callback, not returned here.
+     */
+    public void getMapAsync(OnMapReadyCallback callback) throws RemoteException;
+
+    public void createMapView(ObjectWrapper context,
+                              GoogleMapOptions options, Bundle bundle) throws RemoteException;
+}

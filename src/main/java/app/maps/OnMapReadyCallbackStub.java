@@ -1,0 +1,45 @@
+package app.maps;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+
+import q5.BaseStub;
+import q5.ParcelCodec;
+
+import u5.MapHandle;
+import u5.MapReadyCallbackWrapper;
+
+public abstract class OnMapReadyCallbackStub extends BaseStub implements OnMapReadyCallback {
+
+    public OnMapReadyCallbackStub() {
+        super("com.google.android.gms.maps.internal.IOnMapReadyCallback");
+    }
+
+    @Override
+    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+        if (i != 1) {
+            return false;
+        }
+        IBinder readStrongBinder = parcel.readStrongBinder();
+        // A null binder still triggers onMapReady, with a MapHandle wrapping null.
+        IGoogleMapDelegate googleMapImpl = null;
+        // The descriptor must match the one the remote side registered, or a proxy is built even
+        // in-process.
+        if (readStrongBinder != null) {
+            // use the local object when in-process, otherwise a binder proxy
+            IInterface queryLocalInterface = readStrongBinder.queryLocalInterface("com.google.android.gms.maps.internal.IGoogleMapDelegate");
+            if (queryLocalInterface instanceof IGoogleMapDelegate) {
+                googleMapImpl = (IGoogleMapDelegate) queryLocalInterface;
+            } else {
+                googleMapImpl = new GoogleMapProxy(readStrongBinder);
+            }
+        }
+        // The callback runs before writeNoException, so an exception thrown by it skips the reply
+        // written here.
+        ParcelCodec.enforceNoDataAvail(parcel);
+        ((MapReadyCallbackWrapper) this).callback.onMapReady(new MapHandle(googleMapImpl));
+        parcel2.writeNoException();
+        return true;
+    }
+}

@@ -1,0 +1,37 @@
+package app.maps;
+
+import android.os.Parcel;
+
+import q5.BaseStub;
+import q5.MarkerDelegate;
+import q5.MarkerDelegateStub;
+import q5.ParcelCodec;
+
+import u5.MarkerClickListenerWrapper;
+
+import w5.Marker;
+
+public abstract class OnMarkerClickListenerStub extends BaseStub implements OnMarkerClickListener {
+
+    public OnMarkerClickListenerStub() {
+        super("com.google.android.gms.maps.internal.IOnMarkerClickListener");
+    }
+
+    @Override
+    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+        if (i != 1) {
+            return false;
+        }
+        // The marker binder is converted before the data check and wrapped in a Marker for the
+        // listener.
+        MarkerDelegate marker = MarkerDelegateStub.asInterface(parcel.readStrongBinder());
+        // The listener's own return value is not used.
+        ParcelCodec.enforceNoDataAvail(parcel);
+        ((MarkerClickListenerWrapper) this).listener.onMarkerClick(new Marker(marker));
+        // Reply order is fixed: no-exception marker first, then the consumed flag.
+        parcel2.writeNoException();
+        // the click is always reported as consumed
+        parcel2.writeInt(1);
+        return true;
+    }
+}

@@ -1,0 +1,41 @@
+package com.dordafen.metro;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.dordafen.travel.amsterdam.R;
+
+public final class AutoCompleteFocusListener implements View.OnFocusChangeListener {
+    public final InstantAutoComplete autoComplete;
+
+    public AutoCompleteFocusListener(final InstantAutoComplete autoComplete) {
+        this.autoComplete = autoComplete;
+    }
+
+    @Override
+    public void onFocusChange(final View view, final boolean b) {
+        if (b) {
+            // Tag "from" maps to the From marker. Any other tag maps to the To marker.
+            if (this.autoComplete.getTag().toString().equals("from")) {
+                AnalyticsLogger.attachListener("hideMarkFrom", ya.b_2.b());
+            }
+            else {
+                AnalyticsLogger.attachListener("hideMarkTo", ya.b_2.b());
+            }
+            // The clear icon goes in the right slot, which ClearButtonTouchListener reads as index
+            // 2. 1 is SHOW_IMPLICIT.
+            this.autoComplete.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_highlight_off, 0);
+            ((InputMethodManager)this.autoComplete.getContext().getSystemService("input_method")).showSoftInput(this.autoComplete, 1);
+        }
+        else {
+            // Removing the icon on focus loss disables the clear tap until focus returns.
+            this.autoComplete.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            if (this.autoComplete.getTag().toString().equals("from")) {
+                AnalyticsLogger.attachListener("showMarkFrom", ya.b_2.b());
+            }
+            else {
+                AnalyticsLogger.attachListener("showMarkTo", ya.b_2.b());
+            }
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package com.dordafen.metro;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dordafen.travel.amsterdam.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists saved routes from MetroData.favorites. A tap returns the route key to MainFav as the
+ * activity result.
+ */
+public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.StationViewHolder> {
+    public JSONArray favorites;
+    public final ItemClickListener clickListener;
+    public MetroData settings;
+    /**
+     * Holds the context from the latest constructor call. The click listener casts it to MainFav,
+     * so any other context throws on click.
+     */
+    public static Context appContext;
+
+    public FavoritesAdapter(Context context)
+    {
+        super();
+        this.clickListener = new ItemClickListener();
+        this.settings = MetroData.getInstance();
+
+        appContext = context;
+    }
+
+    @Override
+    public final void onBindViewHolder(StationViewHolder holder, int position) {
+        Route route = new Route();
+
+        try {
+            JSONObject obj = favorites.getJSONObject(position);
+            route.fromJson(obj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        holder.fromView.setText(settings.getCleanName(route.from, "station_name"));
+        try {
+            // The colour comes from metro.lines[line_id].line_color. A missing key leaves the
+            // text's existing colour.
+            int color = Color.parseColor("#" + MetroData.metroData.getJSONObject("metro").
+                    getJSONObject("lines").
+                    getJSONObject(route.from.getString("line_id")).
+                    getString("line_color"));
+            holder.fromView.setTextColor(color);
+
+            color = Color.parseColor("#" + MetroData.metroData.getJSONObject("metro").
+                    getJSONObject("lines").
+                    getJSONObject(route.to.getString("line_id")).
+                    getString("line_color"));
+            holder.toView.setTextColor(color);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // The route key is read back from this tag in onClick.
+        holder.itemView.setTag(route.key);
+        holder.toView.setText(settings.getCleanName(route.to, "station_name"));
+        // Formats with the default locale set by LocaleActivity. For example, 3.14 becomes "3.1
+        // km" or "3,1 km".
+        holder.distanceView.setText(String.format("%.1f km", route.distanceKm));
+        holder.timeView.setText(route.time);
+        holder.priceView.setText(route.price);
+        holder.diagramView.setData(route);
+        holder.diagramView.mirrored = true;
+    }
+
+    @Override
+    public final StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Load Favorites
+        favorites =  new JSONArray();
+        try
+        {
+            Iterator<String> keys = MetroData.favorites.keys();
+            while(keys.hasNext())
+            {
+                String key = keys.next();
+                // Each entry is copied so that adding "key" leaves the stored favourite unchanged.
+                JSONObject obj = new JSONObject(MetroData.favorites.getJSONObject(key).toString());
+                obj.put("key", key);
+                favorites.put(obj);
+            }
+
+            // Sort favs
+            JSONArray jsonArr = favorites;
+            ArrayList<JSONObject> jsons = new ArrayList<JSONObject>();
+            for (int i = 0; i < jsonArr.length(); i++) {
+                jsons.add(jsonArr.getJSONObject(i));
+            }
+
+            if (jsons.size() > 0)
+                Collections.sort(jsons, new JsonKeyComparator());
+            jsonArr = new JSONArray(jsons);
+            favorites = jsonArr;
+
+        }catch (Exception ex)
+        {
+
+        }
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fav_layout, parent, false);
+        view.setOnClickListener(this.clickListener);
+        return new StationViewHolder(view);
+    }
+
+    @Override
+    public final int getItemCount() {
+        // The count comes from MetroData.favorites, and the favorites array bound by position must
+        // hold the same entries.
+        return MetroData.favorites.length();
+    }
+
+    public final class ItemClickListener implements View.OnClickListener {
+        @Override
+        public final void onClick(View view) {
+            Intent intent = new Intent();
+            MainFav main = (MainFav)FavoritesAdapter.appContext;
+
+            intent.putExtra("fav", view.getTag().toString());
+            main.setResult(Activity.RESULT_OK, intent);
+            main.finish();
+        }
+    }
+
+    public static final class StationViewHolder extends RecyclerView.ViewHolder {
+        public View rootView;
+        public TextView distanceView;
+        public DiagramView diagramView;
+        public TextView fromView;
+        public TextView priceView;
+        public TextView timeView;
+        public TextView toView;
+
+        public StationViewHolder(View view) {
+            super(view);
+
+            this.rootView = view;
+            this.fromView = (TextView)view.findViewById(R.id.from);
+            this.toView = (TextView)this.rootView.findViewById(R.id.to);
+            TextView closeChip = (TextView)this.rootView.findViewById(R.id.arr);
+            this.diagramView = (DiagramView) this.rootView.findViewById(R.id.diagram);
+            this.distanceView = (TextView)this.rootView.findViewById(R.id.vDist);
+            this.timeView = (TextView)this.rootView.findViewById(R.id.vTime);
+            this.priceView = (TextView)this.rootView.findViewById(R.id.vPrice);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dordafen.metro;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class HeightEvaluator extends BaseEvaluator {
+
+	public final View view;
+
+	public HeightEvaluator(View view) { this.view = view; }
+
+	/**
+	 * Sets the view's height at each step as a side effect. Values must be Integers; start 100,
+	 * end 300, fraction 0.25 gives 150.
+	 */
+	@Override public Object evaluate(float fraction, Object startValue, Object endValue) {
+		int startInt = (Integer) startValue;
+		int endInt = (Integer) endValue;
+		ViewGroup.LayoutParams prms = view.getLayoutParams();
+		prms.height = (int) (startInt + fraction * (endInt - startInt));
+		view.setLayoutParams(prms);
+		return prms.height;
+	}
+}

@@ -1,0 +1,275 @@
+package com.dordafen.metro;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dordafen.travel.amsterdam.R;
+
+import java.util.HashSet;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Hosts a two-page pager. viewPager and introPending are static, so the page-change callback and
+ * the delayed runnables reach them without holding this instance.
+ */
+public class MainIntroActivity extends LocaleActivity {
+    public static DeactivatedViewPager viewPager;
+    public static boolean introPending = true;
+    public RoutePagerAdapter pagerAdapter;
+    /**
+     * Set when onActivityResult has already filled AppState with a route, so the next onStart
+     * keeps it instead of reloading the saved state. onStart always resets it to false.
+     */
+    public boolean routeResultPending = false;
+
+    /**
+     * Only request code 111 is handled. An empty "fav" extra means no favourite was chosen. Any
+     * other value is a key into AppState.favorites.
+     */
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 111) {
+            if (null != data) {
+                String scanResult = data.getStringExtra("fav");
+                if (scanResult.length() == 0) {
+                    (new Handler()).postDelayed(new RouteCompletedRunnable(), 300L);
+                    this.routeResultPending = true;
+                } else {
+                    Log.d("fav", scanResult);
+
+                    try {
+                        Route route = new Route();
+                        // The chosen favourite replaces the whole route list as its only entry,
+                        // selected at index 0. Its endpoints become the current from and to
+                        // stations.
+                        route.fromJson(AppState.favorites.getJSONObject(scanResult));
+                        AppState.prefix = route.from.getString("station_id");
+                        AppState.suffix = route.to.getString("station_id");
+                        AppState.extras = route.from;
+                        AppState.stationCache = route.to;
+                        AppState.items.clear();
+                        AppState.items.add(route);
+                        AppState.selectedIndex = 0;
+                        EventBus.getDefault().post(new BusEvent("datachanged"));
+                        Handler handler = new Handler();
+                        // The from/to events go out 300 ms after "datachanged", so they follow the
+                        // list update.
+                        handler.postDelayed(new ResultRouteRunnable(), 300L);
+                        this.routeResultPending = true;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+    }
+
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_main_intro);
+        this.v().m(true);
+        this.v().n(true);
+        this.pagerAdapter = new RoutePagerAdapter(this.q());
+        viewPager = (DeactivatedViewPager) this.findViewById(R.id.container);
+        viewPager.setAdapter(this.pagerAdapter);
+        viewPager.setPagingEnabled(true);
+        viewPager.setOffscreenPageLimit(4);
+        // When position 0 is reported while the current item is past 0 and no intro is pending,
+        // the pager is sent back to page 1. Paging is locked again 300 ms later.
+        viewPager.b(new ViewPager.h_2() {
+            public final void b(int position) {
+                int current = MainIntroActivity.viewPager.getCurrentItem();
+                // Snap back to the route page once the pager settles away from it
+                if (position == 0 && current > 0 && !MainIntroActivity.introPending) {
+                    MainIntroActivity.viewPager.A(1, true);
+                    MainIntroActivity.introPending = true;
+                    (new Handler()).postDelayed(new Runnable() {
+                        public final void run() {
+                            MainIntroActivity.viewPager.A(1, false);
+                            MainIntroActivity.viewPager.setPagingEnabled(false);
+                            Objects.requireNonNull(pagerAdapter);
+                            pagerAdapter.e();
+                        }
+                    }, 300L);
+                }
+
+            }
+
+            public final void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            public final void c(int position) {
+            }
+        });
+        // On first show the pager opens on page 1 with swiping off. The same lock is applied again
+        // after 300 ms.
+        if (introPending) {
+            viewPager.setCurrentItem(1);
+            viewPager.setPagingEnabled(false);
+            (new Handler()).postDelayed(new Runnable() {
+                public final void run() {
+                    MainIntroActivity.viewPager.A(1, false);
+                    MainIntroActivity.viewPager.setPagingEnabled(false);
+                    Objects.requireNonNull(pagerAdapter);
+                    pagerAdapter.e();
+                }
+            }, 300L);
+        }
+
+    }
+
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        this.setIntent(intent);
+        intent.getData();
+    }
+
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            this.finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Routes are saved as their JSON texts joined by "~~~". Two routes give "{...}~~~{...}", and
+     * an empty list gives "". onStart splits on the same separator, so it must never occur inside
+     * a route's JSON.
+     */
+    public final void onPause() {
+        String out = "";
+
+        for (Route r : AppState.items) {
+            String json = r.toJson().toString();
+            if (out.length() > 0) {
+                out = out + "~~~";
+            }
+            out = out + json;
+        }
+
+        AppState.prefsEditor.putString("allstr", out);
+        AppState.prefsEditor.putString("stationFrom", AppState.extras.toString());
+        AppState.prefsEditor.putString("stationTo", AppState.stationCache.toString());
+        AppState.prefsEditor.putString("from", AppState.prefix);
+        AppState.prefsEditor.putString("to", AppState.suffix);
+        AppState.prefsEditor.putInt("currentRoute", AppState.selectedIndex);
+        // commit writes synchronously, so the values are stored before the pause completes.
+        AppState.prefsEditor.commit();
+        super.onPause();
+    }
+
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // For codes 1 and 3 the event ends in ".1" when the check returns 0 and ".0" otherwise.
+        if (requestCode == 1 || requestCode == 3) {
+            AnalyticsLogger.attachListener(b0.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                    ? "locationPermission.0" : "locationPermission.1", EventBus.getDefault());
+        }
+
+        if (requestCode == 2) {
+            AnalyticsLogger.attachListener(b0.a_2.a(this, "android.permission.CAMERA") == 0 && requestCode != 3
+                    ? "cameraPermission.1" : "cameraPermission.0", EventBus.getDefault());
+        }
+
+    }
+
+    /**
+     * Restores saved routes unless a result just arrived. The saved keys are then cleared whether
+     * or not they were read.
+     */
+    public final void onStart() {
+        super.onStart();
+        String data;
+        if (!this.routeResultPending) {
+            try {
+                AppState.items.clear();
+                data = AppState.prefs.getString("allstr", "");
+                // Text of three characters or fewer is treated as no saved routes.
+                if (data.length() > 3) {
+                    String[] routes = data.split("~~~");
+                    if (routes.length > 0) {
+                        for (String route : routes) {
+                            Route fn = new Route();
+
+                            // A route whose JSON fails to parse is still added, so list positions
+                            // keep matching the saved currentRoute index.
+                            try {
+                                fn.fromJson(new JSONObject(route));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                            AppState.items.add(fn);
+                        }
+                    }
+                }
+
+                AppState.extras = new JSONObject(AppState.prefs.getString("stationFrom", "{}"));
+                AppState.stationCache = new JSONObject(AppState.prefs.getString("stationTo", "{}"));
+                data = AppState.prefs.getString("from", "");
+                AppState.prefix = "" + data;
+                data = AppState.prefs.getString("to", "");
+                AppState.suffix = "" + data;
+                // -1 means no route is selected. It also suppresses the delayed replay below.
+                AppState.selectedIndex = AppState.prefs.getInt("currentRoute", -1);
+                EventBus.getDefault().post(new BusEvent("datachanged"));
+            } catch (Exception ignored) {
+            }
+        }
+
+        // The saved state is restored only once, so it is cleared right away
+        data = "";
+        AppState.prefsEditor.putStringSet("alldata", new HashSet());
+        AppState.prefsEditor.putString("allstr", data);
+        AppState.prefsEditor.putString("stationFrom", "{}");
+        AppState.prefsEditor.putString("stationTo", "{}");
+        AppState.prefsEditor.putString("from", "");
+        AppState.prefsEditor.putString("to", "");
+        AppState.prefsEditor.putInt("currentRoute", -1);
+        AppState.prefsEditor.commit();
+        // Replays the restored from/to after 300 ms only when a saved selection exists. After a
+        // fresh result, ResultRouteRunnable does this instead.
+        if (!this.routeResultPending && AppState.selectedIndex >= 0) {
+            (new Handler()).postDelayed(new SavedRouteRunnable(), 300L);
+        }
+
+        this.routeResultPending = false;
+        // Runs on every start while a last known location exists.
+        if (AppState.lastLocation != null) {
+            (new Handler()).postDelayed(new GetThereRunnable(), 500L);
+        }
+
+    }
+
+    public final void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Page 0 is a blank Fragment and page 1 a TabBarFragment. c() fixes the count at 2.
+     */
+    public final class RoutePagerAdapter extends androidx.fragment.app.d0_2 {
+        public RoutePagerAdapter(androidx.fragment.app.y_2 fm) {
+            super(fm);
+        }
+
+        public final Fragment g(int position) {
+            return (Fragment)(position == 0 ? new Fragment() : new TabBarFragment());
+        }
+
+        public final int c() {
+            return 2;
+        }
+    }
+}

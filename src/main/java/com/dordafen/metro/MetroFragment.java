@@ -1,0 +1,1437 @@
+package com.dordafen.metro;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dordafen.travel.amsterdam.R;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Random;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
+import org.mapsforge.map.android.util.AndroidUtil;
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.layer.cache.TileCache;
+import org.mapsforge.map.reader.MapFile;
+import org.mapsforge.map.rendertheme.InternalRenderTheme;
+
+@SuppressWarnings({"deprecation", "FieldCanBeLocal", "MismatchedReadAndWriteOfArray", "ConstantConditions"})
+public class MetroFragment extends Fragment {
+
+
+    public MetroData formatter = MetroData.getInstance();
+    public u5.a_2 googleMap;
+    public Context appContext = s();
+    public int markerSize = 80;
+    public MapView offlineMapView = null;
+    public View rootView;
+
+    public SlidingUpPanelLayout slidingPanel;
+    public String selectedStationId;
+    public TextView stationNameView, lineNameView, lineMarkView, messageView, openHoursView;
+    public Button schemeButton;
+    public LocationManager locationManager;
+    public LinearLayout transfersLayout;
+    public LinearLayout transfersListLayout;
+    public LinearLayout distanceLayout;
+    public TextView distanceText;
+
+    public MetroTileLayer metroMapLayer;
+    public StationInfoPanel stationInfoPanel = null;
+
+    public i9.a_2 tileMapView;
+
+
+    public static final int DEFAULT_INDEX = 0;
+
+    // Runs when a hotspot zone is tapped. It centres on the zone's station, fills the bottom panel
+    // and places the floating StationInfoPanel at the station's scheme point.
+    public final k9.a_2.a_3 hotspotListener = new k9.a_2.a_3() {
+
+        @Override
+        public void a(k9.a_2 hotSpot) {
+
+            try {
+
+                // The array is the one built in setupHotspots: index 0 is x, 1 is y, 2 is station
+                // id. Both sides must keep this order.
+                int[] arr = (int[]) hotSpot.o;
+
+                tileMapView.r(arr[0], arr[1]);
+
+                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                // Stations are keyed by string id, so the int id is turned back into a string. A
+                // missing id throws, and the view has already been recentred when that happens.
+                JSONObject station = metroJSON.getJSONObject("stations").getJSONObject("" + arr[2]);
+                showStation(station.getString("station_id"));
+
+                // The floating panel is created once and reused. Its two buttons always lead to
+                // fromClickListener and toClickListener.
+                if (stationInfoPanel == null) {
+                    stationInfoPanel = new StationInfoPanel(appContext);
+                    stationInfoPanel.y.setOnClickListener(fromClickListener);
+                    stationInfoPanel.z.setOnClickListener(toClickListener);
+                }
+
+                stationInfoPanel.y.setText(R.string.from);
+                stationInfoPanel.z.setText(R.string.to);
+                stationInfoPanel.setTitle(formatter.getCleanName(station, "station_name"));
+
+                formatter.loadLanguage();
+                if (station.getString("station_name_en").length() > 0) {
+                    String subTitle = station.getString("station_name_en");
+                    // Order matters: "/|" must become "/" before the remaining "|" become spaces.
+                    // For example, "A/|B|C" gives "A/B C", whereas the reverse order would give
+                    // "A/ B C".
+                    subTitle = subTitle.replace("/|", "/").replace("|", " ");
+                    stationInfoPanel.setSubtitle(subTitle);
+                } else {
+                    stationInfoPanel.setSubtitle(null);
+                }
+
+                // Must come after the subtitle step, because a station with d == 1 shows d_msg in
+                // place of the English name.
+                if (station.getInt("d") == 1) {
+                    stationInfoPanel.b();
+                    stationInfoPanel.setSubtitle(formatter.getLocalizedName(station, "d_msg"));
+                } else {
+                    stationInfoPanel.c();
+                }
+
+                tileMapView.p(stationInfoPanel, arr[0], arr[1], -0.5f, -1f);
+                stationInfoPanel.d();
+
+                // fromClickListener and toClickListener read station_id from this field, so it
+                // must point at the station now shown.
+                stationInfoPanel.t = station;
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+    };
+
+    // Builds routes only when both the start (prefix) and the end (suffix) are non-empty, and
+    // removes the floating panel first. Otherwise it drops any selected route. Either way it
+    // announces routeComplited, so the buttons and zoom follow selectedIndex.
+    public final void refreshRoute() {
+
+        // Both ends must be non-null; the cancel paths reset them to "" rather than null.
+        if (MetroData.prefix.length() > 0 && MetroData.suffix.length() > 0) {
+            RouteFinder rf = new RouteFinder(s(), MetroData.prefix, MetroData.suffix);
+
+            if (stationInfoPanel != null) {
+                tileMapView.Q.removeView(stationInfoPanel);
+                slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                selectedStationId = null;
+            }
+
+            rf.buildRoutes();
+
+        } else {
+            if (MetroData.selectedIndex >= 0) {
+                EnumNames.attachListener("resetRoute", ya.b_2.b());
+                MetroData.selectedIndex = -1;
+            }
+        }
+
+        EnumNames.attachListener("routeComplited", ya.b_2.b());
+
+    }
+
+
+    // Sizes the tile view to the scheme canvas, recentres it and rebuilds every hotspot zone from
+    // "jlines". It is run from J, Y and the reloadMap label, so it must tolerate repeated calls.
+    public final void setupHotspots() {
+
+        if (MetroData.metroData != null && MetroData.metroData.has("metro")) {
+
+        }
+
+        // Dividing by 1 and adding 0f leaves the value as is: a width of 2000 becomes 2000.0f and
+        // is cast back to 2000 below.
+        float conWidth = MetroData.canvasWidth / 1 + 0f;
+        float conHeight = MetroData.canvasHeight / 1 + 0f;
+
+        tileMapView.o = (int) conWidth;
+        tileMapView.p = (int) conHeight;
+        tileMapView.o();
+        tileMapView.h();
+        tileMapView.i();
+        tileMapView.requestLayout();
+
+        tileMapView.t = 0;
+        tileMapView.u = 8;
+
+        tileMapView.setScale(tileMapView.s);
+        // The integer division happens before widening to double, so a 2001 wide canvas centres on
+        // 1000, not 1000.5.
+        final double scrollX = MetroData.canvasWidth / 2;
+        final double scrollY = MetroData.canvasHeight / 2;
+        tileMapView.post(new ScrollToPointTask(this, scrollX, scrollY));
+
+        schemeOverlay.j();
+        // Empties the zone list before the loop refills it.
+        tileMapView.getHotSpotManager().c.clear();
+
+        try {
+
+            Rect area = new Rect();
+            // Zones come from "jlines", but the listener looks stations up in metro.stations. Each
+            // station_id here must exist there. A JSONException stops the loop, and zones added so
+            // far stay.
+            for (int i = 0; i < MetroData.metroData.getJSONArray("jlines").length(); i++) {
+                JSONObject line = MetroData.metroData.getJSONArray("jlines").getJSONObject(i);
+                for (int j = 0; j < line.getJSONArray("stations").length(); j++) {
+                    JSONObject station = line.getJSONArray("stations").getJSONObject(j);
+                    if (station.has("hotspots")) {
+                        JSONArray arr = station.getJSONArray("hotspots");
+                        // x, y and station id handed to the hotspot listener
+                        int[] p = new int[3];
+                        // All zones of one station share this single array.
+                        p[0] = station.getInt("x_p");
+                        p[1] = station.getInt("y_p");
+                        p[2] = station.getInt("station_id");
+                        for (int k = 0; k < arr.length(); k++) {
+                            String coord = arr.getString(k);
+                            // Each entry must use the "left top right bottom" form of
+                            // Rect.flattenToString, for example "10 20 110 60".
+                            Rect rect = Rect.unflattenFromString(coord);
+                            k9.a_2 zone = new k9.a_2();
+                            zone.o = p;
+                            zone.set(rect);
+                            zone.p = hotspotListener;
+                            tileMapView.L.c.add(zone);
+                        }
+                    }
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        LinkedList<k9.a_2> hotspots = tileMapView.getHotSpotManager().c;
+        loadBannerImage();
+
+    }
+
+    // Fills the bottom panel for one station id, then collapses the panel into view.
+    // selectedStationId is set first, and any JSONException leaves the panel partly filled and its
+    // state unchanged.
+    public final void showStation(String station_id) {
+        try {
+
+            JSONObject station;
+            int mrk;
+            View tpl;
+            ImageView img;
+            TextView txt;
+            TextView txtl;
+            TextView txtlnm;
+
+            selectedStationId = station_id;
+            JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+            station = metroJSON.getJSONObject("stations").getJSONObject(station_id);
+
+            stationNameView.setText(formatter.getCleanName(station, "station_name"));
+
+            formatter.applyLineBadge(station.getString("line_id"), lineMarkView);
+
+            final JSONObject line = metroJSON.getJSONObject("lines").getJSONObject(station.getString("line_id"));
+            lineNameView.setText(formatter.getCleanName(line, "line_name"));
+
+            formatter.loadLanguage();
+            if (station.getString("station_name_en").length() > 0) {
+                String subTitle = station.getString("station_name_en");
+                subTitle = subTitle.replace("/|", "/").replace("|", " ");
+                stationNameView.setText(stationNameView.getText() + " / " + subTitle);
+            }
+
+            if (station.getInt("d") == 1) {
+                messageView.setText(formatter.getLocalizedName(station, "d_msg"));
+                messageView.setVisibility(View.VISIBLE);
+            } else {
+                messageView.setVisibility(View.GONE);
+            }
+
+            // Index order must match the line_icon values in the data: 0 metro, 1 boat, 2 tram, 3
+            // bus, 4 trolleybus, 5 monorail, 6 train.
+            final ArrayList<Drawable> icons = new ArrayList<>();
+            icons.add(B().getDrawable(R.drawable.metro_icon));
+            icons.add(B().getDrawable(R.drawable.icon_boat));
+            icons.add(B().getDrawable(R.drawable.icon_tram));
+            icons.add(B().getDrawable(R.drawable.icon_bus));
+            icons.add(B().getDrawable(R.drawable.icon_troll));
+            icons.add(B().getDrawable(R.drawable.icon_mono));
+            icons.add(B().getDrawable(R.drawable.icon_train));
+
+            // The station's "wo"/"wc" win, and empty values fall back to the line's. The row shows
+            // only when both ends are known, as "H:MM" text. Example: "5:30" and "24:00" pass 5,
+            // 30, 24 and 0 to the format. Any parse or lookup failure hides the row.
+            String woStart, woEnd;
+            try {
+                woStart = station.getString("wo");
+                woEnd = station.getString("wc");
+
+                if (woStart.length() == 0) {
+                    woStart = line.getString("line_wo");
+                }
+                if (woEnd.length() == 0) {
+                    woEnd = line.getString("line_wc");
+                }
+
+                if (woStart.length() > 0 && woEnd.length() > 0) {
+                    String[] start = woStart.split(":");
+                    String[] end = woEnd.split(":");
+                    openHoursView.setText(String.format(E(R.string.open_hours), Integer.parseInt(start[0]), Integer.parseInt(start[1]),
+                            Integer.parseInt(end[0]), Integer.parseInt(end[1])));
+                    openHoursView.setVisibility(View.VISIBLE);
+                } else {
+                    openHoursView.setVisibility(View.GONE);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                openHoursView.setVisibility(View.GONE);
+            }
+
+            // Rows from the previous station are removed first, so the list never stacks. "cross"
+            // holds station ids.
+            if (station.has("cross")) {
+                transfersListLayout.removeAllViews();
+                transfersLayout.setVisibility(View.VISIBLE);
+                for (int i = 0; i < station.getJSONArray("cross").length(); i++) {
+
+                    LayoutInflater inflater = (LayoutInflater) s().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    tpl = inflater.inflate(R.layout.cross_station, null);
+                    txt = tpl.findViewById(R.id.transferStationName);
+                    txtl = tpl.findViewById(R.id.transferLineMark);
+                    txtlnm = tpl.findViewById(R.id.transferLineName);
+                    img = tpl.findViewById(R.id.transferIcon);
+
+                    JSONObject transferStation = metroJSON.getJSONObject("stations").getJSONObject(station.getJSONArray("cross").getString(i));
+                    JSONObject transferLine = metroJSON.getJSONObject("lines").getJSONObject(transferStation.getString("line_id"));
+
+                    txtlnm.setText(formatter.getCleanName(transferLine, "line_name"));
+
+                    formatter.applyLineBadge(transferStation.getString("line_id"), txtl);
+
+                    txt.setText(formatter.getCleanName(transferStation, "station_name"));
+
+                    formatter.loadLanguage();
+                    if (station.getString("station_name_en").length() > 0) {
+                        String subTitle = transferStation.getString("station_name_en");
+                        subTitle = subTitle.replace("/|", "/").replace("|", " ");
+                        txt.setText(txt.getText() + " / " + subTitle);
+                    }
+
+                    if (transferLine.has("line_icon")) {
+                        mrk = transferLine.getInt("line_icon");
+                        // Values of 7 or more fall back to the metro icon.
+                        if (mrk >= icons.size()) {
+                            mrk = 0;
+                        }
+                        Drawable draw = icons.get(mrk);
+                        img.setImageDrawable(draw);
+                    }
+                    transfersListLayout.addView(tpl);
+                }
+            } else {
+                transfersLayout.setVisibility(View.GONE);
+            }
+
+            double lat = station.getDouble("lat");
+            double lng = station.getDouble("lon");
+
+            // The map is null until MapReadyListener reports ready; onReady repeats showStation so
+            // the camera catches up.
+            if (googleMap != null) {
+                googleMap.e(l5.ok.p(
+                        new LatLng(lat, lng),
+                        17f));
+            }
+
+            // The distance row shows only when the station has non-zero coordinates and a user fix
+            // exists. A distance of 0 hides it. Location.distanceTo gives metres.
+            double dist = 0;
+            if (lat != 0 && lng != 0 && MetroData.userLocation != null) {
+                Location mlocation = new Location("");
+                mlocation.setLatitude(lat);
+                mlocation.setLongitude(lng);
+                dist = mlocation.distanceTo(MetroData.userLocation);
+            }
+
+            if (dist > 0) {
+                distanceText.setText(formatter.formatDistance(dist));
+                distanceLayout.setVisibility(View.VISIBLE);
+            } else {
+                distanceLayout.setVisibility(View.GONE);
+            }
+
+
+            // The listener is replaced on every call, so the button always opens the station shown
+            // now.
+            if (station.has("scheme") && station.getInt("scheme") == 1) {
+                schemeButton.setVisibility(View.VISIBLE);
+                schemeButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        Intent intent = new Intent(s(), SchemeActivity.class);
+                        try {
+                            intent.putExtra("id", station.getString("station_id"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        p().startActivity(intent);
+
+                    }
+                });
+            } else {
+                schemeButton.setVisibility(View.GONE);
+            }
+
+            slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.COLLAPSED);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // attachToRoot is false because the caller adds the returned view.
+    @Override
+    public final View O(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.activity_main, container,
+                false);
+    }
+
+    // Builds every view and listener; everything that touches rootView, tileMapView or the markers
+    // assumes this has run.
+    @Override
+    public final void J(Bundle savedInstanceState) {
+        super.J(savedInstanceState);
+
+        appContext = s();
+        locationManager = (LocationManager) p().getSystemService(Context.LOCATION_SERVICE);
+
+        rootView = T;
+
+        slidingPanel = rootView.findViewById(R.id.sliding_layout);
+
+        LinearLayout dragView = rootView.findViewById(R.id.dragView);
+
+        slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+        // Offline fallback: when the panel is expanded without network, a mapsforge map is built
+        // once from files/offline.map. It is centred on the selected station at zoom 17. When
+        // expanded with network, collapsed or hidden, it is hidden.
+        SlidingUpPanelLayout.d_2 panelListener = new SlidingUpPanelLayout.d_2() {
+            @Override
+            public void a(float slideOffset) {
+                android.util.Log.i("main", "onPanelSlide, offset " + slideOffset);
+            }
+
+            @Override
+            public void b(SlidingUpPanelLayout.e_2 newState) {
+                android.util.Log.i("main", "onPanelStateChanged " + newState);
+                if (newState == SlidingUpPanelLayout.e_2.EXPANDED) {
+                    if (!formatter.isNetworkAvailable(appContext)) {
+                        if (offlineMapView == null) {
+                            File mapFile = new File(appContext.getFilesDir().getPath(), "offline.map");
+                            long size = mapFile.length();
+                            // File.length() is 0 for a missing file, so a missing or empty map is
+                            // skipped. The upper bound is Integer.MAX_VALUE bytes, about 2 GB.
+                            if (size >= 1 && size <= Integer.MAX_VALUE) {
+
+                                // The graphic factory must exist before the mapsforge MapView is
+                                // created.
+                                AndroidGraphicFactory.createInstance((Application) MetroData.appContext);
+
+                                ViewGroup lay = rootView.findViewById(R.id.botmaps);
+                                offlineMapView = new MapView(s());
+                                lay.addView(offlineMapView);
+
+                                offlineMapView.setZoomLevelMin((byte) 8);
+
+                                try {
+                                    offlineMapView.setClickable(false);
+                                    offlineMapView.getMapScaleBar().setVisible(false);
+                                    offlineMapView.setBuiltInZoomControls(false);
+                                    // create a tile cache of suitable size
+                                    TileCache tileCache = AndroidUtil.createTileCache(appContext, "mapcache",
+                                            offlineMapView.getModel().displayModel.getTileSize(), 1f,
+                                            offlineMapView.getModel().frameBufferModel.getOverdrawFactor());
+                                    org.mapsforge.map.reader.MapFile mf = new MapFile(mapFile);
+                                    metroMapLayer = new MetroTileLayer(tileCache, mf, offlineMapView.getModel().mapViewPosition, AndroidGraphicFactory.INSTANCE);
+                                    metroMapLayer.setXmlRenderTheme(InternalRenderTheme.DEFAULT);
+
+                                    offlineMapView.getLayerManager().getLayers().add(metroMapLayer);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                            }
+                        }
+
+                        if (offlineMapView != null) {
+                            try {
+
+                                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                                JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(selectedStationId);
+
+                                double lat = station.getDouble("lat");
+                                double lng = station.getDouble("lon");
+
+                                LatLong latLong = new LatLong(lat, lng);
+                                offlineMapView.setCenter(latLong);
+
+
+                                offlineMapView.setZoomLevel((byte) 17);
+
+                                offlineMapView.setVisibility(View.VISIBLE);
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                    } else {
+                        if (offlineMapView != null) {
+                            offlineMapView.setVisibility(View.GONE);
+                        }
+                    }
+
+                }
+                if (newState == SlidingUpPanelLayout.e_2.COLLAPSED || newState == SlidingUpPanelLayout.e_2.HIDDEN) {
+                    if (offlineMapView != null) {
+                        offlineMapView.setVisibility(View.GONE);
+                    }
+                }
+            }
+
+
+        };
+        synchronized (slidingPanel.R) {
+            slidingPanel.R.add(panelListener);
+        }
+
+        SupportMapFragment mapFragment = (SupportMapFragment) (r().H(R.id.botmap));
+
+        // A station picked before the map became ready is shown again so the camera moves to it.
+        MapReadyListener mapReadyListener = new MapReadyListener(mapFragment, new MapReadyListener.MapReadyCallback() {
+            @Override
+            public void onReady(u5.a_2 map) {
+                googleMap = map;
+
+                if (selectedStationId != null && selectedStationId.length() > 0) {
+                    showStation(selectedStationId);
+                }
+                googleMap.d().c(false);
+
+            }
+        });
+
+        ImageButton closePanelButton = rootView.findViewById(R.id.botClose);
+        closePanelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                selectedStationId = null;
+                if (stationInfoPanel != null) {
+                    tileMapView.Q.removeView(stationInfoPanel);
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                }
+            }
+        });
+
+        stationNameView = rootView.findViewById(R.id.botStationName);
+        lineNameView = rootView.findViewById(R.id.botLineName);
+        lineMarkView = rootView.findViewById(R.id.botLineMark);
+
+        messageView = rootView.findViewById(R.id.msg);
+
+        final LinearLayout adView = rootView.findViewById(R.id.botGReklam);
+
+        openHoursView = rootView.findViewById(R.id.botOpenHours);
+
+        // The layout must give lineMarkView a GradientDrawable background or this cast throws.
+        GradientDrawable shape = (GradientDrawable) lineMarkView.getBackground();
+        shape.setColor(0xffff0000);
+
+        // An id is required for Android to save and restore the view's state.
+        tileMapView = new i9.a_2(s());
+        tileMapView.setId(R.id.tileview_id);
+        tileMapView.setSaveEnabled(true);
+
+        Bundle ext = new Bundle();
+        ext.putString("npa", "1");
+
+        Button mapsButton = rootView.findViewById(R.id.mapsclick);
+        mapsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(s(), MapActivity2.class);
+                intent.putExtra("active_station", selectedStationId);
+                s().startActivity(intent);
+            }
+        });
+
+        TextView openHoursLabel = rootView.findViewById(R.id.botOpenHours);
+
+        schemeButton = rootView.findViewById(R.id.schemeButton);
+
+        FrameLayout lay = rootView.findViewById(R.id.content);
+        lay.addView(tileMapView);
+
+        transfersLayout = rootView.findViewById(R.id.transfers);
+        transfersListLayout = rootView.findViewById(R.id.transferslist);
+
+        distanceLayout = rootView.findViewById(R.id.dist);
+        distanceText = rootView.findViewById(R.id.distkm);
+
+        Button naviButton = rootView.findViewById(R.id.naviButton);
+        naviButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (selectedStationId != null) {
+                    try {
+                        JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                        JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(selectedStationId);
+                        double lat = station.getDouble("lat");
+                        double lng = station.getDouble("lon");
+
+                        Uri.Builder builder = new Uri.Builder();
+                        // Walking directions to the station in Google Maps. The empty path segment
+                        // adds the slash after "dir", and the "lat,lng" pair is percent-encoded as
+                        // a query value.
+                        builder.scheme("https")
+                                .authority("www.google.com")
+                                .appendPath("maps")
+                                .appendPath("dir")
+                                .appendPath("")
+                                .appendQueryParameter("api", "1")
+                                .appendQueryParameter("travelmode", "walking")
+                                .appendQueryParameter("destination", lat + "," + lng);
+                        String url = builder.build().toString();
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        w0(intent);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+
+
+        // Stays hidden until routeComplited reports a selected route. bringToFront keeps it above
+        // the tile view added to the same layout.
+        cancelRouteButton = (ImageButton)rootView.findViewById(R.id.cancelRoute);
+        cancelRouteButton.bringToFront();
+        cancelRouteButton.setVisibility(View.GONE);
+        cancelRouteButton.setOnClickListener(new CancelRouteListener());
+
+
+        ImageButton favImage = (ImageButton) rootView.findViewById(R.id.fav);
+        favImage.bringToFront();
+        favImage.setOnClickListener(favoriteClickListener);
+
+        ImageButton locImage = (ImageButton) rootView.findViewById(R.id.loc);
+        locImage.setOnClickListener(locateClickListener);
+        locImage.bringToFront();
+
+
+        schemeBackground = rootView.findViewById(R.id.schemebg);
+
+        shareButton = (ImageButton)rootView.findViewById(R.id.sharebutton);
+        shareButton.setVisibility(View.GONE);
+        shareButton.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Shares the two ends as "#scheme/<from>/<to>", for example "#scheme/12/34".
+                String shareBody = "https://maps.example" + MetroData.sharedText + "#scheme/" + MetroData.prefix + "/" + MetroData.suffix;
+
+                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                sharingIntent.setType("text/plain");
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+                        E(R.string.my_route) + "\n" + shareBody);
+                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                        E(R.string.app_name));
+                w0(Intent.createChooser(sharingIntent, E(R.string.share)));
+
+            }
+        });
+
+        slideDownView = (SlideDownView) rootView.findViewById(R.id.slide_down_view);
+        slideDownView.bringToFront();
+        slideDownView.setup(lay, this, false);
+
+
+        // Every touch event hides the bottom panel and clears the selection, but clearFocus is
+        // announced once per gesture. Returning false leaves panning and zooming to the tile view.
+        tileMapView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+
+                slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                selectedStationId = null;
+
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    EnumNames.attachListener("clearFocus", ya.b_2.b());
+                }
+
+                return false;
+            }
+        });
+
+        tileMapView.setMinimumScaleMode(o9.c_2.a_2.FIT);
+        tileMapView.P.p = -0.5f;
+        tileMapView.P.q = -0.5f;
+        tileMapView.P.requestLayout();
+        tileMapView.setShouldRenderWhilePanning(true);
+
+        overlayContainer = new RelativeLayout(s());
+        // MetroMapView must set RelativeLayout.LayoutParams itself; a fresh view otherwise has
+        // none and setMargins would fail.
+        schemeOverlay = new MetroMapView(s());
+        RelativeLayout.LayoutParams overlayParams = (RelativeLayout.LayoutParams) schemeOverlay.getLayoutParams();
+        // Margins are raw pixels, not dp.
+        overlayParams.setMargins(50, 300, 100, 200);
+        schemeOverlay.setLayoutParams(overlayParams);
+        tileMapView.D.add(schemeOverlay);
+        // 40dp in pixels: 80 at density 2.0, 120 at density 3.0.
+        markerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, B().getDisplayMetrics());
+
+        // Each marker sits in its own RelativeLayout, so setFrom and setTo can place it by margins
+        // in scheme pixels.
+        ViewGroup mkm1 = new RelativeLayout(s());
+        RelativeLayout.LayoutParams mkm1Params = new RelativeLayout.LayoutParams(markerSize, markerSize);
+        mkm1Params.leftMargin = 0;
+        mkm1Params.topMargin = 0;
+        fromMarker = new cb.a_2(s());
+        fromMarker.setColor(Color.parseColor("#00FF00"));
+        fromMarker.setDuration(3000);
+        mkm1.addView(fromMarker, mkm1Params);
+        tileMapView.q(mkm1);
+
+        ViewGroup mkm2 = new RelativeLayout(s());
+        RelativeLayout.LayoutParams mkm2Params = new RelativeLayout.LayoutParams(markerSize, markerSize);
+        mkm2Params.leftMargin = 0;
+        mkm2Params.topMargin = 0;
+        toMarker = new cb.a_2(s());
+        toMarker.setColor(B().getColor(android.R.color.holo_blue_dark));
+        toMarker.setDuration(3000);
+        mkm2.addView(toMarker, mkm2Params);
+        tileMapView.q(mkm2);
+
+        ViewGroup mkm3 = new RelativeLayout(s());
+        RelativeLayout.LayoutParams mkm3Params = new RelativeLayout.LayoutParams(markerSize, markerSize);
+        mkm3Params.leftMargin = 0;
+        mkm3Params.topMargin = 0;
+        cb.a_2 selectMarker = new cb.a_2(s());
+        selectMarker.setColor(Color.parseColor("#FF0000"));
+        selectMarker.setDuration(3000);
+        mkm3.addView(selectMarker, mkm3Params);
+        tileMapView.q(mkm3);
+
+        overlayContainer.addView(schemeOverlay, overlayParams);
+
+        // From here on, the floating panel is built with the tile view's context.
+        appContext = tileMapView.getContext();
+
+        tileMapView.q(overlayContainer);
+
+        if (MetroData.metroData != null && MetroData.metroData.has("metro")) {
+        }
+
+
+        // MetroData.metroData must be non-null by now.
+        if (MetroData.metroData.has("metro")) {
+            setupHotspots();
+        }
+
+        // The location label is sent 300 ms later, and only when fine location is already granted;
+        // no prompt is shown here.
+        int permissionCheck = b0.a_2.a(appContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            new Handler().postDelayed(new LocationEventRunnable(), 300);
+        }
+
+
+    }
+
+    @Override
+    public final void Y() {
+        super.Y();
+
+        ya.b_2.b().j(this);
+
+        if (MetroData.metroData != null && MetroData.metroData.has("metro")) {
+
+            if (MetroData.metroData != null && MetroData.metroData.has("metro")) {
+                setupHotspots();
+
+                final double scrollX = MetroData.canvasWidth / 2;
+                final double scrollY = MetroData.canvasHeight / 2;
+                tileMapView.post(new ScrollToPointTask(this, scrollX, scrollY));
+
+            }
+        }
+
+    }
+
+    @Override
+    public final void Z() {
+        super.Z();
+        ya.b_2.b().l(this);
+    }
+
+    // Picks one banner from MetroData.lineArray entries of type 2. The first match is always
+    // taken, and each later match replaces it with a 50% chance, so later entries are favoured.
+    // With three entries the odds are 1/4, 1/4 and 1/2 for the third. Any failure is swallowed and
+    // leaves schemeBackground unchanged.
+    public final void loadBannerImage() {
+
+        try {
+
+            String bestImg = null;
+            JSONArray adArr = MetroData.lineArray;
+            Random rand = new Random();
+            for (int i = 0; i < adArr.length(); i++) {
+                if (adArr.getJSONObject(i).getInt("type") == 2) {
+                    boolean select = (bestImg == null) || rand.nextInt(100) < 50;
+                    if (select) {
+                        bestImg = adArr.getJSONObject(i).getString("img");
+                    }
+                }
+            }
+
+            // Names of one character or fewer are skipped, as well as no match at all.
+            if (bestImg != null && bestImg.length() > 1) {
+                String url = "https://images.example/uploads/i/i/" + bestImg;
+                g9.y_2 imageRequest = g9.u_2.d().e(url);
+
+                q9.a_2 transformer = new q9.a_2(appContext);
+                imageRequest.g(transformer);
+
+                imageRequest.e(schemeBackground, null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // Without permission, it only requests it with request code 1. With permission, it opens the
+    // station nearest the last passive fix, skipping stations with an empty name or a zero
+    // coordinate. With no fix, the exception is swallowed and nothing opens.
+    public final void openNearestStation() {
+
+        int permissionCheck = b0.a_2.a(appContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            a0.a_2.e(p(),
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    1
+            );
+        } else {
+
+            // Overwrites the shared fix that showStation uses for its distance row.
+            MetroData.userLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            // The start bound is 99,999,999 m, more than any distance on Earth, so any valid
+            // station can win.
+            double dmin = 99999999;
+            JSONObject closestStation = null;
+            try {
+                Iterator<?> keys = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").keys();
+                while (keys.hasNext()) {
+                    String key = (String) keys.next();
+                    JSONObject station = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(key);
+                    double dist = 0;
+                    if (station.getString("station_name").length() > 0) {
+                        double lat = station.getDouble("lat");
+                        double lng = station.getDouble("lon");
+                        if (lat != 0 && lng != 0) {
+                            Location mlocation = new Location("provider");
+                            mlocation.setLatitude(lat);
+                            mlocation.setLongitude(lng);
+                            dist = MetroData.userLocation.distanceTo(mlocation);
+                            if (dist < dmin) {
+                                closestStation = station;
+                                dmin = dist;
+                            }
+                        }
+                    }
+                }
+                if (closestStation != null) {
+                    ya.b_2.b().f(new LabelHolder("open." + closestStation.getString("station_id")));
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public RelativeLayout overlayContainer;
+    public ImageView schemeBackground;
+
+    public cb.a_2 fromMarker;
+    public cb.a_2 toMarker;
+    public ImageButton cancelRouteButton;
+    public ImageButton shareButton;
+    public SlideDownView slideDownView;
+    public MetroMapView schemeOverlay;
+
+    public View.OnClickListener locateClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            openNearestStation();
+
+        }
+    };
+
+    // With a route selected, it stores it under "from-to-index", for example "12-34-0", unless
+    // that key exists. Either way it opens MainFav with request code 111.
+    public View.OnClickListener favoriteClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (MetroData.selectedIndex >= 0) {
+                if (MetroData.favorites == null) {
+                    try {
+                        // An unparsable stored value leaves favorites empty, and the next commit
+                        // overwrites it.
+                        MetroData.favorites = new JSONObject(MetroData.prefs.getString("favs", "{}"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (MetroData.favorites == null) {
+                        MetroData.favorites = new JSONObject();
+                    }
+                }
+
+                String curKey = String.format("%s-%s-%d", MetroData.prefix, MetroData.suffix, MetroData.selectedIndex);
+                if (!MetroData.favorites.has(curKey)) {
+                    try {
+                        // Parsing the text makes a separate object, so the "n" stamp does not
+                        // reach the route held in MetroData.items.
+                        JSONObject curFav = new JSONObject(MetroData.items.get(MetroData.selectedIndex).b().toString());
+                        curFav.put("n", System.currentTimeMillis());
+                        MetroData.favorites.put(curKey, curFav);
+                        MetroData.prefsEditor.putString("favs", MetroData.favorites.toString());
+                        MetroData.prefsEditor.commit();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            Intent intent = new Intent(s(), MainFav.class);
+            p().startActivityForResult(intent, 111);
+        }
+
+    };
+
+    // prefix is set before refreshRoute, so a route builds when the end is already chosen. The
+    // setFrom label places the marker.
+    public View.OnClickListener fromClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            stationInfoPanel.b();
+
+            try {
+
+                MetroData.prefix = stationInfoPanel.t.getString("station_id");
+                ya.b_2.b().f(new LabelHolder("setFrom." + MetroData.prefix));
+                refreshRoute();
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+    };
+
+    public View.OnClickListener toClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            stationInfoPanel.b();
+
+            try {
+
+                MetroData.suffix = stationInfoPanel.t.getString("station_id");
+                ya.b_2.b().f(new LabelHolder("setTo." + MetroData.suffix));
+                refreshRoute();
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+    };
+
+    // Fits the selected trip into the visible area. Only stations with positive x_p and y_p count
+    // toward the bounding box. The usable area is the root view less 100dp of width and less 90dp
+    // top plus 75dp bottom. The smaller of the two scales wins and is capped at 6. Example at
+    // density 1 with stations spanning x 100..500 and y 200..400 in a 1080x1920 view: scaleX =
+    // 980/400 = 2.45 and scaleY = 1755/200 = 8.775, so the scale is 2.45. The centre is (300, 300
+    // - (75/2.45)/2 ≈ 284.7).
+    public final void zoomToRoute() {
+
+        try {
+
+            if (MetroData.selectedIndex >= 0) {
+
+                double scrollX = MetroData.canvasWidth / 2;
+                double scrollY = MetroData.canvasHeight / 2;
+                float scrollScale = 1f;
+
+                int maxX = 0;
+                int maxY = 0;
+                int minX = MetroData.canvasWidth;
+                int minY = MetroData.canvasHeight;
+
+                MetroTripSet trip = MetroData.items.get(MetroData.selectedIndex);
+                for (String stationId : trip.c) {
+                    JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                    JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(stationId);
+                    int x = station.getInt("x_p");
+                    int y = station.getInt("y_p");
+
+                    if (x > 0 && y > 0) {
+                        x += 0;
+                        y += 0;
+
+                        if (x > maxX) maxX = x;
+                        if (x < minX) minX = x;
+                        if (y > maxY) maxY = y;
+                        if (y < minY) minY = y;
+                    }
+                }
+
+                int offsetLeft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, B().getDisplayMetrics());
+                int offsetTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, B().getDisplayMetrics());
+                int offsetBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, B().getDisplayMetrics());
+
+                int dx = maxX - minX;
+                // A zero span, such as a single station or all stations on one row, makes this
+                // float division infinite rather than throwing. The other axis then wins, or the
+                // cap of 6 applies when both spans are zero.
+                float scaleX = (float) (rootView.getWidth() - offsetLeft) / (float) dx;
+                int dy = maxY - minY;
+                float scaleY = (float) (rootView.getHeight() - offsetTop - offsetBottom) / (float) dy;
+
+                if (scaleY < scaleX) {
+                    scaleX = scaleY;
+                }
+
+                if (scaleX > 6) {
+                    scaleX = 6;
+                }
+
+                // Integer division: a span of 401 gives an offset of 200, not 200.5.
+                scrollX = minX + dx / 2;
+                scrollY = minY + dy / 2;
+                // Shifts the centre up by half the bottom offset, converted into scheme units at
+                // the chosen scale. This keeps the route clear of the bottom strip.
+                scrollY -= (offsetBottom / scaleX) / 2.0;
+                scrollScale = scaleX;
+
+                final double centerX = scrollX;
+                final double centerY = scrollY;
+                final float zoom = scrollScale;
+                tileMapView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tileMapView.s(centerX, centerY, zoom);
+                    }
+                });
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    // Every label runs through every branch below; there is no else between them. The label is
+    // split on a literal dot. locationPermission, routePage, setFrom, setTo and open all read
+    // strings[1], so those labels must carry a part after the dot or this throws. Declared with
+    // ThreadMode.MAIN because the branches touch views.
+    @SuppressWarnings("unused")
+    @ya.h_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(LabelHolder label) {
+        Log.d("event", "onMessageEvent: " + label.text);
+        String[] strings = label.text.split("\\.");
+        if (label.text.equals("route")) {
+            refreshRoute();
+        }
+        if (label.text.equals("datachanged")) {
+            slideDownView.pagerAdapter.e();
+            slideDownView.bigPagerAdapter.e();
+        }
+        // A selectedIndex of 0 or more means a route is chosen. The slide-down view then closes
+        // and the cancel and share buttons appear; otherwise it collapses and both hide.
+        // zoomToRoute does nothing when the index is -1.
+        if (label.text.equals("routeComplited")) {
+            if (MetroData.selectedIndex >= 0) {
+                slideDownView.close();
+                cancelRouteButton.setVisibility(View.VISIBLE);
+                shareButton.setVisibility(View.VISIBLE);
+            } else {
+                slideDownView.collapse();
+                cancelRouteButton.setVisibility(View.GONE);
+                shareButton.setVisibility(View.GONE);
+            }
+            schemeOverlay.invalidate();
+            zoomToRoute();
+        }
+        if (strings[0].equals("locationPermission")) {
+            if (strings[1].equals("1")) {
+                openNearestStation();
+            }
+        }
+        // Hides only the marker whose end is now empty. If a route was selected, it drops the
+        // selection, announces routeComplited and recentres at scale 1. Here /2.0 keeps the half
+        // pixel: a 2001 wide canvas gives 1000.5.
+        if (label.text.equals("softCancelRoute")) {
+            if (MetroData.prefix.length() == 0) {
+                fromMarker.setVisibility(View.GONE);
+                fromMarker.d();
+            }
+
+            if (MetroData.suffix.length() == 0) {
+                toMarker.setVisibility(View.GONE);
+                toMarker.d();
+            }
+
+            if (MetroData.selectedIndex >= 0) {
+                MetroData.selectedIndex = -1;
+                EnumNames.attachListener("routeComplited", ya.b_2.b());
+                tileMapView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tileMapView.s(MetroData.canvasWidth / 2.0, MetroData.canvasHeight / 2.0, 1);
+                    }
+                });
+            }
+        }
+        // Clears both ends and the selection here as well as in CancelRouteListener, so a
+        // cancelRoute label from any source fully resets. resetRoute is handed over before the
+        // fields are cleared, as in CancelRouteListener.
+        if (label.text.equals("cancelRoute")) {
+
+            fromMarker.setVisibility(View.GONE);
+            toMarker.setVisibility(View.GONE);
+            fromMarker.d();
+            toMarker.d();
+
+            EnumNames.attachListener("resetRoute", ya.b_2.b());
+            MetroData.prefix = "";
+            MetroData.suffix = "";
+            MetroData.selectedIndex = -1;
+            EnumNames.attachListener("routeComplited", ya.b_2.b());
+            tileMapView.post(new Runnable() {
+                @Override
+                public void run() {
+                    tileMapView.s(MetroData.canvasWidth / 2.0, MetroData.canvasHeight / 2.0, 1);
+                }
+            });
+        }
+        if (label.text.equals("reloadMap")) {
+
+            if (MetroData.metroData.has("metro")) {
+                setupHotspots();
+            }
+
+        }
+        if (label.text.equals("resetRoute")) {
+            slideDownView.resetPages();
+        }
+        if (label.text.equals("closeHandle")) {
+            slideDownView.expand();
+        }
+        if (label.text.equals("slidedown")) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+            selectedStationId = null;
+        }
+        // Picks the station nearest MetroData.userLocation as the start and the one nearest
+        // MetroData.lastLocation as the end. It then passes setFrom, setTo and route in that
+        // order, so refreshRoute sees both ends filled. If either location is null, the exception
+        // is swallowed and nothing is routed.
+        if (label.text.equals("getThere")) {
+
+            JSONObject startStation = null;
+            JSONObject endStation = null;
+            try {
+                double dmin = 99999999;
+                // Despite its name, dmax tracks the smallest distance to lastLocation found so
+                // far.
+                double dmax = dmin;
+
+                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                Iterator<?> keys = metroJSON.getJSONObject("stations").keys();
+                while (keys.hasNext()) {
+                    String key = (String) keys.next();
+                    JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(key);
+                    double dist = 0;
+                    if (station.getString("station_name").length() > 0) {
+                        double lat = station.getDouble("lat");
+                        double lng = station.getDouble("lon");
+                        if (lat != 0 && lng != 0) {
+                            Location mlocation = new Location("provider");
+                            mlocation.setLatitude(lat);
+                            mlocation.setLongitude(lng);
+
+                            dist = MetroData.userLocation.distanceTo(mlocation);
+                            if (dist < dmin) {
+                                startStation = station;
+                                dmin = dist;
+                            }
+
+                            dist = MetroData.lastLocation.distanceTo(mlocation);
+                            if (dist < dmax) {
+                                endStation = station;
+                                dmax = dist;
+                            }
+                        }
+                    }
+                }
+
+                if (startStation != null && endStation != null) {
+                    ya.b_2.b().f(new LabelHolder("setFrom." + startStation.getString("station_id")));
+                    ya.b_2.b().f(new LabelHolder("setTo." + endStation.getString("station_id")));
+                    ya.b_2.b().f(new LabelHolder("route"));
+                }
+            } catch (Exception e) {
+            }
+            // Cleared whether or not a route was found, so each stored destination is used for at
+            // most one attempt.
+            MetroData.lastLocation = null;
+
+        }
+        // The part after the dot must be an integer; anything else throws NumberFormatException,
+        // which is not caught here.
+        if (strings[0].equals("routePage")) {
+            int page = Integer.parseInt(strings[1]);
+            slideDownView.setPage(page);
+            schemeOverlay.invalidate();
+            zoomToRoute();
+        }
+        // "setFrom.<id>" makes the station the route start. It shows the station, stores it as
+        // MetroData.prefix and recentres the scheme. It also centres fromMarker on the station:
+        // x_p 500 with markerSize 80 gives leftMargin 460. "0" means no station and returns before
+        // anything changes.
+        if (strings[0].equals("setFrom")) {
+            try {
+                if (strings[1].equals("0")) {
+                    return;
+                }
+                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(strings[1]);
+
+                showStation(station.getString("station_id"));
+
+                MetroData.prefix = strings[1];
+                tileMapView.r(station.getDouble("x_p"), station.getDouble("y_p"));
+                // The cast holds because the marker was added to a RelativeLayout wrapper with
+                // RelativeLayout.LayoutParams in J.
+                RelativeLayout.LayoutParams mkmParams = (RelativeLayout.LayoutParams) fromMarker.getLayoutParams();
+                mkmParams.leftMargin = station.getInt("x_p") - markerSize / 2;
+                mkmParams.topMargin = station.getInt("y_p") - markerSize / 2;
+                fromMarker.setLayoutParams(mkmParams);
+                fromMarker.setVisibility(View.VISIBLE);
+                fromMarker.c();
+
+                if (stationInfoPanel == null) {
+                    stationInfoPanel = new StationInfoPanel(appContext);
+                    stationInfoPanel.y.setOnClickListener(fromClickListener);
+                    stationInfoPanel.z.setOnClickListener(toClickListener);
+                }
+
+                stationInfoPanel.y.setText(R.string.from);
+                stationInfoPanel.z.setText(R.string.to);
+
+                stationInfoPanel.b();
+
+                try {
+                    tileMapView.p(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
+                } catch (Exception e) {
+                }
+
+                stationInfoPanel.d();
+                stationInfoPanel.t = station;
+
+                stationInfoPanel.setTitle(formatter.getCleanName(station, "station_name"));
+
+                formatter.loadLanguage();
+                if (station.getString("station_name_en").length() > 0) {
+                    String subTitle = station.getString("station_name_en");
+                    subTitle = subTitle.replace("/|", "/").replace("|", " ");
+                    stationInfoPanel.setSubtitle(subTitle);
+                } else {
+                    stationInfoPanel.setSubtitle(null);
+                }
+
+                double lat = station.getDouble("lat");
+                double lng = station.getDouble("lon");
+                double dist = 0;
+                if (lat != 0 && lng != 0 && MetroData.userLocation != null) {
+                    Location mlocation = new Location("");
+                    mlocation.setLatitude(lat);
+                    mlocation.setLongitude(lng);
+                    dist = mlocation.distanceTo(MetroData.userLocation);
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        // "setTo.<id>" mirrors setFrom for the route end, MetroData.suffix, and toMarker. It also
+        // sets suffix before showStation rather than after.
+        if (strings[0].equals("setTo")) {
+            try {
+                if (strings[1].equals("0")) {
+                    return;
+                }
+                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(strings[1]);
+                MetroData.suffix = strings[1];
+
+                showStation(station.getString("station_id"));
+
+                tileMapView.r(station.getDouble("x_p"), station.getDouble("y_p"));
+                RelativeLayout.LayoutParams mkmParams = (RelativeLayout.LayoutParams) toMarker.getLayoutParams();
+                mkmParams.leftMargin = station.getInt("x_p") - markerSize / 2;
+                mkmParams.topMargin = station.getInt("y_p") - markerSize / 2;
+                toMarker.setLayoutParams(mkmParams);
+                toMarker.setVisibility(View.VISIBLE);
+                toMarker.c();
+
+                if (stationInfoPanel == null) {
+                    stationInfoPanel = new StationInfoPanel(appContext);
+                    stationInfoPanel.y.setOnClickListener(fromClickListener);
+                    stationInfoPanel.z.setOnClickListener(toClickListener);
+                }
+
+                stationInfoPanel.y.setText(R.string.from);
+                stationInfoPanel.z.setText(R.string.to);
+
+                stationInfoPanel.b();
+
+                try {
+                    tileMapView.p(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
+                } catch (Exception e) {
+                }
+                stationInfoPanel.d();
+                stationInfoPanel.t = station;
+
+                stationInfoPanel.setTitle(formatter.getCleanName(station, "station_name"));
+
+                formatter.loadLanguage();
+                if (station.getString("station_name_en").length() > 0) {
+                    String subTitle = station.getString("station_name_en");
+                    subTitle = subTitle.replace("/|", "/").replace("|", " ");
+                    stationInfoPanel.setSubtitle(subTitle);
+                } else {
+                    stationInfoPanel.setSubtitle(null);
+                }
+
+                if (!(station.has("scheme") && station.getInt("scheme") == 1)) {
+                    stationInfoPanel.B.setVisibility(View.GONE);
+                    stationInfoPanel.H.setClickable(false);
+                    stationInfoPanel.setKm(null);
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        // Centres on the station and shows the floating panel only. The bottom panel, the markers
+        // and selectedStationId are left as they were.
+        if (strings[0].equals("open")) {
+            try {
+                String id = strings[1];
+                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(id);
+                tileMapView.r(station.getDouble("x_p"), station.getDouble("y_p"));
+                new l9.b_2.a_2(150,
+                        150,
+                        station.getInt("x_p"),
+                        station.getInt("y_p"));
+                if (stationInfoPanel == null) {
+                    stationInfoPanel = new StationInfoPanel(appContext);
+                    stationInfoPanel.y.setOnClickListener(fromClickListener);
+                    stationInfoPanel.z.setOnClickListener(toClickListener);
+                }
+
+                stationInfoPanel.y.setText(R.string.from);
+                stationInfoPanel.z.setText(R.string.to);
+
+                stationInfoPanel.c();
+                tileMapView.p(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
+                stationInfoPanel.d();
+                stationInfoPanel.t = station;
+
+                stationInfoPanel.setTitle(formatter.getCleanName(station, "station_name"));
+
+                formatter.loadLanguage();
+                if (station.getString("station_name_en").length() > 0) {
+                    String subTitle = station.getString("station_name_en");
+                    subTitle = subTitle.replace("/|", "/").replace("|", " ");
+                    stationInfoPanel.setSubtitle(subTitle);
+                } else {
+                    stationInfoPanel.setSubtitle(null);
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+}

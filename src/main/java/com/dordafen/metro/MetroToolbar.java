@@ -1,0 +1,231 @@
+package com.dordafen.metro;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Objects;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds the from/to station inputs and their line badges. It receives bus events between Y() and
+ * Z().
+ */
+public class MetroToolbar extends Fragment {
+    public AppState appState = AppState.getInstance();
+    public View rootView;
+    public InstantAutoComplete fromInput;
+    public InstantAutoComplete toInput;
+    public TextView fromLineMark;
+    public TextView toLineMark;
+
+    /**
+     * Both badges need a GradientDrawable background, or the casts throw.
+     */
+    public final void J(Bundle savedInstanceState) {
+        this.R = true;
+        this.rootView = this.T;
+        this.fromInput = (InstantAutoComplete)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.from);
+        this.fromInput.setTag("from");
+        this.fromLineMark = (TextView)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.fromLineMark);
+        GradientDrawable gd = (GradientDrawable)this.fromLineMark.getBackground();
+        gd.setColor(-65536);
+        this.toLineMark = (TextView)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.toLineMark);
+        gd = (GradientDrawable)this.toLineMark.getBackground();
+        gd.setColor(-16776961);
+        this.fromInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Only editor action 2 submits. Returning false leaves every other action to
+                // default handling.
+                if (actionId == 2) {
+                    fromInput.clearFocus();
+                    InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService("input_method");
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    postRouteRequest();
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        });
+        this.toInput = (InstantAutoComplete)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.to);
+        this.toInput.setTag("to");
+        this.toInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == 2) {
+                    toInput.clearFocus();
+                    InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService("input_method");
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    postRouteRequest();
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        });
+        ImageButton swap_button = (ImageButton)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.swap);
+        swap_button.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                // Swap exchanges only the ids in AppState. The text fields follow from the
+                // setFrom/setTo events, and the route request fires 500 ms later.
+                String temp = AppState.prefix;
+                AppState.prefix = AppState.suffix;
+                AppState.suffix = temp;
+                Objects.requireNonNull(appState);
+                EventBus.getDefault().post(new BusEvent("setFrom." + AppState.prefix));
+                EventBus.getDefault().post(new BusEvent("setTo." + AppState.suffix));
+                Handler h = new Handler();
+                h.postDelayed(new Runnable() {
+                    public final void run() {
+                        postRouteRequest();
+                    }
+                }, 500L);
+            }
+        });
+    }
+
+    public final void Y() {
+        this.R = true;
+        EventBus.getDefault().register(this);
+    }
+
+    public final void Z() {
+        this.R = true;
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public void onMessageEvent(BusEvent event) {
+        // Event text is "name" or "name.arg". For "setFrom.12", parts is ["setFrom", "12"]. A bare
+        // name gives a single element.
+        String[] parts = event.text.split("\\.");
+        if (event.text.equals("clearFocus") || event.text.equals("route")) {
+            InputMethodManager imm;
+            if (this.fromInput.isFocused()) {
+                this.fromInput.clearFocus();
+                imm = (InputMethodManager)this.rootView.getContext().getSystemService("input_method");
+                imm.hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
+            }
+
+            if (this.toInput.isFocused()) {
+                this.toInput.clearFocus();
+                imm = (InputMethodManager)this.rootView.getContext().getSystemService("input_method");
+                imm.hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
+            }
+        }
+
+        // Clears only the fields and badges. AppState.prefix and suffix keep their values.
+        if (event.text.equals("cancelRoute")) {
+            this.fromInput.setText("");
+            this.fromLineMark.setText("");
+            this.fromLineMark.setVisibility(View.GONE);
+            this.toInput.setText("");
+            this.toLineMark.setText("");
+            this.toLineMark.setVisibility(View.GONE);
+        }
+
+        if (event.text.equals("showMarkFrom")) {
+            // A badge is shown only if it has text. An empty badge stays hidden.
+            if (this.fromLineMark.getText() != null && this.fromLineMark.getText().length() > 0) {
+                this.fromLineMark.setVisibility(View.VISIBLE);
+            } else {
+                this.fromLineMark.setVisibility(View.GONE);
+            }
+        }
+
+        if (event.text.equals("showMarkTo")) {
+            if (this.toLineMark.getText() != null && this.toLineMark.getText().length() > 0) {
+                this.toLineMark.setVisibility(View.VISIBLE);
+            } else {
+                this.toLineMark.setVisibility(View.GONE);
+            }
+        }
+
+        if (event.text.equals("hideMarkFrom")) {
+            this.fromLineMark.setVisibility(View.GONE);
+        }
+
+        if (event.text.equals("hideMarkTo")) {
+            this.toLineMark.setVisibility(View.GONE);
+        }
+
+        if (parts[0].equals("setFrom")) {
+            try {
+                // A missing id or id "0" empties the field and badge. The return skips the later
+                // checks, which cannot match the same event anyway.
+                if (parts.length == 1 || parts[1].equals("0")) {
+                    this.fromInput.setText("");
+                    this.fromLineMark.setText("");
+                    this.fromLineMark.setVisibility(View.GONE);
+                    return;
+                }
+
+                JSONObject metro = AppState.metroData.getJSONObject("metro");
+                JSONObject stations = metro.getJSONObject("stations");
+                // The station is looked up by AppState.prefix, not by the id in the event text.
+                // Every sender shown posts "setFrom." + AppState.prefix, so the two agree.
+                JSONObject station = stations.getJSONObject(AppState.prefix);
+                this.fromInput.setText(this.appState.getCleanName(station, "station_name"));
+                this.appState.applyLineBadge(station.getString("line_id"), this.fromLineMark);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        if (parts[0].equals("setTo")) {
+            try {
+                if (parts.length == 1 || parts[1].equals("0")) {
+                    this.toInput.setText("");
+                    this.toLineMark.setText("");
+                    this.toLineMark.setVisibility(View.GONE);
+                    return;
+                }
+
+                JSONObject metro = AppState.metroData.getJSONObject("metro");
+                JSONObject stations = metro.getJSONObject("stations");
+                JSONObject station = stations.getJSONObject(AppState.suffix);
+                this.toInput.setText(this.appState.getCleanName(station, "station_name"));
+                this.appState.applyLineBadge(station.getString("line_id"), this.toLineMark);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    /**
+     * Sends only the "route" event through AnalyticsLogger on the default bus.
+     */
+    public final void postRouteRequest() {
+        AnalyticsLogger.attachListener("route", EventBus.getDefault());
+    }
+
+    public final void N(Bundle savedInstanceState) {
+        super.N(savedInstanceState);
+    }
+
+    /**
+     * Inflated with attachToRoot false. The fragment framework attaches the returned view itself.
+     */
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_metro_toolbar, container, false);
+        return view;
+    }
+}

@@ -1,0 +1,24 @@
+package com.dordafen.metro;
+
+import android.content.DialogInterface;
+
+import permissions.PermissionHelper;
+
+public final class PermissionRequestClickListener implements DialogInterface.OnClickListener {
+    public final LocationPermissionHelper.LocationRationaleDialog dialog;
+
+    public final int requestCode;
+
+    public PermissionRequestClickListener(final LocationPermissionHelper.LocationRationaleDialog dialog, final int requestCode) {
+        this.dialog = dialog;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        PermissionHelper.requestPermissions(this.dialog.p(), new String[] { "android.permission.ACCESS_FINE_LOCATION" }, this.requestCode);
+        // Cleared so the dismissal that follows this click shows no rationale toast. AlertDialog
+        // dismisses only after the button handler returns, so this still takes effect.
+        this.dialog.showToastOnDismiss = false;
+    }
+}

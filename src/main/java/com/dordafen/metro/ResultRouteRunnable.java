@@ -1,0 +1,14 @@
+package com.dordafen.metro;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Replays the chosen favourite's from/to stations, then sends "routeComplited".
+ */
+public final class ResultRouteRunnable implements Runnable {
+    public final void run() {
+        EventBus.getDefault().post(new BusEvent("setFrom." + AppState.prefix));
+        EventBus.getDefault().post(new BusEvent("setTo." + AppState.suffix));
+        AnalyticsLogger.attachListener("routeComplited", EventBus.getDefault());
+    }
+}

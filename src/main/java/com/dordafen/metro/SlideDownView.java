@@ -1,0 +1,850 @@
+package com.dordafen.metro;
+
+import android.animation.ValueAnimator;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.d0_2;
+import androidx.fragment.app.y_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dordafen.travel.amsterdam.R;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Panel with two pagers that always show the same route options: bigPager holds the full route
+ * pages and pager holds the compact diagram pages. The panel's height is animated and can be
+ * dragged. setup() must run before any page is built, because pages size their rows from the
+ * static instance.
+ */
+public class SlideDownView extends RelativeLayout {
+
+    /**
+     * Set in setup(). Route pages read instance.getWidth(), which is 0 until this view has been
+     * laid out.
+     */
+    public static SlideDownView instance;
+    public static AppState routeState;
+    static {
+        routeState = AppState.getInstance();
+    }
+    public View handle;
+    public FrameLayout container;
+
+    /**
+     * Height captured at ACTION_DOWN. While dragging, the new height is startHeight plus the
+     * finger's vertical travel.
+     */
+    public float startHeight;
+    /**
+     * 80dp in pixels, set in setup(). For example, at density 2.0 it is 160px. expand() and
+     * close() animate to this height, and a release animates to the container height plus this
+     * value.
+     */
+    public float offset;
+    public MyPager bigPager;
+    public RouteAdapter bigPagerAdapter;
+
+    public MyPager pager;
+    public DiagramAdapter pagerAdapter;
+    /**
+     * True only inside setPage(). The selection callbacks return early while it is set, so moves
+     * made in code don't rewrite selectedIndex or post a page label.
+     */
+    public boolean updatingPages = false;
+
+    public SlideDownView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Animates from the current height to offset over 500 ms. The overshoot passes the target
+     * briefly and then settles on it.
+     */
+    public void expand() {
+        ValueAnimator anim = ValueAnimator.ofObject(new HeightEvaluator(this), getHeight(), (int) offset).setDuration(500);
+        anim.setInterpolator(new OvershootInterpolator(1.0f));
+
+        anim.start();
+    }
+
+    /**
+     * Calls e() on both adapters before animating. Linear interpolation keeps every value between
+     * getHeight() and 0; an overshoot would pass below zero.
+     */
+    public void collapse() {
+        pagerAdapter.e();
+        bigPagerAdapter.e();
+        ValueAnimator anim = ValueAnimator.ofObject(new HeightEvaluator(this), getHeight(), 0).setDuration(300);
+        anim.setInterpolator(new LinearInterpolator());
+
+        anim.start();
+    }
+
+    /**
+     * Compact page for option n (args "section_number"). It shows distance, time and price for
+     * AppState.items at index n.
+     */
+    public static class DiagramFragment extends Fragment {
+        public DiagramFragment() {
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                 Bundle savedInstanceState) {
+
+
+            Bundle args = u;
+            int n = args.getInt("section_number");
+            View rootView = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_diagram, container, false);
+            DiagramView diagramView = (DiagramView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.diagram);
+            diagramView.setN(n);
+            TextView km = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.vDist);
+            TextView tv = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.vTime);
+            TextView price = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.vPrice);
+            // n can be past the end of items; the text views then keep their layout text.
+            if (AppState.items.size() >= n + 1) {
+                try {
+                    // One decimal place, so 12.34 shows as "12.3 km". String.format uses the
+                    // default locale, so the separator may be a comma.
+                    km.setText(String.format("%.1f km", AppState.items.get(n).n));
+                    tv.setText(AppState.items.get(n).l);
+                    price.setText(AppState.items.get(n).j);
+                } catch (Exception e) {
+                    Log.d("a", "onCreateView: " + n);
+                    Log.d("a", AppState.items.toString());
+                    e.printStackTrace();
+                }
+            }
+            ImageView handle = (ImageView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.slideIcon);
+
+            Animation slideIconAnim = AnimationUtils.loadAnimation(s(), com.dordafen.travel.amsterdam.R.anim.slidedown);
+            handle.startAnimation(slideIconAnim);
+            return rootView;
+        }
+    }
+
+    /**
+     * Full route pages. showMap is copied into each page's args as "ismap", and the page uses it
+     * to label its map/scheme button.
+     */
+    public static final class RouteAdapter extends d0_2 {
+        public RouteAdapter(y_2 fm, boolean _showMap) {
+            super(fm);
+            showMap = _showMap;
+        }
+        public boolean showMap;
+
+        @Override
+        public Fragment g(final int n) {
+            // Read when the page is created, so changing showMap later only affects pages created
+            // afterwards.
+            final boolean _showMap = showMap;
+
+            Fragment routeFragment = new RouteFragment();
+            Bundle args = new Bundle();
+            args.putInt("section_number", n);
+            args.putBoolean("ismap", _showMap);
+
+            routeFragment.p0(args);
+            return routeFragment;
+        }
+
+        @Override
+        public int c() {
+            int size = AppState.items.size();
+
+            // An empty items list gives no pages.
+            if (size < 1) return 0;
+            else return size;
+        }
+
+        @Override
+        public int d() {
+            // POSITION_NONE for every page means no existing page is kept on re-query, so pages
+            // are rebuilt from the current items.
+            return POSITION_NONE;
+        }
+
+    }
+
+
+    /**
+     * Counts pages from the same AppState.items as RouteAdapter, so the two pagers line up index
+     * for index.
+     */
+    public static final class DiagramAdapter extends d0_2 {
+        public DiagramAdapter(y_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment g(int n) {
+            Fragment diagramFragment = new DiagramFragment();
+            Bundle args = new Bundle();
+            args.putInt("section_number", n);
+            diagramFragment.p0(args);
+            return diagramFragment;
+        }
+
+        @Override
+        public int c() {
+            int size = AppState.items.size();
+            if (size < 0) return 0;
+            else return size;
+        }
+
+        @Override
+        public int d() {
+            return POSITION_NONE;
+        }
+    }
+
+
+    /**
+     * Wires both pagers to the same selection logic. The second pager also gets a touch listener
+     * that turns vertical drags into panel resizing.
+     */
+    public void setup(FrameLayout cont, final Fragment host, boolean showMap) {
+        instance = this;
+        handle = findViewById(R.id.handle);
+        container = cont;
+        bigPagerAdapter = new RouteAdapter(host.r(), showMap);
+
+        bigPager = (MyPager) findViewById(R.id.bigpager);
+        bigPager.setAdapter(bigPagerAdapter);
+
+        offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
+
+        bigPager.b(new ViewPager.h_2() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+
+            }
+
+            // Ignores moves made by setPage() and reselecting the current index. selectedIndex
+            // changes at once; the label, for example "routePage.2", is posted 300 ms later.
+            @Override
+            public void c(final int position) {
+                if (updatingPages) return;
+                if (AppState.selectedIndex == position) return;
+                AppState.selectedIndex = position;
+                // new Handler() binds to the calling thread's Looper. Pager callbacks run on the
+                // UI thread, so run() does too.
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        ya.b_2.b().f(new LabelHolder("routePage." + position));
+                    }
+                }, 300);
+            }
+
+            @Override
+            public void b(int state) {
+            }
+        });
+
+        bigPager.setCustomScrollChangeListener(new MyPager.OnPagerScrollListener() {
+            @Override
+            public void onScrolled(int scrollX) {
+
+                // Converts the pager's scroll into an offset from the current page's left edge.
+                // For example, width 1080, item 2 and scrollX 2200 give 2200 - 2160 = 40. Every
+                // child gets the same value.
+                for (int i = 0; i < bigPager.getChildCount(); i++) {
+                    // Every page layout, route and diagram alike, must contain a DiagramView with
+                    // id diagram, or this cast fails.
+                    DiagramView diagramView = (DiagramView) bigPager.getChildAt(i).findViewById(R.id.diagram);
+                    int index = bigPager.getCurrentItem();
+                    diagramView.setScrolledBy(scrollX - index * bigPager.getWidth());
+                }
+            }
+        });
+
+        pagerAdapter = new DiagramAdapter(host.r());
+        pager = (MyPager) findViewById(R.id.pager);
+
+        pager.setAdapter(pagerAdapter);
+        pager.b(new ViewPager.h_2() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+
+            }
+
+            @Override
+            public void c(final int position) {
+                if (updatingPages) return;
+
+                if (AppState.selectedIndex == position) return;
+                AppState.selectedIndex = position;
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        ya.b_2.b().f(new LabelHolder("routePage." + position));
+                    }
+                }, 300);
+            }
+
+            @Override
+            public void b(int state) {
+            }
+        });
+
+        pager.setCustomScrollChangeListener(new MyPager.OnPagerScrollListener() {
+            @Override
+            public void onScrolled(int scrollX) {
+                Log.d("tsx", "onScrollChange: " + scrollX);
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    DiagramView diagramView = (DiagramView) pager.getChildAt(i).findViewById(R.id.diagram);
+                    int index = pager.getCurrentItem();
+                    diagramView.setScrolledBy(scrollX - index * pager.getWidth());
+                }
+            }
+        });
+        // A vertical drag on the compact pager resizes the panel; a horizontal drag is left to the
+        // pager.
+        pager.setOnTouchListener(new OnTouchListener() {
+            float downY = 0;
+            float downX = 0;
+            float slop = 100;
+            int gestureState = 0;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+
+                // Measured from the last ACTION_DOWN. On ACTION_DOWN itself the values refer to
+                // the previous gesture and are unused.
+                float deltaY = event.getRawY() - downY;
+                float deltaX = event.getRawX() - downX;
+
+                switch (event.getAction()) {
+
+                    case MotionEvent.ACTION_DOWN:
+                        downY = event.getRawY();
+                        double m = event.getRawY();
+                        downX = event.getRawX();
+                        m = event.getRawX();
+
+                        startHeight = getHeight();
+                        gestureState = 0;
+                        // 20dp in pixels, for example 40px at density 2.0.
+                        slop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+
+
+                        // The axis is decided once per gesture. If both deltas pass the slop in
+                        // the same event, horizontal wins because it is checked second.
+                        if (gestureState == 0) {
+                            if (Math.abs(deltaY) > slop) gestureState = 1;
+                            if (Math.abs(deltaX) > slop) gestureState = 2;
+                        }
+                        if (gestureState == 1) {
+
+                            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) getLayoutParams();
+                            // Dragging down grows the panel. For example, a start height of 400
+                            // plus 150px of travel gives 550.
+                            params.height = (int) (startHeight + deltaY);
+                            setLayoutParams(params);
+                            event.getRawY();
+
+                        }
+
+                        event.getRawY();
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_UP:
+                        // After a vertical drag or a tap (no axis chosen), the panel animates to
+                        // the container height plus offset, for example 1600 + 160 = 1760, and
+                        // posts "slidedown". A horizontal swipe leaves the height unchanged.
+                        if (gestureState == 1 || gestureState == 0) {
+                            int fromSize = getHeight();
+                            int toSize = (int) (container.getHeight() + offset);
+
+
+
+                            ValueAnimator anim = ValueAnimator.ofObject(new HeightEvaluator(SlideDownView.this), fromSize,
+                                    toSize).setDuration(500);
+                            anim.setInterpolator(new OvershootInterpolator(1.0f));
+
+                            anim.start();
+                            ya.b_2.b().f(new LabelHolder("slidedown"));
+                        }
+                        gestureState = 0;
+                        break;
+                }
+                // Events are consumed only during a vertical drag, so the pager doesn't scroll
+                // sideways at the same time. Otherwise the pager still gets swipes and taps.
+                if (gestureState != 1) return false;
+                else return true;
+            }
+        });
+    }
+
+    /**
+     * Moves both pagers to page 0, but only when selectedIndex > 0. updatingPages is not set here,
+     * so the selection callbacks can update selectedIndex and post "routePage.0".
+     */
+    public void resetPages() {
+
+        if (AppState.selectedIndex > 0) {
+            try {
+                pager.setCurrentItem(0);
+                bigPager.setCurrentItem(0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+    }
+
+    /**
+     * The flag covers both moves so neither echoes back as a user selection. A pager already on
+     * index is not touched.
+     */
+    public void setPage(int index) {
+        updatingPages = true;
+        if (bigPager.getCurrentItem() != index) {
+            bigPager.setCurrentItem(index);
+        }
+        if (pager.getCurrentItem() != index) {
+            pager.setCurrentItem(index);
+        }
+        updatingPages = false;
+    }
+
+    /**
+     * Unlike collapse(), this returns both pagers to page 0 and animates to offset rather than 0.
+     * The adapters' e() runs before the page change.
+     */
+    public void close() {
+        pagerAdapter.e();
+        bigPagerAdapter.e();
+        pager.setCurrentItem(0);
+        bigPager.setCurrentItem(0);
+        ValueAnimator anim = ValueAnimator.ofObject(new HeightEvaluator(this), getHeight(), (int) offset).setDuration(300);
+        anim.setInterpolator(new OvershootInterpolator(1.0f));
+        anim.start();
+
+
+    }
+
+    /**
+     * Full page for option n: a departure/destination header, up to four option buttons, the
+     * station list, the figures and the action buttons. Any exception in setup is printed and the
+     * page is returned partly filled.
+     */
+    public static class RouteFragment extends Fragment {
+
+        public MyScrollView scrl;
+
+        public RouteFragment() {
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                 Bundle savedInstanceState) {
+
+            Bundle args = u;
+            int n = args.getInt("section_number");
+
+            boolean showMap = args.getBoolean("ismap");
+
+            View rootView = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_route,
+                    container, false);
+            Bundle b = new Bundle();
+            b.putString("npa", "1");
+            try {
+                DiagramView diagramView = (DiagramView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.diagram);
+                diagramView.setN(n);
+                // Row heights: h is 48dp for station rows, h2 is 32dp for label rows.
+                int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, B().getDisplayMetrics());
+                int h2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, B().getDisplayMetrics());
+                // A JSONException from extras or destination drops the rest of the header but not
+                // the rest of the page.
+                try {
+                    LinearLayout shortRouteLayout = (LinearLayout) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.shortRoute);
+                    // Colours are hex digits without '#', the same form as the line_color values.
+                    RouteView rvDepart = new RouteView(rootView.getContext(), 1, E(com.dordafen.travel.amsterdam.R.string.Departure), "", "888888");
+                    rvDepart.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h2));
+                    shortRouteLayout.addView(rvDepart);
+                    RouteView rv = new RouteView(rootView.getContext(), 1,
+                            SlideDownView.routeState.getCleanName(AppState.extras, "station_name"),
+
+                            SlideDownView.routeState.getCleanEnglishName(AppState.extras),
+                            AppState.extras.getString("line_color"));
+                    rv.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h));
+                    shortRouteLayout.addView(rv);
+                    RouteView rvDest = new RouteView(rootView.getContext(), 1, E(com.dordafen.travel.amsterdam.R.string.Destination), "", "888888");
+                    rvDest.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h2));
+                    shortRouteLayout.addView(rvDest);
+                    RouteView rv1 = new RouteView(rootView.getContext(), 1,
+                            SlideDownView.routeState.getCleanName(AppState.destination, "station_name"),
+                            SlideDownView.routeState.getCleanEnglishName(AppState.destination),
+                            AppState.destination.getString("line_color"));
+                    rv1.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h));
+                    shortRouteLayout.addView(rv1);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+
+                }
+                LinearLayout routeLayout = (LinearLayout) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.route);
+                // Инициализация кнопок выбора элемента пути
+                for (int i = 0; i < 4; i++) {
+                    Button b1 = (Button) rootView.findViewById(B().getIdentifier("b" + i, "id", s().getPackageName()));
+                    // Hidden when there is a single option or no option at this index; with three
+                    // options, b3 is hidden. The first and last visible buttons get left and right
+                    // shapes, and the button for n is disabled.
+                    if (AppState.items.size() == 1 || i > AppState.items.size() - 1) {
+                        b1.setVisibility(View.GONE);
+                    } else {
+                        b1.setVisibility(View.VISIBLE);
+                        if (i == n) {
+                            b1.setEnabled(false);
+                            if (i == 0) {
+                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_enabled_left);
+                            } else if (i == AppState.items.size() - 1) {
+                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_enabled_right);
+                            } else {
+                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_enabled_middle);
+                            }
+                        } else {
+                            b1.setEnabled(true);
+                            if (i == 0) {
+                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_gray_left);
+                            } else if (i == AppState.items.size() - 1) {
+                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_gray_right);
+                            } else {
+                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_gray_middle);
+                            }
+                        }
+                    }
+                    // The tag carries the index as a string, which onClick parses back.
+                    b1.setTag(i + "");
+                    b1.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            int index = Integer.parseInt((String) view.getTag());
+                            // Unlike a swipe, a click posts its page label at once, with no 300 ms
+                            // delay.
+                            if (AppState.selectedIndex == index) return;
+                            AppState.selectedIndex = index;
+                            ya.b_2.b().f(new LabelHolder("routePage." + index));
+                        }
+                    });
+                }
+                // Конец инициализации кнопок выбора элемента пути
+                int h1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, B().getDisplayMetrics());
+
+
+                // Заполнение макета элементами данных пути
+
+                String prevColor = "";
+                TextView towardName = null;
+
+                View transferView = null;
+                RouteView routeView = null;
+
+                LinearLayout transferLayout = null;
+                TextView transferNameTV = null;
+                LinearLayout timeLayout = null;
+                TextView transferTimeTV = null;
+                View transferDivider = null;
+
+                LinearLayout towardLayout = null;
+                RouteView sc = null;
+                // Entries with station_id become station rows. A run of entries without one is
+                // merged into a single transfer cell placed before the next station.
+                if (AppState.items.size() >= n + 1 && AppState.items.get(n).g != null)
+
+
+                    for (int i = 0; i < AppState.items.get(n).g.size(); i++) {
+                        try {
+                            JSONObject station = AppState.items.get(n).g.get(i);
+                            // Styles: 3 for the first entry, 4 for middle ones, 2 for the last. A
+                            // single entry gets 2, because the last-entry check runs second.
+                            int lineStyle = (i == 0) ? 3 : 4;
+                            lineStyle = (i == AppState.items.get(n).g.size() - 1) ? 2 : lineStyle;
+
+
+                            if (!station.has("station_id")) {
+                                //Инициализация ячейки пересадки
+                                if (transferView == null) {
+                                    // Inflated without a parent, so the layout params are set
+                                    // explicitly before the cell is added.
+                                    transferView = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.transfer, null);
+                                    // Просто заполняем уникальные вьюхи макета ячейки пересадки
+                                    routeView = (RouteView) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.line);
+                                    routeView.lineStyle = 5;
+                                    transferLayout = (LinearLayout) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.transferLayout);
+                                    transferLayout.setVisibility(View.GONE);
+                                    transferNameTV = (TextView) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.transferName);
+                                    transferTimeTV = (TextView) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.transferTime);
+                                    timeLayout = (LinearLayout) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.timeLayout);
+                                    timeLayout.setVisibility(View.GONE);
+                                    transferDivider = transferView.findViewById(com.dordafen.travel.amsterdam.R.id.divider);
+                                    transferDivider.setVisibility(View.GONE);
+
+                                    towardLayout = (LinearLayout) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.towardLayout);
+
+                                    towardName = (TextView) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.towardName);
+                                    sc = (RouteView) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.towardMark);
+                                    sc.lineStyle = 1;
+
+                                    transferView.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), LayoutParams.WRAP_CONTENT));
+                                    routeLayout.addView(transferView);
+                                }
+
+                                // Нет названия линии — показываем направление
+                                if (!station.has("line_name")) {
+
+                                    // Direction entries colour the line only while no transfer is
+                                    // shown in this cell, so transfer colours take precedence.
+                                    if (transferLayout.getVisibility() == View.GONE) {
+                                        routeView.colorHex = station.getString("line_color");
+                                        routeView.gradientColorHex = station.getString("line_color");
+                                    }
+                                    towardLayout.setVisibility(View.VISIBLE);
+                                    towardName.setText(routeState.getCleanName(station, "station_name"));
+                                    // parseColor throws IllegalArgumentException on a bad value.
+                                    // That is not a JSONException, so it ends the list and skips
+                                    // the rest of the page setup through the outermost catch.
+                                    towardName.setTextColor(Color.parseColor("#" + station.getString("line_color")));
+                                    sc.colorHex = station.getString("line_color");
+
+                                } else {
+
+                                    // Есть название линии — показываем пересадку
+                                    transferLayout.setVisibility(View.VISIBLE);
+
+                                    transferNameTV.setTextColor(Color.parseColor("#" + station.getString("line_color")));
+                                    routeView.colorHex = station.getString("line_color");
+                                    // The line fades from the previous segment's colour to the new
+                                    // line's colour.
+                                    routeView.gradientColorHex = prevColor;
+                                    transferNameTV.setText(station.getString("line_name"));
+
+                                    if (station.has("transfer_time")) {
+                                        timeLayout.setVisibility(View.VISIBLE);
+                                        transferTimeTV.setText(station.getString("transfer_time"));
+                                    }
+                                }
+
+                                // The divider appears only when the cell shows both a transfer and
+                                // a direction.
+                                if (transferLayout.getVisibility() == View.VISIBLE && towardLayout.getVisibility() == View.VISIBLE) {
+                                    transferDivider.setVisibility(View.VISIBLE);
+                                }
+                                // Keeps the colour of the last entry for the next transfer's
+                                // gradient.
+                                prevColor = station.getString("line_color");
+
+                            } else {
+
+                                // Ends the current transfer run, so the next entry without
+                                // station_id starts a new cell.
+                                transferView = null;
+                                RouteView stationView = new RouteView(rootView.getContext(), lineStyle,
+                                        routeState.getCleanName(station, "station_name"),
+                                        routeState.getCleanEnglishName(station),
+                                        station.getString("line_color"));
+                                stationView.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h1));
+                                routeLayout.addView(stationView);
+                                prevColor = station.getString("line_color");
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                // # Заполнение макета элементами данных пути
+
+                //Инициализация вьюх с данными
+                try {
+                    TextView km = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.km);
+                    if (AppState.items.size() >= n + 1) km.setText(String.format("%.1f km", AppState.items.get(n).n));
+
+                    TextView time = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.time);
+                    if (AppState.items.size() >= n + 1) time.setText(AppState.items.get(n).l);
+
+                    TextView price = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.price);
+                    if (AppState.items.size() >= n + 1)
+                        price.setText(AppState.items.get(n).j);
+                    LinearLayout priceBtn = (LinearLayout) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.pricebtn);
+
+
+                    // Tries the market: scheme first and falls back to the https store page when
+                    // no app handles it.
+                    priceBtn.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            String p = "com.example.currencyconverter";
+                            try {
+                                w0(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + p)));
+                            } catch (ActivityNotFoundException anfe) {
+                                w0(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + p)));
+                            }
+                        }
+                    });
+
+                    // Инициализация кнопки добавления пути в избранное
+                    Button showFav = (Button) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.showFav);
+                    showFav.setText(com.dordafen.travel.amsterdam.R.string.favorites);
+                    // One key per route and option index; for example, prefix "A", suffix "B" and
+                    // n 1 give "A-B-1".
+                    final String favKey = String.format("%s-%s-%d", AppState.prefix, AppState.suffix, n);
+                    boolean exists = AppState.favorites.has(favKey);
+                    // The tint shows whether favKey is saved; the click handler applies the same
+                    // two colours.
+                    l0.z.x(showFav, ColorStateList.valueOf((exists) ? 0xFF150DAD : 0xFF463AF0));
+                    showFav.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // Read again at click time because favorites is shared and may have
+                            // changed since the page was built.
+                            boolean exists = AppState.favorites.has(favKey);
+                            try {
+                                if (exists) AppState.favorites.remove(favKey);
+                                else
+                                    AppState.favorites.put(favKey, AppState.items.get(n).b());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            // Checked again after the change, since a JSONException leaves
+                            // favorites unchanged.
+                            exists = AppState.favorites.has(favKey);
+                            // The whole favorites object is stored as one string under "favs".
+                            AppState.prefsEditor.putString("favs", AppState.favorites.toString());
+                            AppState.prefsEditor.commit();
+                            l0.z.x(showFav, ColorStateList.valueOf((exists) ? 0xFF150DAD : 0xFF463AF0));
+                        }
+                    });
+                    // # Инициализация кнопки добавления пути в избранное
+                    // Инициализация кнопки "Отмена"
+                    Button cancel = (Button) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.cancel);
+                    // The two labels bracket the reset: resetRoute is sent while prefix, suffix
+                    // and selectedIndex still hold the old route, and cancelRoute is sent after
+                    // they are cleared.
+                    cancel.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ya.b_2.b().f(new LabelHolder("resetRoute"));
+
+                            AppState.prefix = "";
+                            AppState.suffix = "";
+                            AppState.selectedIndex = -1;
+
+                            ya.b_2.b().f(new LabelHolder("cancelRoute"));
+                        }
+                    });
+                    // # Инициализация кнопки "Отмена"
+                    // Инициализация кнопки "Показать на схеме(карте)"
+                    Button showMap1 = (Button) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.showMap);
+                    // The button names the other view: the scheme label while the map is shown.
+                    showMap1.setText((showMap) ? com.dordafen.travel.amsterdam.R.string.scheme : com.dordafen.travel.amsterdam.R.string.map);
+                    showMap1.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ya.b_2.b().f(new LabelHolder((showMap) ? "showScheme" : "showMap"));
+
+                        }
+                    });
+                    // # Инициализация кнопки "Показать на схеме(карте)"
+                    // Привязываю слушатель прокрутки
+                    scrl = (MyScrollView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.scrl);
+                    scrl.setOnOverScrolledListener(new SlideDownScrollListener());
+                    // Each new page starts at the top.
+                    scrl.smoothScrollTo(0, 0);
+                    // # Привязываю слушатель прокрутки
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                //# Инициализация вьюх с данными
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return rootView;
+
+        }
+
+        @Override
+        public void Y() {
+            super.Y();
+
+            ya.b_2.b().j(this);
+            Log.d("vvvv", "onStart: ");
+        }
+
+        @Override
+        public void Z() {
+            super.Z();
+
+            ya.b_2.b().l(this);
+        }
+
+        /**
+         * Only "routeComplited" and "closeHandle" do anything; other labels are ignored.
+         * closeHandle scrolls to the top again after 300 ms, but only when p() is non-null.
+         */
+        @ya.h_2(threadMode = ThreadMode.MAIN)
+        public void onMessageEvent(LabelHolder event) {
+            String[] farr = event.text.split("\\.");
+            if (event.text.equals("routeComplited")) {
+                scrl.smoothScrollTo(0, 0);
+            }
+            if (event.text.equals("closeHandle")) {
+                scrl.smoothScrollTo(0, 0);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        if (p() != null) {
+                            p().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    scrl.smoothScrollTo(0, 0);
+                                }
+                            });
+                        }
+                    }
+                }, 300);
+
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.dordafen.metro;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores the picked station id in AppState for this field's side and posts the matching set event,
+ * then logs a route request.
+ */
+public final class SuggestionClickListener implements AdapterView.OnItemClickListener {
+    public final InstantAutoComplete autoComplete;
+
+    public SuggestionClickListener(final InstantAutoComplete autoComplete) {
+        this.autoComplete = autoComplete;
+    }
+
+    @Override
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+        // The adapter must hold JSONObject items; anything else fails this cast.
+        final JSONObject jsonObject = (JSONObject)adapterView.getItemAtPosition(n);
+        String string;
+        if (this.autoComplete.getTag().equals("from")) {
+            try {
+                // If "station_id" is missing, prefix keeps its previous value and the event below
+                // still carries that value.
+                AppState.prefix = jsonObject.getString("station_id");
+            }
+            catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+            string = android.support.v4.media.d_2.b("setFrom.").append(AppState.prefix).toString();
+        }
+        else {
+            try {
+                AppState.suffix = jsonObject.getString("station_id");
+            }
+            catch (JSONException ex2) {
+                ex2.printStackTrace();
+            }
+            string = android.support.v4.media.d_2.b("setTo.").append(AppState.suffix).toString();
+        }
+        ya.b_2.b().f(new BusEvent(string));
+        AnalyticsLogger.attachListener("route", ya.b_2.b());
+    }
+}

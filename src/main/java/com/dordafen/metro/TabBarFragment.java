@@ -1,0 +1,476 @@
+package com.dordafen.metro;
+
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dordafen.travel.amsterdam.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
+import com.viewpagerindicator.UnderlinePageIndicator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import orientation.OrientationProvider;
+
+public class TabBarFragment extends Fragment {
+
+    public int currentTab = 0;
+
+    public static final class TabPagerAdapter extends FragmentPagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public final Fragment getItem(int position) {
+            if (position == 0)
+                return new MetroFragment();
+            if (position == 1)
+                return new MetroMapFragment();
+            if (position == 2)
+                return new MainInfoFragment();
+            if (position == 3)
+                return new MapFragment();
+
+            return new Fragment();
+        }
+
+        @Override
+        public final int getCount() {
+            return 4;
+        }
+    }
+
+    public TabPagerAdapter pagerAdapter;
+
+    public DeactivatedViewPager pager;
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final View rootView = getView();
+
+        // onActivityCreated runs after onCreateView, so getView() already returns the inflated
+        // layout looked up here.
+        BottomNavigationView navigationView = (BottomNavigationView) rootView.findViewById(R.id.navigation);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
+
+        pager = (DeactivatedViewPager) rootView.findViewById(R.id.pager);
+        pager.setAdapter(pagerAdapter);
+        // Keeps every page attached, because loadTab and hideTab look each page up by tag and
+        // expect it to exist.
+        pager.setOffscreenPageLimit(4);
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public final void onPageScrollStateChanged(int position) {
+            }
+
+            @Override
+            public final void onPageSelected(int position) {
+                // The old tab must be hidden while currentTab still holds its index, and only then
+                // is the new tab loaded.
+                if (currentTab == position) {
+                    return;
+                }
+
+                hideTab(currentTab);
+
+                currentTab = position;
+
+                loadTab(position);
+
+                if (position == 1)
+                    AnalyticsLogger.attachListener("location", EventBus.getDefault());
+            }
+        });
+
+        navigationView.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                // setCurrentItem without smooth scrolling still fires onPageSelected, which does
+                // the hide and load work.
+                if (item.getItemId() == R.id.navigation_home) {
+                    pager.setCurrentItem(0, false);
+                }
+
+                if (item.getItemId() == R.id.map) {
+                    pager.setCurrentItem(1, false);
+                }
+
+                if (item.getItemId() == R.id.navigation_dashboard) {
+                    pager.setCurrentItem(2, false);
+                }
+
+                if (item.getItemId() == R.id.navigation_notifications) {
+                    pager.setCurrentItem(3, false);
+                }
+                // Returning true lets the bottom bar show the tapped item as selected.
+                return true;
+            }
+        });
+
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Pairs with onResume so the visible tab releases its resources, such as the map tab's
+        // camera, while paused.
+        hideTab(currentTab);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        loadTab(currentTab);
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // Registration is paired with onStop, so bus events reach this fragment only between
+        // onStart and onStop.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.activity_tab_bar, container, false);
+    }
+
+    /**
+     * Index 0 has nothing to hide; indexes 1 and 2 only assert that their page exists and throw if
+     * it does not.
+     */
+    public final void hideTab(int n) {
+        switch (n) {
+            case 1:
+                MetroMapFragment fragment = (MetroMapFragment) getChildFragmentManager().findFragmentByTag(tabTag(1));
+                Objects.requireNonNull(fragment);
+                break;
+            case 2:
+                MainInfoFragment infoFragment = (MainInfoFragment) getChildFragmentManager().findFragmentByTag(tabTag(2));
+                Objects.requireNonNull(infoFragment);
+                break;
+            case 3:
+                MapFragment mapFragment = (MapFragment) getChildFragmentManager().findFragmentByTag(tabTag(3));
+                mapFragment.releaseCamera();
+                break;
+        }
+    }
+
+    /**
+     * Runs on every display of a tab, not just the first, so each case splits one-time setup from
+     * per-display work.
+     */
+    public final void loadTab(int n) {
+        switch (n) {
+            case 0:
+                MetroFragment metroFragment = (MetroFragment) getChildFragmentManager().findFragmentByTag(tabTag(0));
+                metroFragment.loadBannerImage();
+                break;
+            case 1:
+                MetroMapFragment fragment = (MetroMapFragment) getChildFragmentManager().findFragmentByTag(tabTag(1));
+                Objects.requireNonNull(fragment);
+                // The 10 ms delay posts the task to this thread's looper instead of running it
+                // inline during page selection.
+                new Handler().postDelayed(new MetroMapShowTask(fragment), 10L);
+                break;
+
+            case 2:
+                MainInfoFragment infoFragment = (MainInfoFragment) getChildFragmentManager().findFragmentByTag(tabTag(2));
+                // the info tab's views are set up on its first display only
+                if (!infoFragment.initialized) {
+                    infoFragment.initialized = true;
+                    ((Button) (infoFragment.rootView = infoFragment.getView()).findViewById(R.id.fare_button))
+                            .setOnClickListener(new FareButtonListener(infoFragment));
+                    ((Button) infoFragment.rootView.findViewById(R.id.ticketing_button))
+                            .setOnClickListener(new TicketingButtonListener(infoFragment));
+                    ((Button) infoFragment.rootView.findViewById(R.id.lines_button))
+                            .setOnClickListener(new LinesButtonListener(infoFragment));
+                    // Gallery height keeps a 666:500 ratio to screen width, e.g. 1332 px wide
+                    // gives scale 2.0 and a height of 1000 px.
+                    Double scale = (MainInfoFragment.screenWidth = infoFragment.getResources().getDisplayMetrics().widthPixels) / 666.0;
+                    JSONArray previousImages = MainInfoFragment.images;
+                    int galleryHeight = Double.valueOf(scale.doubleValue() * 500.0).intValue();
+                    try {
+                        JSONObject data = AppData.data;
+                        if (data != null) {
+                            data.has("metro");
+                        }
+                        if (AppData.data.getJSONObject("metro").has("img_info")) {
+                            MainInfoFragment.images = AppData.data.getJSONObject("metro").getJSONArray("img_info");
+                        }
+                        MainInfoFragment.images = MainInfoFragment.prepareImages(MainInfoFragment.images);
+                        infoFragment.galleryAdapter = new MainInfoFragment.GalleryAdapter(infoFragment.getChildFragmentManager());
+                        (infoFragment.galleryPager = (ViewPager) infoFragment.rootView.findViewById(R.id.galleryPager))
+                                .setAdapter(infoFragment.galleryAdapter);
+                        infoFragment.galleryPager.setOffscreenPageLimit(3);
+                        infoFragment.galleryPager.setLayoutParams(new LinearLayout.LayoutParams(MainInfoFragment.screenWidth, galleryHeight));
+                        UnderlinePageIndicator indicator = (UnderlinePageIndicator) infoFragment.rootView.findViewById(R.id.indicators);
+                        indicator.setFades(false);
+                        indicator.setViewPager(infoFragment.galleryPager);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Images are read again and passed through prepareImages on every display, and
+                // then the adapter is told to refresh.
+                try {
+                    if (AppData.data.getJSONObject("metro").has("img_info")) {
+                        MainInfoFragment.images = AppData.data.getJSONObject("metro").getJSONArray("img_info");
+                    }
+                    MainInfoFragment.images = MainInfoFragment.prepareImages(MainInfoFragment.images);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                infoFragment.galleryAdapter.notifyDataSetChanged();
+                break;
+            case 3:
+                MapFragment mapFragment = (MapFragment) getChildFragmentManager().findFragmentByTag(tabTag(3));
+
+                // the map tab's views and station markers are set up on its first display only
+                if (!mapFragment.uiInitialized) {
+                    mapFragment.uiInitialized = true;
+                    View view = mapFragment.getView();
+                    mapFragment.context = mapFragment.getContext();
+                    mapFragment.locationManager = (LocationManager) mapFragment.getActivity().getSystemService("location");
+                    (mapFragment.orientationProvider = new OrientationProvider(mapFragment.getContext().getApplicationContext(), mapFragment))
+                            .configure(0.5, 10.0, 10.0);
+                    // Marker size is 300 x 65 dp converted to pixels, e.g. 600 x 130 px at density
+                    // 2.0.
+                    mapFragment.markerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300.0F, mapFragment.getResources().getDisplayMetrics());
+                    mapFragment.markerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0F, mapFragment.getResources().getDisplayMetrics());
+                    mapFragment.notInRangeText = (TextView) view.findViewById(R.id.notInRange);
+                    mapFragment.frame = (FrameLayout) view.findViewById(R.id.frame);
+                    mapFragment.overlay = (FrameLayout) view.findViewById(R.id.overlay);
+                    RadarView radar = (RadarView) view.findViewById(R.id.radar);
+                    mapFragment.radar = radar;
+                    radar.mapFragment = mapFragment;
+                    radar.setClickable(true);
+                    mapFragment.radar.setOnTouchListener(new RadarTouchListener(mapFragment));
+                    mapFragment.display = (LinearLayout) view.findViewById(R.id.display);
+                    mapFragment.markersLayout = (FrameLayout) view.findViewById(R.id.markers);
+                    mapFragment.distanceSeekBar = (SeekBar) view.findViewById(R.id.distanceChange);
+                    mapFragment.kmText = (TextView) view.findViewById(R.id.km);
+                    mapFragment.distanceSeekBar.setOnSeekBarChangeListener(new DistanceChangeListener(mapFragment));
+                    mapFragment.displayMetrics = new DisplayMetrics();
+                    mapFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(mapFragment.displayMetrics);
+                    mapFragment.screenWidth = mapFragment.displayMetrics.widthPixels;
+                    // Markers are built once per fragment instance; after an exception the list
+                    // stays non-null, so the build is not retried.
+                    if (mapFragment.stationMarkers == null) {
+                        mapFragment.stationMarkers = new ArrayList<>();
+                        try {
+                            Iterator<String> iterator = AppData.data.getJSONObject("metro").getJSONObject("stations")
+                                    .keys();
+                            StationClickListener clickListener = new StationClickListener(mapFragment);
+                            HashSet<String> seenCoordinates = new HashSet<>();
+                            while (iterator.hasNext()) {
+                                String key = iterator.next();
+                                JSONObject station = AppData.data.getJSONObject("metro").getJSONObject("stations")
+                                        .getJSONObject(key);
+                                // Stations with an empty name are skipped, both for markers and
+                                // for picking the center.
+                                if (station.getString("station_name").length() > 0) {
+                                    double lat = station.getDouble("lat");
+                                    double lon = station.getDouble("lon");
+                                    // without a center yet, the first named station becomes it
+                                    if (AppData.centerLat == 0.0 && AppData.centerLon == 0.0) {
+                                        AppData.centerLat = lat;
+                                        AppData.centerLon = lon;
+                                    }
+                                    // A station whose latitude or longitude is exactly 0 gets no
+                                    // marker.
+                                    if (lat != 0.0 && lon != 0.0) {
+                                        // Deduplication compares the coordinate text, so "50.45"
+                                        // and "50.450" count as different places.
+                                        String coordinates = station.getString("lat") + ","
+                                                + station.getString("lon");
+                                        // stations sharing coordinates get a single marker
+                                        if (!seenCoordinates.contains(coordinates)) {
+                                            seenCoordinates.add(coordinates);
+                                            StationMarkerView marker = new StationMarkerView(mapFragment.getContext());
+                                            marker.setBg(-2130706433);
+                                            // StationClickListener posts this tag as the station
+                                            // id to open.
+                                            marker.contentView.setTag(station.getString("station_id"));
+                                            (marker.location = new Location("")).setLatitude(lat);
+                                            marker.location.setLongitude(lon);
+                                            marker.setTitle(mapFragment.app.getLocalized(station, "station_name"));
+                                            mapFragment.app.refresh();
+                                            if (station.getString("station_name_en").length() > 0) {
+                                                // "/|" becomes "/" and any other "|" becomes a
+                                                // space, e.g. "A/|B|C" shows as "A/B C".
+                                                marker.setSubtitle(station.getString("station_name_en")
+                                                        .replace("/|", "/").replace("|", " "));
+                                            } else {
+                                                marker.setSubtitle(null);
+                                            }
+                                            // Markers start hidden with their details collapsed.
+                                            marker.setVisibility(View.GONE);
+                                            marker.setup();
+                                            marker.detailsView.setVisibility(View.GONE);
+                                            marker.params = new FrameLayout.LayoutParams(mapFragment.markerWidth, mapFragment.markerHeight);
+                                            marker.contentView.setClickable(true);
+                                            marker.contentView.setOnClickListener(clickListener);
+                                            marker.setLayoutParams(marker.params);
+                                            mapFragment.stationMarkers.add(marker);
+                                            mapFragment.markersLayout.addView(marker);
+                                        }
+                                    }
+                                }
+                            }
+                        } catch (Exception e) {
+                            // One malformed station ends the loop, but markers added before it
+                            // stay in the list and the layout.
+                            e.printStackTrace();
+                        }
+                    }
+                    // Brings the overlay in front of everything else already in the frame.
+                    mapFragment.frame.bringChildToFront(mapFragment.overlay);
+                }
+                // Orientation updates start whether or not the location and camera permissions are
+                // granted.
+                mapFragment.orientationProvider.start();
+                boolean locationGranted = ContextCompat.checkSelfPermission(mapFragment.context,
+                        "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+                boolean cameraGranted = ContextCompat.checkSelfPermission(mapFragment.context,
+                        "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+                // Location updates and the camera preview both need both permissions; with only
+                // one of them, neither starts.
+                if (locationGranted && cameraGranted) {
+                    try {
+                        // GPS updates are asked for at most every 10 s and after at least 10 m of
+                        // movement.
+                        mapFragment.locationManager.requestLocationUpdates("gps", 10000L, 10.0F, mapFragment);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // getLastKnownLocation can return null, which is stored in
+                    // AppData.lastLocation and passed on unchanged.
+                    mapFragment.onLocationChanged(AppData.lastLocation = mapFragment.locationManager.getLastKnownLocation("passive"));
+                    try {
+                        // The preview is added once; later displays reuse it.
+                        if (mapFragment.cameraPreview == null) {
+                            CameraPreview cameraPreview = mapFragment.cameraPreview = new CameraPreview(mapFragment.getActivity()
+                                    .getBaseContext());
+                            mapFragment.frame.addView(cameraPreview);
+                            // The preview joins the frame last, so the overlay and then the
+                            // markers are raised above it, leaving markers on top.
+                            mapFragment.frame.bringChildToFront(mapFragment.overlay);
+                            mapFragment.frame.bringChildToFront(mapFragment.markersLayout);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    // Only the permissions still missing are requested.
+                    HashSet<String> missingPermissions = new HashSet<>();
+                    // request code: 1 = location, 2 = camera, 3 = both
+                    int requestCode;
+                    if (!locationGranted) {
+                        missingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
+                        requestCode = 1;
+                    } else {
+                        requestCode = 3;
+                    }
+                    if (!cameraGranted) {
+                        missingPermissions.add("android.permission.CAMERA");
+                        requestCode = 2;
+                    }
+                    if (!locationGranted && !cameraGranted) {
+                        requestCode = 3;
+                    }
+                    Log.d("app", "enablePermissions: "
+                            + Arrays.toString(missingPermissions.toArray(new String[missingPermissions.size()])));
+                    // Permissions are requested at most once per fragment instance; the timeout
+                    // task is posted 30 s later.
+                    if (!mapFragment.permissionsRequested) {
+                        ActivityCompat.requestPermissions(mapFragment.getActivity(),
+                                missingPermissions.toArray(new String[missingPermissions.size()]), requestCode);
+                        mapFragment.permissionsRequested = true;
+                        new Handler().postDelayed(new PermissionTimeout(mapFragment), 30000L);
+                    }
+                }
+                break;
+        }
+
+
+    }
+
+    /**
+     * MAIN thread mode lets the handler change the pager from a post made on any thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(BusEvent busEvent) {
+
+        String action = busEvent.action;
+
+        String[] path = action.split("\\.");
+
+        // A programmatic page change goes through onPageSelected, so the tab hide and load steps
+        // still run.
+        if (action.equals("showMap")) {
+            if (pager.getCurrentItem() != 1)
+                pager.setCurrentItem(1);
+        }
+
+        if (action.equals("showScheme")) {
+            if (pager.getCurrentItem() != 0)
+                pager.setCurrentItem(0);
+        }
+
+    }
+
+    /**
+     * Must match the tag FragmentPagerAdapter gives each page (the pager view id plus position),
+     * or the lookups find nothing.
+     */
+    public final String tabTag(int index) {
+        return Utils.joinParts("android:switcher:", R.id.pager, ":", index);
+    }
+}

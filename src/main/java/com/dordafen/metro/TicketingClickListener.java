@@ -1,0 +1,19 @@
+package com.dordafen.metro;
+
+import android.content.Intent;
+import android.view.View;
+
+public final class TicketingClickListener implements View.OnClickListener {
+    public final MainInfoFragment host;
+
+    public TicketingClickListener(final MainInfoFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final Intent intent = new Intent(this.host.s(), MainInfoText.class);
+        intent.putExtra("type", "ticketing");
+        this.host.s().startActivity(intent);
+    }
+}

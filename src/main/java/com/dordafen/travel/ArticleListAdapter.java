@@ -1,0 +1,357 @@
+package com.dordafen.travel;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dordafen.travel.amsterdam.R;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// ============================================================================
+// ArticleListAdapter - RecyclerView adapter for the article list
+// ============================================================================
+public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
+    /**
+     * Static, so each new adapter replaces the context used by every instance's click handler and
+     * resource lookups.
+     */
+    public static Context appContext;
+    public final ArticleClickListener clickListener = new ArticleClickListener();
+    public ArrayList<ArticleItem> articles;
+    public MyApplication app;
+    /**
+     * With "9" or "10", rows map one-to-one to articles; with any other value or null, an extra
+     * slot appears at row 3.
+     */
+    public String chapter;
+
+    // ============================================================================
+    // ArticleClickListener - Opens the tapped article; looks up its chapter
+    // in the "bnds" setting when no chapter is set
+    // ============================================================================
+    public final class ArticleClickListener implements View.OnClickListener {
+
+        @Override
+        public final void onClick(View view) {
+            Intent intent = new Intent(appContext, Article.class);
+            // The tag is the ArticleItem stored on the row when it was bound.
+            ArticleItem data = (ArticleItem) view.getTag();
+
+            intent.putExtra("article", app.getConsentHelper().getArticle(data.id.toString()));
+
+            // A found chapter is kept in the field, so it also changes row counts and positions
+            // for later binds.
+            if (chapter == null) {
+                JSONObject products = new JSONObject();
+                try {
+                    // "bnds" holds a JSON object keyed by article id; when it is absent or lacks
+                    // this id, getString throws and chapter stays null.
+                    String tmp = app.getConsentHelper().getValue("bnds");
+                    if (tmp != null) {
+                        products = new JSONObject(tmp);
+                    }
+                    chapter = products.getString(data.id.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            // May still be null here when no chapter was found.
+            intent.putExtra("chapter", chapter);
+            appContext.startActivity(intent);
+        }
+    }
+
+    public ArticleListAdapter(Context cx, ArrayList<ArticleItem> items) {
+
+        appContext = cx;
+        articles = items;
+        app = (MyApplication) appContext.getApplicationContext();
+    }
+
+    @Override
+    public final int a() {
+        // Chapters "9" and "10" get no extra slot; others add one row, e.g. 5 articles give 6
+        // rows. A null list gives 0 rows.
+        if (chapter != null && (chapter.equals("9") || chapter.equals("10"))) {
+            return (articles != null ? articles.size() : 0);
+        } else
+            return (articles != null ? articles.size() + 1 : 0);
+    }
+
+    @Override
+    public final int c(int position) {
+        if (chapter == null || (!chapter.equals("9") && !chapter.equals("10"))) {
+            // Row 3 is the extra slot; later rows shift back by one, so row 5 reads article 4.
+            if (position == 3) {
+                return 2;
+            } else if (position >= 3) {
+                position--;
+            }
+        }
+        // Past the end also yields type 2, so with fewer than 3 articles the extra slot falls
+        // last: 2 articles give rows 0 and 1, then a type 2 row 2.
+        if (articles.size() == 0 || position >= articles.size()) {
+            return 2;
+        }
+        // Any failure reading the item falls back to type 2.
+        try {
+            return articles.get(position).viewType;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 2;
+    }
+
+    @Override
+    public final void f(final RecyclerView.b0_2 holder, int position) {
+        // Same shift as in c(); row 4 binds article 3.
+        if ((chapter == null || (!chapter.equals("9") && !chapter.equals("10"))) && position >= 3) {
+            position--;
+        }
+
+        // Only cases 0 and 1 bind anything; other cases leave the view as inflated.
+        switch (holder.t) {
+            case 0:
+                ArticleViewHolder holder1 = (ArticleViewHolder) holder;
+                holder1.o.setTag("" + position);
+                ArticleItem item = articles.get(position);
+                holder1.itemView.setTag(item);
+
+                holder1.title.setText(item.title);
+                if (chapter != null && chapter.equals("10")) {
+                    holder1.title.setTypeface(null, Typeface.NORMAL);
+                }
+
+                // Rows without an image show only the title and arrow; break skips the rating,
+                // price and image load. Every branch sets visibility both ways because holders are
+                // reused.
+                if (item.image.length() == 0) {
+                    holder1.imageFrame.setVisibility(View.GONE);
+                    holder1.infoRow.setVisibility(View.GONE);
+                    holder1.priceRow.setVisibility(View.GONE);
+                    holder1.arrow.setVisibility(View.VISIBLE);
+                    break;
+                }
+                holder1.arrow.setVisibility(View.GONE);
+                holder1.imageFrame.setVisibility(View.VISIBLE);
+                holder1.infoRow.setVisibility(View.VISIBLE);
+                holder1.priceRow.setVisibility(View.VISIBLE);
+
+                // Negative values and Integer.MAX_VALUE mean no distance is shown.
+                if (item.distance >= 0 && item.distance < Integer.MAX_VALUE) {
+                    holder1.distance.setText(app.formatDistance(item.distance));
+                    holder1.distance.setVisibility(View.VISIBLE);
+                    holder1.kmIcon.setVisibility(View.VISIBLE);
+                } else {
+                    holder1.distance.setVisibility(View.GONE);
+                    holder1.kmIcon.setVisibility(View.GONE);
+                }
+
+                boolean hasMarg = false;
+                holder1.ratingValue.setVisibility(View.VISIBLE);
+                holder1.ratingLabel.setVisibility(View.VISIBLE);
+                // The booking rating takes precedence over rate4sq; Locale.ENGLISH keeps a dot
+                // separator, e.g. 8.4.
+                if (item.bookingRate > 0) {
+                    holder1.ratingValue.setText(String.format(Locale.ENGLISH, "%1.1f", item.bookingRate));
+                    hasMarg = true;
+                } else if (item.rate4sq > 0) {
+                    holder1.ratingValue.setText(String.format(Locale.ENGLISH, "%1.1f", item.rate4sq));
+                    hasMarg = true;
+                } else {
+                    holder1.ratingValue.setVisibility(View.GONE);
+                    holder1.ratingLabel.setVisibility(View.GONE);
+                }
+
+                // Only 1 to 5 map to a drawable, e.g. rate 4 loads "star4".
+                if (item.rate > 0 && item.rate < 6) {
+                    holder1.stars.setImageResource(appContext.getResources().getIdentifier("star" + item.rate, "drawable", appContext.getPackageName()));
+                    holder1.stars.setVisibility(View.VISIBLE);
+                } else {
+                    holder1.stars.setVisibility(View.GONE);
+                }
+
+                if (item.bookingPrice > 0) {
+                    // The price is scaled by localRate, passed through convertCurrency, then
+                    // rounded to a whole number, e.g. 123.6 shows as 124.
+                    holder1.fromValue.setText(String.format(Locale.ENGLISH, "%1.0f", app.convertCurrency(item.bookingPrice * MyApplication.localRate)));
+                    holder1.fromCurrency.setText(MyApplication.currencySymbol);
+                    holder1.fromLabel.setVisibility(View.VISIBLE);
+                    holder1.fromCurrency.setVisibility(View.VISIBLE);
+                    holder1.fromValue.setVisibility(View.VISIBLE);
+                    hasMarg = true;
+                } else {
+                    holder1.fromLabel.setVisibility(View.GONE);
+                    holder1.fromCurrency.setVisibility(View.GONE);
+                    holder1.fromValue.setVisibility(View.GONE);
+                }
+                // The price row stays only if a rating or a price was set.
+                if (!hasMarg) {
+                    holder1.priceRow.setVisibility(View.GONE);
+                }
+                try {
+                    // A missing BASE_URL throws JSONException and leaves the image unloaded.
+                    g9.u_2.d().e(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + (item.image)).e(holder1.image, null);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                SimpleViewHolder holder2 = (SimpleViewHolder) holder;
+                holder2.o.setTag("" + position);
+                ArticleItem item2 = articles.get(position);
+                holder2.itemView.setTag(item2);
+                holder2.title.setText(item2.title);
+                Resources res = appContext.getResources();
+                // Hyphens become underscores to match drawable names, e.g. "city-map" looks up
+                // "city_map"; an unknown name gives 0 and the lookup below throws.
+                final int imgRes = res.getIdentifier(item2.image.replace('-', '_'), "drawable", appContext.getPackageName());
+                // On failure the holder keeps whatever image it showed before.
+                try {
+                    Drawable myIcon = res.getDrawable(imgRes);
+                    myIcon = e0.a_2.e(myIcon);
+
+                    e0.a_2.b_2.g(myIcon, res.getColor(R.color.themeOrange));
+                    holder2.image.setImageDrawable(myIcon);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+        }
+    }
+
+    @Override
+    public final RecyclerView.b0_2 g(ViewGroup parent, int viewType) {
+        View view;
+        RecyclerView.b0_2 holder;
+
+        switch (viewType) {
+            // Header rows are not clickable and get no listener.
+            case 1:
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.articles_list_header, parent, false);
+                holder = new SimpleViewHolder(view);
+                view.setClickable(false);
+                break;
+            case 2:
+                // After the purchase the premium layout is used and no ad view is created.
+                Boolean buyok = MyApplication.prefs.getBoolean("removeadspurchased", false);
+                if (buyok) {
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.articles_list_premium, parent, false);
+                    holder = new SimpleViewHolder(view);
+                } else {
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.articles_list_banner, parent, false);
+                    holder = new SimpleViewHolder(view);
+                    d4.i_2 adView = new d4.g_2(appContext);
+
+                    adView.setAdSize(d4.f_2.j_3);
+                    adView.setAdUnitId(MyApplication.bannerId);
+
+                    LinearLayout space = (LinearLayout) view.findViewById(R.id.greklam);
+                    space.addView(adView);
+
+                    Bundle extras = new Bundle();
+                    extras.putString("npa", "1");
+                    d4.e_2 adRequest;
+                    // Only a stored GDPR value of 999 adds the "npa"=1 extras; the default 1 sends
+                    // the request without them.
+                    if (MyApplication.prefs.getInt("GDPR", 1) != 999) {
+                        d4.e_2.a_2 builder = new d4.e_2.a_2();
+                        adRequest = new d4.e_2(builder);
+                    } else {
+                        d4.e_2.a_2 builder = new d4.e_2.a_2();
+                        builder.a(extras);
+                        adRequest = new d4.e_2(builder);
+                    }
+
+                    adView.a(adRequest);
+                }
+                break;
+            default:
+                // Article rows carry the click listener, which reads the ArticleItem tag set when
+                // binding.
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.articles_list_row, parent, false);
+                holder = new ArticleViewHolder(view);
+                view.setOnClickListener(this.clickListener);
+                view.setClickable(true);
+                break;
+        }
+        return holder;
+    }
+
+    public final void setArticles(ArrayList<ArticleItem> ar) {
+        // The list is held by reference, not copied.
+        articles = ar;
+        d();
+    }
+
+    @Override
+    public final void e() {
+
+    }
+
+    public static final class ArticleViewHolder extends RecyclerView.b0_2 {
+        public ImageView image;
+        public FrameLayout imageFrame;
+        public ImageView stars;
+        public ImageView kmIcon;
+        public ImageView arrow;
+        public TextView title;
+        public TextView distance;
+        public TextView ratingValue;
+        public TextView ratingLabel;
+        public TextView fromValue;
+        public TextView fromCurrency;
+        public TextView fromLabel;
+        public LinearLayout infoRow;
+        public LinearLayout priceRow;
+        public View itemView;
+
+        public ArticleViewHolder(View view) {
+            super(view);
+            itemView = view;
+            image = (ImageView) view.findViewById(R.id.img);
+            imageFrame = (FrameLayout) itemView.findViewById(R.id.imgframe);
+            stars = (ImageView) itemView.findViewById(R.id.stars);
+            title = (TextView) itemView.findViewById(R.id.title);
+            kmIcon = (ImageView) itemView.findViewById(R.id.km_img);
+            distance = (TextView) itemView.findViewById(R.id.km);
+            ratingLabel = (TextView) itemView.findViewById(R.id.rating_label);
+            ratingValue = (TextView) itemView.findViewById(R.id.rating_val);
+            fromLabel = (TextView) itemView.findViewById(R.id.from_label);
+            fromCurrency = (TextView) itemView.findViewById(R.id.from_curr);
+            fromValue = (TextView) itemView.findViewById(R.id.from_val);
+            infoRow = (LinearLayout) itemView.findViewById(R.id.l1);
+            priceRow = (LinearLayout) itemView.findViewById(R.id.l2);
+            arrow = (ImageView) itemView.findViewById(R.id.arr);
+        }
+    }
+
+    public static final class SimpleViewHolder extends RecyclerView.b0_2 {
+        public ImageView image;
+        public TextView title;
+        public View itemView;
+
+        public SimpleViewHolder(View view) {
+            super(view);
+            itemView = view;
+            image = (ImageView) view.findViewById(R.id.img);
+            title = (TextView) itemView.findViewById(R.id.title);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dordafen.travel;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dordafen.travel.amsterdam.R;
+
+public class BrokenCloudsFragment4 extends ThunderstormDayFragment {
+
+    @Override
+    public final View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        // rootView must come from ThunderstormDayFragment's O before bg can be found. The image is
+        // then replaced and shown at half opacity.
+        rootView = super.O(layoutInflater, viewGroup, savedInstanceState);
+        ImageView bgView = (ImageView)rootView.findViewById(R.id.bg);
+        bgView.setImageResource(R.drawable.weather_brokenclouds_bg);
+        bgView.setAlpha(0.5f);
+        return rootView;
+    }
+}

@@ -1,0 +1,41 @@
+package com.dordafen.travel;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Dialog button handler that dials the phone number directly with ACTION_CALL.
+ */
+public final class CallListener implements DialogInterface.OnClickListener {
+	private final SOS sos;
+	private final String phone;
+
+	public CallListener(SOS sos, String phone) {
+		this.sos = sos;
+		this.phone = phone;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		Intent intent = new Intent(Intent.ACTION_CALL);
+		try {
+			// A non-zero result for CALL_PHONE skips dialing and passes the permission with code
+			// 1246 to a0.a_2.e. No call is placed on this click.
+			if (b0.a_2.a(sos.activity,
+					android.Manifest.permission.CALL_PHONE) != 0) {
+
+				a0.a_2.e(
+						sos,
+						new String[] { android.Manifest.permission.CALL_PHONE },
+						1246);
+
+			} else {
+				intent.setData(Uri.parse("tel:" + phone));
+				sos.startActivity(intent);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.dordafen.travel;
+
+import java.util.Comparator;
+
+public final class DistanceComparator2 implements Comparator {
+
+    public static final DistanceComparator2 INSTANCE = new DistanceComparator2();
+
+    /**
+     * Sorts by ascending offsetY. A NaN compares as 0 against every value, since both tests fail.
+     */
+    public final int compare(Object obj, Object obj2) {
+        MapBubbleView mapBubbleView = (MapBubbleView) obj;
+        MapBubbleView mapBubbleView2 = (MapBubbleView) obj2;
+        float dist1,dist2;
+
+            dist1=mapBubbleView.offsetY;
+            dist2=mapBubbleView2.offsetY;
+
+        return dist1 > dist2 ? 1 : dist1 < dist2 ? -1 : 0;
+
+    }
+}

@@ -1,0 +1,49 @@
+package com.dordafen.travel;
+
+import android.view.View;
+
+import com.dordafen.travel.amsterdam.R;
+
+public final class DownloadButtonListener implements View.OnClickListener {
+   public final DownloadActivity activity;
+
+   @Override
+   public void onClick(View view) {
+      this.activity.watchVideoButton.setVisibility(View.GONE);
+      this.activity.infoText.setVisibility(View.GONE);
+
+      // Buyers of ad removal download at once, with no ad.
+      if(MyApplication.prefs.getBoolean("removeadspurchased", false)) {
+         this.activity.startDownload();
+         return;
+      }
+
+      // While a pendingTask is set, further taps are ignored, so only one ad request runs at a
+      // time.
+      if (this.activity.pendingTask != null) {
+         return;
+      }
+
+      this.activity.watchVideoButton.setVisibility(View.GONE);
+      this.activity.infoText.setVisibility(View.GONE);
+      this.activity.progressText.setText(R.string.loading_video);
+      this.activity.progressBar.setIndeterminate(true);
+      
+      this.activity.progressText.setVisibility(View.VISIBLE);
+      this.activity.progressBar.setVisibility(View.VISIBLE);
+      // Shows the loading state before the ad request. cancelButton lets the user leave it.
+      this.activity.cancelButton.setVisibility(View.VISIBLE);
+
+      d4.e_2 adRequest = new d4.e_2(new d4.e_2.a_2());
+      String string = MyApplication.rewardId;
+      // The rewarded ad is requested only when a reward id is configured.
+      if (string != null && string.length() > 0) {
+      DownloadAdCallback downloadAdCallback = new DownloadAdCallback(this.activity, this.activity);
+      u4.b_2.b(this.activity, string, adRequest, downloadAdCallback);
+      }
+   }
+
+   public DownloadButtonListener(DownloadActivity activity) {
+      this.activity = activity;
+   }
+}

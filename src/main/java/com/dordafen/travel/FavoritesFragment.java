@@ -1,0 +1,64 @@
+package com.dordafen.travel;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Favorites tab. Its map button is handled by ClickActionListener action 1.
+ */
+public class FavoritesFragment extends Fragment {
+    // Read elsewhere only to trigger class initialization.
+    public static final int CLASS_INIT;
+    public View rootView;
+    public MyApplication app;
+    public RecyclerView list;
+    public ArticleAdapter adapter;
+
+    static {
+        CLASS_INIT = 0;
+    }
+
+    @Override
+    public final View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = layoutInflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_tab_favs, viewGroup, false);
+        this.app = (MyApplication) p().getApplication();
+        this.list = (RecyclerView) this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.list);
+        this.list.setHasFixedSize(true);
+        s();
+        // Orientation 1 is vertical.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        this.list.setLayoutManager(linearLayoutManager);
+        ((Button) this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.showonmap)).setOnClickListener(new ClickActionListener(this, 1));
+        return this.rootView;
+    }
+
+    @Override
+    public final void Y() {
+        this.R = true;
+        // Until adapter is assigned, the list is not refreshed.
+        if (this.adapter != null) {
+            ArrayList arrayList = new ArrayList();
+            // Distances are recomputed from the last known location on every refresh. Only
+            // articles whose show equals 1 are listed, and a null show hides the article. Order
+            // follows getFavorites().
+            for (String id : MyApplication.getFavorites()) {
+                ArticleItem articleItem = this.app.getStorage().getArticle(id);
+                articleItem.updateDistance(MyApplication.lastLocation);
+                Integer num = articleItem.show;
+                if (num != null && num.intValue() == 1) {
+                    arrayList.add(articleItem);
+                }
+            }
+            this.adapter.setArticles(arrayList);
+        }
+    }
+}

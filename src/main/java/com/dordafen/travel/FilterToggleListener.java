@@ -1,0 +1,49 @@
+package com.dordafen.travel;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public final class FilterToggleListener implements View.OnClickListener {
+   public final ArFragment owner;
+   public final Drawable icon;
+   public final int activeColor;
+   public final int inactiveColor;
+
+   @Override
+   public void onClick(View view) {
+	  ArFragment owner = FilterToggleListener.this.owner;
+      Drawable drawable = this.icon;
+      int activeColor = this.activeColor;
+      int inactiveColor = this.inactiveColor;
+
+      // Only filter slot 0 is toggled.
+      boolean filterState = owner.filterStates[0];
+      owner.filterStates[0] = !filterState;
+      if (owner.filterStates[0]) {
+         // The icon and camera button switch between the active and inactive colours. The camera
+         // button background is more opaque when active.
+         e0.a_2.b_2.g(drawable, activeColor);
+         owner.cameraButton.setBackgroundColor(Color.parseColor("#b70f2032"));
+      }
+      else {
+         e0.a_2.b_2.g(drawable, inactiveColor);
+         owner.cameraButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
+      }
+
+      // Every marker then copies the state of its own slot, so markers in other slots keep their
+      // current state.
+      for (MapBubbleView bubble: owner.markers) {
+         bubble.selected = owner.filterStates[bubble.index];
+      }
+      // Distances are refreshed after the selection changes.
+      owner.updateDistances();
+   }
+
+   public FilterToggleListener(ArFragment owner, Drawable icon, int activeColor, int inactiveColor) {
+      this.owner = owner;
+      this.icon = icon;
+      this.activeColor = activeColor;
+      this.inactiveColor = inactiveColor;
+   }
+}

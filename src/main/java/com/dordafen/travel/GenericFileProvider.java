@@ -1,0 +1,7 @@
+package com.dordafen.travel;
+
+/**
+ * Adds no members, so all behavior is inherited unchanged.
+ */
+public class GenericFileProvider extends b0.c_2 {
+}

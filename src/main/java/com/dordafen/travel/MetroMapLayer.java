@@ -1,0 +1,23 @@
+package com.dordafen.travel;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+public final class MetroMapLayer implements View.OnClickListener {
+    public final LinearLayout otherPanel;
+    public final LinearLayout panel;
+
+    public MetroMapLayer(LinearLayout linearLayout, LinearLayout linearLayout2) {
+        this.panel = linearLayout;
+        this.otherPanel = linearLayout2;
+    }
+
+    /**
+     * Always shows panel and hides otherPanel. Repeated clicks leave the same state, so this is
+     * not a toggle.
+     */
+    public void onClick(View v) {
+        this.panel.setVisibility(View.VISIBLE);
+        this.otherPanel.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,13 @@
+package com.dordafen.travel;
+
+/**
+ * Has no state, so one shared INSTANCE serves every post. Each run sends a fresh
+ * "offline-downloaded" EventMessage.
+ */
+public final class OfflineDownloadedNotifier implements Runnable {
+    public static final OfflineDownloadedNotifier INSTANCE = new OfflineDownloadedNotifier();
+
+    public final void run() {
+        ya.b_2.b().f(new EventMessage("offline-downloaded"));
+    }
+}

@@ -1,0 +1,18 @@
+package com.dordafen.travel;
+
+public final class OpenMapRunnable implements Runnable {
+    public final FavoritesFragment fragment;
+
+    @Override
+    public final void run() {
+        // Nothing is posted when p() returns null. Otherwise the event is sent through
+        // runOnUiThread.
+        if (this.fragment.p() != null) {
+            this.fragment.p().runOnUiThread(new PostMapTabEventRunnable());
+        }
+    }
+
+    public OpenMapRunnable(FavoritesFragment favoritesFragment) {
+        this.fragment = favoritesFragment;
+    }
+}

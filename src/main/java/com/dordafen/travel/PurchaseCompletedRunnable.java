@@ -1,0 +1,21 @@
+package com.dordafen.travel;
+
+public final class PurchaseCompletedRunnable implements Runnable {
+    public final MainIntroActivity.PurchaseListener intro;
+
+    public PurchaseCompletedRunnable(MainIntroActivity.PurchaseListener listener) {
+        this.intro = listener;
+    }
+
+    public final void run() {
+        // A logging failure is swallowed, so the flag is still saved and the event still posted.
+        try {
+            this.intro.mainIntroActivity.eventLogger.a("purchase_completed");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        MyApplication.prefsEditor.putBoolean("removeadspurchased", true);
+        MyApplication.prefsEditor.commit();
+        ya.b_2.b().f(new EventMessage("removeadspurchased"));
+    }
+}

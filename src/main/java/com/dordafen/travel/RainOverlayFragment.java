@@ -1,0 +1,69 @@
+package com.dordafen.travel;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+/**
+ * Tuning values are read by O and later by StartRainTask, so subclasses must set them before
+ * calling super.O.
+ */
+public class RainOverlayFragment extends CloudFragment
+{
+    public b3.c_2 rainAnimator;
+
+    // Подбор под вид погоды
+    public float rainViewAlpha = 0.5f;
+    public float containerAlpha = 0.2f;
+    public float dropAlpha = 0.2f;
+    public float maxAlpha = 0.5f;
+    public int dropIntervalMs = 200;
+    public int fallDurationMs = 1200;
+    public int startDelayMs = 10;
+    public int minDriftMs = 0;
+    public int maxDriftMs = 0;
+    public int dropResId;
+
+    @Override
+    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        root = super.O(inflater, container, savedInstanceState);
+
+        ImageView ret = root.findViewById(com.dordafen.travel.amsterdam.R.id.bg);
+        ret.setImageResource(com.dordafen.travel.amsterdam.R.drawable.weather_brokenclouds_bg);
+
+        ret = root.findViewById(com.dordafen.travel.amsterdam.R.id.rain_i);
+        ret.setVisibility(View.VISIBLE);
+
+        ret.setAlpha(rainViewAlpha);
+        // SnowOverlayFragment replaces this after super.O returns, which is still before the
+        // delayed StartRainTask reads it.
+        dropResId = com.dordafen.travel.amsterdam.R.drawable.weather_drop;
+        ret.startAnimation(AnimationUtils.loadAnimation(s(), com.dordafen.travel.amsterdam.R.anim.rain));
+
+        return root;
+    }
+
+    @Override
+    public void Y()
+    {
+        // начало работы.
+        R = true;
+        // StartRainTask reads the container's width, and that width stays 0 until the view has
+        // been laid out.
+        new android.os.Handler().postDelayed(new StartRainTask(this), 100);
+    }
+
+    @Override
+    public final void Z()
+    {
+        R = true;
+        // rainAnimator is assigned only in StartRainTask, so this relies on that task having run
+        // after Y.
+        rainAnimator.c();
+    }
+}

@@ -1,0 +1,22 @@
+package com.dordafen.travel;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dordafen.travel.amsterdam.R;
+
+public class ScatteredCloudsFragment extends WeatherAnimationFragment {
+
+
+    @Override
+    public final View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        // The cloud animations started in WeatherAnimationFragment.O are kept. Only the bg image
+        // is swapped once super.O has returned.
+        rootView=super.O(layoutInflater, viewGroup, savedInstanceState);
+        ((ImageView)rootView.findViewById(R.id.bg)).setImageResource(R.drawable.weather_scatteredclouds_bg_n);
+        return rootView;
+    }
+}

@@ -1,0 +1,647 @@
+package com.dordafen.travel;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dordafen.currencyconverter.MainActivity;
+import com.dordafen.metro.MetroData;
+import com.dordafen.travel.flightstatus.AirportsActivity;
+import com.viewpagerindicator.UnderlinePageIndicator;
+
+import app.currency.AppSettings;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home tab: builds the grid of chapter tiles from cached JSON plus fixed entries added in
+ * loadData, and a slide gallery above it.
+ */
+public class TabMainFragment  extends Fragment {
+
+    public GalleryPagerAdapter pagerAdapter;
+    public ViewPager galleryPager;
+    /**
+     * Static so the static GalleryImageFragment can read the slides; loadData replaces all three
+     * on every call.
+     */
+    static public JSONArray slides;
+    static public JSONObject chapters;
+    static public JSONArray bindings;
+    public MyApplication app;
+
+
+    /**
+     * Each tile's tag is its chapter JSONObject. String ids are checked first; anything else is
+     * treated as a numeric category.
+     */
+    public View.OnClickListener chapterClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            Log.d("TabMain", "onClick: "+v.getTag().toString());
+
+            final JSONObject chapter = (JSONObject) v.getTag();
+            try {
+                if (chapter.getString("chapter_id").equals("8")) {
+                    Intent intent = new Intent(s(), Weather.class);
+                    s().startActivity(intent);
+                    return;
+                }
+                if (chapter.getString("chapter_id").equals("settings")) {
+                    Intent intent = new Intent(s(), SettingsActivity.class);
+                    startActivityForResult(intent, 777);
+
+                    return;
+                }
+                if (chapter.getString("chapter_id").equals("premium")) {
+                    ((MainIntroActivity)p()).showPremium();
+
+                    return;
+                }
+                if (chapter.getString("chapter_id").equals("sos")) {
+                    Intent intent = new Intent(s(), SOS.class);
+                    s().startActivity(intent);
+                    return;
+                }
+
+                if (chapter.getString("chapter_id").equals("offline")) {
+                    // Once an offline map exists, this tile does nothing. The row is also hidden
+                    // in W() and on the offlinedl event.
+                    if (app.hasOfflineMap()) return;
+                    Intent intent = new Intent(s(), DownloadActivity.class);
+                    s().startActivity(intent);
+                    return;
+                }
+
+                if (chapter.getString("chapter_id").equals("airports")) {
+                    Intent intent = new Intent(s(), AirportsActivity.class);
+                    w0(intent);
+                    return;
+                }
+                if (chapter.getString("chapter_id").equals("discovermore")) {
+                    Intent intent = new Intent(s(), DiscoverMoreActivity.class);
+                    w0(intent);
+                    return;
+                }
+
+
+                if (chapter.getString("chapter_id").equals("xe")) {
+
+                    // The converter reads its settings from static AppSettings fields, so they are
+                    // filled from this app's prefs before it starts.
+                    AppSettings.getInstance();
+                    AppSettings.prefs = MyApplication.prefs;
+                    AppSettings.prefsEditor = MyApplication.prefsEditor;
+                    AppSettings.defaultLang = MyApplication.systemLanguage;
+                    app.getApplicationContext();
+
+                    AppSettings.currentLang = app.config.getString("currency_name");
+
+                    // load cached currency data
+                    String xe = app.getConsentHelper().getCachedData("x");
+                    String common = app.getConsentHelper().getCachedData("c");
+                    // Cached data is set only when both parts exist; otherwise cachedData keeps
+                    // whatever it held before.
+                    if (xe != null && common != null) {
+                        AppSettings.cachedData = new JSONObject();
+                        AppSettings.cachedData.put("x", new JSONObject(xe));
+                        AppSettings.cachedData.put("c", new JSONObject(common));
+                    }
+                    Intent intent = new Intent(s(), MainActivity.class);
+                    w0(intent);
+                    app.showAdIfNeeded(p());
+                    return;
+                }
+
+                // The metro chapter is matched by chapter_url, not chapter_id.
+                if (chapter.getString("chapter_url").equals("subway")) {
+                    MetroData.getInstance();
+                    MetroData.prefs = MyApplication.prefs;
+                    MetroData.prefsEditor = MyApplication.prefsEditor;
+                    MetroData.defaultLang = MyApplication.systemLanguage;
+                    MetroData.context = app.getApplicationContext();
+                    MetroData.sharedText = E(com.dordafen.travel.amsterdam.R.string.app_prefix);
+
+                    MetroData.getInstance().loadFavorites();
+                    // Reset to empty before reading the cache, so a missing cache gives empty data
+                    // rather than the previous city's.
+                    MetroData.metroData = new JSONObject();
+                    String metro = app.getConsentHelper().getCachedData("metro");
+                    if (metro!=null) MetroData.metroData = new JSONObject(metro);
+
+                    MetroData.lineArray = new JSONArray();
+                    String img = app.getConsentHelper().getCachedData("img");
+                    if (img!=null) MetroData.lineArray = new JSONArray(img);
+
+                    // Canvas is the first metro entry's size plus padding, e.g. w=800, h=600 gives
+                    // 1000 x 700. If that entry is missing, both fields keep their old values.
+                    try {
+                    MetroData.canvasWidth = MetroData.metroData.getJSONObject("metro").getJSONArray("metro").getJSONObject(0).getInt("w") + 200;
+                    MetroData.canvasHeight = MetroData.metroData.getJSONObject("metro").getJSONArray("metro").getJSONObject(0).getInt("h") + 100;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    Intent intent = new Intent(s(), com.dordafen.metro.MainIntroActivity.class);
+                    w0(intent);
+                    app.showAdIfNeeded(p());
+                    return;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+
+
+            // Collects the news_id of every binding for this chapter. A non-numeric chapter_id
+            // leaves al empty.
+            int category_id =0;
+            ArrayList<String> al = new ArrayList<>();
+            try {
+                category_id = chapter.getInt("chapter_id");
+
+                int city_id = app.config.getInt("CITY_ID");
+
+
+                for (int i = 0; i < bindings.length(); i++) {
+                        JSONObject next = bindings.getJSONObject(i);
+                        // For chapter 1 with a configured city, bindings of other cities are
+                        // skipped; CITY_ID of 0 or less disables the filter.
+                        if (category_id==1 && city_id>0 && next.getInt("chapter_id")==category_id && next.getInt("city_id")!=city_id) continue;
+
+                        if (next.getInt("chapter_id")==category_id) {
+                            al.add(next.getString("news_id"));
+                        }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+try {
+
+    // The index chapter opens its first article directly, so at least one binding must have
+    // matched.
+    if (chapter.getString("chapter_url").equals("index")) {
+        Intent intent = new Intent(s(), Article.class);
+        intent.putExtra("article", app.getConsentHelper().getArticle(al.get(0)));
+        intent.putExtra("chapter", chapter.getString("chapter_id"));
+        s().startActivity(intent);
+        return;
+    }
+} catch (JSONException e) {
+    e.printStackTrace();
+}
+
+
+            Intent intent = new Intent(s(), ArticlesListActivity.class);
+            intent.putStringArrayListExtra("articles", al);
+
+            try {
+
+            intent.putExtra("title", app.getLocalizedString(chapter, "chapter_title"));
+            intent.putExtra("chapter", chapter.getString("chapter_id"));
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            startActivityForResult(intent, 1);
+
+        }
+
+
+    };
+
+    /**
+     * Returns a new array sorted ascending by an integer key, e.g. pos 3,1,2 gives 1,2,3. An
+     * object missing the key compares equal to every other object, and the stable sort keeps input
+     * order among equal keys.
+     */
+    public static JSONArray sortJsonArray(JSONArray array, String key) throws JSONException
+    {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for(int i = 0 ; i < array.length() ; i++){
+            list.add(array.getJSONObject(i));
+        }
+        if(list.size()>0) {
+            Collections.sort(list, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject jsonObjectA, JSONObject jsonObjectB) {
+
+                    int compare = 0;
+                    try {
+                        int keyA = jsonObjectA.getInt(key);
+                        int keyB = jsonObjectB.getInt(key);
+                        compare = keyA - keyB;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    return compare;
+                }
+            });
+        }
+        return new JSONArray(list);
+    }
+
+    public View rootView;
+    @Override
+    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+         // app must be set before loadData, which reads the cache through it.
+         app = (MyApplication) p().getApplication();
+        rootView = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_tab_main, container, false);
+
+
+        loadData();
+
+        populateChapters();
+        screenWidth = this.B().getDisplayMetrics().widthPixels;
+
+        // Keeps a 640:416 ratio, e.g. width 1080 gives height 702.
+        int buttonHeight = Double.valueOf(Double.valueOf(screenWidth/640.0)*416.0).intValue();
+        // Create the adapter that will return a fragment for each slide.
+        pagerAdapter = new GalleryPagerAdapter(r());
+
+        // Set up the ViewPager with the sections adapter.
+        galleryPager = (ViewPager) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.galleryPager);
+        galleryPager.setAdapter(pagerAdapter);
+        // Keeps up to three pages alive on each side of the current one.
+        galleryPager.setOffscreenPageLimit(3);
+
+        galleryPager.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, buttonHeight));
+
+        UnderlinePageIndicator indicator = (UnderlinePageIndicator) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.indicators);
+        indicator.setFades(false);
+        indicator.setViewPager(galleryPager);
+
+        indicator.setSelectedColor(B().getColor(com.dordafen.travel.amsterdam.R.color.themeOrange));
+
+
+        return rootView;
+    }
+
+    public LinearLayout offlineRow = null;
+    public LinearLayout premiumRow = null;
+
+    /**
+     * Reloads data and rebuilds every row from scratch. This runs from onCreateView and from each
+     * "reload" event.
+     */
+    public void populateChapters() {
+        loadData();
+        JSONArray chapterList = new JSONArray();
+        try {
+        Iterator<String> iter = chapters.keys();
+            while (iter.hasNext()) {
+                String key = iter.next();
+                JSONObject chapter = (JSONObject) chapters.getJSONObject(key);
+
+                // Index chapters get position 0 so they sort first.
+                if (chapter.getString("chapter_url").equals("index")) {
+                    chapter.put("chapter_pos", 0);
+                }
+                chapterList.put(chapter);
+            }
+
+            LinearLayout container = (LinearLayout) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.rows);
+            // Cleared first so a repeated reload does not duplicate rows.
+            container.removeAllViews();
+
+            JSONArray chaptersArray = sortJsonArray(chapterList, "chapter_pos");
+            // rows with 2 items, sort
+
+            LinearLayout row = null;
+            int cnt = 0;
+            for (int i=0;i<chaptersArray.length();i++) {
+                JSONObject chapter = chaptersArray.getJSONObject(i);
+
+                String chapter_id = chapter.getString("chapter_id");
+                // Chapters 7, 13 and 6 are never shown as tiles.
+                if (chapter_id.equals("7")) continue;
+                if (chapter_id.equals("13")) continue;
+                if (chapter_id.equals("6")) continue;
+
+                if (chapter_id.equals("14")) { // metro
+                    String img = app.getConsentHelper().getCachedData("metro");
+                    // The metro tile appears only when the cached metro data has at least 100
+                    // characters. MyApplication.ready records whether it did.
+                    if (img==null || img.length()<100) {
+                        MyApplication.ready=false;
+                        continue;
+                    }
+                    MyApplication.ready=true;
+                }
+                // A new row starts every second tile, and always for settings, offline and
+                // premium. Hiding offlineRow or premiumRow hides any tile that shares the row.
+                if (cnt%2==0 || chapter_id.equals("settings") || chapter_id.equals("offline") || chapter_id.equals("premium")) {
+
+                    // A row is appended only when the next one begins; the last row is added after
+                    // the loop.
+                    if (row!=null) container.addView(row);
+
+                    LayoutInflater inflater = Z;
+                    if (inflater ==null) inflater = e0(null);
+
+                    row = (LinearLayout) inflater.inflate(com.dordafen.travel.amsterdam.R.layout.row_main_grid, null);
+                    row.setClickable(true);
+                    if (chapter_id.equals("offline")) {
+                        offlineRow = row;
+                    }
+                    if (chapter_id.equals("premium")) {
+                        premiumRow = row;
+                    }
+
+                }
+                cnt++;
+                int c = B().getColor(com.dordafen.travel.amsterdam.R.color.articleTextColor);
+                    if (chapter_id.equals("sos")) c = B().getColor(com.dordafen.travel.amsterdam.R.color.themeOrange);
+
+                LayoutInflater inflater = Z;
+                if (inflater ==null) inflater = e0(null);
+                LinearLayout grid = (LinearLayout) inflater.inflate(com.dordafen.travel.amsterdam.R.layout.row_main, null);
+
+                // Weight 1 makes the tiles in a row share its width equally.
+                grid.setLayoutParams( new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+
+
+                grid.setTag(chapter);
+                    grid.setClickable(true);
+                    grid.setOnClickListener(chapterClickListener);
+                    Log.d("TabMain", chapter_id);
+                    grid.setContentDescription(chapter.getString("chapter_id"));
+
+                TextView title = (TextView) grid.findViewById(com.dordafen.travel.amsterdam.R.id.title);
+                title.setText(app.getLocalizedString(chapter, "chapter_title"));
+                    title.setTextColor(c);
+
+                    // Chapter 1 shows the app name instead of its JSON title.
+                    if (chapter_id.equals("1")) {
+                        title.setText(B().getText(com.dordafen.travel.amsterdam.R.string.app_name));
+                    }
+
+                    ImageView img = (ImageView) grid.findViewById(com.dordafen.travel.amsterdam.R.id.img);
+
+
+
+
+                    Resources resources = s().getResources();
+
+                    // The icon is the drawable named after chapter_url, so every chapter_url must
+                    // match a drawable resource.
+                    Drawable iconDrawable = resources.getDrawable(
+                            resources.getIdentifier(chapter.getString("chapter_url"), "drawable", s().getPackageName()));
+
+
+                    iconDrawable=e0.a_2.e(iconDrawable);
+                    e0.a_2.b_2.g(iconDrawable, c);
+                    img.setImageDrawable(iconDrawable);
+
+                    row.addView(grid);
+
+            }
+            if (row!=null) container.addView(row);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        // On the first call from onCreateView this is still null, because the adapter is created
+        // after populateChapters.
+        if (pagerAdapter!=null) pagerAdapter.e();
+
+    }
+
+    @Override
+    public void W() {
+        R = true;
+        // Premium visibility is re-applied on every call so a purchase made elsewhere takes
+        // effect.
+        if (app.hasOfflineMap()) {
+            if (offlineRow!=null) offlineRow.setVisibility(View.GONE);
+        }
+        if (app.prefs.getBoolean("removeadspurchased", false)) {
+            if (premiumRow!=null) premiumRow.setVisibility(View.GONE);
+        } else
+        {
+            if (premiumRow!=null) premiumRow.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    @Override
+    public void Y() {
+        R = true;
+        ya.b_2.b().j(this);
+
+    }
+
+    @Override
+    public void Z() {
+        R = true;
+        ya.b_2.b().l(this);
+
+    }
+
+    /**
+     * Runs on the main thread because it changes views.
+     */
+    @ya.h_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventMessage event){
+           String msg = event.name;
+           if (msg.equals("reload")) populateChapters();
+        if (msg.equals("offlinedl")) {
+            if (app.hasOfflineMap()) {
+                if (offlineRow!=null) offlineRow.setVisibility(View.GONE);
+            }
+        }
+
+        if (msg.equals("removeadspurchased")) {
+                    if (app.prefs.getBoolean("removeadspurchased", false)) {
+                        if (premiumRow!=null) premiumRow.setVisibility(View.GONE);
+                    } else
+                    {
+                        if (premiumRow!=null) premiumRow.setVisibility(View.VISIBLE);
+                    }
+                }
+
+
+    }
+
+
+    /**
+     * Each section is reset to empty before parsing, so a missing cache entry gives an empty
+     * result, never stale data.
+     */
+    public void loadData()
+    {
+        slides = new JSONArray();
+        JSONArray img = new JSONArray();
+
+        try {
+            String img_data = app.getConsentHelper().getCachedData("img");
+            if (img_data!=null) img = new JSONArray(img_data);
+
+            for (int i=0;i<img.length();i++) {
+                // Only image entries with type 1 become gallery slides, ordered by pos.
+                if (img.getJSONObject(i).getInt("type")==1) slides.put(img.getJSONObject(i));
+            }
+            slides = sortJsonArray(slides, "pos");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // ========================= chapters ========
+        chapters = new JSONObject();
+        // A JSONException anywhere in this block also skips every fixed entry added after that
+        // point.
+        try {
+            String chapters_data = app.getConsentHelper().getCachedData("chapters");
+            if (chapters_data!=null) chapters = new JSONObject(chapters_data);
+
+            String discovermore = app.getConsentHelper().getCachedData("discovermore");
+            String discover_title = E(com.dordafen.travel.amsterdam.R.string.discover_more);
+            if (discovermore!=null) {
+
+                    chapters.put("discovermore", new JSONObject("{'chapter_id':'discovermore','chapter_title':'"+discover_title+"','chapter_url':'discovermore'}"));
+
+            }
+
+            String airports_title = E(com.dordafen.travel.amsterdam.R.string.flights);
+            chapters.put("airports", new JSONObject("{'chapter_id':'airports','chapter_title':'"+airports_title+"','chapter_url':'airports'}"));
+
+            String xe_title = E(com.dordafen.travel.amsterdam.R.string.currency_converter);
+            chapters.put("xe", new JSONObject("{'chapter_id':'xe','chapter_title':'"+xe_title+"','chapter_url':'xe'}"));
+
+            if (app.getConsentHelper().getCachedData("sos")!=null) {
+                // Stored under key SOS, but chapter_id is lowercase sos, which is what the click
+                // and row logic compare.
+                chapters.put("SOS", new JSONObject("{'chapter_id':'sos','chapter_title':'SOS','chapter_url':'sos'}"));
+            }
+            // The offline entry is added only while no offline map exists.
+            if (!app.hasOfflineMap()) {
+                String offline_title = E(com.dordafen.travel.amsterdam.R.string.download_offline);
+                chapters.put("offline", new JSONObject("{'chapter_id':'offline','chapter_title':'" + offline_title + "','chapter_url':'offline'}"));
+            }
+
+            String premium_title = E(com.dordafen.travel.amsterdam.R.string.premium);
+            chapters.put("premium", new JSONObject("{'chapter_id':'premium','chapter_title':'"+premium_title+"','chapter_url':'premium'}"));
+
+
+            String settings_title = E(com.dordafen.travel.amsterdam.R.string.action_settings);
+            chapters.put("settings", new JSONObject("{'chapter_id':'settings','chapter_title':'"+settings_title+"','chapter_url':'settings'}"));
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // ========================= bindings ========
+        bindings = new JSONArray();
+        try {
+                String bindings_data = app.getConsentHelper().getCachedData("bindings");
+                if (bindings_data!=null) bindings = new JSONArray(bindings_data);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shared by both onCreateView methods, and rewritten by each of them.
+     */
+    public static int screenWidth;
+
+    public class GalleryPagerAdapter extends androidx.fragment.app.d0_2 {
+
+        public GalleryPagerAdapter(androidx.fragment.app.y_2 fm) {
+            super(fm);
+        }
+
+
+        @Override
+        public Fragment g(int position) {
+            // creates the fragment for the given page
+            Fragment fragment = new GalleryImageFragment();
+            Bundle args = new Bundle();
+            // GalleryImageFragment uses this as an index into slides.
+            args.putInt("section_number", position);
+            fragment.p0(args);
+            return fragment;
+
+        }
+
+
+        @Override
+        public int c() {
+            // The page count follows the current slides array, which loadData replaces.
+            return slides.length();
+        }
+
+    }
+
+    public static class GalleryImageFragment extends Fragment {
+
+        @Override
+        public View O(LayoutInflater inflater, ViewGroup container,
+                                 Bundle savedInstanceState) {
+            View view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_img, container, false);
+            ImageView img = (ImageView) view.findViewById(com.dordafen.travel.amsterdam.R.id.img);
+            int position = u.getInt("section_number");
+
+            screenWidth = B().getDisplayMetrics().widthPixels;
+            int buttonHeight = Double.valueOf(Double.valueOf(screenWidth/640.0)*416.0).intValue();
+
+            try {
+                // If slides has shrunk since this page was created, the index throws JSONException
+                // and the image stays empty.
+                JSONObject datum = slides.getJSONObject(position);
+                img.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, buttonHeight));
+                // Image URL is BASE_URL + /uploads/i/i/ + the slide's img value.
+                g9.u_2.d().e(MyApplication.config.getString("BASE_URL")+"/uploads/i/i/"+datum.getString("img")).e(img, null);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return view;
+        }
+
+    }
+
+    @Override
+    public void M(Context context) {
+        super.M(context);
+    }
+
+    @Override
+    public void N(Bundle savedInstanceState) {
+        super.N(savedInstanceState);
+    }
+
+    @Override
+    public void R() {
+        R = true;
+    }
+
+
+
+
+}
