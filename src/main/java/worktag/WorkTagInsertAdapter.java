@@ -1,8 +1,8 @@
 package worktag;
 
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import sqlite.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class WorkTagInsertAdapter extends EntityInsertionAdapter {
     public WorkTagInsertAdapter(RoomDatabase database) {

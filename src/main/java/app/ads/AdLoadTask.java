@@ -2,14 +2,14 @@ package app.ads;
 
 import android.content.Context;
 
-import d4.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 import l5.AdEvent;
 import l5.AdEventDetails;
 import l5.AdEventDispatcher;
 import l5.AdEventListener;
 import l5.AdEventSource;
-import l5.AdLoadCallback;
+import com.google.android.gms.ads.AdLoadCallback;
 import l5.CrashReporter;
 import l5.RewardedInterstitialLoader;
 
@@ -59,7 +59,7 @@ public final class AdLoadTask implements Runnable {
                 // An IllegalStateException is reported instead of escaping the executor thread;
                 // other exceptions still propagate.
                 try {
-                    new RewardedInterstitialLoader(context, adUnitId).load(adRequest.internalRequest, callback);
+                    new RewardedInterstitialLoader(context, adUnitId).load(adRequest, callback);
                 } catch (IllegalStateException e) {
                     CrashReporter.forContext(context).report(e, "RewardedInterstitialAd.load");
                 }

@@ -3,10 +3,10 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import d4.AdInfo;
-import d4.AdRequest;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.AdRequest;
 
-import d5.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.Executor;
 
@@ -15,7 +15,7 @@ import k4.ClientRegistry;
 import l5.AdExecutors;
 import l5.AdFlag;
 import l5.AdFlags;
-import l5.AdLoadCallback;
+import com.google.android.gms.ads.AdLoadCallback;
 import l5.AdSwitches;
 import l5.RewardedInterstitialLoader;
 
@@ -61,10 +61,10 @@ public abstract class AdLoader {
       }
     }
     RewardedInterstitialLoader loader = new RewardedInterstitialLoader(context, adUnitId);
-    loader.load(adRequest.internalRequest, callback);
+    loader.load(adRequest, callback);
   }
 
-  public abstract AdInfo createLoader();
+  public abstract ResponseInfo createLoader();
 
   public abstract void showAd(Activity activity);
 

@@ -2,10 +2,6 @@ package app.currency;
 
 import android.content.SharedPreferences;
 
-import a8.StringHelper;
-import b0.NumberFormatter;
-import j.StringUtils;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
@@ -29,6 +25,9 @@ public final class AppSettings
     public static String defaultLang;
     public static String currentLang;
     public static boolean ready;
+    // false when the selector is opened from settings (the pick is saved as "curr_from"),
+    // true when it picks for the converter (the pick is returned to it)
+    public static boolean selectingCurrency;
 
     public final static String PREFS_LANG = "lang";
     public String label;
@@ -63,7 +62,7 @@ public final class AppSettings
         }
 
         // Locale.US makes the decimal separator a dot whatever the device locale.
-        unrounded = String.format(Locale.US, StringHelper.concat("%1.", precision, "f"), amount);
+        unrounded = String.format(Locale.US, "%1." + precision + "f", amount);
         unrounded = unrounded.replace(",", ".").replace(",", ".");
         String[] parts = new String[2];
         parts[0] = unrounded;
@@ -87,7 +86,7 @@ public final class AppSettings
         int counter = 0;
         while (i >= 0) {
             if (counter == 3) {
-                result = StringUtils.concat(" ", result);
+                result = " " + result;
                 counter = 0;
             }
 
@@ -97,7 +96,7 @@ public final class AppSettings
         }
 
         if (parts[1].length() > 0) {
-            result = NumberFormatter.concat(result, ".", parts[1]);
+            result = result + "." + parts[1];
         }
 
         // Exactly zero, or anything that rounds to it, is shown as "0".
@@ -192,6 +191,6 @@ public final class AppSettings
             return "name";
         }
 
-        return NumberFormatter.concat("name", "_", lang);
+        return "name" + "_" + lang;
     }
 }

@@ -9,13 +9,18 @@ import java.text.ParseException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p2.RequestCallbacks;
+import com.android.volley.Response;
 
-public final class GraphDownloadListener implements RequestCallbacks.DownloadListener
+public final class GraphDownloadListener implements Response.Listener
 {
     public final GraphActivity activity;
 
     @Override
+    public final void onResponse(Object obj)
+    {
+        onDownloadFinished(obj);
+    }
+
     public final void onDownloadFinished(Object obj)
     {
         // The payload must be a JSONObject, or the cast throws.

@@ -16,12 +16,12 @@ import java.util.zip.InflaterInputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p2.Cache;
-import p2.NetworkResponse;
-import p2.Request;
-import p2.RequestCallbacks;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import q2.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 // Request whose response body is deflate-compressed JSON.
 public final class JsonInflateRequest extends Request {
@@ -31,13 +31,13 @@ public final class JsonInflateRequest extends Request {
      */
     public static final String JSON_CONTENT_TYPE = String.format("application/json; charset=%s", "utf-8");
 
-    public final RequestCallbacks.Listener<JSONObject> listener;
-    public final RequestCallbacks.ErrorListener errorListener;
+    public final Response.Listener<JSONObject> listener;
+    public final Response.ErrorListener errorListener;
 
     /**
      * The error listener goes to the superclass and is also kept here for deliverError.
      */
-    public JsonInflateRequest(String url, RequestCallbacks.Listener<JSONObject> listener, RequestCallbacks.ErrorListener errorListener) {
+    public JsonInflateRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 
         super(url, errorListener);
 
@@ -56,7 +56,7 @@ public final class JsonInflateRequest extends Request {
      * outside the inner catches become a ParseError result.
      */
     @Override
-    public RequestCallbacks<JSONObject> parseNetworkResponse(NetworkResponse response) {
+    public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         String debugTag = "a";
 
         Log.d(debugTag, "Inflate...");
@@ -95,11 +95,11 @@ public final class JsonInflateRequest extends Request {
 
             // Cache metadata comes from the response headers, not from the inflated body.
             Cache.Entry deprecatedCacheEntry = HttpHeaderParser.parseCacheHeaders(response);
-            return new RequestCallbacks<>(json, deprecatedCacheEntry);
+            return Response.success(json, deprecatedCacheEntry);
 
         } catch (Exception e) {
             ParseError parseError = new ParseError(e);
-            return new RequestCallbacks<>(parseError);
+            return Response.error(parseError);
         }
     }
 
@@ -107,7 +107,7 @@ public final class JsonInflateRequest extends Request {
     public void deliverError(VolleyError error) {
         // The VolleyError itself is not passed on; the listener only learns that the request
         // failed.
-        errorListener.onError();
+        errorListener.onErrorResponse(null);
     }
 
     @Override

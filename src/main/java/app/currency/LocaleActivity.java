@@ -15,7 +15,7 @@ import java.util.Locale;
  * Applies the saved language to this activity's context on attach, on create and again on every
  * resume.
  */
-public class LocaleActivity extends f.h_2
+public class LocaleActivity extends androidx.appcompat.app.AppCompatActivity
 {
     public String langCode = "";
     public String currentLang;

@@ -31,27 +31,27 @@ public class LocationRationaleFragment extends DialogFragment {
             try {
                 // Any exception here is swallowed so dismissal never throws. The toast may already
                 // be showing when finishing fails.
-                Context context = p();
+                Context context = getActivity();
                 CharSequence message = context.getText(R.string.permission_rationale_location);
                 int duration = Toast.LENGTH_SHORT;
                 Toast toast = Toast.makeText(context, message, duration);
                 toast.show();
-                p().finish();
+                getActivity().finish();
             } catch (Exception e) {
             }
         }
     }
 
     @Override
-    public Dialog z0() {
-        Bundle u = this.u;
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle u = getArguments();
         // Bundle defaults apply: a missing "requestCode" reads as 0.
         final int requestCode = u.getInt("requestCode");
         String s = "finish";
         // A missing "finish" reads as false.
         finishOnDismiss = u.getBoolean(s);
         // Cancel has no listener, so the flag read above survives into onDismiss.
-        return new AlertDialog.Builder(p())
+        return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.permission_rationale_location)
                 .setPositiveButton(android.R.string.ok, new PermissionDialogClickListener(
                         LocationRationaleFragment.this, requestCode))

@@ -7,13 +7,18 @@ import com.dordafen.currencyconverter.MapActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p2.RequestCallbacks;
+import com.android.volley.Response;
 
-public final class MapDownloadListener implements RequestCallbacks.DownloadListener
+public final class MapDownloadListener implements Response.Listener
 {
     public final MapActivity activity;
 
     @Override
+    public final void onResponse(Object obj)
+    {
+        onDownloadFinished(obj);
+    }
+
     public final void onDownloadFinished(Object obj)
     {
         JSONObject object = (JSONObject)obj;

@@ -3,7 +3,7 @@ package app.currency;
 import android.Manifest;
 import android.content.DialogInterface;
 
-import a0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Positive-button handler: asks for fine location with the request code chosen by the fragment.
@@ -22,7 +22,7 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
     public void onClick(DialogInterface dialog, int which) {
         String permission = Manifest.permission.ACCESS_FINE_LOCATION;
         boolean finishOnDismiss = false;
-        PermissionHelper.requestPermissions(fragment.p(), new String[]{permission}, requestCode);
+        ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{permission}, requestCode);
         // Clearing the flag means the dismiss that follows the OK click neither shows the toast
         // nor finishes the screen.
         fragment.finishOnDismiss = finishOnDismiss;

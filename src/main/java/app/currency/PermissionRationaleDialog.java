@@ -2,12 +2,13 @@ package app.currency;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.dordafen.travel.amsterdam.R;
 
-public class PermissionRationaleDialog extends androidx.fragment.app.l_2
+public class PermissionRationaleDialog extends androidx.fragment.app.DialogFragment
 {
     public static final int DEFAULT_STYLE;
     public boolean finishOnDismiss = false;
@@ -24,20 +25,20 @@ public class PermissionRationaleDialog extends androidx.fragment.app.l_2
         // When the "finish" flag was set, dismissing shows the rationale again as a toast and then
         // calls finish on p().
         if (finishOnDismiss) {
-            Toast.makeText(p(), R.string.permission_rationale_location,
+            Toast.makeText(getActivity(), R.string.permission_rationale_location,
                 Toast.LENGTH_SHORT ).show();
-            p().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public final Dialog z0()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // The flag is read when the dialog is built; the OK button has no listener, so it only
         // dismisses and leads to onDismiss.
-        finishOnDismiss = u.getBoolean("finish");
+        finishOnDismiss = getArguments().getBoolean("finish");
 
-        return new AlertDialog.Builder(p())
+        return new AlertDialog.Builder(getActivity())
             .setMessage(R.string.permission_rationale_location)
             .setPositiveButton(android.R.string.ok, null)
             .create();

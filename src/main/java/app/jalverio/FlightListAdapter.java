@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dordafen.travel.MyApplication;
 import com.dordafen.travel.amsterdam.R;
 
-import imageloading.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,7 +218,7 @@ public final class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 filteredFlights.getJSONObject(i).getString("Arrival_Airport_name"));
                         departure = filteredFlights.getJSONObject(i).getJSONObject("Departure");
                     }
-                    ImageLoader.get().load("https://travel.example/uploads/air/" +
+                    Picasso.get().load(MyApplication.config.optString("BASE_URL") + "/uploads/air/" +
                             filteredFlights.getJSONObject(i).getString("AirlineCode") + ".png").into(
                             flightViewHolder.airlineImage, null);
                     flightViewHolder.timeText.setText(
@@ -324,6 +324,8 @@ public final class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 matchCode = matchCode || flights.getJSONObject(i).getString("Departure_Airport_name").toLowerCase().contains(filter);
                 // Codeshare entries are checked only when no airport code or name matched.
                 if (!matchCode) {
+                    // A flight without codeshares has none to match; the flights after it are still checked.
+                    if (!flight.has("codeshare")) continue;
                     JSONArray codeShare = flights.getJSONObject(i).getJSONArray("codeshare");
                     for (int j = 0; j < codeShare.length(); j++) {
                         matchCode = matchCode || codeShare.getString(j).toLowerCase().contains(filter);

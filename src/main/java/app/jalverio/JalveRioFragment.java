@@ -37,8 +37,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p2.j_2;
-import p2.k_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Shows one airport's departures or arrivals from a paged endpoint, reloads them every three
@@ -63,7 +63,7 @@ public class JalveRioFragment extends Fragment {
     public MyApplication app;
     public boolean arrivalsMode = false;
 
-    public static k_2 requestQueue;
+    public static RequestQueue requestQueue;
     public boolean loading = false;
     public boolean previousArrivalsMode = false;
     
@@ -85,6 +85,7 @@ public class JalveRioFragment extends Fragment {
         if (clockHandler == null) {
             clockHandler = new Handler(app.getMainLooper());
         }
+        clockHandler.removeCallbacksAndMessages(null);
         clockHandler.postDelayed(new Runnable() {
             boolean colon = false;
 
@@ -95,7 +96,7 @@ public class JalveRioFragment extends Fragment {
 
                 Date d = new Date();
 
-                Locale loc = ((LocalizedActivity) p()).locale != null ? ((LocalizedActivity) p()).locale : new Locale("en_US");
+                Locale loc = ((LocalizedActivity) getActivity()).locale != null ? ((LocalizedActivity) getActivity()).locale : new Locale("en", "US");
                 DateFormat df = DateFormat.getDateInstance(DateFormat.LONG, loc);
                 df.setTimeZone(TimeZone.getTimeZone(timeZoneId));
                 final String date = df.format(d);
@@ -125,16 +126,7 @@ public class JalveRioFragment extends Fragment {
                 return;
             }
             // Cancel the pending requests tagged with this fragment
-            synchronized (requestQueue.b) {
-                for (j_2 pending : (HashSet<j_2>) requestQueue.b) {
-                    if (pending.B == this) {
-                        synchronized (pending.s) {
-                            pending.x = true;
-                            pending.t = null;
-                        }
-                    }
-                }
-            }
+            requestQueue.cancelAll(this);
             Log.d("UPD", "Cancel prev update");
         }
 
@@ -144,7 +136,7 @@ public class JalveRioFragment extends Fragment {
             adapter.flights = null;
             adapter.arrivals = arrivalsMode;
             adapter.applyFilter(adapter.filter);
-            adapter.d();
+            adapter.notifyDataSetChanged();
             Log.d("UPD", "Clear data");
         }
         // Recorded before the request so a later call can tell whether the mode changed while this
@@ -155,6 +147,8 @@ public class JalveRioFragment extends Fragment {
         // For example, id 42, arrivals, page 0, appending, language en gives
         // ".../42/1?p=0&n&ln=en"; "&n" appears only when appending.
         String url = "https://api.example/fs/x/" + airportId + "/" + (arrivalsMode ? "1" : "0") + "?p=" + page + (loadingNextPage ? "&n" : "") +"&ln="+language;
+        // The placeholder host is pointed at the server named in config.json.
+        url = url.replace("https://api.example", MyApplication.config.optString("BASE_URL"));
         Log.d("UPD", url);
         InflatedJsonRequest request = new InflatedJsonRequest(
                 url,
@@ -207,7 +201,7 @@ public class JalveRioFragment extends Fragment {
                     scheduleRefresh();
                     loadMoreIfAtEnd();
                 },
-                () -> {
+                (error) -> {
 
                     // An error gets no quick retry, only the three-minute refresh.
                     loading = false;
@@ -218,14 +212,14 @@ public class JalveRioFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                 }
         );
-        request.B = this;
-        requestQueue.a(request);
+        request.setTag(this);
+        requestQueue.add(request);
 
 
         // A failure to start the spinner is ignored so it cannot affect the request already
         // queued.
         try {
-            Animation rotation = AnimationUtils.loadAnimation(s(), com.dordafen.travel.amsterdam.R.anim.rotate);
+            Animation rotation = AnimationUtils.loadAnimation(getContext(), com.dordafen.travel.amsterdam.R.anim.rotate);
             refreshButton.startAnimation(rotation);
         } catch (Exception e) {
 
@@ -238,14 +232,14 @@ public class JalveRioFragment extends Fragment {
             ViewGroup container,
             Bundle savedInstanceState) {
 
-        this.app = (MyApplication) p().getApplicationContext();
+        this.app = (MyApplication) getActivity().getApplicationContext();
 
-        requestQueue = q2.j_2.a(s());
+        requestQueue = Volley.newRequestQueue(getContext());
 
 
         // lang must be non-null. Only "en_GB" is shortened to "en"; other values go into the URL
         // unchanged.
-        language=((LocalizedActivity) p()).lang;
+        language=((LocalizedActivity) getActivity()).lang;
         if(language.equals("en_GB"))
             language="en";
 
@@ -270,14 +264,14 @@ public class JalveRioFragment extends Fragment {
         //Lets add the first tab
         TabHost.TabSpec tab1 = tabHost.newTabSpec("tag1");
         tab1.setContent(com.dordafen.travel.amsterdam.R.id.tab1);
-        tab1.setIndicator(s().getString(com.dordafen.travel.amsterdam.R.string.departures));
+        tab1.setIndicator(getContext().getString(com.dordafen.travel.amsterdam.R.string.departures));
 
         tabHost.addTab(tab1);
 
         //Now the second tab
         TabHost.TabSpec tab2 = tabHost.newTabSpec("tag2");
         tab2.setContent(com.dordafen.travel.amsterdam.R.id.tab2);
-        tab2.setIndicator(s().getString(com.dordafen.travel.amsterdam.R.string.arrivals));
+        tab2.setIndicator(getContext().getString(com.dordafen.travel.amsterdam.R.string.arrivals));
 
 
         tabHost.addTab(tab2);
@@ -382,9 +376,12 @@ public class JalveRioFragment extends Fragment {
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(com.dordafen.travel.amsterdam.R.id.swipeRefreshLayout);
 
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void y() {
+            public void onRefresh() {
+                // Pull-to-refresh reloads the list, like the refresh button.
+                loadingNextPage = false;
+                loadFlights();
             }
 
         });
@@ -392,18 +389,18 @@ public class JalveRioFragment extends Fragment {
         recyclerView = v.findViewById(com.dordafen.travel.amsterdam.R.id.list);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(v.getContext());
-        recyclerView.h(new RecyclerView.r_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void b(RecyclerView rv, int dx, int dy) {
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
 
                 // Pages only while visible and idle, so scrolling cannot stack a second page
                 // request.
                 if (!loading && !loadingNextPage && visible) {
 
-                    final int lastItem = layoutManager.y() + layoutManager.V0();
+                    final int lastItem = layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition();
 
-                    if (lastItem >= layoutManager.I()) {
+                    if (lastItem >= layoutManager.getItemCount()) {
                         loadingNextPage = true;
                         progressBar.setVisibility(View.VISIBLE);
                         loadFlights();
@@ -413,7 +410,7 @@ public class JalveRioFragment extends Fragment {
         });
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new FlightListAdapter(s(), arrivalsMode);
+        adapter = new FlightListAdapter(getContext(), arrivalsMode);
         recyclerView.setAdapter(adapter);
 
 
@@ -421,11 +418,11 @@ public class JalveRioFragment extends Fragment {
     }
 
     @Override
-    public void Y() {
+    public void onStart() {
 
-        R = true;
+        super.onStart();
         if (adapter != null)
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
 
         if (refreshHandler != null) loadFlights();
@@ -434,9 +431,9 @@ public class JalveRioFragment extends Fragment {
 
 
     @Override
-    public void Z() {
+    public void onStop() {
 
-        R = true;
+        super.onStop();
 
         if (refreshHandler != null)
             refreshHandler.removeCallbacksAndMessages(null);
@@ -447,9 +444,9 @@ public class JalveRioFragment extends Fragment {
     }
 
     @Override
-    public void v0(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
 
-        super.v0(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
         this.visible = isVisibleToUser;
 
@@ -477,9 +474,9 @@ public class JalveRioFragment extends Fragment {
     public void loadMoreIfAtEnd() {
         if (!loading && !loadingNextPage) {
 
-            final int lastItem = layoutManager.y() + layoutManager.V0();
+            final int lastItem = layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition();
 
-            if (lastItem >= layoutManager.I()) {
+            if (lastItem >= layoutManager.getItemCount()) {
                 loadingNextPage = true;
                 progressBar.setVisibility(View.VISIBLE);
                 loadFlights();
@@ -505,13 +502,13 @@ public class JalveRioFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        R = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Q() {
-        R = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

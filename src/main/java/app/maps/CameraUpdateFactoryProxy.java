@@ -8,10 +8,10 @@ import com.dordafen.metro.EnumNames;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import j5.ObjectWrapper;
-
+import com.google.android.gms.dynamic.IObjectWrapper;
 import q5.BaseProxy;
 import q5.ParcelCodec;
+
 
 /**
  * Client proxy. Transaction codes (3, 9, 10, 11) and the order of writes into each parcel must
@@ -24,7 +24,7 @@ public final class CameraUpdateFactoryProxy extends BaseProxy implements ICamera
     }
 
     @Override
-    public final ObjectWrapper newLatLngBounds(LatLngBounds latLngBounds) throws RemoteException {
+    public final IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds) throws RemoteException {
         Parcel parcel = obtainData();
         ParcelCodec.writeParcelable(parcel, latLngBounds);
         // fixed padding
@@ -35,7 +35,7 @@ public final class CameraUpdateFactoryProxy extends BaseProxy implements ICamera
     }
 
     @Override
-    public final ObjectWrapper newLatLngZoom(LatLng latLng, float mapZoom) throws RemoteException {
+    public final IObjectWrapper newLatLngZoom(LatLng latLng, float mapZoom) throws RemoteException {
         Parcel parcel = obtainData();
         ParcelCodec.writeParcelable(parcel, latLng);
         parcel.writeFloat(mapZoom);
@@ -43,7 +43,7 @@ public final class CameraUpdateFactoryProxy extends BaseProxy implements ICamera
     }
 
     @Override
-    public final ObjectWrapper scrollBy(float to, float mapDensity)
+    public final IObjectWrapper scrollBy(float to, float mapDensity)
             throws RemoteException {
         // The two floats are written in the order the interface declares them.
         Parcel parcel = obtainData();
@@ -53,7 +53,7 @@ public final class CameraUpdateFactoryProxy extends BaseProxy implements ICamera
     }
 
     @Override
-    public final ObjectWrapper newLatLngBoundsWithSize(LatLngBounds latLngBounds, int width, int height, int padding)
+    public final IObjectWrapper newLatLngBoundsWithSize(LatLngBounds latLngBounds, int width, int height, int padding)
             throws RemoteException {
         // Code 11 expects bounds, then width, height and padding, in that order.
         Parcel parcel = obtainData();

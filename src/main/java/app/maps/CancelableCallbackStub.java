@@ -1,18 +1,19 @@
 package app.maps;
 
+import app.maps.IGoogleMapDelegate.CancelableCallback;
 import android.os.Parcel;
 
-import com.dordafen.metro.MetroData;
+import com.dordafen.metro.AppState;
 import com.dordafen.metro.MetroMapFragment;
 import com.dordafen.metro.MetroMapFragment.ScrollCallback;
 
 import java.util.Objects;
 
-import l5.TileMath;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
+
+import com.google.android.gms.maps.CameraUpdate;
 import q5.BaseStub;
-
-import s4.CameraUpdate;
 
 import u5.CancelableCallbackWrapper;
 
@@ -39,11 +40,11 @@ public abstract class CancelableCallbackStub extends BaseStub implements Cancela
             ScrollCallback callback = (ScrollCallback) ((CancelableCallbackWrapper) this).callback;
             Objects.requireNonNull(callback);
             // after the animation, shift the map by the callback's offset when something is selected
-            if (MetroData.selectedIndex >= 0) {
+            if (AppState.selectedIndex >= 0) {
                 // The camera scrolls up by twice the offset: an offset of 40 gives scrollBy(0,
                 // -80).
-                CameraUpdate update = TileMath.scrollBy(0.0F, -callback.offset * 2);
-                callback.fragment.map.moveCamera(update);
+                CameraUpdate update = CameraUpdateFactory.scrollBy(0.0F, -callback.offset * 2);
+                callback.fragment.googleMapRef.moveCamera(update);
             }
             MetroMapFragment fragment = callback.fragment;
             fragment.animating = false;

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import j5.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface. Each method returns a wrapped camera update to pass to IGoogleMapDelegate
@@ -14,19 +14,19 @@ import j5.ObjectWrapper;
  */
 public interface ICameraUpdateFactoryDelegate extends IInterface {
 
-    ObjectWrapper newLatLngBounds(LatLngBounds latLngBounds)
+    IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds)
             throws RemoteException;
 
-    ObjectWrapper newLatLngZoom(LatLng latLng, float zoom)
+    IObjectWrapper newLatLngZoom(LatLng latLng, float zoom)
             throws RemoteException;
 
-    ObjectWrapper scrollBy(float xPixel, float yPixel)
+    IObjectWrapper scrollBy(float xPixel, float yPixel)
             throws RemoteException;
 
     /**
      * Bounds are fitted into the given width and height, with padding kept clear at the edges.
      */
-    ObjectWrapper newLatLngBoundsWithSize(LatLngBounds latLngBounds, int width, int
+    IObjectWrapper newLatLngBoundsWithSize(LatLngBounds latLngBounds, int width, int
             height, int padding)
             throws RemoteException;
 }

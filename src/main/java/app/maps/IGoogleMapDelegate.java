@@ -5,11 +5,12 @@ import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-import j5.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import q5.MarkerDelegate;
 
-import w5.MarkerOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import q5.BaseStub;
 
 /**
  * Binder interface to the remote map. Every call can throw RemoteException if the remote side is
@@ -20,20 +21,20 @@ public interface IGoogleMapDelegate extends IInterface {
     /**
      * Camera update arguments are the wrapped objects returned by ICameraUpdateFactoryDelegate.
      */
-    void moveCamera(ObjectWrapper cameraUpdate)
+    void moveCamera(IObjectWrapper cameraUpdate)
             throws RemoteException;
 
-    void animateCamera(ObjectWrapper cameraUpdate)
+    void animateCamera(IObjectWrapper cameraUpdate)
             throws RemoteException;
 
     /**
      * The callback receives transaction 1 or 2 when the animation ends; see
      * CancelableCallbackStub.
      */
-    void animateCameraWithCallback(ObjectWrapper cameraUpdate, CancelableCallback callback)
+    void animateCameraWithCallback(IObjectWrapper cameraUpdate, CancelableCallback callback)
             throws RemoteException;
 
-    void moveCameraWithCallback(ObjectWrapper cameraUpdate, CancelableCallback callback)
+    void moveCameraWithCallback(IObjectWrapper cameraUpdate, CancelableCallback callback)
             throws RemoteException;
 
     void setMapType(int mapType)
@@ -83,4 +84,31 @@ public interface IGoogleMapDelegate extends IInterface {
 
     void setOnMarkerClickListener(OnMarkerClickListener listener)
             throws RemoteException;
+
+    // The binder interfaces of the delegate's callbacks (missing from the copy). The stubs in
+    // this package implement them; the calls themselves go through BaseStub.dispatchTransaction.
+
+    interface CancelableCallback extends IInterface {
+    }
+
+    interface OnMapReadyCallback extends IInterface {
+    }
+
+    interface OnMapClickListener extends IInterface {
+    }
+
+    interface OnMarkerClickListener extends IInterface {
+    }
+
+    interface OnCameraMoveStartedListener extends IInterface {
+    }
+
+    interface OnCameraMoveListener extends IInterface {
+    }
+
+    interface OnCameraIdleListener extends IInterface {
+    }
+
+    interface OnMapLoadedCallback extends IInterface {
+    }
 }

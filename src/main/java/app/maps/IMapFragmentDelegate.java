@@ -3,7 +3,7 @@ package app.maps;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import j5.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import q5.MapOptionsDelegate;
 
@@ -12,12 +12,12 @@ import q5.MapOptionsDelegate;
  */
 public interface IMapFragmentDelegate extends IInterface {
 
-    void initialize(ObjectWrapper activity, int cloneChanges)
+    void initialize(IObjectWrapper activity, int cloneChanges)
             throws RemoteException;
 
-    void onInflate(ObjectWrapper motionEvent) throws RemoteException;
+    void onInflate(IObjectWrapper motionEvent) throws RemoteException;
 
-    IMapViewDelegate createMapViewDelegate(ObjectWrapper statusBarNotification)
+    IMapViewDelegate createMapViewDelegate(IObjectWrapper statusBarNotification)
             throws RemoteException;
 
     ICameraUpdateFactoryDelegate getCameraUpdateFactoryDelegate()

@@ -4,9 +4,11 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import app.maps.IGoogleMapDelegate.OnMapReadyCallback;
+
 import com.google.android.gms.maps.GoogleMapOptions;
 
-import j5.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface mirroring the host view's lifecycle. Calls are forwarded in the order the host
@@ -21,7 +23,7 @@ public interface IMapViewDelegate extends IInterface {
      * Inflater and container cross the binder as wrapped objects; the returned view is wrapped
      * too.
      */
-    ObjectWrapper onCreateView(ObjectWrapper inflater, ObjectWrapper container, Bundle options) throws RemoteException;
+    IObjectWrapper onCreateView(IObjectWrapper inflater, IObjectWrapper container, Bundle options) throws RemoteException;
 
     void onResume()
             throws RemoteException;
@@ -41,6 +43,6 @@ public interface IMapViewDelegate extends IInterface {
      */
     public void getMapAsync(OnMapReadyCallback callback) throws RemoteException;
 
-    public void createMapView(ObjectWrapper context,
+    public void createMapView(IObjectWrapper context,
                               GoogleMapOptions options, Bundle bundle) throws RemoteException;
 }

@@ -5,13 +5,13 @@ import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import j5.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface IProjectionDelegate extends IInterface {
 
     /**
      * Returns the screen point as a wrapped object.
      */
-    ObjectWrapper toScreenLocation(LatLng latLng)
+    IObjectWrapper toScreenLocation(LatLng latLng)
             throws RemoteException;
 }

@@ -1,13 +1,14 @@
 package app.maps;
 
+import app.maps.IGoogleMapDelegate.OnCameraMoveStartedListener;
 import android.os.Parcel;
 
 import java.util.Objects;
-
 import q5.BaseStub;
 import q5.ParcelCodec;
 
 import u5.CameraMoveStartedListenerWrapper;
+
 
 public abstract class OnCameraMoveStartedListenerStub extends BaseStub implements OnCameraMoveStartedListener {
 

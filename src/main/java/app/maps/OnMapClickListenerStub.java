@@ -1,13 +1,14 @@
 package app.maps;
 
+import app.maps.IGoogleMapDelegate.OnMapClickListener;
 import android.os.Parcel;
 
 import com.google.android.gms.maps.model.LatLng;
-
 import q5.BaseStub;
 import q5.ParcelCodec;
 
 import u5.MapClickListenerWrapper;
+
 
 public abstract class OnMapClickListenerStub extends BaseStub implements OnMapClickListener {
 

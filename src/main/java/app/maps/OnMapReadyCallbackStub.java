@@ -1,13 +1,15 @@
 package app.maps;
 
+import app.maps.IGoogleMapDelegate.OnMapReadyCallback;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
+
+import com.google.android.gms.maps.GoogleMap;
 import q5.BaseStub;
 import q5.ParcelCodec;
 
-import u5.MapHandle;
 import u5.MapReadyCallbackWrapper;
 
 public abstract class OnMapReadyCallbackStub extends BaseStub implements OnMapReadyCallback {
@@ -38,7 +40,7 @@ public abstract class OnMapReadyCallbackStub extends BaseStub implements OnMapRe
         // The callback runs before writeNoException, so an exception thrown by it skips the reply
         // written here.
         ParcelCodec.enforceNoDataAvail(parcel);
-        ((MapReadyCallbackWrapper) this).callback.onMapReady(new MapHandle(googleMapImpl));
+        ((MapReadyCallbackWrapper) this).callback.onMapReady(new GoogleMap(googleMapImpl));
         parcel2.writeNoException();
         return true;
     }

@@ -1,15 +1,17 @@
 package app.maps;
 
+import app.maps.IGoogleMapDelegate.OnMarkerClickListener;
 import android.os.Parcel;
 
+
+
+import com.google.android.gms.maps.model.Marker;
 import q5.BaseStub;
 import q5.MarkerDelegate;
 import q5.MarkerDelegateStub;
 import q5.ParcelCodec;
 
 import u5.MarkerClickListenerWrapper;
-
-import w5.Marker;
 
 public abstract class OnMarkerClickListenerStub extends BaseStub implements OnMarkerClickListener {
 

@@ -7,10 +7,10 @@ import android.os.RemoteException;
 import com.dordafen.metro.EnumNames;
 import com.google.android.gms.maps.model.LatLng;
 
-import j5.ObjectWrapper;
-
+import com.google.android.gms.dynamic.IObjectWrapper;
 import q5.BaseProxy;
 import q5.ParcelCodec;
+
 
 public final class ProjectionProxy extends BaseProxy implements IProjectionDelegate {
 
@@ -19,7 +19,7 @@ public final class ProjectionProxy extends BaseProxy implements IProjectionDeleg
     }
 
     @Override
-    public final ObjectWrapper toScreenLocation(LatLng latLng) throws RemoteException {
+    public final IObjectWrapper toScreenLocation(LatLng latLng) throws RemoteException {
         Parcel parcel = obtainData();
         ParcelCodec.writeParcelable(parcel, latLng);
         // Transaction code 2 carries one LatLng, and the reply is read back as a wrapped object.

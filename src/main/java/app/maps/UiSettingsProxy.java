@@ -3,9 +3,9 @@ package app.maps;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
-
 import q5.BaseProxy;
 import q5.ParcelCodec;
+
 
 public final class UiSettingsProxy extends BaseProxy implements IUiSettingsDelegate {
 

@@ -51,10 +51,10 @@ public final class AppState {
 	public			String 					language;
 
 	public static	SharedPreferences prefs;
-	public static	SharedPreferences.Editor editor;
+	public static	SharedPreferences.Editor prefsEditor;
 	public static	Context 		context;
-	public static	double 			latitude;
-	public static	double 			longitude;
+	public static	double 			centerLat;
+	public static	double 			centerLon;
 	public static	String 			defaultLang;
 	public static	String 			sharedText;
 	public static	JSONObject 		configJson;
@@ -262,7 +262,7 @@ public final class AppState {
 	 * A JSONArray is returned as is. Anything else must be a JSONObject whose values are all
 	 * objects; a non-object value stops the copy and returns what was collected so far.
 	 */
-	public JSONArray toJsonArray(Object jobject) {
+	public JSONArray asJsonArray(Object jobject) {
 		if (jobject instanceof JSONArray) return (JSONArray) jobject;
 		// Assuming `jobject` is a JSONObject instance
 		JSONArray result = new JSONArray();
@@ -283,7 +283,7 @@ public final class AppState {
 	public void applyLineBadge(String lineId, TextView mark ) {
 		try {
 			JSONObject line = AppState.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(lineId);
-			GradientDrawable lineStyle = (GradientDrawable)mark.getBackground();
+			GradientDrawable lineStyle = (GradientDrawable)mark.getBackground().mutate();
 			String mrk = line.getString("line_mark");
 			mark.setText(mrk == null || mrk.length()==0 ? "  " : mrk );
 			lineStyle.setColor(Color.parseColor("#" + line.getString("line_color")));

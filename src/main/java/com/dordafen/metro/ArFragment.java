@@ -21,19 +21,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import orientation.OrientationListener;
+import orientation.OrientationProvider;
 
 /**
  * Places station pins over the camera preview, using compass azimuth for x and distance within the
  * seek bar range for y.
  */
-public class ArFragment extends Fragment implements z2.a_2, LocationListener {
+public class ArFragment extends Fragment implements OrientationListener, LocationListener {
 
    public static final int DEFAULT_VALUE = 0;
    public Context context;
-   public FrameLayout cameraContainer;
-   public FrameLayout pinContainer;
-   public FrameLayout overlayContainer;
+   public FrameLayout frame;
+   public FrameLayout markersLayout;
+   public FrameLayout overlay;
    public RadarView radarView;
    public TextView statusText;
    public TextView distanceText;
@@ -41,7 +46,7 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
    public DisplayMetrics displayMetrics;
 
    public LinearLayout contentLayout;
-   public y2.a_2 arSupport;
+   public OrientationProvider orientationProvider;
 
    public CameraPreview cameraView;
    public LocationManager locationManager;
@@ -58,6 +63,15 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
    public int pinOffset;
    public int verticalOffset;
 
+   /**
+    * Set by TabBarFragment: its one-time view setup has run, the pin size in pixels, and whether
+    * the permissions were asked for (PermissionTimeout clears it again after 30 s).
+    */
+   public boolean uiInitialized = false;
+   public int markerWidth;
+   public int markerHeight;
+   public boolean permissionsRequested = false;
+
    public ArrayList<StationInfoPanel> pins = null;
    public float screenWidth;
    public float horizontalViewAngle = 0;
@@ -68,27 +82,27 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
     * cameraView is nulled last, so updatePins returns early from then on.
     */
    public final void releaseCamera() {
-      arSupport.d();
+      orientationProvider.stop();
       locationManager.removeUpdates(this);
-      cameraContainer.removeView(cameraView);
+      frame.removeView(cameraView);
       cameraView = null;
    }
 
-   @Override public final void Y() {
-      R = true;
+   @Override public final void onStart() {
+      super.onStart();
       // subscribe to bus events
-      ya.b_2.b().j(this);
+      EventBus.getDefault().register(this);
    }
 
-   @Override public final void Z() {
-      R = true;
+   @Override public final void onStop() {
+      super.onStop();
       // unsubscribe from bus events
-      ya.b_2.b().l(this);
+      EventBus.getDefault().unregister(this);
       isRegistered = false;
    }
 
    // azimuth update, corrected by the magnetic declination at the user's location
-   @Override public final void e(Double azimuth) {
+   @Override public final void onOrientationChanged(Double azimuth) {
       this.azimuth = azimuth;
       Location location = AppState.userLocation;
       if(location != null) {
@@ -119,8 +133,8 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
    @Override public final void onStatusChanged(String provider, int status, Bundle extras) {
    }
 
-   @ya.h_2(threadMode = ThreadMode.MAIN)
-   public void onMessageEvent(BusEvent event) {
+   @Subscribe(threadMode = ThreadMode.MAIN)
+   public void onMessageEvent(LabelHolder event) {
       event.text.split("\\.");
    }
 
@@ -137,7 +151,7 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
       if (cameraView == null || cameraView.camera == null) {
          return;
       }
-      if (!arSupport.c()) {
+      if (!orientationProvider.isSupported()) {
          statusText.setText(com.dordafen.travel.amsterdam.R.string.ar_not_supported);
          statusText.setVisibility(View.VISIBLE);
          if (!debugLocation) {
@@ -217,7 +231,7 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
    }
 
    public final void refreshDistances() {
-      if (!arSupport.c()) {
+      if (!orientationProvider.isSupported()) {
          statusText.setText(com.dordafen.travel.amsterdam.R.string.ar_not_supported);
          statusText.setVisibility(View.VISIBLE);
          if (!debugLocation) {
@@ -231,8 +245,8 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
       }
       if (debugLocation) {
          // In debug mode the shared AppState.userLocation object is overwritten in place.
-         currentLocation.setLatitude(AppState.currentLatitude);
-         currentLocation.setLongitude(AppState.currentLongitude);
+         currentLocation.setLatitude(AppState.centerLat);
+         currentLocation.setLongitude(AppState.centerLon);
       }
 
       // Hide warning
@@ -267,23 +281,23 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
       while(--size >= 0) {
          // if you want furthest ones at the top,
          // traverse in the list order
-         pinContainer.bringChildToFront(pins.get(size));
+         markersLayout.bringChildToFront(pins.get(size));
       }
       // Because of the 16 ms throttle, this call may lay nothing out.
       updatePins();
    }
 
-   @Override public final View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_main_ar, container, false);
       return view;
    }
 
-   @Override public final void N(Bundle savedInstanceState) {
-      super.N(savedInstanceState);
+   @Override public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 
-   @Override public final void W() {
-      R = true;
+   @Override public final void onResume() {
+      super.onResume();
    }
 
 }

@@ -17,10 +17,10 @@ public final class AutoCompleteFocusListener implements View.OnFocusChangeListen
         if (b) {
             // Tag "from" maps to the From marker. Any other tag maps to the To marker.
             if (this.autoComplete.getTag().toString().equals("from")) {
-                AnalyticsLogger.attachListener("hideMarkFrom", ya.b_2.b());
+                EnumNames.attachListener("hideMarkFrom", org.greenrobot.eventbus.EventBus.getDefault());
             }
             else {
-                AnalyticsLogger.attachListener("hideMarkTo", ya.b_2.b());
+                EnumNames.attachListener("hideMarkTo", org.greenrobot.eventbus.EventBus.getDefault());
             }
             // The clear icon goes in the right slot, which ClearButtonTouchListener reads as index
             // 2. 1 is SHOW_IMPLICIT.
@@ -31,10 +31,10 @@ public final class AutoCompleteFocusListener implements View.OnFocusChangeListen
             // Removing the icon on focus loss disables the clear tap until focus returns.
             this.autoComplete.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if (this.autoComplete.getTag().toString().equals("from")) {
-                AnalyticsLogger.attachListener("showMarkFrom", ya.b_2.b());
+                EnumNames.attachListener("showMarkFrom", org.greenrobot.eventbus.EventBus.getDefault());
             }
             else {
-                AnalyticsLogger.attachListener("showMarkTo", ya.b_2.b());
+                EnumNames.attachListener("showMarkTo", org.greenrobot.eventbus.EventBus.getDefault());
             }
         }
     }

@@ -9,10 +9,10 @@ import android.view.View;
 public final class CancelRouteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-        EnumNames.attachListener("resetRoute", ya.b_2.b());
-        MetroData.prefix = "";
-        MetroData.suffix = "";
-        MetroData.selectedIndex = -1;
-        EnumNames.attachListener("cancelRoute", ya.b_2.b());
+        EnumNames.attachListener("resetRoute", org.greenrobot.eventbus.EventBus.getDefault());
+        AppState.prefix = "";
+        AppState.suffix = "";
+        AppState.selectedIndex = -1;
+        EnumNames.attachListener("cancelRoute", org.greenrobot.eventbus.EventBus.getDefault());
     }
 }

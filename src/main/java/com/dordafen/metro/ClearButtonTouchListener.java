@@ -26,18 +26,18 @@ public final class ClearButtonTouchListener implements View.OnTouchListener {
             }
             // Touch released over the clear icon at the right edge
             if (motionEvent.getRawX() >= this.autoComplete.getRight() - this.autoComplete.getCompoundDrawables()[2].getBounds().width()) {
-                AnalyticsLogger.attachListener("resetRoute", ya.b_2.b());
+                EnumNames.attachListener("resetRoute", org.greenrobot.eventbus.EventBus.getDefault());
                 this.autoComplete.setText("");
                 // The tag must be set. Any value other than "from" clears the to side.
                 if (this.autoComplete.getTag().toString().equals("from")) {
                     AppState.prefix = "";
-                    AnalyticsLogger.attachListener("setFrom.0", ya.b_2.b());
+                    EnumNames.attachListener("setFrom.0", org.greenrobot.eventbus.EventBus.getDefault());
                 }
                 else {
                     AppState.suffix = "";
-                    AnalyticsLogger.attachListener("setTo.0", ya.b_2.b());
+                    EnumNames.attachListener("setTo.0", org.greenrobot.eventbus.EventBus.getDefault());
                 }
-                AnalyticsLogger.attachListener("softCancelRoute", ya.b_2.b());
+                EnumNames.attachListener("softCancelRoute", org.greenrobot.eventbus.EventBus.getDefault());
                 // Returning true consumes the release so the field does not also handle it.
                 return true;
             }

@@ -9,15 +9,15 @@ public final class ClearRouteListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // resetRoute is posted before clearing; cancelRoute is posted after.
-        ya.b_2.b().f(new LabelHolder("resetRoute"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder("resetRoute"));
 
         // Empty strings, not null, so the length checks in startRouteSearch treat the route as
         // unset.
-        MetroData.prefix = "";
-        MetroData.suffix = "";
+        AppState.prefix = "";
+        AppState.suffix = "";
 
-        MetroData.selectedIndex = -1;
+        AppState.selectedIndex = -1;
 
-        ya.b_2.b().f(new LabelHolder("cancelRoute"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder("cancelRoute"));
     }
 }

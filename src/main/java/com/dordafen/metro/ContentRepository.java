@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public final class ContentRepository {
 	public JSONObject lines, stations;
@@ -190,7 +190,7 @@ public final class ContentRepository {
 	@SuppressWarnings("unchecked")
 	public final void buildRoutes() {
 		Log.d("route", "Route begin");
-		AnalyticsLogger.attachListener("resetRoute", EventBus.getInstance());
+		EnumNames.attachListener("resetRoute", EventBus.getDefault());
 
 		AppState.selectedIndex = -1;
 		AppState.items.clear();
@@ -250,7 +250,7 @@ public final class ContentRepository {
 			if (this.stations.getJSONObject(this.toStationId).has("cross")) {
 				JSONArray crossArr = this.stations.getJSONObject(this.toStationId).getJSONArray("cross");
 
-				if (this.stations.getJSONObject(this.fromStationId).getInt("tunnel") == 0) {
+				if (this.stations.getJSONObject(this.toStationId).getInt("tunnel") == 0) {
 					for (int i = 0; i < crossArr.length(); i++) {
 						toStations.add(crossArr.getString(i));
 
@@ -463,7 +463,7 @@ public final class ContentRepository {
 					continue;
 
 				Route route = new Route();
-				route.routeSet = vectorSet;
+				route.routeSet = (HashSet) vectorSet;
 
 				route.from = this.stations.getJSONObject(this.fromStationId);
 				route.to = this.stations.getJSONObject(this.toStationId);
@@ -574,7 +574,7 @@ public final class ContentRepository {
 						if (lineObj.getInt("line_link") != 0)
 							lineObj = lines.getJSONObject(lineObj.getString("line_link"));
 
-						String lineName = data.getText(lineObj, "line_name");
+						String lineName = data.getLocalizedName(lineObj, "line_name");
 						context.getString(R.string.Transfer);
 						lineObj.getString("line_color");
 
@@ -649,7 +649,7 @@ public final class ContentRepository {
 										while (terminus.getInt(forward ? "next_station_id" : "parent_station_id") != 0)
 											terminus = stations.getJSONObject(terminus.getString(forward ? "next_station_id" : "parent_station_id"));
 
-										hint = data.getText(terminus, "station_name");
+										hint = data.getLocalizedName(terminus, "station_name");
 
 										if (terminus.has("cross") && !group.equals("0")) {
 											JSONArray crossArr = terminus.getJSONArray("cross");
@@ -661,7 +661,7 @@ public final class ContentRepository {
 													while (crossStation.getInt(forward ? "next_station_id" : "parent_station_id") != 0)
 														crossStation = stations.getJSONObject(crossStation.getString(forward ? "next_station_id" : "parent_station_id"));
 
-													hint = data.getText(crossStation, "station_name");
+													hint = data.getLocalizedName(crossStation, "station_name");
 												}
 											}
 										}
@@ -804,15 +804,15 @@ public final class ContentRepository {
 				}
 
 				route.distanceKm = totalKm;
-				route.coveredStations = new HashSet<String>();
+				route.rawRouteLabels = new HashSet<String>();
 
 				for (String current : route.rawRoute) {
-					route.coveredStations.add(current);
+					route.rawRouteLabels.add(current);
 					JSONObject covered = stations.getJSONObject(current);
 
 					if (covered.has("cross"))
 						for (int k = 0; k < covered.getJSONArray("cross").length(); k++)
-							route.coveredStations.add(covered.getJSONArray("cross").getString(k));
+							route.rawRouteLabels.add(covered.getJSONArray("cross").getString(k));
 				}
 
 				// fare from the "rules" table
@@ -1091,16 +1091,16 @@ public final class ContentRepository {
 					ex.printStackTrace();
 				}
 
-				route.priceText = priceText;
+				route.price = priceText;
 				route.routeTime = totalTime;
 
 				// Example: 3725 s gives 1 h and 2 min, shown as "01:02".
 				int hours = totalTime / 3600;
 				int minutes = (totalTime - hours * 60 * 60) / 60;
-				route.timeText = String.format("%02d:%02d", hours, minutes);
+				route.time = String.format("%02d:%02d", hours, minutes);
 
-				route.segmentLengths = new ArrayList<Integer>();
-				route.segmentColors = new ArrayList<String>();
+				route.diagramCount = new ArrayList<Integer>();
+				route.diagramColor = new ArrayList<String>();
 
 				int segmentLength = 0;
 				int stepTotal = 0;
@@ -1123,8 +1123,8 @@ public final class ContentRepository {
 							String color = lines.getJSONObject(segmentLine).getString("line_color");
 
 							if (!color.equals(lines.getJSONObject(stepLine).getString("line_color"))) {
-								route.segmentLengths.add(segmentLength);
-								route.segmentColors.add(color);
+								route.diagramCount.add(segmentLength);
+								route.diagramColor.add(color);
 								segmentLength = 0;
 							}
 						}
@@ -1137,11 +1137,11 @@ public final class ContentRepository {
 				}
 
 				if (segmentLength > 0 && segmentLine.length() > 0) {
-					route.segmentLengths.add(segmentLength);
-					route.segmentColors.add(lines.getJSONObject(segmentLine).getString("line_color"));
+					route.diagramCount.add(segmentLength);
+					route.diagramColor.add(lines.getJSONObject(segmentLine).getString("line_color"));
 				}
 
-				route.stepCount = stepTotal;
+				route.diagramTotal = stepTotal;
 				AppState.items.add(route);
 
 				int selectedIndex = AppState.selectedIndex;

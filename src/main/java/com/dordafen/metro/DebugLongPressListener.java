@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.Toast;
 
 public final class DebugLongPressListener implements View.OnTouchListener {
-    public final MapFragment host;
+    public final ArFragment host;
 
     public long downTime;
 
-    public DebugLongPressListener(final MapFragment host) {
+    public DebugLongPressListener(final ArFragment host) {
         this.host = host;
         this.downTime = 0L;
     }
@@ -22,10 +22,10 @@ public final class DebugLongPressListener implements View.OnTouchListener {
         }
         else if (motionEvent.getAction() == 1 && System.currentTimeMillis() - this.downTime > 3000L) {
             Log.d("app", "onTouch: longpress");
-            final MapFragment host = this.host;
+            final ArFragment host = this.host;
             host.debugLocation = (!host.debugLocation);
             host.refreshDistances();
-            Toast.makeText(this.host.p(), "Debug location", 0).show();
+            Toast.makeText(this.host.getActivity(), "Debug location", 0).show();
             // Every path returns false, so the view's own touch handling still runs.
             return false;
         }

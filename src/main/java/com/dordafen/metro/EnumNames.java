@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Parcel;
 
-public final class EnumNames implements i8.g_2.a_2 {
+public final class EnumNames {
 	public static final EnumNames INSTANCE = new EnumNames();
 
-	public static void attachListener(String name, ya.b_2 eventBus) { eventBus.f(new BusEvent(name)); }
+	public static void attachListener(String name, org.greenrobot.eventbus.EventBus eventBus) { eventBus.post(new LabelHolder(name)); }
 
 	/**
 	 * obj must be a Context. Returns the target SDK version as a decimal string, or "" when there
 	 * is no application info.
 	 */
-	@Override public String c(Object obj) {
+	public String c(Object obj) {
 		Context context = (Context) obj;
 		ApplicationInfo applicationInfo = context.getApplicationInfo();
 		return applicationInfo != null ? String.valueOf(applicationInfo.targetSdkVersion) : "";
@@ -51,5 +51,5 @@ public final class EnumNames implements i8.g_2.a_2 {
 	/**
 	 * The parcel is recycled here, so the caller must not use it afterwards.
 	 */
-	public static j5.b_2 readBinder(Parcel in) { j5.b_2 result = j5.b_2.a_2.d0(in.readStrongBinder()); in.recycle(); return result; }
+	public static com.google.android.gms.dynamic.IObjectWrapper readBinder(Parcel in) { com.google.android.gms.dynamic.IObjectWrapper result = com.google.android.gms.dynamic.IObjectWrapper.Stub.asInterface(in.readStrongBinder()); in.recycle(); return result; }
 }

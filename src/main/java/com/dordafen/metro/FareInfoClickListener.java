@@ -12,8 +12,8 @@ public final class FareInfoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        final Intent intent = new Intent(this.host.s(), MainInfoText.class);
+        final Intent intent = new Intent(this.host.getContext(), MainInfoText.class);
         intent.putExtra("type", "fare");
-        this.host.s().startActivity(intent);
+        this.host.getContext().startActivity(intent);
     }
 }

@@ -22,13 +22,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists saved routes from MetroData.favorites. A tap returns the route key to MainFav as the
+ * Lists saved routes from AppState.favorites. A tap returns the route key to MainFav as the
  * activity result.
  */
 public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.StationViewHolder> {
     public JSONArray favorites;
     public final ItemClickListener clickListener;
-    public MetroData settings;
+    public AppState settings;
     /**
      * Holds the context from the latest constructor call. The click listener casts it to MainFav,
      * so any other context throws on click.
@@ -39,7 +39,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
     {
         super();
         this.clickListener = new ItemClickListener();
-        this.settings = MetroData.getInstance();
+        this.settings = AppState.getInstance();
 
         appContext = context;
     }
@@ -59,13 +59,13 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
         try {
             // The colour comes from metro.lines[line_id].line_color. A missing key leaves the
             // text's existing colour.
-            int color = Color.parseColor("#" + MetroData.metroData.getJSONObject("metro").
+            int color = Color.parseColor("#" + AppState.metroData.getJSONObject("metro").
                     getJSONObject("lines").
                     getJSONObject(route.from.getString("line_id")).
                     getString("line_color"));
             holder.fromView.setTextColor(color);
 
-            color = Color.parseColor("#" + MetroData.metroData.getJSONObject("metro").
+            color = Color.parseColor("#" + AppState.metroData.getJSONObject("metro").
                     getJSONObject("lines").
                     getJSONObject(route.to.getString("line_id")).
                     getString("line_color"));
@@ -91,12 +91,12 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
         favorites =  new JSONArray();
         try
         {
-            Iterator<String> keys = MetroData.favorites.keys();
+            Iterator<String> keys = AppState.favorites.keys();
             while(keys.hasNext())
             {
                 String key = keys.next();
                 // Each entry is copied so that adding "key" leaves the stored favourite unchanged.
-                JSONObject obj = new JSONObject(MetroData.favorites.getJSONObject(key).toString());
+                JSONObject obj = new JSONObject(AppState.favorites.getJSONObject(key).toString());
                 obj.put("key", key);
                 favorites.put(obj);
             }
@@ -125,9 +125,9 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
 
     @Override
     public final int getItemCount() {
-        // The count comes from MetroData.favorites, and the favorites array bound by position must
+        // The count comes from AppState.favorites, and the favorites array bound by position must
         // hold the same entries.
-        return MetroData.favorites.length();
+        return AppState.favorites.length();
     }
 
     public final class ItemClickListener implements View.OnClickListener {

@@ -7,6 +7,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class GetThereRunnable implements Runnable {
     public final void run() {
-        AnalyticsLogger.attachListener("getThere", EventBus.getDefault());
+        EnumNames.attachListener("getThere", EventBus.getDefault());
     }
 }

@@ -1,9 +1,10 @@
 package com.dordafen.metro;
 
+import android.animation.IntEvaluator;
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class HeightEvaluator extends BaseEvaluator {
+public final class HeightEvaluator extends IntEvaluator {
 
 	public final View view;
 
@@ -13,7 +14,7 @@ public final class HeightEvaluator extends BaseEvaluator {
 	 * Sets the view's height at each step as a side effect. Values must be Integers; start 100,
 	 * end 300, fraction 0.25 gives 150.
 	 */
-	@Override public Object evaluate(float fraction, Object startValue, Object endValue) {
+	@Override public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
 		int startInt = (Integer) startValue;
 		int endInt = (Integer) endValue;
 		ViewGroup.LayoutParams prms = view.getLayoutParams();

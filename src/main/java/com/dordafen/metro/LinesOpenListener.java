@@ -15,8 +15,8 @@ public final class LinesOpenListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intent mainInfoIntent = new Intent(fragment.s(), MainInfoText.class);
+        Intent mainInfoIntent = new Intent(fragment.getContext(), MainInfoText.class);
         mainInfoIntent.putExtra("type", "lines");
-        fragment.s().startActivity(mainInfoIntent);
+        fragment.getContext().startActivity(mainInfoIntent);
     }
 }

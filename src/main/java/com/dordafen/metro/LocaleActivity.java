@@ -13,12 +13,12 @@ import android.util.DisplayMetrics;
 import java.util.Locale;
 
 /**
- * Base activity that applies the language stored under "lang" in MetroData.prefs, or
- * MetroData.defaultLang when that is empty.
+ * Base activity that applies the language stored under "lang" in AppState.prefs, or
+ * AppState.defaultLang when that is empty.
  */
-public class LocaleActivity extends f.h_2 {
+public class LocaleActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public MetroData config = MetroData.getInstance();
+    public AppState config = AppState.getInstance();
     public String languageCode = "";
     public Locale locale;
 
@@ -84,11 +84,11 @@ public class LocaleActivity extends f.h_2 {
     }
 
     public final Context applyLocale(boolean forceReload, Context baseCtx) {
-        String lang = MetroData.prefs.getString("lang", "");
+        String lang = AppState.prefs.getString("lang", "");
         Context context = (baseCtx != null ? baseCtx : getBaseContext());
 
         if (lang.length() == 0)
-            lang = MetroData.defaultLang;
+            lang = AppState.defaultLang;
 
         // This early return keeps onResume from restarting the activity again once the language is
         // applied.

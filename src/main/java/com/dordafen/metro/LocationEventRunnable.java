@@ -6,6 +6,6 @@ package com.dordafen.metro;
 public final class LocationEventRunnable implements Runnable {
   @Override
   public void run() {
-    EnumNames.attachListener("location", ya.b_2.b());
+    EnumNames.attachListener("location", org.greenrobot.eventbus.EventBus.getDefault());
   }
 }

@@ -6,39 +6,38 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.o_2;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dordafen.travel.amsterdam.R;
-
-import permissions.PermissionHelper;
 
 /**
  * Entry point for the fine location permission. Both paths below use request code 1, so a result
  * handler sees the same code whether or not the rationale was shown first.
  */
 public abstract class LocationPermissionHelper {
-    public static void checkLocationPermission(o_2 activity) {
+    public static void checkLocationPermission(FragmentActivity activity) {
         // When a rationale is due, the request is deferred to the dialog's OK button instead of
         // being made here.
-        if (PermissionHelper.shouldShowRationale(activity)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
             Bundle bundle = new Bundle();
             bundle.putInt("requestCode", 1);
             // "finish" makes the dialog show a toast when it is dismissed without pressing OK.
             bundle.putBoolean("finish", true);
             LocationRationaleDialog locationRationaleDialog = new LocationRationaleDialog();
-            locationRationaleDialog.p0(bundle);
-            locationRationaleDialog.B0(activity.q(), "dialog");
+            locationRationaleDialog.setArguments(bundle);
+            locationRationaleDialog.show(activity.getSupportFragmentManager(), "dialog");
             return;
         }
-        PermissionHelper.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
     }
 
     /**
      * Shows the same rationale text with only an OK button and never requests the permission
      * itself.
      */
-    public static class LocationInfoDialog extends l_2 {
+    public static class LocationInfoDialog extends DialogFragment {
         public boolean showToastOnDismiss;
 
         public LocationInfoDialog() {
@@ -46,22 +45,22 @@ public abstract class LocationPermissionHelper {
         }
 
         @Override
-        public Dialog z0() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // A missing "finish" key reads as false, so no toast is shown.
-            this.showToastOnDismiss = this.u.getBoolean("finish");
-            return new AlertDialog.Builder(this.p()).setMessage(R.string.permission_rationale_location).setPositiveButton(android.R.string.ok, null).create();
+            this.showToastOnDismiss = this.getArguments().getBoolean("finish");
+            return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.permission_rationale_location).setPositiveButton(android.R.string.ok, null).create();
         }
 
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
             super.onDismiss(dialogInterface);
             if (this.showToastOnDismiss) {
-                Toast.makeText(this.p(), R.string.permission_rationale_location, 0).show();
+                Toast.makeText(this.getActivity(), R.string.permission_rationale_location, 0).show();
             }
         }
     }
 
-    public static class LocationRationaleDialog extends l_2 {
+    public static class LocationRationaleDialog extends DialogFragment {
         public boolean showToastOnDismiss;
 
         public LocationRationaleDialog() {
@@ -69,14 +68,14 @@ public abstract class LocationPermissionHelper {
         }
 
         @Override
-        public Dialog z0() {
-            Bundle bundle = this.u;
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle bundle = this.getArguments();
             // A missing "requestCode" key reads as 0.
             int requestCode = bundle.getInt("requestCode");
             this.showToastOnDismiss = bundle.getBoolean("finish");
             // OK hands off to PermissionRequestClickListener, which clears showToastOnDismiss.
             // Cancel leaves the flag set, so the toast appears on dismissal.
-            return new AlertDialog.Builder(this.p()).setMessage(R.string.permission_rationale_location).setPositiveButton(android.R.string.ok, new PermissionRequestClickListener(this, requestCode)).setNegativeButton(android.R.string.cancel, null).create();
+            return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.permission_rationale_location).setPositiveButton(android.R.string.ok, new PermissionRequestClickListener(this, requestCode)).setNegativeButton(android.R.string.cancel, null).create();
         }
 
         @Override
@@ -85,7 +84,7 @@ public abstract class LocationPermissionHelper {
             if (this.showToastOnDismiss) {
                 // An exception from showing the toast is dropped so dismissal still completes.
                 try {
-                    Toast.makeText(this.p(), R.string.permission_rationale_location, 0).show();
+                    Toast.makeText(this.getActivity(), R.string.permission_rationale_location, 0).show();
                 }
                 catch (Exception exception) {
                     return;

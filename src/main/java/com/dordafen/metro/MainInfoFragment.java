@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import com.dordafen.travel.MyApplication;
+import com.squareup.picasso.Picasso;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +29,8 @@ public class MainInfoFragment extends Fragment {
      */
     public static int displayWidth = 0;
     public static JSONArray images = new JSONArray();
-    public ImagePagerAdapter adapter;
-    public ViewPager viewPager;
+    public ImagePagerAdapter galleryAdapter;
+    public ViewPager galleryPager;
     public boolean active;
     public View rootView;
 
@@ -74,16 +77,16 @@ public class MainInfoFragment extends Fragment {
     }
 
     @Override
-    public final void Y() {
-        R = true;
+    public final void onStart() {
+        super.onStart();
         try {
-            if (AppState.data != null) {
-                AppState.data.has("metro");
+            if (AppState.metroData != null) {
+                AppState.metroData.has("metro");
             }
 
             // Without img_info, the previously held array is kept and sorted again.
-            if (AppState.data.getJSONObject("metro").has("img_info")) {
-                images = AppState.data.getJSONObject("metro").getJSONArray("img_info");
+            if (AppState.metroData.getJSONObject("metro").has("img_info")) {
+                images = AppState.metroData.getJSONObject("metro").getJSONArray("img_info");
             }
 
             images = sortByPos(images);
@@ -94,17 +97,17 @@ public class MainInfoFragment extends Fragment {
     }
 
     @Override
-    public final void Z() {
-        R = true;
+    public final void onStop() {
+        super.onStop();
         active = false;
     }
 
     @Override
-    public final void N(Bundle bundle) {
-        super.N(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
-    public final class ImagePagerAdapter extends androidx.fragment.app.d0_2 {
+    public final class ImagePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public ImagePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
@@ -116,7 +119,7 @@ public class MainInfoFragment extends Fragment {
             // The page index travels as "section_number" and selects which entry of images
             // ImageFragment shows.
             bundle.putInt("section_number", i);
-            fragment.p0(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -133,14 +136,14 @@ public class MainInfoFragment extends Fragment {
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_img, container, false);
             ImageView imageView = (ImageView) view.findViewById(com.dordafen.travel.amsterdam.R.id.img);
-            int i = u.getInt("section_number");
+            int i = getArguments().getInt("section_number");
             try {
-                MainInfoFragment.images = AppState.data.getJSONObject("metro").getJSONArray("img_info");
+                MainInfoFragment.images = sortByPos(AppState.metroData.getJSONObject("metro").getJSONArray("img_info"));
             }
             catch (JSONException e) {
                 e.printStackTrace();
             }
-            MainInfoFragment.displayWidth = B().getDisplayMetrics().widthPixels;
+            MainInfoFragment.displayWidth = getResources().getDisplayMetrics().widthPixels;
 
             // Images are scaled from a 666x500 reference size to the display width
             double screenWidth = 666.0;
@@ -158,7 +161,7 @@ public class MainInfoFragment extends Fragment {
                 // view sized.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MainInfoFragment.displayWidth, height);
                 imageView.setLayoutParams(layoutParams);
-                g9.u_2.d().e("https://app-content.example/uploads/i/i/" + jsonObject.getString("img")).e(imageView, null);
+                Picasso.get().load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + jsonObject.getString("img")).into(imageView, null);
             }
             catch (JSONException e2) {
                 e2.printStackTrace();

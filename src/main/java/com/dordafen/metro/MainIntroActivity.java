@@ -6,9 +6,13 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.MenuItem;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dordafen.travel.DeactivatedViewPager;
 import com.dordafen.travel.amsterdam.R;
 
 import java.util.HashSet;
@@ -60,7 +64,7 @@ public class MainIntroActivity extends LocaleActivity {
                         AppState.items.clear();
                         AppState.items.add(route);
                         AppState.selectedIndex = 0;
-                        EventBus.getDefault().post(new BusEvent("datachanged"));
+                        EventBus.getDefault().post(new LabelHolder("datachanged"));
                         Handler handler = new Handler();
                         // The from/to events go out 300 ms after "datachanged", so they follow the
                         // list update.
@@ -78,38 +82,38 @@ public class MainIntroActivity extends LocaleActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main_intro);
-        this.v().m(true);
-        this.v().n(true);
-        this.pagerAdapter = new RoutePagerAdapter(this.q());
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.pagerAdapter = new RoutePagerAdapter(this.getSupportFragmentManager());
         viewPager = (DeactivatedViewPager) this.findViewById(R.id.container);
         viewPager.setAdapter(this.pagerAdapter);
         viewPager.setPagingEnabled(true);
         viewPager.setOffscreenPageLimit(4);
         // When position 0 is reported while the current item is past 0 and no intro is pending,
         // the pager is sent back to page 1. Paging is locked again 300 ms later.
-        viewPager.b(new ViewPager.h_2() {
-            public final void b(int position) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public final void onPageScrollStateChanged(int position) {
                 int current = MainIntroActivity.viewPager.getCurrentItem();
                 // Snap back to the route page once the pager settles away from it
                 if (position == 0 && current > 0 && !MainIntroActivity.introPending) {
-                    MainIntroActivity.viewPager.A(1, true);
+                    MainIntroActivity.viewPager.setCurrentItem(1, true);
                     MainIntroActivity.introPending = true;
                     (new Handler()).postDelayed(new Runnable() {
                         public final void run() {
-                            MainIntroActivity.viewPager.A(1, false);
+                            MainIntroActivity.viewPager.setCurrentItem(1, false);
                             MainIntroActivity.viewPager.setPagingEnabled(false);
                             Objects.requireNonNull(pagerAdapter);
-                            pagerAdapter.e();
+                            pagerAdapter.notifyDataSetChanged();
                         }
                     }, 300L);
                 }
 
             }
 
-            public final void a(int position, float positionOffset, int positionOffsetPixels) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public final void c(int position) {
+            public final void onPageSelected(int position) {
             }
         });
         // On first show the pager opens on page 1 with swiping off. The same lock is applied again
@@ -119,10 +123,10 @@ public class MainIntroActivity extends LocaleActivity {
             viewPager.setPagingEnabled(false);
             (new Handler()).postDelayed(new Runnable() {
                 public final void run() {
-                    MainIntroActivity.viewPager.A(1, false);
+                    MainIntroActivity.viewPager.setCurrentItem(1, false);
                     MainIntroActivity.viewPager.setPagingEnabled(false);
                     Objects.requireNonNull(pagerAdapter);
-                    pagerAdapter.e();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             }, 300L);
         }
@@ -173,12 +177,12 @@ public class MainIntroActivity extends LocaleActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // For codes 1 and 3 the event ends in ".1" when the check returns 0 and ".0" otherwise.
         if (requestCode == 1 || requestCode == 3) {
-            AnalyticsLogger.attachListener(b0.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+            EnumNames.attachListener(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
                     ? "locationPermission.0" : "locationPermission.1", EventBus.getDefault());
         }
 
         if (requestCode == 2) {
-            AnalyticsLogger.attachListener(b0.a_2.a(this, "android.permission.CAMERA") == 0 && requestCode != 3
+            EnumNames.attachListener(ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && requestCode != 3
                     ? "cameraPermission.1" : "cameraPermission.0", EventBus.getDefault());
         }
 
@@ -223,7 +227,7 @@ public class MainIntroActivity extends LocaleActivity {
                 AppState.suffix = "" + data;
                 // -1 means no route is selected. It also suppresses the delayed replay below.
                 AppState.selectedIndex = AppState.prefs.getInt("currentRoute", -1);
-                EventBus.getDefault().post(new BusEvent("datachanged"));
+                EventBus.getDefault().post(new LabelHolder("datachanged"));
             } catch (Exception ignored) {
             }
         }
@@ -259,16 +263,16 @@ public class MainIntroActivity extends LocaleActivity {
     /**
      * Page 0 is a blank Fragment and page 1 a TabBarFragment. c() fixes the count at 2.
      */
-    public final class RoutePagerAdapter extends androidx.fragment.app.d0_2 {
-        public RoutePagerAdapter(androidx.fragment.app.y_2 fm) {
+    public final class RoutePagerAdapter extends FragmentPagerAdapter {
+        public RoutePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        public final Fragment g(int position) {
+        public final Fragment getItem(int position) {
             return (Fragment)(position == 0 ? new Fragment() : new TabBarFragment());
         }
 
-        public final int c() {
+        public final int getCount() {
             return 2;
         }
     }

@@ -16,9 +16,9 @@ public final class MainUiRunnable implements Runnable
     @Override
     public final void run()
     {
-        if(owner.p() != null)
+        if(owner.getActivity() != null)
         {
-            owner.p().runOnUiThread(new Runnable() {
+            owner.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run()
                     {

@@ -2,14 +2,16 @@ package com.dordafen.metro;
 
 import java.util.Objects;
 
-import l5.ok;
+import com.qozix.tileview.TileView;
+import com.qozix.tileview.geom.CoordinateTranslater;
+import com.qozix.tileview.geom.FloatMathHelper;
 
 public final class MapCenterRunnable implements Runnable {
-    public final InfoWindowHolder mapView;
+    public final MetroFragment mapView;
     public final double latitude;
     public final double longitude;
 
-    public MapCenterRunnable(final InfoWindowHolder mapView, final double latitude, final double longitude) {
+    public MapCenterRunnable(final MetroFragment mapView, final double latitude, final double longitude) {
         this.mapView = mapView;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -19,13 +21,13 @@ public final class MapCenterRunnable implements Runnable {
     public final void run() {
         // Scrolls so the given point is centred: the view's half width and half height are
         // subtracted from the target.
-        final i9.a_2 tileMapView = this.mapView.tileMapView;
+        final TileView tileMapView = this.mapView.tileMapView;
         final double latitude = this.latitude;
         final double longitude = this.longitude;
-        final j9.a_2 mapProjection = tileMapView.K;
+        final CoordinateTranslater mapProjection = tileMapView.getCoordinateTranslater();
         // Throws NullPointerException before any scrolling when this field is null.
         Objects.requireNonNull(mapProjection);
         // The (int) cast drops the fraction before conversion, so 50.9 is passed as 50.
-        tileMapView.scrollTo(ok.r((int) latitude, tileMapView.getScale()) - tileMapView.getHalfWidth(), ok.r((int) longitude, tileMapView.getScale()) - tileMapView.getHalfHeight());
+        tileMapView.scrollTo(FloatMathHelper.scale((int) latitude, tileMapView.getScale()) - tileMapView.getHalfWidth(), FloatMathHelper.scale((int) longitude, tileMapView.getScale()) - tileMapView.getHalfHeight());
     }
 }

@@ -4,15 +4,17 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 /**
  * Calls back once, after both the map and the view layout are ready, whichever comes last.
  */
-public final class MapReadyListener implements ViewTreeObserver.OnGlobalLayoutListener, u5.c_2 {
+public final class MapReadyListener implements ViewTreeObserver.OnGlobalLayoutListener, OnMapReadyCallback {
 	public 			SupportMapFragment				mapFragment = null;
 	public			View 							mapView = null;
-	public 			u5.a_2 							map;
+	public 			GoogleMap 						map;
 	public 			MapReadyCallback				callback = null;
 	public 			boolean 						layoutDone, mapReady;
 
@@ -21,7 +23,7 @@ public final class MapReadyListener implements ViewTreeObserver.OnGlobalLayoutLi
 		if (mapFragment == null)
 			return; // no map
 		this.mapFragment = mapFragment;
-		this.mapView = this.mapFragment.T;
+		this.mapView = this.mapFragment.getView();
 		this.callback = callback;
 		this.layoutDone = false;
 		this.mapReady = false;
@@ -34,7 +36,7 @@ public final class MapReadyListener implements ViewTreeObserver.OnGlobalLayoutLi
 			mapView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
 		// get a notification when the map is ready to be used.
-		this.mapFragment.y0(this);
+		this.mapFragment.getMapAsync(this);
 	}
 
 	/**
@@ -53,13 +55,13 @@ public final class MapReadyListener implements ViewTreeObserver.OnGlobalLayoutLi
 	}
 
 	public interface MapReadyCallback {
-		void onReady(u5.a_2 map);
+		void onReady(GoogleMap map);
 	}
 
 	/**
 	 * Stores the map, then runs the callback only if layout has already completed.
 	 */
-	@Override public void a(u5.a_2 googleMap)  {
+	@Override public void onMapReady(GoogleMap googleMap)  {
 		this.map = googleMap;
 		mapReady = true;
 

@@ -28,12 +28,22 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dordafen.travel.amsterdam.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.qozix.tileview.TileView;
+import com.qozix.tileview.hotspots.HotSpot;
+import com.qozix.tileview.hotspots.HotSpotManager;
+import com.qozix.tileview.widgets.ZoomPanLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +51,11 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,9 +71,9 @@ import org.mapsforge.map.rendertheme.InternalRenderTheme;
 public class MetroFragment extends Fragment {
 
 
-    public MetroData formatter = MetroData.getInstance();
-    public u5.a_2 googleMap;
-    public Context appContext = s();
+    public AppState formatter = AppState.getInstance();
+    public GoogleMap googleMap;
+    public Context appContext = getContext();
     public int markerSize = 80;
     public MapView offlineMapView = null;
     public View rootView;
@@ -74,30 +88,30 @@ public class MetroFragment extends Fragment {
     public LinearLayout distanceLayout;
     public TextView distanceText;
 
-    public MetroTileLayer metroMapLayer;
+    public MetroMapLayer metroMapLayer;
     public StationInfoPanel stationInfoPanel = null;
 
-    public i9.a_2 tileMapView;
+    public TileView tileMapView;
 
 
     public static final int DEFAULT_INDEX = 0;
 
     // Runs when a hotspot zone is tapped. It centres on the zone's station, fills the bottom panel
     // and places the floating StationInfoPanel at the station's scheme point.
-    public final k9.a_2.a_3 hotspotListener = new k9.a_2.a_3() {
+    public final HotSpot.HotSpotTapListener hotspotListener = new HotSpot.HotSpotTapListener() {
 
         @Override
-        public void a(k9.a_2 hotSpot) {
+        public void onHotSpotTap(HotSpot hotSpot, int x, int y) {
 
             try {
 
                 // The array is the one built in setupHotspots: index 0 is x, 1 is y, 2 is station
                 // id. Both sides must keep this order.
-                int[] arr = (int[]) hotSpot.o;
+                int[] arr = (int[]) hotSpot.getTag();
 
-                tileMapView.r(arr[0], arr[1]);
+                tileMapView.scrollToAndCenter(arr[0], arr[1]);
 
-                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
                 // Stations are keyed by string id, so the int id is turned back into a string. A
                 // missing id throws, and the view has already been recentred when that happens.
                 JSONObject station = metroJSON.getJSONObject("stations").getJSONObject("" + arr[2]);
@@ -107,12 +121,12 @@ public class MetroFragment extends Fragment {
                 // fromClickListener and toClickListener.
                 if (stationInfoPanel == null) {
                     stationInfoPanel = new StationInfoPanel(appContext);
-                    stationInfoPanel.y.setOnClickListener(fromClickListener);
-                    stationInfoPanel.z.setOnClickListener(toClickListener);
+                    stationInfoPanel.fromButton.setOnClickListener(fromClickListener);
+                    stationInfoPanel.toButton.setOnClickListener(toClickListener);
                 }
 
-                stationInfoPanel.y.setText(R.string.from);
-                stationInfoPanel.z.setText(R.string.to);
+                stationInfoPanel.fromButton.setText(R.string.from);
+                stationInfoPanel.toButton.setText(R.string.to);
                 stationInfoPanel.setTitle(formatter.getCleanName(station, "station_name"));
 
                 formatter.loadLanguage();
@@ -130,18 +144,18 @@ public class MetroFragment extends Fragment {
                 // Must come after the subtitle step, because a station with d == 1 shows d_msg in
                 // place of the English name.
                 if (station.getInt("d") == 1) {
-                    stationInfoPanel.b();
+                    stationInfoPanel.hideButtons();
                     stationInfoPanel.setSubtitle(formatter.getLocalizedName(station, "d_msg"));
                 } else {
-                    stationInfoPanel.c();
+                    stationInfoPanel.showButtons();
                 }
 
-                tileMapView.p(stationInfoPanel, arr[0], arr[1], -0.5f, -1f);
-                stationInfoPanel.d();
+                tileMapView.addCallout(stationInfoPanel, arr[0], arr[1], -0.5f, -1f);
+                stationInfoPanel.animateIn();
 
                 // fromClickListener and toClickListener read station_id from this field, so it
                 // must point at the station now shown.
-                stationInfoPanel.t = station;
+                stationInfoPanel.data = station;
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -156,25 +170,25 @@ public class MetroFragment extends Fragment {
     public final void refreshRoute() {
 
         // Both ends must be non-null; the cancel paths reset them to "" rather than null.
-        if (MetroData.prefix.length() > 0 && MetroData.suffix.length() > 0) {
-            RouteFinder rf = new RouteFinder(s(), MetroData.prefix, MetroData.suffix);
+        if (AppState.prefix.length() > 0 && AppState.suffix.length() > 0) {
+            ContentRepository rf = new ContentRepository(getContext(), AppState.prefix, AppState.suffix);
 
             if (stationInfoPanel != null) {
-                tileMapView.Q.removeView(stationInfoPanel);
-                slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                tileMapView.removeCallout(stationInfoPanel);
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 selectedStationId = null;
             }
 
             rf.buildRoutes();
 
         } else {
-            if (MetroData.selectedIndex >= 0) {
-                EnumNames.attachListener("resetRoute", ya.b_2.b());
-                MetroData.selectedIndex = -1;
+            if (AppState.selectedIndex >= 0) {
+                EnumNames.attachListener("resetRoute", EventBus.getDefault());
+                AppState.selectedIndex = -1;
             }
         }
 
-        EnumNames.attachListener("routeComplited", ya.b_2.b());
+        EnumNames.attachListener("routeComplited", EventBus.getDefault());
 
     }
 
@@ -183,35 +197,30 @@ public class MetroFragment extends Fragment {
     // "jlines". It is run from J, Y and the reloadMap label, so it must tolerate repeated calls.
     public final void setupHotspots() {
 
-        if (MetroData.metroData != null && MetroData.metroData.has("metro")) {
+        if (AppState.metroData != null && AppState.metroData.has("metro")) {
 
         }
 
         // Dividing by 1 and adding 0f leaves the value as is: a width of 2000 becomes 2000.0f and
         // is cast back to 2000 below.
-        float conWidth = MetroData.canvasWidth / 1 + 0f;
-        float conHeight = MetroData.canvasHeight / 1 + 0f;
+        float conWidth = AppState.canvasWidth / 1 + 0f;
+        float conHeight = AppState.canvasHeight / 1 + 0f;
 
-        tileMapView.o = (int) conWidth;
-        tileMapView.p = (int) conHeight;
-        tileMapView.o();
-        tileMapView.h();
-        tileMapView.i();
+        tileMapView.setSize((int) conWidth, (int) conHeight);
         tileMapView.requestLayout();
 
-        tileMapView.t = 0;
-        tileMapView.u = 8;
+        tileMapView.setScaleLimits(0, 8);
 
-        tileMapView.setScale(tileMapView.s);
+        tileMapView.setScale(tileMapView.getScale());
         // The integer division happens before widening to double, so a 2001 wide canvas centres on
         // 1000, not 1000.5.
-        final double scrollX = MetroData.canvasWidth / 2;
-        final double scrollY = MetroData.canvasHeight / 2;
-        tileMapView.post(new ScrollToPointTask(this, scrollX, scrollY));
+        final double scrollX = AppState.canvasWidth / 2;
+        final double scrollY = AppState.canvasHeight / 2;
+        tileMapView.post(new MapCenterRunnable(this, scrollX, scrollY));
 
-        schemeOverlay.j();
+        schemeOverlay.loadLines();
         // Empties the zone list before the loop refills it.
-        tileMapView.getHotSpotManager().c.clear();
+        tileMapView.getHotSpotManager().clear();
 
         try {
 
@@ -219,8 +228,8 @@ public class MetroFragment extends Fragment {
             // Zones come from "jlines", but the listener looks stations up in metro.stations. Each
             // station_id here must exist there. A JSONException stops the loop, and zones added so
             // far stay.
-            for (int i = 0; i < MetroData.metroData.getJSONArray("jlines").length(); i++) {
-                JSONObject line = MetroData.metroData.getJSONArray("jlines").getJSONObject(i);
+            for (int i = 0; i < AppState.metroData.getJSONArray("jlines").length(); i++) {
+                JSONObject line = AppState.metroData.getJSONArray("jlines").getJSONObject(i);
                 for (int j = 0; j < line.getJSONArray("stations").length(); j++) {
                     JSONObject station = line.getJSONArray("stations").getJSONObject(j);
                     if (station.has("hotspots")) {
@@ -236,11 +245,11 @@ public class MetroFragment extends Fragment {
                             // Each entry must use the "left top right bottom" form of
                             // Rect.flattenToString, for example "10 20 110 60".
                             Rect rect = Rect.unflattenFromString(coord);
-                            k9.a_2 zone = new k9.a_2();
-                            zone.o = p;
+                            HotSpot zone = new HotSpot();
+                            zone.setTag(p);
                             zone.set(rect);
-                            zone.p = hotspotListener;
-                            tileMapView.L.c.add(zone);
+                            zone.setHotSpotTapListener(hotspotListener);
+                            tileMapView.addHotSpot(zone);
                         }
                     }
                 }
@@ -250,7 +259,7 @@ public class MetroFragment extends Fragment {
             e.printStackTrace();
         }
 
-        LinkedList<k9.a_2> hotspots = tileMapView.getHotSpotManager().c;
+        HotSpotManager hotspots = tileMapView.getHotSpotManager();
         loadBannerImage();
 
     }
@@ -270,7 +279,7 @@ public class MetroFragment extends Fragment {
             TextView txtlnm;
 
             selectedStationId = station_id;
-            JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+            JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
             station = metroJSON.getJSONObject("stations").getJSONObject(station_id);
 
             stationNameView.setText(formatter.getCleanName(station, "station_name"));
@@ -297,13 +306,13 @@ public class MetroFragment extends Fragment {
             // Index order must match the line_icon values in the data: 0 metro, 1 boat, 2 tram, 3
             // bus, 4 trolleybus, 5 monorail, 6 train.
             final ArrayList<Drawable> icons = new ArrayList<>();
-            icons.add(B().getDrawable(R.drawable.metro_icon));
-            icons.add(B().getDrawable(R.drawable.icon_boat));
-            icons.add(B().getDrawable(R.drawable.icon_tram));
-            icons.add(B().getDrawable(R.drawable.icon_bus));
-            icons.add(B().getDrawable(R.drawable.icon_troll));
-            icons.add(B().getDrawable(R.drawable.icon_mono));
-            icons.add(B().getDrawable(R.drawable.icon_train));
+            icons.add(getResources().getDrawable(R.drawable.metro_icon));
+            icons.add(getResources().getDrawable(R.drawable.icon_boat));
+            icons.add(getResources().getDrawable(R.drawable.icon_tram));
+            icons.add(getResources().getDrawable(R.drawable.icon_bus));
+            icons.add(getResources().getDrawable(R.drawable.icon_troll));
+            icons.add(getResources().getDrawable(R.drawable.icon_mono));
+            icons.add(getResources().getDrawable(R.drawable.icon_train));
 
             // The station's "wo"/"wc" win, and empty values fall back to the line's. The row shows
             // only when both ends are known, as "H:MM" text. Example: "5:30" and "24:00" pass 5,
@@ -323,7 +332,7 @@ public class MetroFragment extends Fragment {
                 if (woStart.length() > 0 && woEnd.length() > 0) {
                     String[] start = woStart.split(":");
                     String[] end = woEnd.split(":");
-                    openHoursView.setText(String.format(E(R.string.open_hours), Integer.parseInt(start[0]), Integer.parseInt(start[1]),
+                    openHoursView.setText(String.format(getString(R.string.open_hours), Integer.parseInt(start[0]), Integer.parseInt(start[1]),
                             Integer.parseInt(end[0]), Integer.parseInt(end[1])));
                     openHoursView.setVisibility(View.VISIBLE);
                 } else {
@@ -341,7 +350,7 @@ public class MetroFragment extends Fragment {
                 transfersLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < station.getJSONArray("cross").length(); i++) {
 
-                    LayoutInflater inflater = (LayoutInflater) s().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     tpl = inflater.inflate(R.layout.cross_station, null);
                     txt = tpl.findViewById(R.id.transferStationName);
                     txtl = tpl.findViewById(R.id.transferLineMark);
@@ -385,7 +394,7 @@ public class MetroFragment extends Fragment {
             // The map is null until MapReadyListener reports ready; onReady repeats showStation so
             // the camera catches up.
             if (googleMap != null) {
-                googleMap.e(l5.ok.p(
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(lat, lng),
                         17f));
             }
@@ -393,11 +402,11 @@ public class MetroFragment extends Fragment {
             // The distance row shows only when the station has non-zero coordinates and a user fix
             // exists. A distance of 0 hides it. Location.distanceTo gives metres.
             double dist = 0;
-            if (lat != 0 && lng != 0 && MetroData.userLocation != null) {
+            if (lat != 0 && lng != 0 && AppState.userLocation != null) {
                 Location mlocation = new Location("");
                 mlocation.setLatitude(lat);
                 mlocation.setLongitude(lng);
-                dist = mlocation.distanceTo(MetroData.userLocation);
+                dist = mlocation.distanceTo(AppState.userLocation);
             }
 
             if (dist > 0) {
@@ -416,13 +425,13 @@ public class MetroFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
 
-                        Intent intent = new Intent(s(), SchemeActivity.class);
+                        Intent intent = new Intent(getContext(), SchemeActivity.class);
                         try {
                             intent.putExtra("id", station.getString("station_id"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        p().startActivity(intent);
+                        getActivity().startActivity(intent);
 
                     }
                 });
@@ -430,7 +439,7 @@ public class MetroFragment extends Fragment {
                 schemeButton.setVisibility(View.GONE);
             }
 
-            slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.COLLAPSED);
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -440,7 +449,7 @@ public class MetroFragment extends Fragment {
 
     // attachToRoot is false because the caller adds the returned view.
     @Override
-    public final View O(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_main, container,
                 false);
@@ -449,32 +458,32 @@ public class MetroFragment extends Fragment {
     // Builds every view and listener; everything that touches rootView, tileMapView or the markers
     // assumes this has run.
     @Override
-    public final void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        appContext = s();
-        locationManager = (LocationManager) p().getSystemService(Context.LOCATION_SERVICE);
+        appContext = getContext();
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-        rootView = T;
+        rootView = getView();
 
         slidingPanel = rootView.findViewById(R.id.sliding_layout);
 
         LinearLayout dragView = rootView.findViewById(R.id.dragView);
 
-        slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         // Offline fallback: when the panel is expanded without network, a mapsforge map is built
         // once from files/offline.map. It is centred on the selected station at zoom 17. When
         // expanded with network, collapsed or hidden, it is hidden.
-        SlidingUpPanelLayout.d_2 panelListener = new SlidingUpPanelLayout.d_2() {
+        SlidingUpPanelLayout.PanelSlideListener panelListener = new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 android.util.Log.i("main", "onPanelSlide, offset " + slideOffset);
             }
 
             @Override
-            public void b(SlidingUpPanelLayout.e_2 newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 android.util.Log.i("main", "onPanelStateChanged " + newState);
-                if (newState == SlidingUpPanelLayout.e_2.EXPANDED) {
+                if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     if (!formatter.isNetworkAvailable(appContext)) {
                         if (offlineMapView == null) {
                             File mapFile = new File(appContext.getFilesDir().getPath(), "offline.map");
@@ -485,10 +494,10 @@ public class MetroFragment extends Fragment {
 
                                 // The graphic factory must exist before the mapsforge MapView is
                                 // created.
-                                AndroidGraphicFactory.createInstance((Application) MetroData.appContext);
+                                AndroidGraphicFactory.createInstance((Application) AppState.context);
 
                                 ViewGroup lay = rootView.findViewById(R.id.botmaps);
-                                offlineMapView = new MapView(s());
+                                offlineMapView = new MapView(getContext());
                                 lay.addView(offlineMapView);
 
                                 offlineMapView.setZoomLevelMin((byte) 8);
@@ -502,7 +511,7 @@ public class MetroFragment extends Fragment {
                                             offlineMapView.getModel().displayModel.getTileSize(), 1f,
                                             offlineMapView.getModel().frameBufferModel.getOverdrawFactor());
                                     org.mapsforge.map.reader.MapFile mf = new MapFile(mapFile);
-                                    metroMapLayer = new MetroTileLayer(tileCache, mf, offlineMapView.getModel().mapViewPosition, AndroidGraphicFactory.INSTANCE);
+                                    metroMapLayer = new MetroMapLayer(tileCache, mf, offlineMapView.getModel().mapViewPosition, AndroidGraphicFactory.INSTANCE);
                                     metroMapLayer.setXmlRenderTheme(InternalRenderTheme.DEFAULT);
 
                                     offlineMapView.getLayerManager().getLayers().add(metroMapLayer);
@@ -516,7 +525,7 @@ public class MetroFragment extends Fragment {
                         if (offlineMapView != null) {
                             try {
 
-                                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                                JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
                                 JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(selectedStationId);
 
                                 double lat = station.getDouble("lat");
@@ -542,7 +551,7 @@ public class MetroFragment extends Fragment {
                     }
 
                 }
-                if (newState == SlidingUpPanelLayout.e_2.COLLAPSED || newState == SlidingUpPanelLayout.e_2.HIDDEN) {
+                if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED || newState == SlidingUpPanelLayout.PanelState.HIDDEN) {
                     if (offlineMapView != null) {
                         offlineMapView.setVisibility(View.GONE);
                     }
@@ -551,22 +560,22 @@ public class MetroFragment extends Fragment {
 
 
         };
-        synchronized (slidingPanel.R) {
-            slidingPanel.R.add(panelListener);
+        synchronized (slidingPanel) {
+            slidingPanel.addPanelSlideListener(panelListener);
         }
 
-        SupportMapFragment mapFragment = (SupportMapFragment) (r().H(R.id.botmap));
+        SupportMapFragment mapFragment = (SupportMapFragment) (getChildFragmentManager().findFragmentById(R.id.botmap));
 
         // A station picked before the map became ready is shown again so the camera moves to it.
         MapReadyListener mapReadyListener = new MapReadyListener(mapFragment, new MapReadyListener.MapReadyCallback() {
             @Override
-            public void onReady(u5.a_2 map) {
+            public void onReady(GoogleMap map) {
                 googleMap = map;
 
                 if (selectedStationId != null && selectedStationId.length() > 0) {
                     showStation(selectedStationId);
                 }
-                googleMap.d().c(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
 
             }
         });
@@ -575,11 +584,11 @@ public class MetroFragment extends Fragment {
         closePanelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 selectedStationId = null;
                 if (stationInfoPanel != null) {
-                    tileMapView.Q.removeView(stationInfoPanel);
-                    slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                    tileMapView.removeCallout(stationInfoPanel);
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 }
             }
         });
@@ -599,7 +608,7 @@ public class MetroFragment extends Fragment {
         shape.setColor(0xffff0000);
 
         // An id is required for Android to save and restore the view's state.
-        tileMapView = new i9.a_2(s());
+        tileMapView = new TileView(getContext());
         tileMapView.setId(R.id.tileview_id);
         tileMapView.setSaveEnabled(true);
 
@@ -610,9 +619,9 @@ public class MetroFragment extends Fragment {
         mapsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(s(), MapActivity2.class);
+                Intent intent = new Intent(getContext(), SecondMapActivity.class);
                 intent.putExtra("active_station", selectedStationId);
-                s().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
 
@@ -635,7 +644,7 @@ public class MetroFragment extends Fragment {
             public void onClick(View v) {
                 if (selectedStationId != null) {
                     try {
-                        JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                        JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
                         JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(selectedStationId);
                         double lat = station.getDouble("lat");
                         double lng = station.getDouble("lon");
@@ -655,7 +664,7 @@ public class MetroFragment extends Fragment {
                         String url = builder.build().toString();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        w0(intent);
+                        startActivity(intent);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -690,15 +699,15 @@ public class MetroFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Shares the two ends as "#scheme/<from>/<to>", for example "#scheme/12/34".
-                String shareBody = "https://maps.example" + MetroData.sharedText + "#scheme/" + MetroData.prefix + "/" + MetroData.suffix;
+                String shareBody = "https://maps.example" + AppState.sharedText + "#scheme/" + AppState.prefix + "/" + AppState.suffix;
 
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-                        E(R.string.my_route) + "\n" + shareBody);
+                        getString(R.string.my_route) + "\n" + shareBody);
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-                        E(R.string.app_name));
-                w0(Intent.createChooser(sharingIntent, E(R.string.share)));
+                        getString(R.string.app_name));
+                startActivity(Intent.createChooser(sharingIntent, getString(R.string.share)));
 
             }
         });
@@ -714,86 +723,85 @@ public class MetroFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 selectedStationId = null;
 
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    EnumNames.attachListener("clearFocus", ya.b_2.b());
+                    EnumNames.attachListener("clearFocus", EventBus.getDefault());
                 }
 
                 return false;
             }
         });
 
-        tileMapView.setMinimumScaleMode(o9.c_2.a_2.FIT);
-        tileMapView.P.p = -0.5f;
-        tileMapView.P.q = -0.5f;
-        tileMapView.P.requestLayout();
+        tileMapView.setMinimumScaleMode(ZoomPanLayout.MinimumScaleMode.FIT);
+        tileMapView.getMarkerLayout().setAnchors(-0.5f, -0.5f);
+        tileMapView.getMarkerLayout().requestLayout();
         tileMapView.setShouldRenderWhilePanning(true);
 
-        overlayContainer = new RelativeLayout(s());
-        // MetroMapView must set RelativeLayout.LayoutParams itself; a fresh view otherwise has
+        overlayContainer = new RelativeLayout(getContext());
+        // SchemeOverlayView must set RelativeLayout.LayoutParams itself; a fresh view otherwise has
         // none and setMargins would fail.
-        schemeOverlay = new MetroMapView(s());
+        schemeOverlay = new SchemeOverlayView(getContext());
         RelativeLayout.LayoutParams overlayParams = (RelativeLayout.LayoutParams) schemeOverlay.getLayoutParams();
         // Margins are raw pixels, not dp.
         overlayParams.setMargins(50, 300, 100, 200);
         schemeOverlay.setLayoutParams(overlayParams);
-        tileMapView.D.add(schemeOverlay);
+        tileMapView.addZoomPanListener(schemeOverlay);
         // 40dp in pixels: 80 at density 2.0, 120 at density 3.0.
-        markerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, B().getDisplayMetrics());
+        markerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
 
         // Each marker sits in its own RelativeLayout, so setFrom and setTo can place it by margins
         // in scheme pixels.
-        ViewGroup mkm1 = new RelativeLayout(s());
+        ViewGroup mkm1 = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams mkm1Params = new RelativeLayout.LayoutParams(markerSize, markerSize);
         mkm1Params.leftMargin = 0;
         mkm1Params.topMargin = 0;
-        fromMarker = new cb.a_2(s());
+        fromMarker = new PulsatorLayout(getContext());
         fromMarker.setColor(Color.parseColor("#00FF00"));
         fromMarker.setDuration(3000);
         mkm1.addView(fromMarker, mkm1Params);
-        tileMapView.q(mkm1);
+        tileMapView.addScalingViewGroup(mkm1);
 
-        ViewGroup mkm2 = new RelativeLayout(s());
+        ViewGroup mkm2 = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams mkm2Params = new RelativeLayout.LayoutParams(markerSize, markerSize);
         mkm2Params.leftMargin = 0;
         mkm2Params.topMargin = 0;
-        toMarker = new cb.a_2(s());
-        toMarker.setColor(B().getColor(android.R.color.holo_blue_dark));
+        toMarker = new PulsatorLayout(getContext());
+        toMarker.setColor(getResources().getColor(android.R.color.holo_blue_dark));
         toMarker.setDuration(3000);
         mkm2.addView(toMarker, mkm2Params);
-        tileMapView.q(mkm2);
+        tileMapView.addScalingViewGroup(mkm2);
 
-        ViewGroup mkm3 = new RelativeLayout(s());
+        ViewGroup mkm3 = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams mkm3Params = new RelativeLayout.LayoutParams(markerSize, markerSize);
         mkm3Params.leftMargin = 0;
         mkm3Params.topMargin = 0;
-        cb.a_2 selectMarker = new cb.a_2(s());
+        PulsatorLayout selectMarker = new PulsatorLayout(getContext());
         selectMarker.setColor(Color.parseColor("#FF0000"));
         selectMarker.setDuration(3000);
         mkm3.addView(selectMarker, mkm3Params);
-        tileMapView.q(mkm3);
+        tileMapView.addScalingViewGroup(mkm3);
 
         overlayContainer.addView(schemeOverlay, overlayParams);
 
         // From here on, the floating panel is built with the tile view's context.
         appContext = tileMapView.getContext();
 
-        tileMapView.q(overlayContainer);
+        tileMapView.addScalingViewGroup(overlayContainer);
 
-        if (MetroData.metroData != null && MetroData.metroData.has("metro")) {
+        if (AppState.metroData != null && AppState.metroData.has("metro")) {
         }
 
 
-        // MetroData.metroData must be non-null by now.
-        if (MetroData.metroData.has("metro")) {
+        // AppState.metroData must be non-null by now.
+        if (AppState.metroData.has("metro")) {
             setupHotspots();
         }
 
         // The location label is sent 300 ms later, and only when fine location is already granted;
         // no prompt is shown here.
-        int permissionCheck = b0.a_2.a(appContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheck = ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             new Handler().postDelayed(new LocationEventRunnable(), 300);
         }
@@ -802,19 +810,19 @@ public class MetroFragment extends Fragment {
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onStart() {
+        super.onStart();
 
-        ya.b_2.b().j(this);
+        EventBus.getDefault().register(this);
 
-        if (MetroData.metroData != null && MetroData.metroData.has("metro")) {
+        if (AppState.metroData != null && AppState.metroData.has("metro")) {
 
-            if (MetroData.metroData != null && MetroData.metroData.has("metro")) {
+            if (AppState.metroData != null && AppState.metroData.has("metro")) {
                 setupHotspots();
 
-                final double scrollX = MetroData.canvasWidth / 2;
-                final double scrollY = MetroData.canvasHeight / 2;
-                tileMapView.post(new ScrollToPointTask(this, scrollX, scrollY));
+                final double scrollX = AppState.canvasWidth / 2;
+                final double scrollY = AppState.canvasHeight / 2;
+                tileMapView.post(new MapCenterRunnable(this, scrollX, scrollY));
 
             }
         }
@@ -822,12 +830,12 @@ public class MetroFragment extends Fragment {
     }
 
     @Override
-    public final void Z() {
-        super.Z();
-        ya.b_2.b().l(this);
+    public final void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
-    // Picks one banner from MetroData.lineArray entries of type 2. The first match is always
+    // Picks one banner from AppState.lineArray entries of type 2. The first match is always
     // taken, and each later match replaces it with a 50% chance, so later entries are favoured.
     // With three entries the odds are 1/4, 1/4 and 1/2 for the third. Any failure is swallowed and
     // leaves schemeBackground unchanged.
@@ -836,7 +844,7 @@ public class MetroFragment extends Fragment {
         try {
 
             String bestImg = null;
-            JSONArray adArr = MetroData.lineArray;
+            JSONArray adArr = AppState.lineArray;
             Random rand = new Random();
             for (int i = 0; i < adArr.length(); i++) {
                 if (adArr.getJSONObject(i).getInt("type") == 2) {
@@ -849,13 +857,13 @@ public class MetroFragment extends Fragment {
 
             // Names of one character or fewer are skipped, as well as no match at all.
             if (bestImg != null && bestImg.length() > 1) {
-                String url = "https://images.example/uploads/i/i/" + bestImg;
-                g9.y_2 imageRequest = g9.u_2.d().e(url);
+                String url = AppState.configJson.optString("BASE_URL") + "/uploads/i/i/" + bestImg;
+                RequestCreator imageRequest = Picasso.get().load(url);
 
-                q9.a_2 transformer = new q9.a_2(appContext);
-                imageRequest.g(transformer);
+                BannerTransformation transformer = new BannerTransformation(appContext);
+                imageRequest.transform(transformer);
 
-                imageRequest.e(schemeBackground, null);
+                imageRequest.into(schemeBackground, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -868,25 +876,25 @@ public class MetroFragment extends Fragment {
     // coordinate. With no fix, the exception is swallowed and nothing opens.
     public final void openNearestStation() {
 
-        int permissionCheck = b0.a_2.a(appContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheck = ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            a0.a_2.e(p(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     1
             );
         } else {
 
             // Overwrites the shared fix that showStation uses for its distance row.
-            MetroData.userLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            AppState.userLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             // The start bound is 99,999,999 m, more than any distance on Earth, so any valid
             // station can win.
             double dmin = 99999999;
             JSONObject closestStation = null;
             try {
-                Iterator<?> keys = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").keys();
+                Iterator<?> keys = AppState.metroData.getJSONObject("metro").getJSONObject("stations").keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    JSONObject station = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(key);
+                    JSONObject station = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(key);
                     double dist = 0;
                     if (station.getString("station_name").length() > 0) {
                         double lat = station.getDouble("lat");
@@ -895,7 +903,7 @@ public class MetroFragment extends Fragment {
                             Location mlocation = new Location("provider");
                             mlocation.setLatitude(lat);
                             mlocation.setLongitude(lng);
-                            dist = MetroData.userLocation.distanceTo(mlocation);
+                            dist = AppState.userLocation.distanceTo(mlocation);
                             if (dist < dmin) {
                                 closestStation = station;
                                 dmin = dist;
@@ -904,7 +912,7 @@ public class MetroFragment extends Fragment {
                     }
                 }
                 if (closestStation != null) {
-                    ya.b_2.b().f(new LabelHolder("open." + closestStation.getString("station_id")));
+                    EventBus.getDefault().post(new LabelHolder("open." + closestStation.getString("station_id")));
                 }
             } catch (Exception e) {
             }
@@ -914,12 +922,12 @@ public class MetroFragment extends Fragment {
     public RelativeLayout overlayContainer;
     public ImageView schemeBackground;
 
-    public cb.a_2 fromMarker;
-    public cb.a_2 toMarker;
+    public PulsatorLayout fromMarker;
+    public PulsatorLayout toMarker;
     public ImageButton cancelRouteButton;
     public ImageButton shareButton;
     public SlideDownView slideDownView;
-    public MetroMapView schemeOverlay;
+    public SchemeOverlayView schemeOverlay;
 
     public View.OnClickListener locateClickListener = new View.OnClickListener() {
         @Override
@@ -935,38 +943,38 @@ public class MetroFragment extends Fragment {
     public View.OnClickListener favoriteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (MetroData.selectedIndex >= 0) {
-                if (MetroData.favorites == null) {
+            if (AppState.selectedIndex >= 0) {
+                if (AppState.favorites == null) {
                     try {
                         // An unparsable stored value leaves favorites empty, and the next commit
                         // overwrites it.
-                        MetroData.favorites = new JSONObject(MetroData.prefs.getString("favs", "{}"));
+                        AppState.favorites = new JSONObject(AppState.prefs.getString("favs", "{}"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (MetroData.favorites == null) {
-                        MetroData.favorites = new JSONObject();
+                    if (AppState.favorites == null) {
+                        AppState.favorites = new JSONObject();
                     }
                 }
 
-                String curKey = String.format("%s-%s-%d", MetroData.prefix, MetroData.suffix, MetroData.selectedIndex);
-                if (!MetroData.favorites.has(curKey)) {
+                String curKey = String.format("%s-%s-%d", AppState.prefix, AppState.suffix, AppState.selectedIndex);
+                if (!AppState.favorites.has(curKey)) {
                     try {
                         // Parsing the text makes a separate object, so the "n" stamp does not
-                        // reach the route held in MetroData.items.
-                        JSONObject curFav = new JSONObject(MetroData.items.get(MetroData.selectedIndex).b().toString());
+                        // reach the route held in AppState.items.
+                        JSONObject curFav = new JSONObject(AppState.items.get(AppState.selectedIndex).toJson().toString());
                         curFav.put("n", System.currentTimeMillis());
-                        MetroData.favorites.put(curKey, curFav);
-                        MetroData.prefsEditor.putString("favs", MetroData.favorites.toString());
-                        MetroData.prefsEditor.commit();
+                        AppState.favorites.put(curKey, curFav);
+                        AppState.prefsEditor.putString("favs", AppState.favorites.toString());
+                        AppState.prefsEditor.commit();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            Intent intent = new Intent(s(), MainFav.class);
-            p().startActivityForResult(intent, 111);
+            Intent intent = new Intent(getContext(), MainFav.class);
+            getActivity().startActivityForResult(intent, 111);
         }
 
     };
@@ -977,12 +985,12 @@ public class MetroFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            stationInfoPanel.b();
+            stationInfoPanel.hideButtons();
 
             try {
 
-                MetroData.prefix = stationInfoPanel.t.getString("station_id");
-                ya.b_2.b().f(new LabelHolder("setFrom." + MetroData.prefix));
+                AppState.prefix = stationInfoPanel.data.getString("station_id");
+                EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.prefix));
                 refreshRoute();
 
             } catch (JSONException e) {
@@ -996,12 +1004,12 @@ public class MetroFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            stationInfoPanel.b();
+            stationInfoPanel.hideButtons();
 
             try {
 
-                MetroData.suffix = stationInfoPanel.t.getString("station_id");
-                ya.b_2.b().f(new LabelHolder("setTo." + MetroData.suffix));
+                AppState.suffix = stationInfoPanel.data.getString("station_id");
+                EventBus.getDefault().post(new LabelHolder("setTo." + AppState.suffix));
                 refreshRoute();
 
             } catch (JSONException e) {
@@ -1021,20 +1029,20 @@ public class MetroFragment extends Fragment {
 
         try {
 
-            if (MetroData.selectedIndex >= 0) {
+            if (AppState.selectedIndex >= 0) {
 
-                double scrollX = MetroData.canvasWidth / 2;
-                double scrollY = MetroData.canvasHeight / 2;
+                double scrollX = AppState.canvasWidth / 2;
+                double scrollY = AppState.canvasHeight / 2;
                 float scrollScale = 1f;
 
                 int maxX = 0;
                 int maxY = 0;
-                int minX = MetroData.canvasWidth;
-                int minY = MetroData.canvasHeight;
+                int minX = AppState.canvasWidth;
+                int minY = AppState.canvasHeight;
 
-                MetroTripSet trip = MetroData.items.get(MetroData.selectedIndex);
-                for (String stationId : trip.c) {
-                    JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                Route trip = AppState.items.get(AppState.selectedIndex);
+                for (String stationId : (java.util.HashSet<String>) trip.routeSet) {
+                    JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
                     JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(stationId);
                     int x = station.getInt("x_p");
                     int y = station.getInt("y_p");
@@ -1050,9 +1058,9 @@ public class MetroFragment extends Fragment {
                     }
                 }
 
-                int offsetLeft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, B().getDisplayMetrics());
-                int offsetTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, B().getDisplayMetrics());
-                int offsetBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, B().getDisplayMetrics());
+                int offsetLeft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
+                int offsetTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
+                int offsetBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, getResources().getDisplayMetrics());
 
                 int dx = maxX - minX;
                 // A zero span, such as a single station or all stations on one row, makes this
@@ -1084,7 +1092,7 @@ public class MetroFragment extends Fragment {
                 tileMapView.post(new Runnable() {
                     @Override
                     public void run() {
-                        tileMapView.s(centerX, centerY, zoom);
+                        tileMapView.slideToAndCenterWithScale(centerX, centerY, zoom);
                     }
                 });
 
@@ -1102,7 +1110,7 @@ public class MetroFragment extends Fragment {
     // strings[1], so those labels must carry a part after the dot or this throws. Declared with
     // ThreadMode.MAIN because the branches touch views.
     @SuppressWarnings("unused")
-    @ya.h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LabelHolder label) {
         Log.d("event", "onMessageEvent: " + label.text);
         String[] strings = label.text.split("\\.");
@@ -1110,14 +1118,14 @@ public class MetroFragment extends Fragment {
             refreshRoute();
         }
         if (label.text.equals("datachanged")) {
-            slideDownView.pagerAdapter.e();
-            slideDownView.bigPagerAdapter.e();
+            slideDownView.pagerAdapter.notifyDataSetChanged();
+            slideDownView.bigPagerAdapter.notifyDataSetChanged();
         }
         // A selectedIndex of 0 or more means a route is chosen. The slide-down view then closes
         // and the cancel and share buttons appear; otherwise it collapses and both hide.
         // zoomToRoute does nothing when the index is -1.
         if (label.text.equals("routeComplited")) {
-            if (MetroData.selectedIndex >= 0) {
+            if (AppState.selectedIndex >= 0) {
                 slideDownView.close();
                 cancelRouteButton.setVisibility(View.VISIBLE);
                 shareButton.setVisibility(View.VISIBLE);
@@ -1138,23 +1146,23 @@ public class MetroFragment extends Fragment {
         // selection, announces routeComplited and recentres at scale 1. Here /2.0 keeps the half
         // pixel: a 2001 wide canvas gives 1000.5.
         if (label.text.equals("softCancelRoute")) {
-            if (MetroData.prefix.length() == 0) {
+            if (AppState.prefix.length() == 0) {
                 fromMarker.setVisibility(View.GONE);
-                fromMarker.d();
+                fromMarker.stop();
             }
 
-            if (MetroData.suffix.length() == 0) {
+            if (AppState.suffix.length() == 0) {
                 toMarker.setVisibility(View.GONE);
-                toMarker.d();
+                toMarker.stop();
             }
 
-            if (MetroData.selectedIndex >= 0) {
-                MetroData.selectedIndex = -1;
-                EnumNames.attachListener("routeComplited", ya.b_2.b());
+            if (AppState.selectedIndex >= 0) {
+                AppState.selectedIndex = -1;
+                EnumNames.attachListener("routeComplited", EventBus.getDefault());
                 tileMapView.post(new Runnable() {
                     @Override
                     public void run() {
-                        tileMapView.s(MetroData.canvasWidth / 2.0, MetroData.canvasHeight / 2.0, 1);
+                        tileMapView.slideToAndCenterWithScale(AppState.canvasWidth / 2.0, AppState.canvasHeight / 2.0, 1);
                     }
                 });
             }
@@ -1166,24 +1174,24 @@ public class MetroFragment extends Fragment {
 
             fromMarker.setVisibility(View.GONE);
             toMarker.setVisibility(View.GONE);
-            fromMarker.d();
-            toMarker.d();
+            fromMarker.stop();
+            toMarker.stop();
 
-            EnumNames.attachListener("resetRoute", ya.b_2.b());
-            MetroData.prefix = "";
-            MetroData.suffix = "";
-            MetroData.selectedIndex = -1;
-            EnumNames.attachListener("routeComplited", ya.b_2.b());
+            EnumNames.attachListener("resetRoute", EventBus.getDefault());
+            AppState.prefix = "";
+            AppState.suffix = "";
+            AppState.selectedIndex = -1;
+            EnumNames.attachListener("routeComplited", EventBus.getDefault());
             tileMapView.post(new Runnable() {
                 @Override
                 public void run() {
-                    tileMapView.s(MetroData.canvasWidth / 2.0, MetroData.canvasHeight / 2.0, 1);
+                    tileMapView.slideToAndCenterWithScale(AppState.canvasWidth / 2.0, AppState.canvasHeight / 2.0, 1);
                 }
             });
         }
         if (label.text.equals("reloadMap")) {
 
-            if (MetroData.metroData.has("metro")) {
+            if (AppState.metroData.has("metro")) {
                 setupHotspots();
             }
 
@@ -1195,11 +1203,11 @@ public class MetroFragment extends Fragment {
             slideDownView.expand();
         }
         if (label.text.equals("slidedown")) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             selectedStationId = null;
         }
-        // Picks the station nearest MetroData.userLocation as the start and the one nearest
-        // MetroData.lastLocation as the end. It then passes setFrom, setTo and route in that
+        // Picks the station nearest AppState.userLocation as the start and the one nearest
+        // AppState.lastLocation as the end. It then passes setFrom, setTo and route in that
         // order, so refreshRoute sees both ends filled. If either location is null, the exception
         // is swallowed and nothing is routed.
         if (label.text.equals("getThere")) {
@@ -1212,7 +1220,7 @@ public class MetroFragment extends Fragment {
                 // far.
                 double dmax = dmin;
 
-                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
                 Iterator<?> keys = metroJSON.getJSONObject("stations").keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
@@ -1226,13 +1234,13 @@ public class MetroFragment extends Fragment {
                             mlocation.setLatitude(lat);
                             mlocation.setLongitude(lng);
 
-                            dist = MetroData.userLocation.distanceTo(mlocation);
+                            dist = AppState.userLocation.distanceTo(mlocation);
                             if (dist < dmin) {
                                 startStation = station;
                                 dmin = dist;
                             }
 
-                            dist = MetroData.lastLocation.distanceTo(mlocation);
+                            dist = AppState.lastLocation.distanceTo(mlocation);
                             if (dist < dmax) {
                                 endStation = station;
                                 dmax = dist;
@@ -1242,15 +1250,18 @@ public class MetroFragment extends Fragment {
                 }
 
                 if (startStation != null && endStation != null) {
-                    ya.b_2.b().f(new LabelHolder("setFrom." + startStation.getString("station_id")));
-                    ya.b_2.b().f(new LabelHolder("setTo." + endStation.getString("station_id")));
-                    ya.b_2.b().f(new LabelHolder("route"));
+                    // The toolbar fills its fields from prefix and suffix, so they are set first.
+                    AppState.prefix = startStation.getString("station_id");
+                    AppState.suffix = endStation.getString("station_id");
+                    EventBus.getDefault().post(new LabelHolder("setFrom." + startStation.getString("station_id")));
+                    EventBus.getDefault().post(new LabelHolder("setTo." + endStation.getString("station_id")));
+                    EventBus.getDefault().post(new LabelHolder("route"));
                 }
             } catch (Exception e) {
             }
             // Cleared whether or not a route was found, so each stored destination is used for at
             // most one attempt.
-            MetroData.lastLocation = null;
+            AppState.lastLocation = null;
 
         }
         // The part after the dot must be an integer; anything else throws NumberFormatException,
@@ -1262,7 +1273,7 @@ public class MetroFragment extends Fragment {
             zoomToRoute();
         }
         // "setFrom.<id>" makes the station the route start. It shows the station, stores it as
-        // MetroData.prefix and recentres the scheme. It also centres fromMarker on the station:
+        // AppState.prefix and recentres the scheme. It also centres fromMarker on the station:
         // x_p 500 with markerSize 80 gives leftMargin 460. "0" means no station and returns before
         // anything changes.
         if (strings[0].equals("setFrom")) {
@@ -1270,13 +1281,13 @@ public class MetroFragment extends Fragment {
                 if (strings[1].equals("0")) {
                     return;
                 }
-                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
                 JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(strings[1]);
 
                 showStation(station.getString("station_id"));
 
-                MetroData.prefix = strings[1];
-                tileMapView.r(station.getDouble("x_p"), station.getDouble("y_p"));
+                AppState.prefix = strings[1];
+                tileMapView.scrollToAndCenter(station.getDouble("x_p"), station.getDouble("y_p"));
                 // The cast holds because the marker was added to a RelativeLayout wrapper with
                 // RelativeLayout.LayoutParams in J.
                 RelativeLayout.LayoutParams mkmParams = (RelativeLayout.LayoutParams) fromMarker.getLayoutParams();
@@ -1284,26 +1295,26 @@ public class MetroFragment extends Fragment {
                 mkmParams.topMargin = station.getInt("y_p") - markerSize / 2;
                 fromMarker.setLayoutParams(mkmParams);
                 fromMarker.setVisibility(View.VISIBLE);
-                fromMarker.c();
+                fromMarker.start();
 
                 if (stationInfoPanel == null) {
                     stationInfoPanel = new StationInfoPanel(appContext);
-                    stationInfoPanel.y.setOnClickListener(fromClickListener);
-                    stationInfoPanel.z.setOnClickListener(toClickListener);
+                    stationInfoPanel.fromButton.setOnClickListener(fromClickListener);
+                    stationInfoPanel.toButton.setOnClickListener(toClickListener);
                 }
 
-                stationInfoPanel.y.setText(R.string.from);
-                stationInfoPanel.z.setText(R.string.to);
+                stationInfoPanel.fromButton.setText(R.string.from);
+                stationInfoPanel.toButton.setText(R.string.to);
 
-                stationInfoPanel.b();
+                stationInfoPanel.hideButtons();
 
                 try {
-                    tileMapView.p(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
+                    tileMapView.addCallout(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
                 } catch (Exception e) {
                 }
 
-                stationInfoPanel.d();
-                stationInfoPanel.t = station;
+                stationInfoPanel.animateIn();
+                stationInfoPanel.data = station;
 
                 stationInfoPanel.setTitle(formatter.getCleanName(station, "station_name"));
 
@@ -1319,55 +1330,55 @@ public class MetroFragment extends Fragment {
                 double lat = station.getDouble("lat");
                 double lng = station.getDouble("lon");
                 double dist = 0;
-                if (lat != 0 && lng != 0 && MetroData.userLocation != null) {
+                if (lat != 0 && lng != 0 && AppState.userLocation != null) {
                     Location mlocation = new Location("");
                     mlocation.setLatitude(lat);
                     mlocation.setLongitude(lng);
-                    dist = mlocation.distanceTo(MetroData.userLocation);
+                    dist = mlocation.distanceTo(AppState.userLocation);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        // "setTo.<id>" mirrors setFrom for the route end, MetroData.suffix, and toMarker. It also
+        // "setTo.<id>" mirrors setFrom for the route end, AppState.suffix, and toMarker. It also
         // sets suffix before showStation rather than after.
         if (strings[0].equals("setTo")) {
             try {
                 if (strings[1].equals("0")) {
                     return;
                 }
-                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
                 JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(strings[1]);
-                MetroData.suffix = strings[1];
+                AppState.suffix = strings[1];
 
                 showStation(station.getString("station_id"));
 
-                tileMapView.r(station.getDouble("x_p"), station.getDouble("y_p"));
+                tileMapView.scrollToAndCenter(station.getDouble("x_p"), station.getDouble("y_p"));
                 RelativeLayout.LayoutParams mkmParams = (RelativeLayout.LayoutParams) toMarker.getLayoutParams();
                 mkmParams.leftMargin = station.getInt("x_p") - markerSize / 2;
                 mkmParams.topMargin = station.getInt("y_p") - markerSize / 2;
                 toMarker.setLayoutParams(mkmParams);
                 toMarker.setVisibility(View.VISIBLE);
-                toMarker.c();
+                toMarker.start();
 
                 if (stationInfoPanel == null) {
                     stationInfoPanel = new StationInfoPanel(appContext);
-                    stationInfoPanel.y.setOnClickListener(fromClickListener);
-                    stationInfoPanel.z.setOnClickListener(toClickListener);
+                    stationInfoPanel.fromButton.setOnClickListener(fromClickListener);
+                    stationInfoPanel.toButton.setOnClickListener(toClickListener);
                 }
 
-                stationInfoPanel.y.setText(R.string.from);
-                stationInfoPanel.z.setText(R.string.to);
+                stationInfoPanel.fromButton.setText(R.string.from);
+                stationInfoPanel.toButton.setText(R.string.to);
 
-                stationInfoPanel.b();
+                stationInfoPanel.hideButtons();
 
                 try {
-                    tileMapView.p(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
+                    tileMapView.addCallout(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
                 } catch (Exception e) {
                 }
-                stationInfoPanel.d();
-                stationInfoPanel.t = station;
+                stationInfoPanel.animateIn();
+                stationInfoPanel.data = station;
 
                 stationInfoPanel.setTitle(formatter.getCleanName(station, "station_name"));
 
@@ -1381,8 +1392,8 @@ public class MetroFragment extends Fragment {
                 }
 
                 if (!(station.has("scheme") && station.getInt("scheme") == 1)) {
-                    stationInfoPanel.B.setVisibility(View.GONE);
-                    stationInfoPanel.H.setClickable(false);
+                    stationInfoPanel.arrowImage.setVisibility(View.GONE);
+                    stationInfoPanel.bubbleLayout.setClickable(false);
                     stationInfoPanel.setKm(null);
                 }
 
@@ -1395,26 +1406,26 @@ public class MetroFragment extends Fragment {
         if (strings[0].equals("open")) {
             try {
                 String id = strings[1];
-                JSONObject metroJSON = MetroData.metroData.getJSONObject("metro");
+                JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
                 JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(id);
-                tileMapView.r(station.getDouble("x_p"), station.getDouble("y_p"));
-                new l9.b_2.a_2(150,
+                tileMapView.scrollToAndCenter(station.getDouble("x_p"), station.getDouble("y_p"));
+                new com.qozix.tileview.markers.MarkerLayout.LayoutParams(150,
                         150,
                         station.getInt("x_p"),
                         station.getInt("y_p"));
                 if (stationInfoPanel == null) {
                     stationInfoPanel = new StationInfoPanel(appContext);
-                    stationInfoPanel.y.setOnClickListener(fromClickListener);
-                    stationInfoPanel.z.setOnClickListener(toClickListener);
+                    stationInfoPanel.fromButton.setOnClickListener(fromClickListener);
+                    stationInfoPanel.toButton.setOnClickListener(toClickListener);
                 }
 
-                stationInfoPanel.y.setText(R.string.from);
-                stationInfoPanel.z.setText(R.string.to);
+                stationInfoPanel.fromButton.setText(R.string.from);
+                stationInfoPanel.toButton.setText(R.string.to);
 
-                stationInfoPanel.c();
-                tileMapView.p(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
-                stationInfoPanel.d();
-                stationInfoPanel.t = station;
+                stationInfoPanel.showButtons();
+                tileMapView.addCallout(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
+                stationInfoPanel.animateIn();
+                stationInfoPanel.data = station;
 
                 stationInfoPanel.setTitle(formatter.getCleanName(station, "station_name"));
 

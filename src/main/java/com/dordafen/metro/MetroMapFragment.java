@@ -19,7 +19,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -32,15 +31,25 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.appolica.interactiveinfowindow.InfoWindow;
+import com.appolica.interactiveinfowindow.InfoWindowManager;
 import com.appolica.interactiveinfowindow.fragment.MapInfoWindowFragment;
 import com.dordafen.travel.amsterdam.R;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
@@ -48,8 +57,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import l5.ok;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,12 +85,12 @@ import org.mapsforge.map.rendertheme.InternalRenderTheme;
  * Map screen with two map views: the online map and, when offline mode is active, a map drawn from
  * the local "offline.map" file. It also drives the station panel, route events and location.
  */
-public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2, a0.a_2.d_2, LocationListener, Observer {
+public class MetroMapFragment extends Fragment implements InfoWindowManager.WindowShowListener, GoogleMap.OnMarkerClickListener, ActivityCompat.OnRequestPermissionsResultCallback, LocationListener, Observer {
     public static final int zeroValue = 0;
     public Context context;
-    public u5.a_2 googleMap;
-    public u5.a_2 googleMapRef = null;
-    public MetroData stationHelper = MetroData.getInstance();
+    public GoogleMap googleMap;
+    public GoogleMap googleMapRef = null;
+    public AppState stationHelper = AppState.getInstance();
     /**
      * Keyed by station_id and rebuilt from scratch on every redrawStations call.
      */
@@ -132,8 +141,8 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
     public boolean permissionRequested = false;
     public LocationManager locationManager;
 
-    public r2.d_2 infoWindowManager;
-    public r2.a_2 infoWindow;
+    public InfoWindowManager infoWindowManager;
+    public InfoWindow infoWindow;
     public String selectedStationId;
     public SlideDownView slideDownView;
     public StationInfoPanel stationInfoWindow;
@@ -145,24 +154,24 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
     }
 
     @Override
-    public final void J(Bundle savedInstanceState) {
-        R = true;
-        rootView = T;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        rootView = getView();
         slidingPanel = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
         LinearLayout dragView = (LinearLayout) rootView.findViewById(R.id.dragView);
-        slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
-        SlidingUpPanelLayout.d_2 panelListener = new SlidingUpPanelLayout.d_2() {
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+        SlidingUpPanelLayout.PanelSlideListener panelListener = new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 Log.i("map", "onPanelSlide, offset " + slideOffset);
             }
 
             @Override
-            public void b(SlidingUpPanelLayout.e_2 newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 Log.i("map", "onPanelStateChanged " + newState);
                 // The expanded panel gets its own offline map only when there is no network; with
                 // a network any existing bottom map is hidden.
-                if (newState == SlidingUpPanelLayout.e_2.EXPANDED) {
+                if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     if (!stationHelper.isNetworkAvailable(context)) {
                         // The bottom map is built once and reused on later expansions.
                         if (botMapView == null) {
@@ -171,10 +180,10 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                             // File.length() is 0 for a missing file, so this needs an existing,
                             // non-empty file no larger than Integer.MAX_VALUE bytes.
                             if (fileSize >= 1 && fileSize <= Integer.MAX_VALUE) {
-                                AndroidGraphicFactory.createInstance((Application) MetroData.context);
+                                AndroidGraphicFactory.createInstance((Application) AppState.context);
                                 FrameLayout mapsLayout = (FrameLayout) rootView.findViewById(R.id.botmaps);
 
-                                botMapView = new MapView(s());
+                                botMapView = new MapView(getContext());
                                 mapsLayout.addView(botMapView);
                                 botMapView.setZoomLevelMin((byte) 8);
 
@@ -201,7 +210,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                             try {
                                 // Needs activeStationId to name a station; a bad or missing id
                                 // ends in the caught JSONException and the map is not moved.
-                                JSONObject stationData = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(activeStationId);
+                                JSONObject stationData = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(activeStationId);
                                 double stationLat = stationData.getDouble("lat");
                                 double stationLng = stationData.getDouble("lon");
 
@@ -220,21 +229,19 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                 }
 
                 // The bottom map is shown only while the panel is expanded.
-                if (newState == SlidingUpPanelLayout.e_2.COLLAPSED || newState == SlidingUpPanelLayout.e_2.HIDDEN) {
+                if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED || newState == SlidingUpPanelLayout.PanelState.HIDDEN) {
                     if (botMapView != null) {
                         botMapView.setVisibility(View.GONE);
                     }
                 }
             }
         };
-        synchronized (slidingPanel.R) {
-            slidingPanel.R.add(panelListener);
-        }
+        slidingPanel.addPanelSlideListener(panelListener);
 
-        SupportMapFragment supportMapFragment = (SupportMapFragment) r().H(R.id.botmap);
-        supportMapFragment.y0(new u5.c_2() {
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.botmap);
+        supportMapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(u5.a_2 mapHandle) {
+            public void onMapReady(GoogleMap mapHandle) {
                 googleMap = mapHandle;
 
                 // A station chosen before this map was ready is shown now that the handle exists.
@@ -242,7 +249,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                     showStation(activeStationId);
                 }
 
-                googleMap.d().c(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
             }
         });
 
@@ -252,16 +259,16 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             public void onClick(View v) {
                 // Besides hiding the panel, this drops the active station and removes any open
                 // info window.
-                slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 activeStationId = null;
                 if (stationInfoWindow != null) {
                     stationInfoWindow.setVisibility(View.GONE);
                     try {
-                        infoWindowManager.d(infoWindow, false);
+                        infoWindowManager.hide(infoWindow, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 }
             }
         });
@@ -285,9 +292,9 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
         mapsClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mapIntent = new Intent(s(), SecondMapActivity.class);
+                Intent mapIntent = new Intent(getContext(), SecondMapActivity.class);
                 mapIntent.putExtra("active_station", activeStationId);
-                s().startActivity(mapIntent);
+                getContext().startActivity(mapIntent);
             }
         });
 
@@ -305,7 +312,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             public void onClick(View v) {
                 if (activeStationId != null) {
                     try {
-                        JSONObject jO = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(activeStationId);
+                        JSONObject jO = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(activeStationId);
 
                         double lat = jO.getDouble("lat");
                         double lon = jO.getDouble("lon");
@@ -323,7 +330,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        w0(intent);
+                        startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -342,56 +349,52 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
         slideDownView.bringToFront();
         slideDownView.setup(infoHost, this, true);
 
-        infoWindowFragment = (MapInfoWindowFragment) r().H(R.id.infoWindowMap);
-        infoWindowManager = infoWindowFragment.j0;
-        infoWindowManager.j = true;
-        infoWindowManager.f = new r2.d_2.b_2(null);
+        infoWindowFragment = (MapInfoWindowFragment) getChildFragmentManager().findFragmentById(R.id.infoWindowMap);
+        infoWindowManager = infoWindowFragment.infoWindowManager();
+        infoWindowManager.setHideOnFling(true);
+        infoWindowManager.setContainerSpec(new InfoWindowManager.ContainerSpecification(null));
 
-        u5.c_2 callback = new u5.c_2() {
+        OnMapReadyCallback callback = new OnMapReadyCallback() {
             @Override
-            public void a(u5.a_2 mapHandle) {
+            public void onMapReady(GoogleMap mapHandle) {
                 googleMapRef = mapHandle;
                 // Converted from dp to pixels; at a density of 2.0, 20dp becomes 40 px and 40dp
                 // becomes 80 px.
-                int markerPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, B().getDisplayMetrics());
-                int mapPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, B().getDisplayMetrics());
-                try {
-                    googleMapRef.a.D3(markerPadding, mapPadding);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                googleMapRef.d().c(true);
-                mapHandle.h(MetroMapFragment.this);
+                int markerPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, getResources().getDisplayMetrics());
+                int mapPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, getResources().getDisplayMetrics());
+                googleMapRef.setPadding(0, mapPadding, 0, markerPadding);
+                googleMapRef.getUiSettings().setMapToolbarEnabled(true);
+                mapHandle.setOnMarkerClickListener(MetroMapFragment.this);
             }
         };
-        SupportMapFragment mainMapFragment = (SupportMapFragment) infoWindowFragment.r().H(R.id.mapFragment);
+        SupportMapFragment mainMapFragment = (SupportMapFragment) infoWindowFragment.getChildFragmentManager().findFragmentById(R.id.mapFragment);
 
-        mainMapFragment.y0(callback);
-        infoWindowManager.i = this;
-        infoWindowManager.h = new u5.a_2.f_2() {
+        mainMapFragment.getMapAsync(callback);
+        infoWindowManager.setWindowShowListener(this);
+        infoWindowManager.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng point) {
-                slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+            public void onMapClick(LatLng point) {
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 activeStationId = null;
             }
-        };
+        });
 
-        context = s();
-        locationManager = (LocationManager) p().getSystemService(Context.LOCATION_SERVICE);
+        context = getContext();
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         shareButton = (ImageButton) rootView.findViewById(R.id.sharebutton);
         shareButton.setVisibility(View.GONE);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String urlPart = "#map/" + MetroData.prefix + "/" + MetroData.suffix;
-                String url = "https://mapshare.example" + MetroData.sharedText + urlPart;
+                String urlPart = "#map/" + AppState.prefix + "/" + AppState.suffix;
+                String url = "https://mapshare.example" + AppState.sharedText + urlPart;
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, E(R.string.my_route) + "\n" + url);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, E(R.string.app_name));
-                w0(Intent.createChooser(sendIntent, E(R.string.share)));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.my_route) + "\n" + url);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
             }
         });
 
@@ -404,19 +407,19 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             public void onClick(View v) {
                 // Without the permission this button does nothing; requesting it happens through
                 // requestLocation.
-                if (b0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // has permission already
-                    googleMapRef.g();
-                    if (MetroData.userLocation != null) {
+                    googleMapRef.setMyLocationEnabled(true);
+                    if (AppState.userLocation != null) {
                         // Zoom 14 on the online map, and only once a location has been stored.
-                        googleMapRef.b(ok.p(new LatLng(MetroData.userLocation.getLatitude(), MetroData.userLocation.getLongitude()), 14));
+                        googleMapRef.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(AppState.userLocation.getLatitude(), AppState.userLocation.getLongitude()), 14));
                     }
 
                     if (mapView != null) {
                         // mapsforge
                         if (currentLocationMarker == null) {
                             try {
-                                Drawable drawable = B().getDrawable(R.drawable.ic_maps_indicator_current_position);
+                                Drawable drawable = getResources().getDrawable(R.drawable.ic_maps_indicator_current_position);
                                 org.mapsforge.core.graphics.Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(drawable);
                                 Marker marker = new Marker(null, bitmap, 0, 0);
 
@@ -447,11 +450,11 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                             }
                         }
 
-                        if (MetroData.userLocation != null) {
+                        if (AppState.userLocation != null) {
                             if (currentLocationMarker != null) {
-                                currentLocationMarker.setPosition(MetroData.userLocation.getLatitude(), MetroData.userLocation.getLongitude(), MetroData.userLocation.getAccuracy());
+                                currentLocationMarker.setPosition(AppState.userLocation.getLatitude(), AppState.userLocation.getLongitude(), AppState.userLocation.getAccuracy());
                             }
-                            mapView.setCenter(new LatLong(MetroData.userLocation.getLatitude(), MetroData.userLocation.getLongitude()));
+                            mapView.setCenter(new LatLong(AppState.userLocation.getLatitude(), AppState.userLocation.getLongitude()));
                         }
                     }
                 }
@@ -519,10 +522,10 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                     // Same file check as the bottom map: it must exist, be non-empty and be at
                     // most Integer.MAX_VALUE bytes.
                     if (fileSize >= 1 && fileSize <= Integer.MAX_VALUE) {
-                        AndroidGraphicFactory.createInstance((Application) MetroData.context);
+                        AndroidGraphicFactory.createInstance((Application) AppState.context);
                         FrameLayout mapsLayout = (FrameLayout) rootView.findViewById(R.id.maps);
 
-                        mapView = new MapView(s());
+                        mapView = new MapView(getContext());
                         mapsLayout.addView(mapView);
                         mapView.setZoomLevelMin((byte) 8);
                         // The fragment observes frame-buffer changes so onChange can keep the
@@ -537,8 +540,8 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                             stationInfoWindow = new StationInfoPanel(context);
                             // The bubble is 300 × 125 dp; onChange and selectMapStation place it
                             // with margins.
-                            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300f, B().getDisplayMetrics());
-                            int paddingBot = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125f, B().getDisplayMetrics());
+                            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300f, getResources().getDisplayMetrics());
+                            int paddingBot = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125f, getResources().getDisplayMetrics());
                             stationInfoWindow.bubbleParams = new FrameLayout.LayoutParams(padding, paddingBot);
                             mapsLayout.addView(stationInfoWindow, stationInfoWindow.bubbleParams);
 
@@ -557,18 +560,18 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                     } else {
                         // With no usable file, mapView stays null and an "offline-show" event is
                         // posted instead.
-                        ya.b_2.b().f(new LabelHolder("offline-show"));
+                        EventBus.getDefault().post(new LabelHolder("offline-show"));
                     }
                 }
                 // The online map container is hidden whenever offline is active, even if mapView
                 // could not be created.
-                infoWindowFragment.T.setVisibility(View.GONE);
+                infoWindowFragment.getView().setVisibility(View.GONE);
                 if (mapView != null) {
                     mapView.setVisibility(View.VISIBLE);
                 }
             } else {
                 // need to disable
-                infoWindowFragment.T.setVisibility(View.VISIBLE);
+                infoWindowFragment.getView().setVisibility(View.VISIBLE);
                 if (mapView != null) {
                     mapView.setVisibility(View.GONE);
                 }
@@ -582,8 +585,8 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (p() != null) {
-                        p().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 redrawStations();
@@ -616,7 +619,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                     // Before the map callback has run, googleMapRef is null and f(...) is skipped;
                     // a later call applies it.
                     if (googleMapRef != null) {
-                        googleMapRef.f(1);
+                        googleMapRef.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     }
                     offlineMode = false;
                     mapButton.setBackgroundResource(R.drawable.button_semi_left_active);
@@ -624,7 +627,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                 break;
                 case 1: {
                     if (googleMapRef != null) {
-                        googleMapRef.f(4);
+                        googleMapRef.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     }
                     offlineMode = false;
                     satelliteButton.setBackgroundResource(R.drawable.button_semi_middle_active);
@@ -644,15 +647,15 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
     }
 
     @Override
-    public final void Y() {
-        R = true;
-        ya.b_2.b().j(this);
+    public final void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void Z() {
-        R = true;
-        ya.b_2.b().l(this);
+    public final void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -660,44 +663,42 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
      * From/To buttons.
      */
     @Override
-    public final void a(w5.a_2 marker) {
+    public final boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         CameraPosition position;
-        try {
-            position = googleMapRef.a.Z2();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        position = googleMapRef.getCameraPosition();
         // The zoom is truncated to a whole level, so 14.7 is treated as 14.
-        int zoom = (int) position.p;
+        int zoom = (int) position.zoom;
         // The target moves by 90 / 2^zoom in the first coordinate; at zoom 12 that is 90/4096 ≈
         // 0.022. The shift halves each level, so the on-screen offset stays about the same.
-        s4.p0_2 camera = ok.p(new LatLng(marker.a().o + 90 / Math.pow(2, zoom), marker.a().p), zoom);
-        googleMapRef.b(camera);
+        CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(new LatLng(marker.getPosition().latitude + 90 / Math.pow(2, zoom), marker.getPosition().longitude), zoom);
+        googleMapRef.animateCamera(camera);
         selectStation(marker, false);
-        ((InfoFragment) infoWindow.c).fromButton.setText(R.string.from);
-        ((InfoFragment) infoWindow.c).toButton.setText(R.string.to);
+        ((InfoFragment) infoWindow.getWindowFragment()).fromButton.setText(R.string.from);
+        ((InfoFragment) infoWindow.getWindowFragment()).toButton.setText(R.string.to);
 
-        ((InfoFragment) infoWindow.c).fromButton.setOnClickListener(fromClickListener);
-        ((InfoFragment) infoWindow.c).toButton.setOnClickListener(toClickListener);
+        ((InfoFragment) infoWindow.getWindowFragment()).fromButton.setOnClickListener(fromClickListener);
+        ((InfoFragment) infoWindow.getWindowFragment()).toButton.setOnClickListener(toClickListener);
+        // The tap is handled here: the default centring and info window would undo the above.
+        return true;
     }
 
     @Override
-    public final void f() {
-
-    }
-
-    @Override
-    public final void g() {
-
-    }
-
-    @Override
-    public final void j() {
+    public final void onWindowShowStarted(InfoWindow window) {
 
     }
 
     @Override
-    public final void l() {
+    public final void onWindowShown(InfoWindow window) {
+
+    }
+
+    @Override
+    public final void onWindowHideStarted(InfoWindow window) {
+
+    }
+
+    @Override
+    public final void onWindowHidden(InfoWindow window) {
 
     }
 
@@ -725,16 +726,16 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
     public View.OnClickListener fromClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MetroData.prefix = selectedStationId;
-            ya.b_2.b().f(new LabelHolder("setFrom." + MetroData.prefix));
+            AppState.prefix = selectedStationId;
+            EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.prefix));
             startRouteSearch();
         }
     };
     public View.OnClickListener toClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MetroData.suffix = selectedStationId;
-            ya.b_2.b().f(new LabelHolder("setTo." + MetroData.suffix));
+            AppState.suffix = selectedStationId;
+            EventBus.getDefault().post(new LabelHolder("setTo." + AppState.suffix));
             startRouteSearch();
         }
     };
@@ -747,19 +748,19 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
      */
     public final void startRouteSearch() {
         // start the algorithm
-        if (MetroData.prefix.length() > 0 && MetroData.suffix.length() > 0) {
-            RouteFinder finder = new RouteFinder(s(), MetroData.prefix, MetroData.suffix);
+        if (AppState.prefix.length() > 0 && AppState.suffix.length() > 0) {
+            ContentRepository finder = new ContentRepository(getContext(), AppState.prefix, AppState.suffix);
             finder.buildRoutes();
         } else {
             // selectedIndex −1 means no route is selected.
-            if (MetroData.selectedIndex >= 0) {
-                ya.b_2.b().f(new LabelHolder("resetRoute"));
+            if (AppState.selectedIndex >= 0) {
+                EventBus.getDefault().post(new LabelHolder("resetRoute"));
 
-                MetroData.selectedIndex = -1;
+                AppState.selectedIndex = -1;
                 redrawStations();
             }
         }
-        ya.b_2.b().f(new LabelHolder("routeComplited"));
+        EventBus.getDefault().post(new LabelHolder("routeComplited"));
     }
 
     /**
@@ -770,14 +771,14 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
         try {
             activeStationId = id;
 
-            JSONObject jObject = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(id);
+            JSONObject jObject = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(id);
 
             stationNameView.setText(stationHelper.getCleanName(jObject, "station_name"));
 
             // loading line icon and coloring it
             stationHelper.applyLineBadge(jObject.getString("line_id"), lineMarkView);
 
-            JSONObject jLine = MetroData.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(jObject.getString("line_id"));
+            JSONObject jLine = AppState.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(jObject.getString("line_id"));
 
             lineNameView.setText(stationHelper.getCleanName(jLine, "line_name"));
             stationHelper.loadLanguage();
@@ -797,19 +798,19 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             }
 
             ArrayList<Drawable> icons = new ArrayList<Drawable>();
-            Drawable metroIcon = B().getDrawable(R.drawable.metro_icon);
+            Drawable metroIcon = getResources().getDrawable(R.drawable.metro_icon);
             icons.add(metroIcon);
-            Drawable boatIcon = B().getDrawable(R.drawable.icon_boat);
+            Drawable boatIcon = getResources().getDrawable(R.drawable.icon_boat);
             icons.add(boatIcon);
-            Drawable tramIcon = B().getDrawable(R.drawable.icon_tram);
+            Drawable tramIcon = getResources().getDrawable(R.drawable.icon_tram);
             icons.add(tramIcon);
-            Drawable busIcon = B().getDrawable(R.drawable.icon_bus);
+            Drawable busIcon = getResources().getDrawable(R.drawable.icon_bus);
             icons.add(busIcon);
-            Drawable trollIcon = B().getDrawable(R.drawable.icon_troll);
+            Drawable trollIcon = getResources().getDrawable(R.drawable.icon_troll);
             icons.add(trollIcon);
-            Drawable monoIcon = B().getDrawable(R.drawable.icon_mono);
+            Drawable monoIcon = getResources().getDrawable(R.drawable.icon_mono);
             icons.add(monoIcon);
-            Drawable trainIcon = B().getDrawable(R.drawable.icon_train);
+            Drawable trainIcon = getResources().getDrawable(R.drawable.icon_train);
             icons.add(trainIcon);
 
             try {
@@ -825,7 +826,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                     String[] openH = openHoursFrom.split(":");
                     String[] closeH = openHoursTo.split(":");
 
-                    openHoursView.setText(String.format(E(R.string.open_hours), Integer.parseInt(openH[0]), Integer.parseInt(openH[1]), Integer.parseInt(closeH[0]), Integer.parseInt(closeH[1])));
+                    openHoursView.setText(String.format(getString(R.string.open_hours), Integer.parseInt(openH[0]), Integer.parseInt(openH[1]), Integer.parseInt(closeH[0]), Integer.parseInt(closeH[1])));
                     openHoursView.setVisibility(View.VISIBLE);
                 } else {
                     openHoursView.setVisibility(View.GONE);
@@ -840,7 +841,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                 transfersListLayout.removeAllViews();
                 transfersLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < jObject.getJSONArray("cross").length(); i++) {
-                    LayoutInflater vi = (LayoutInflater) s().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View v = vi.inflate(R.layout.cross_station, null);
 
                     TextView stationName = (TextView) v.findViewById(R.id.transferStationName);
@@ -848,8 +849,8 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                     TextView lineName = (TextView) v.findViewById(R.id.transferLineName);
                     ImageView transferIcon = (ImageView) v.findViewById(R.id.transferIcon);
 
-                    JSONObject stationObj = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(jObject.getJSONArray("cross").getString(i));
-                    JSONObject lineObj = MetroData.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(stationObj.getString("line_id"));
+                    JSONObject stationObj = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(jObject.getJSONArray("cross").getString(i));
+                    JSONObject lineObj = AppState.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(stationObj.getString("line_id"));
 
                     lineName.setText(stationHelper.getCleanName(lineObj, "line_name"));
 
@@ -880,17 +881,17 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             double stationLng = jObject.getDouble("lon");
 
             if (googleMap != null) {
-                googleMap.e(ok.p(new LatLng(stationLat, stationLng), 17));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(stationLat, stationLng), 17));
             }
 
             double distance = 0.0d;
             // A coordinate of exactly 0 is treated as missing, so no distance is shown.
-            if (stationLat != 0 && stationLng != 0 && MetroData.userLocation != null) {
+            if (stationLat != 0 && stationLng != 0 && AppState.userLocation != null) {
                 Location location = new Location("");
                 location.setLatitude(stationLat);
                 location.setLongitude(stationLng);
 
-                distance = location.distanceTo(MetroData.userLocation);
+                distance = location.distanceTo(AppState.userLocation);
             }
 
             // Distance stays 0 without a user location, so the row is hidden then.
@@ -908,47 +909,48 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                 schemeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(s(), SchemeActivity.class);
+                        Intent intent = new Intent(getContext(), SchemeActivity.class);
                         try {
                             intent.putExtra("id", jObject.getString("station_id"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        p().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 });
             } else {
                 schemeButton.setVisibility(View.GONE);
             }
             // A successful fill always leaves the panel collapsed, which is the visible state.
-            slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.COLLAPSED);
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    @ya.h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LabelHolder msg) {
         // Events are "name" or "name.arg". Only param[0] and param[1] are read, so an argument
         // containing a dot is cut at the first dot.
         String[] param = msg.text.split("\\.");
         if (msg.text.equals("datachanged")) {
-            slideDownView.listAdapter.e();
-            slideDownView.pageAdapter.e();
+            slideDownView.bigPagerAdapter.notifyDataSetChanged();
+            slideDownView.pagerAdapter.notifyDataSetChanged();
         }
         if (msg.text.equals("routeComplited")) {
-            if (MetroData.selectedIndex < 0) {
+            if (AppState.selectedIndex < 0) {
                 // cancel the route
                 slideDownView.collapse();
                 shareButton.setVisibility(View.GONE);
                 cancelRouteButton.setVisibility(View.GONE);
-                // always throws here
-                throw new NullPointerException();
+                // markers back to all-active, and the route part below is skipped
+                redrawStations();
+                return;
             }
 
             if (infoWindow != null) {
-                infoWindowManager.d(infoWindow, false);
-                slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                infoWindowManager.hide(infoWindow, false);
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 activeStationId = null;
             }
 
@@ -956,8 +958,8 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (p() != null) {
-                        p().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 redrawStations();
@@ -970,8 +972,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             slideDownView.close();
             shareButton.setVisibility(View.VISIBLE);
             cancelRouteButton.setVisibility(View.VISIBLE);
-            // always throws here
-            throw new NullPointerException();
+            return;
         }
 
         if (msg.text.equals("showMapOffline")) {
@@ -991,7 +992,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             slideDownView.expand();
         }
         if (msg.text.equals("slidedown")) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             activeStationId = null;
         }
 
@@ -1002,8 +1003,8 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                 Bundle arguments = new Bundle();
                 arguments.putBoolean("finish", true);
                 LocationPermissionHelper.LocationInfoDialog newFragment = new LocationPermissionHelper.LocationInfoDialog();
-                newFragment.p0(arguments);
-                newFragment.B0(r(), "dialog");
+                newFragment.setArguments(arguments);
+                newFragment.show(getChildFragmentManager(), "dialog");
                 locationRequested = false;
             }
         }
@@ -1032,14 +1033,14 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                 if (param[1].equals("0")) {
                     return;
                 }
-                JSONObject jO = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(param[1]);
+                JSONObject jO = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(param[1]);
                 showStation(jO.getString("station_id"));
 
-                w5.a_2 marker = (w5.a_2) stationMarkers.get(param[1]);
+                com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker) stationMarkers.get(param[1]);
                 selectStation(marker, false);
-                ((InfoFragment) infoWindow.c).hideButtons();
+                ((InfoFragment) infoWindow.getWindowFragment()).hideButtons();
 
-                w2.a_2 some = (w2.a_2) stationLayers.get(param[1]);
+                MapMarker some = (MapMarker) stationLayers.get(param[1]);
                 selectMapStation(some);
                 stationInfoWindow.hideButtons();
             }catch (Exception ignored){
@@ -1050,14 +1051,14 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
                 if (param[1].equals("0")) {
                     return;
                 }
-                JSONObject jO = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(param[1]);
+                JSONObject jO = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(param[1]);
                 showStation(jO.getString("station_id"));
 
-                w5.a_2 marker = (w5.a_2) stationMarkers.get(param[1]);
+                com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker) stationMarkers.get(param[1]);
                 selectStation(marker, false);
-                ((InfoFragment) infoWindow.c).hideButtons();
+                ((InfoFragment) infoWindow.getWindowFragment()).hideButtons();
 
-                w2.a_2 some = (w2.a_2) stationLayers.get(param[1]);
+                MapMarker some = (MapMarker) stationLayers.get(param[1]);
                 selectMapStation(some);
                 stationInfoWindow.hideButtons();
             }catch (Exception ignored){
@@ -1080,16 +1081,16 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
      * subscribes to GPS and applies the last passive fix at once.
      */
     public final void requestLocation() {
-        if (b0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (permissionRequested) {
                 return;
             }
             permissionRequested = true;
-            LocationPermissionHelper.checkLocationPermission(p());
+            LocationPermissionHelper.checkLocationPermission(getActivity());
         } else {
             // Updates come at most every 60 s and only after 300 m of movement.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 300, this);
-            // getLastKnownLocation may return null, which clears MetroData.userLocation.
+            // getLastKnownLocation may return null, which clears AppState.userLocation.
             onLocationChanged(locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER));
         }
     }
@@ -1097,11 +1098,45 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
     /**
      * Offline station markers keyed by station_id; refilled only while offline is active.
      */
-    public HashMap<String, w2.a_2> stationLayers = new HashMap<>();
+    public HashMap<String, MapMarker> stationLayers = new HashMap<>();
     /**
      * Set by any failure in redrawStations and never cleared here.
      */
     public boolean routeError = false;
+    /**
+     * animating is set while the route fit runs; ScrollCallback clears it and sets
+     * animationFinished.
+     */
+    public boolean animating = false;
+    public boolean animationFinished = false;
+
+    /**
+     * Camera callback of the route fit in redrawStations. After the animation a selected route is
+     * scrolled up by twice offset, which moves it below the route panel at the top.
+     */
+    public static final class ScrollCallback implements GoogleMap.CancelableCallback {
+        public final MetroMapFragment fragment;
+        public final int offset;
+
+        public ScrollCallback(MetroMapFragment fragment, int offset) {
+            this.fragment = fragment;
+            this.offset = offset;
+        }
+
+        @Override
+        public void onFinish() {
+            if (AppState.selectedIndex >= 0) {
+                fragment.googleMapRef.moveCamera(CameraUpdateFactory.scrollBy(0.0F, -offset * 2));
+            }
+            onCancel();
+        }
+
+        @Override
+        public void onCancel() {
+            fragment.animating = false;
+            fragment.animationFinished = true;
+        }
+    }
 
     /**
      * Rebuilds every station marker on the online map and, when offline is active, on the offline
@@ -1109,37 +1144,37 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
      */
     public final void redrawStations() {
         try {
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-            LatLngBounds.a_2 fullBuilder = new LatLngBounds.a_2();
-            Drawable notchMask = B().getDrawable(R.drawable.metro_notch);
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            LatLngBounds.Builder fullBuilder = new LatLngBounds.Builder();
+            Drawable notchMask = getResources().getDrawable(R.drawable.metro_notch);
 
-            Drawable closedIcon = B().getDrawable(R.drawable.metro_icon_closed);
+            Drawable closedIcon = getResources().getDrawable(R.drawable.metro_icon_closed);
 
             ArrayList<Drawable> icons = new ArrayList<>();
-            icons.add(B().getDrawable(R.drawable.metro_icon));
-            icons.add(B().getDrawable(R.drawable.icon_boat));
-            icons.add(B().getDrawable(R.drawable.icon_tram));
-            icons.add(B().getDrawable(R.drawable.icon_bus));
-            icons.add(B().getDrawable(R.drawable.icon_troll));
-            icons.add(B().getDrawable(R.drawable.icon_mono));
-            icons.add(B().getDrawable(R.drawable.icon_train));
+            icons.add(getResources().getDrawable(R.drawable.metro_icon));
+            icons.add(getResources().getDrawable(R.drawable.icon_boat));
+            icons.add(getResources().getDrawable(R.drawable.icon_tram));
+            icons.add(getResources().getDrawable(R.drawable.icon_bus));
+            icons.add(getResources().getDrawable(R.drawable.icon_troll));
+            icons.add(getResources().getDrawable(R.drawable.icon_mono));
+            icons.add(getResources().getDrawable(R.drawable.icon_train));
 
             ArrayList<Drawable> inactiveIcons = new ArrayList<>();
-            inactiveIcons.add(B().getDrawable(R.drawable.metro_na));
-            inactiveIcons.add(B().getDrawable(R.drawable.icon_boat_na));
-            inactiveIcons.add(B().getDrawable(R.drawable.icon_tram_na));
-            inactiveIcons.add(B().getDrawable(R.drawable.icon_bus_na));
-            inactiveIcons.add(B().getDrawable(R.drawable.icon_troll_na));
-            inactiveIcons.add(B().getDrawable(R.drawable.icon_mono_na));
-            inactiveIcons.add(B().getDrawable(R.drawable.icon_train_na));
+            inactiveIcons.add(getResources().getDrawable(R.drawable.metro_na));
+            inactiveIcons.add(getResources().getDrawable(R.drawable.icon_boat_na));
+            inactiveIcons.add(getResources().getDrawable(R.drawable.icon_tram_na));
+            inactiveIcons.add(getResources().getDrawable(R.drawable.icon_bus_na));
+            inactiveIcons.add(getResources().getDrawable(R.drawable.icon_troll_na));
+            inactiveIcons.add(getResources().getDrawable(R.drawable.icon_mono_na));
+            inactiveIcons.add(getResources().getDrawable(R.drawable.icon_train_na));
 
             // All online markers are removed, so stationMarkers is cleared with them.
-            googleMapRef.c();
+            googleMapRef.clear();
             stationMarkers.clear();
             // Old offline markers are taken off the map before new ones are made.
             if (offlineActive) {
                 for (String key : stationLayers.keySet()) {
-                    w2.a_2 station = (w2.a_2) stationLayers.get(key);
+                    MapMarker station = (MapMarker) stationLayers.get(key);
                     mapView.getLayerManager().getLayers().remove(station);
                 }
                 stationLayers.clear();
@@ -1149,16 +1184,16 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             LinkedList<Layer> actives = new LinkedList<Layer>();
             LinkedList<Layer> inactives = new LinkedList<Layer>();
 
-            for (int i = 0; i < MetroData.metroData.getJSONArray("jlines").length(); i++) {
-                JSONObject jLine = MetroData.metroData.getJSONArray("jlines").getJSONObject(i);
+            for (int i = 0; i < AppState.metroData.getJSONArray("jlines").length(); i++) {
+                JSONObject jLine = AppState.metroData.getJSONArray("jlines").getJSONObject(i);
                 for (int j = 0; j < jLine.getJSONArray("stations").length(); j++) {
                     JSONObject station = jLine.getJSONArray("stations").getJSONObject(j);
                     if (station.getString("station_name").length() > 0) {
                         // routes selected or not
                         boolean active = true;
                         // With a selected route, only its stations stay active.
-                        if (MetroData.selectedIndex >= 0) {
-                            active = MetroData.items.get(MetroData.selectedIndex).c.contains(station.getString("station_id"));
+                        if (AppState.selectedIndex >= 0) {
+                            active = AppState.items.get(AppState.selectedIndex).routeSet.contains(station.getString("station_id"));
                         }
 
                         double stationLat = station.getDouble("lat");
@@ -1196,40 +1231,31 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
 
                         // Stations at a 0 latitude or longitude get no marker on either map.
                         if (stationLat != 0 && stationLng != 0) {
-                            w5.b_2 markerOptions = new w5.b_2();
-                            markerOptions.o = new LatLng(stationLat, stationLng);
-                            markerOptions.p = stationHelper.getCleanName(station, "station_name");
-                            d5.m_2.i(mergedBitmap, "image must not be null");
-                            s1.a_2 markerIcon;
-                            try {
-                                q5.g_2 descriptorFactory = m7.a_2.v;
-                                d5.m_2.i(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
-                                j5.b_2 wrappedBitmap = descriptorFactory.u2(mergedBitmap);
-                                markerIcon = new s1.a_2(wrappedBitmap);
-                            } catch (RemoteException e) {
-                                throw new RuntimeRemoteException(e);
-                            }
-                            markerOptions.r = markerIcon;
-                            markerOptions.q = station.getString("station_id");
-                            markerOptions.B = active ? 10.0f : 1.0f;
-                            w5.a_2 mapMarker = googleMapRef.a(markerOptions);
+                            MarkerOptions markerOptions = new MarkerOptions();
+                            markerOptions.position(new LatLng(stationLat, stationLng));
+                            markerOptions.title(stationHelper.getCleanName(station, "station_name"));
+                            BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(mergedBitmap);
+                            markerOptions.icon(markerIcon);
+                            markerOptions.snippet(station.getString("station_id"));
+                            markerOptions.zIndex(active ? 10.0f : 1.0f);
+                            com.google.android.gms.maps.model.Marker mapMarker = googleMapRef.addMarker(markerOptions);
                             stationMarkers.put(station.getString("station_id"), mapMarker);
 
                             // The camera fit uses only active stations; the map limit uses all of
                             // them.
                             if (active) {
-                                builder.b(new LatLng(stationLat, stationLng));
+                                builder.include(new LatLng(stationLat, stationLng));
                             }
-                            fullBuilder.b(new LatLng(stationLat, stationLng));
+                            fullBuilder.include(new LatLng(stationLat, stationLng));
 
                             // mapsforge part
                             if (offlineActive) {
-                                Resources res = B();
+                                Resources res = getResources();
                                 org.mapsforge.core.graphics.Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(new BitmapDrawable(res, mergedBitmap));
 
                                 // Offset by half the bitmap height so the icon's bottom edge sits
                                 // on the point.
-                                w2.a_2 marker = new w2.a_2(new LatLong(stationLat, stationLng), bitmap, -bitmap.getHeight() / 2) {
+                                MapMarker marker = new MapMarker(new LatLong(stationLat, stationLng), bitmap, -bitmap.getHeight() / 2) {
                                     @Override
                                     public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
                                         // Only a tap inside this marker's bitmap is consumed.
@@ -1266,34 +1292,32 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             if (routeDrawn) return;
             routeDrawn = true;
 
-            LatLngBounds bounds = builder.a();
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35f, B().getDisplayMetrics());
-            LatLngBounds limitBounds = fullBuilder.a();
+            LatLngBounds bounds = builder.build();
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35f, getResources().getDisplayMetrics());
+            LatLngBounds limitBounds = fullBuilder.build();
 
             if (offlineActive) {
                 // An empty active set makes building the bounds fail; the catch then sets
                 // routeError.
-                BoundingBox boundingBox = new BoundingBox(bounds.o.o, bounds.o.p, bounds.p.o, bounds.p.p);
+                BoundingBox boundingBox = new BoundingBox(bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
                 Dimension dimension = mapView.getModel().mapViewDimension.getDimension();
 
                 byte zoomLevel = LatLongUtils.zoomForBounds(dimension, boundingBox, mapView.getModel().displayModel.getTileSize());
                 mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(boundingBox.getCenterPoint(), zoomLevel));
 
-                BoundingBox limitBox = new BoundingBox(limitBounds.o.o, limitBounds.o.p, limitBounds.p.o, limitBounds.p.p);
+                BoundingBox limitBox = new BoundingBox(limitBounds.southwest.latitude, limitBounds.southwest.longitude, limitBounds.northeast.latitude, limitBounds.northeast.longitude);
 
                 // Panning is limited to the box around all stations.
                 mapView.getModel().mapViewPosition.setMapLimit(limitBox);
             }
 
             // With 35dp padding, 4 × 35 = 140dp is taken off the usable height.
-            s4.p0_2 cameraUpdate = ok.o(bounds, rootView.getWidth(), rootView.getHeight() - (padding * 4), padding);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, rootView.getWidth(), rootView.getHeight() - (padding * 4), padding);
 
-            u5.a_2.a_3 cameraCallback = new u5.a_2.a_3() {};
-            try {
-                googleMapRef.a.I3((j5.b_2) cameraUpdate.o, new u5.e_2(cameraCallback));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            // ScrollCallback then moves a selected route below the route panel.
+            GoogleMap.CancelableCallback cameraCallback = new ScrollCallback(this, padding);
+            animating = true;
+            googleMapRef.animateCamera(cameraUpdate, cameraCallback);
 
         } catch (Exception e) {
             // Any failure, including a missing JSON key, lands here and sets routeError.
@@ -1326,51 +1350,51 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
     public View.OnClickListener favClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (MetroData.selectedIndex >= 0) {
+            if (AppState.selectedIndex >= 0) {
                 // Favourites are read lazily from the "favs" preference and fall back to an empty
                 // object if it is missing or cannot be parsed.
-                if (MetroData.favorites == null) {
+                if (AppState.favorites == null) {
                     try {
-                        MetroData.favorites = new JSONObject(MetroData.prefs.getString("favs", "{}"));
+                        AppState.favorites = new JSONObject(AppState.prefs.getString("favs", "{}"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (MetroData.favorites == null) {
-                        MetroData.favorites = new JSONObject();
+                    if (AppState.favorites == null) {
+                        AppState.favorites = new JSONObject();
                     }
                 }
                 // For example, route "A" to "B" with the first variant selected gives "A-B-0".
-                String key = String.format("%s-%s-%d", MetroData.prefix, MetroData.suffix, MetroData.selectedIndex);
+                String key = String.format("%s-%s-%d", AppState.prefix, AppState.suffix, AppState.selectedIndex);
 
                 // An existing favourite is never overwritten, so its "n" keeps the first save
                 // time.
-                if (!MetroData.favorites.has(key)) {
+                if (!AppState.favorites.has(key)) {
                     try {
-                        JSONObject jO = new JSONObject(MetroData.items.get(MetroData.selectedIndex).b().toString());
+                        JSONObject jO = new JSONObject(AppState.items.get(AppState.selectedIndex).toJson().toString());
                         // "n" is the save time in epoch milliseconds.
                         jO.put("n", System.currentTimeMillis());
 
-                        MetroData.favorites.put(key, jO);
+                        AppState.favorites.put(key, jO);
 
-                        MetroData.prefsEditor.putString("favs", MetroData.favorites.toString());
-                        MetroData.prefsEditor.commit();
+                        AppState.prefsEditor.putString("favs", AppState.favorites.toString());
+                        AppState.prefsEditor.commit();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
             // Started with request code 111.
-            Intent intent = new Intent(s(), MainFav.class);
-            p().startActivityForResult(intent, 111);
+            Intent intent = new Intent(getContext(), MainFav.class);
+            getActivity().startActivityForResult(intent, 111);
         }
     };
 
     /**
      * Opens the info window for an online marker and fills the bottom panel. showIt is not read.
      */
-    public final void selectStation(w5.a_2 marker, boolean showIt) {
+    public final void selectStation(com.google.android.gms.maps.model.Marker marker, boolean showIt) {
         try {
-            JSONObject metroData = MetroData.metroData;
+            JSONObject metroData = AppState.metroData;
 
             if (metroData != null) {
                 metroData.has("metro");
@@ -1378,40 +1402,36 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
 
             // Only one info window is open at a time; the previous one is closed first.
             if (infoWindow != null) {
-                infoWindowManager.d(infoWindow, false);
-                slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.HIDDEN);
+                infoWindowManager.hide(infoWindow, false);
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 activeStationId = null;
             }
 
-            r2.a_2.a_3 infoWindowOptions = new r2.a_2.a_3(0);
-            infoWindow = new r2.a_2(marker, infoWindowOptions, new InfoFragment());
+            InfoWindow.MarkerSpecification infoWindowOptions = new InfoWindow.MarkerSpecification(0, 0);
+            infoWindow = new InfoWindow(marker, infoWindowOptions, new InfoFragment());
 
-            infoWindowManager.i(infoWindow);
-            try {
-                selectedStationId = marker.a.k();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            JSONObject jO = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(selectedStationId);
+            infoWindowManager.show(infoWindow);
+            selectedStationId = marker.getSnippet();
+            JSONObject jO = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(selectedStationId);
 
             stationHelper.loadLanguage();
 
             if (jO.getString("station_name_en").length() > 0) {
                 String nonLatinName = jO.getString("station_name_en").replace("/|", "/").replace("|", " ");
-                ((InfoFragment) infoWindow.c).setSubtitle(nonLatinName);
+                ((InfoFragment) infoWindow.getWindowFragment()).setSubtitle(nonLatinName);
             } else {
-                ((InfoFragment) infoWindow.c).setSubtitle(null);
+                ((InfoFragment) infoWindow.getWindowFragment()).setSubtitle(null);
             }
 
-            ((InfoFragment) infoWindow.c).setInfo(stationHelper.getCleanName(jO, "station_name"));
+            ((InfoFragment) infoWindow.getWindowFragment()).setInfo(stationHelper.getCleanName(jO, "station_name"));
 
             // Closed stations (d == 1) get no From/To buttons; d_msg is shown as the subtitle
             // instead.
             if (jO.getInt("d") == 1) {
-                ((InfoFragment) infoWindow.c).hideButtons();
-                ((InfoFragment) infoWindow.c).setSubtitle(stationHelper.getLocalizedName(jO, "d_msg"));
+                ((InfoFragment) infoWindow.getWindowFragment()).hideButtons();
+                ((InfoFragment) infoWindow.getWindowFragment()).setSubtitle(stationHelper.getLocalizedName(jO, "d_msg"));
             } else {
-                ((InfoFragment) infoWindow.c).buttonsLayout.setVisibility(View.VISIBLE);
+                ((InfoFragment) infoWindow.getWindowFragment()).buttonsLayout.setVisibility(View.VISIBLE);
             }
 
             showStation(jO.getString("station_id"));
@@ -1425,7 +1445,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
      * The offline counterpart of selectStation. It does nothing until the offline map has made
      * stationInfoWindow. marker must be non-null, since only JSONException is caught.
      */
-    public final void selectMapStation(w2.a_2 marker) {
+    public final void selectMapStation(MapMarker marker) {
         if (stationInfoWindow == null) return;
         try {
             stationInfoWindow.fromButton.setText(R.string.from);
@@ -1435,7 +1455,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             stationInfoWindow.toButton.setOnClickListener(toClickListener);
 
             selectedStationId = marker.a;
-            JSONObject jO = MetroData.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(selectedStationId);
+            JSONObject jO = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(selectedStationId);
 
             stationHelper.loadLanguage();
 
@@ -1453,12 +1473,12 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
             double stationLng = jO.getDouble("lon");
             mapView.getModel().mapViewPosition.animateTo(new LatLong(stationLat, stationLng));
 
-            if (stationLat != 0 && stationLng != 0 && MetroData.userLocation != null) {
+            if (stationLat != 0 && stationLng != 0 && AppState.userLocation != null) {
                 Location location = new Location("");
                 location.setLatitude(stationLat);
                 location.setLongitude(stationLng);
 
-                distance = location.distanceTo(MetroData.userLocation);
+                distance = location.distanceTo(AppState.userLocation);
             }
 
             if (jO.getInt("d") == 1) {
@@ -1515,7 +1535,7 @@ public class MetroMapFragment extends Fragment implements r2.d_2.d_3, u5.a_2.g_2
     @Override
     public final void onLocationChanged(Location location) {
         // A null fix is stored too, which clears the last known location.
-        MetroData.userLocation = location;
+        AppState.userLocation = location;
 
         if (currentLocationMarker != null && location != null) {
             currentLocationMarker.setPosition(location.getLatitude(), location.getLongitude(), location.getAccuracy());

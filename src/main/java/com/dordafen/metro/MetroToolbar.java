@@ -36,11 +36,12 @@ public class MetroToolbar extends Fragment {
     /**
      * Both badges need a GradientDrawable background, or the casts throw.
      */
-    public final void J(Bundle savedInstanceState) {
-        this.R = true;
-        this.rootView = this.T;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.rootView = getView();
         this.fromInput = (InstantAutoComplete)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.from);
         this.fromInput.setTag("from");
+        wireInput(this.fromInput);
         this.fromLineMark = (TextView)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.fromLineMark);
         GradientDrawable gd = (GradientDrawable)this.fromLineMark.getBackground();
         gd.setColor(-65536);
@@ -64,6 +65,7 @@ public class MetroToolbar extends Fragment {
         });
         this.toInput = (InstantAutoComplete)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.to);
         this.toInput.setTag("to");
+        wireInput(this.toInput);
         this.toInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == 2) {
@@ -86,8 +88,8 @@ public class MetroToolbar extends Fragment {
                 AppState.prefix = AppState.suffix;
                 AppState.suffix = temp;
                 Objects.requireNonNull(appState);
-                EventBus.getDefault().post(new BusEvent("setFrom." + AppState.prefix));
-                EventBus.getDefault().post(new BusEvent("setTo." + AppState.suffix));
+                EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.prefix));
+                EventBus.getDefault().post(new LabelHolder("setTo." + AppState.suffix));
                 Handler h = new Handler();
                 h.postDelayed(new Runnable() {
                     public final void run() {
@@ -98,20 +100,20 @@ public class MetroToolbar extends Fragment {
         });
     }
 
-    public final void Y() {
-        this.R = true;
+    public final void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
-    public final void Z() {
-        this.R = true;
+    public final void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public void onMessageEvent(BusEvent event) {
+    public void onMessageEvent(LabelHolder event) {
         // Event text is "name" or "name.arg". For "setFrom.12", parts is ["setFrom", "12"]. A bare
         // name gives a single element.
         String[] parts = event.text.split("\\.");
@@ -211,14 +213,24 @@ public class MetroToolbar extends Fragment {
     }
 
     /**
-     * Sends only the "route" event through AnalyticsLogger on the default bus.
+     * Sends only the "route" event through EnumNames on the default bus.
      */
     public final void postRouteRequest() {
-        AnalyticsLogger.attachListener("route", EventBus.getDefault());
+        EnumNames.attachListener("route", EventBus.getDefault());
     }
 
-    public final void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Station suggestions, the focus badge toggling, the clear icon and the pick of a station.
+     */
+    public final void wireInput(InstantAutoComplete input) {
+        input.setAdapter(new StationAdapter(input.getContext()));
+        input.setOnFocusChangeListener(new AutoCompleteFocusListener(input));
+        input.setOnTouchListener(new ClearButtonTouchListener(input));
+        input.setOnItemClickListener(new SuggestionClickListener(input));
     }
 
     /**

@@ -39,7 +39,7 @@ public class MyScrollView extends ScrollView {
                 Objects.requireNonNull((SlideDownScrollListener) overScrollListener2);
                 // A strong enough pull past the edge closes the handle
                 if (deltaY > 10) {
-                    AnalyticsLogger.attachListener("closeHandle", EventBus.getDefault());
+                    EnumNames.attachListener("closeHandle", EventBus.getDefault());
                 }
             }
         }

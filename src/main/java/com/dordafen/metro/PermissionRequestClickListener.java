@@ -2,7 +2,7 @@ package com.dordafen.metro;
 
 import android.content.DialogInterface;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public final class PermissionRequestClickListener implements DialogInterface.OnClickListener {
     public final LocationPermissionHelper.LocationRationaleDialog dialog;
@@ -16,7 +16,7 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
 
     @Override
     public void onClick(final DialogInterface dialogInterface, final int n) {
-        PermissionHelper.requestPermissions(this.dialog.p(), new String[] { "android.permission.ACCESS_FINE_LOCATION" }, this.requestCode);
+        ActivityCompat.requestPermissions(this.dialog.getActivity(), new String[] { "android.permission.ACCESS_FINE_LOCATION" }, this.requestCode);
         // Cleared so the dismissal that follows this click shows no rationale toast. AlertDialog
         // dismisses only after the button handler returns, so this still takes effect.
         this.dialog.showToastOnDismiss = false;

@@ -13,7 +13,7 @@ import java.util.Iterator;
  * Circular radar: a disc, the viewing sector, and pins scaled to the seek bar range.
  */
 class RadarView extends View {
-    public MapFragment radar;
+    public ArFragment radar;
     public int size = 150;
     public Paint paint = new Paint(1);
 
@@ -47,12 +47,12 @@ class RadarView extends View {
             // Only pins inside the selected range are drawn
             while(pinIterator.hasNext()) {
                 StationInfoPanel pin = (StationInfoPanel)pinIterator.next();
-                if ((double)pin.anchorY < (double)(this.radar.distanceSeekBar.getProgress() * 100)) {
+                if ((double)pin.distance < (double)(this.radar.distanceSeekBar.getProgress() * 100)) {
                     // anchorX is used as degrees and anchorY as distance. Distance 250 within
                     // range 500 lands halfway to the rim.
-                    float angle = (float) Math.toRadians(pin.anchorX - 90.0F);
-                    double cos = Math.cos((double)angle) * (double)pin.anchorY * maxDist;
-                    double sin = Math.sin((double)angle) * (double)pin.anchorY * maxDist;
+                    float angle = (float) Math.toRadians(pin.bearing - 90.0F);
+                    double cos = Math.cos((double)angle) * (double)pin.distance * maxDist;
+                    double sin = Math.sin((double)angle) * (double)pin.distance * maxDist;
                     canvas.drawCircle((float)(this.size / 2) + (float)cos, (float)(this.size / 2) + (float)sin, 2.0F, this.paint);
                 }
             }

@@ -7,6 +7,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class RouteCompletedRunnable implements Runnable {
     public final void run() {
-        AnalyticsLogger.attachListener("routeComplited", EventBus.getDefault());
+        EnumNames.attachListener("routeComplited", EventBus.getDefault());
     }
 }

@@ -112,7 +112,7 @@ public class RouteView extends View {
                     canvas.drawCircle(centerX, startY, (float)bigRadius/2, paint);
 
                     // The smaller inner circle in another colour turns the filled dot into a ring.
-                    paint.setColor(b0.a_2.b(getContext(), R.color.slideDownBG));
+                    paint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.slideDownBG));
                     canvas.drawCircle(centerX, startY, (float)smallRadius/2, paint);
                     canvas.drawCircle(centerX, startY, (float)smallRadius/2, paint);
                 }
@@ -150,7 +150,7 @@ public class RouteView extends View {
             textPaint.setColor(color);
             if (extraText.length() > 0)
             {
-                textPaint.setColor(b0.a_2.b(getContext(), R.color.colorPrimaryDark));
+                textPaint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
             }
             textPaint.setTextSize(textSize);
             canvas.drawText(title, startTextX, y, textPaint);
@@ -162,7 +162,7 @@ public class RouteView extends View {
                 // ascent is negative, so (descent + ascent) / 2 moves from the baseline up to the
                 // text's vertical middle.
                 canvas.drawCircle((int)bigRadius/2 + leftOffset, y + (textPaint.descent() + textPaint.ascent()) / 2.0f, (float)bigRadius/2, paint);
-                paint.setColor(b0.a_2.b(getContext(), R.color.slideDownBG));
+                paint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.slideDownBG));
                 canvas.drawCircle((int)bigRadius/2 + leftOffset, y + (textPaint.descent() + textPaint.ascent()) / 2.0f, (float)smallRadius/2, paint);
             }
 

@@ -7,8 +7,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class SavedRouteRunnable implements Runnable {
     public final void run() {
-        EventBus.getDefault().post(new BusEvent("setFrom." + AppState.prefix));
-        EventBus.getDefault().post(new BusEvent("setTo." + AppState.suffix));
-        AnalyticsLogger.attachListener("routeComplited", EventBus.getDefault());
+        EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.prefix));
+        EventBus.getDefault().post(new LabelHolder("setTo." + AppState.suffix));
+        EnumNames.attachListener("routeComplited", EventBus.getDefault());
     }
 }

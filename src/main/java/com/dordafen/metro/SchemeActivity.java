@@ -6,6 +6,11 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.qozix.tileview.TileView;
+import com.qozix.tileview.detail.DetailLevelManager;
+import com.qozix.tileview.markers.MarkerLayout;
+import com.qozix.tileview.widgets.ZoomPanLayout;
+
 import com.dordafen.travel.amsterdam.R;
 
 import java.util.Objects;
@@ -19,27 +24,26 @@ import org.json.JSONObject;
  */
 public final class SchemeActivity extends LocaleActivity {
 
-   public s8.a_2 mapView;
+   public TileView mapView;
 
    @Override public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_scheme);
       Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
       if (toolbar != null) {
-         x(toolbar);
+         setSupportActionBar(toolbar);
       }
-      v().m(true);
-      v().n(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
       setTitle(R.string.scheme);
-      mapView = new s8.a_2(this);
+      mapView = new TileView(this);
       mapView.setId(R.id.tileview_id);
       FrameLayout content = (FrameLayout)findViewById(R.id.content);
       content.addView(mapView);
-      mapView.setMinimumScaleMode(b9.b_2.a_2.FIT);
+      mapView.setMinimumScaleMode(ZoomPanLayout.MinimumScaleMode.FIT);
       // scale limits: minimum 0, maximum 6, then re-apply the current scale
-      mapView.v = 0.0f;
-      mapView.w = 6.0f;
-      mapView.setScale(mapView.u);
+      mapView.setScaleLimits(0.0f, 6.0f);
+      mapView.setScale(mapView.getScale());
 
       float x = -0.5f;
       float y = -1.0f;
@@ -62,34 +66,28 @@ public final class SchemeActivity extends LocaleActivity {
       }
 
       // apply the scheme size to the view and its detail level manager
-      mapView.o = width;
-      mapView.p = height;
-      mapView.o();
-      mapView.h();
-      mapView.i();
+      mapView.setSize(width, height);
       mapView.requestLayout();
-      t8.a_2 detailLevelManager = mapView.N;
-      detailLevelManager.d = width;
-      detailLevelManager.e = height;
-      detailLevelManager.b();
-      Objects.requireNonNull(mapView.O);
+      DetailLevelManager detailLevelManager = mapView.getDetailLevelManager();
+      detailLevelManager.setSize(width, height);
+      Objects.requireNonNull(mapView.getCoordinateTranslater());
 
       final Float finalX = x;
       final Float finalY = y;
       // Each folder name is the scale times 1000, so 0.5 maps to "500". The two %d placeholders
       // are passed on unfilled.
-      mapView.p(1.00f, "https://tiles.example/uploads/metro/schemes/"+id+"/1000/%d_%d.jpg");
-      mapView.p(0.50f, "https://tiles.example/uploads/metro/schemes/"+id+"/500/%d_%d.jpg");
-      mapView.p(0.25f, "https://tiles.example/uploads/metro/schemes/"+id+"/250/%d_%d.jpg");
-      mapView.p(0.125f, "https://tiles.example/uploads/metro/schemes/"+id+"/125/%d_%d.jpg");
-      mapView.setBitmapProvider(new d7.e_2());
+      // The host is the app config's BASE_URL.
+      mapView.addDetailLevel(1.00f, AppState.configJson.optString("BASE_URL") + "/uploads/metro/schemes/"+id+"/1000/%d_%d.jpg");
+      mapView.addDetailLevel(0.50f, AppState.configJson.optString("BASE_URL") + "/uploads/metro/schemes/"+id+"/500/%d_%d.jpg");
+      mapView.addDetailLevel(0.25f, AppState.configJson.optString("BASE_URL") + "/uploads/metro/schemes/"+id+"/250/%d_%d.jpg");
+      mapView.addDetailLevel(0.125f, AppState.configJson.optString("BASE_URL") + "/uploads/metro/schemes/"+id+"/125/%d_%d.jpg");
+      mapView.setBitmapProvider(new TileBitmapProvider());
       mapView.setScale(0.0f);
       mapView.setShouldRenderWhilePanning(true);
       mapView.setShouldLoopScale(false);
       // marker anchor offsets
-      x8.b_2 markerLayout = mapView.T;
-      markerLayout.p = finalX;
-      markerLayout.q = finalY;
+      MarkerLayout markerLayout = mapView.getMarkerLayout();
+      markerLayout.setAnchors(finalX, finalY);
       markerLayout.requestLayout();
       // Posted rather than run directly, so the scroll waits until after onCreate returns and the
       // view is attached.

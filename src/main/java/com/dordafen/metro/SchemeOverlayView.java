@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.dordafen.travel.amsterdam.R;
+import com.qozix.tileview.widgets.ZoomPanLayout;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  * selected route on top, and line marks last so they cover everything else. The view is sized to
  * AppState.canvasWidth by AppState.canvasHeight.
  */
-public final class SchemeOverlayView extends View implements o9.c_2.c_3 {
+public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomPanListener {
     public AppState metroData = AppState.getInstance();
     public Paint linePaint;
     public JSONArray lines;
@@ -57,28 +58,28 @@ public final class SchemeOverlayView extends View implements o9.c_2.c_3 {
                 if (dimmed) {
                     if (jsonObject.getBoolean("sub")) {
                         if (this.simplified) {
-                            this.textPaint.setColor(b0.a_2.b(this.getContext(), R.color.colorSecondaryTextSimplifyDimm));
+                            this.textPaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.colorSecondaryTextSimplifyDimm));
                         } else {
-                            this.textPaint.setColor(b0.a_2.b(this.getContext(), R.color.colorSecondaryTextDimm));
+                            this.textPaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.colorSecondaryTextDimm));
                         }
                     } else {
                         if (this.simplified) {
-                            this.textPaint.setColor(b0.a_2.b(this.getContext(), R.color.colorPrimaryTextSimplifyDimm));
+                            this.textPaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.colorPrimaryTextSimplifyDimm));
                         } else {
-                            this.textPaint.setColor(b0.a_2.b(this.getContext(), R.color.colorPrimaryTextDimm));
+                            this.textPaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.colorPrimaryTextDimm));
                         }
                     }
                 } else if (jsonObject.getBoolean("sub")) {
                     if (this.simplified) {
-                        this.textPaint.setColor(b0.a_2.b(this.getContext(), R.color.colorSecondaryTextSimplify));
+                        this.textPaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.colorSecondaryTextSimplify));
                     } else {
-                        this.textPaint.setColor(b0.a_2.b(this.getContext(), R.color.colorSecondaryText));
+                        this.textPaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.colorSecondaryText));
                     }
                 } else {
                     if (this.simplified) {
-                        this.textPaint.setColor(b0.a_2.b(this.getContext(), R.color.colorPrimaryTextSimplify));
+                        this.textPaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.colorPrimaryTextSimplify));
                     } else {
-                        this.textPaint.setColor(b0.a_2.b(this.getContext(), R.color.colorPrimaryText));
+                        this.textPaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.colorPrimaryText));
                     }
                 }
                 this.textPaint.setTextSize((float) jsonObject.getDouble("fs"));
@@ -170,10 +171,10 @@ public final class SchemeOverlayView extends View implements o9.c_2.c_3 {
                     // A 13px ring in the line colour with a 5px background-colour centre, the same
                     // marker used for stations.
                     canvas.drawCircle(centerX, top, 13.0f, this.linePaint);
-                    this.linePaint.setColor(b0.a_2.b(this.getContext(), R.color.schemeBG));
+                    this.linePaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.schemeBG));
                     canvas.drawCircle(centerX, top, 5.0f, this.linePaint);
                     this.textPaint.setTextSize(24.0f);
-                    this.textPaint.setColor(b0.a_2.b(this.getContext(), R.color.colorPrimaryText));
+                    this.textPaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.colorPrimaryText));
                     final Rect rect = new Rect();
                     final String cleanName = this.metroData.getCleanName(line, "line_name");
                     this.textPaint.getTextBounds(cleanName, 0, cleanName.length(), rect);
@@ -224,8 +225,8 @@ public final class SchemeOverlayView extends View implements o9.c_2.c_3 {
                     shadedGreen = green - green * this.shadeAmount;
                     shadedBlue = blue - this.shadeAmount * blue;
                 } else {
-                    shadedGreen = h.d_2.a(1.0f, green, this.shadeAmount, green);
-                    shadedBlue = h.d_2.a(1.0f, blue, this.shadeAmount, blue);
+                    shadedGreen = (1.0f - green) * this.shadeAmount + green;
+                    shadedBlue = (1.0f - blue) * this.shadeAmount + blue;
                     shadedRed = (1.0f - red) * this.shadeAmount + red;
                 }
                 final int rgb = Color.rgb((int) (shadedRed * 255.0f), (int) (shadedGreen * 255.0f), (int) (shadedBlue * 255.0f));
@@ -292,8 +293,8 @@ public final class SchemeOverlayView extends View implements o9.c_2.c_3 {
                     shadedBlue = blue - this.shadeAmount * blue;
                 } else {
                     shadedRed = red + (1.0f - red) * this.shadeAmount;
-                    shadedGreen = h.d_2.a(1.0f, green, this.shadeAmount, green);
-                    shadedBlue = h.d_2.a(1.0f, blue, this.shadeAmount, blue);
+                    shadedGreen = (1.0f - green) * this.shadeAmount + green;
+                    shadedBlue = (1.0f - blue) * this.shadeAmount + blue;
                 }
                 final int rgb = Color.rgb((int) (shadedRed * 255.0f), (int) (shadedGreen * 255.0f), (int) (shadedBlue * 255.0f));
                 for (int n = 0; n < line.getJSONArray("stations").length(); ++n) {
@@ -316,14 +317,14 @@ public final class SchemeOverlayView extends View implements o9.c_2.c_3 {
                             this.linePaint.setColor(color);
                         }
                         canvas.drawCircle((float) px, (float) py, 13.0f, this.linePaint);
-                        this.linePaint.setColor(b0.a_2.b(this.getContext(), R.color.schemeBG));
+                        this.linePaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.schemeBG));
                         canvas.drawCircle((float) px, (float) py, 5.0f, this.linePaint);
                         station.getInt("r");
                         this.textPaint.setTextSize(12.8f);
                         // Labels are dimmed when a route is selected and this station is not in
                         // that item's labelStationIds.
                         final boolean dimmed = AppState.selectedIndex >= 0
-                                && !AppState.items.get(AppState.selectedIndex).labelStationIds.contains(station.getString("station_id"));
+                                && !AppState.items.get(AppState.selectedIndex).rawRouteLabels.contains(station.getString("station_id"));
                         this.metroData.loadLanguage();
                         if (station.has("t")) {
                             this.drawLabels(station.getJSONArray("t"), canvas, dimmed);
@@ -356,7 +357,7 @@ public final class SchemeOverlayView extends View implements o9.c_2.c_3 {
                     int prevY = 0;
                     for (int n = 0; n < line.getJSONArray("stations").length(); ++n) {
                         final JSONObject station = line.getJSONArray("stations").getJSONObject(n);
-                        final boolean onRoute = AppState.items.get(AppState.selectedIndex).routeStationIds.contains(station.getString("station_id"));
+                        final boolean onRoute = AppState.items.get(AppState.selectedIndex).routeSet.contains(station.getString("station_id"));
                         if (!onRoute) {
                             prevX = 0;
                             prevY = 0;
@@ -394,7 +395,7 @@ public final class SchemeOverlayView extends View implements o9.c_2.c_3 {
                     final int color = Color.parseColor("#" + line.getString("line_color"));
                     for (int n = 0; n < line.getJSONArray("stations").length(); ++n) {
                         final JSONObject station = line.getJSONArray("stations").getJSONObject(n);
-                        if (AppState.items.get(AppState.selectedIndex).routeStationIds.contains(station.getString("station_id"))) {
+                        if (AppState.items.get(AppState.selectedIndex).routeSet.contains(station.getString("station_id"))) {
                             final int px = station.getInt("x_p");
                             final int py = station.getInt("y_p");
                             final String stationName = station.getString("station_name");
@@ -405,7 +406,7 @@ public final class SchemeOverlayView extends View implements o9.c_2.c_3 {
                                 }
                                 this.linePaint.setColor(color);
                                 canvas.drawCircle((float) px, (float) py, 13.0f, this.linePaint);
-                                this.linePaint.setColor(b0.a_2.b(this.getContext(), R.color.schemeBG));
+                                this.linePaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.schemeBG));
                                 canvas.drawCircle((float) px, (float) py, 5.0f, this.linePaint);
                             }
                         }
@@ -480,31 +481,31 @@ public final class SchemeOverlayView extends View implements o9.c_2.c_3 {
     }
 
     @Override
-    public void a() {
+    public void onPanBegin(int x, int y, ZoomPanLayout.ZoomPanListener.Origination origin) {
     }
 
     @Override
-    public void b() {
+    public void onPanUpdate(int x, int y, ZoomPanLayout.ZoomPanListener.Origination origin) {
     }
 
     @Override
-    public void c() {
+    public void onPanEnd(int x, int y, ZoomPanLayout.ZoomPanListener.Origination origin) {
     }
 
     @Override
-    public void d(float zoomLevel) {
+    public void onZoomBegin(float zoomLevel, ZoomPanLayout.ZoomPanListener.Origination origin) {
         this.zoomLevel = zoomLevel;
         this.updateSimplifyMode();
     }
 
     @Override
-    public void e(float zoomLevel) {
+    public void onZoomUpdate(float zoomLevel, ZoomPanLayout.ZoomPanListener.Origination origin) {
         this.zoomLevel = zoomLevel;
         this.updateSimplifyMode();
     }
 
     @Override
-    public void f(float zoomLevel) {
+    public void onZoomEnd(float zoomLevel, ZoomPanLayout.ZoomPanListener.Origination origin) {
         this.zoomLevel = zoomLevel;
         this.updateSimplifyMode();
     }

@@ -2,35 +2,36 @@ package com.dordafen.metro;
 
 import java.util.Objects;
 
-import geometry.MapProjection;
-import mapview.MapView2;
+import com.qozix.tileview.TileView;
+import com.qozix.tileview.geom.CoordinateTranslater;
+import com.qozix.tileview.geom.FloatMathHelper;
 
 public final class ScrollToRunnable implements Runnable {
-    public final MapHolder mapView;
+    public final SchemeActivity mapView;
     public final double targetX;
     public final double targetY;
 
-    public ScrollToRunnable(MapHolder mapView) {
+    public ScrollToRunnable(SchemeActivity mapView) {
         this.mapView = mapView;
-        // The target point is fixed at (1000, 672) before scaling.
-        this.targetX = 1000.0;
-        this.targetY = 672.0;
+        // The target point is the centre of the scheme's base size, before scaling.
+        this.targetX = mapView.mapView.getBaseWidth() / 2.0;
+        this.targetY = mapView.mapView.getBaseHeight() / 2.0;
     }
 
     @Override
     public void run() {
-        MapView2 mapView = this.mapView.mapView;
-        MapProjection projection = mapView.projection;
+        TileView mapView = this.mapView.mapView;
+        CoordinateTranslater projection = mapView.getCoordinateTranslater();
         // Scale is read when run executes, so the scroll follows the zoom in effect at that moment
         // rather than when the runnable was posted.
         float scale = mapView.getScale();
         // Fails fast with NullPointerException before any scrolling if the projection is not set.
         Objects.requireNonNull(projection);
-        int scaledX = androidx.activity.n.p((int) targetX, scale);
-        MapProjection projection2 = mapView.projection;
+        int scaledX = FloatMathHelper.scale((int) targetX, scale);
+        CoordinateTranslater projection2 = mapView.getCoordinateTranslater();
         float scale2 = mapView.getScale();
         Objects.requireNonNull(projection2);
-        int scaledY = androidx.activity.n.p((int) targetY, scale2);
+        int scaledY = FloatMathHelper.scale((int) targetY, scale2);
         // Center the view on the scaled target point
         mapView.scrollTo(
                 scaledX - mapView.getHalfWidth(),

@@ -7,10 +7,10 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dordafen.travel.amsterdam.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-
-import l5.ok;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,20 +20,20 @@ import org.json.JSONObject;
  */
 public final class SecondMapActivity extends LocaleActivity {
 
-   public u5.a_2 googleMap;
+   public GoogleMap googleMap;
 
    @Override public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_second_map);
       Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
       if (toolbar != null) {
-         x(toolbar);
+         setSupportActionBar(toolbar);
       }
-      v().m(true);
-      v().n(true);
-      SupportMapFragment map = (SupportMapFragment)q().H(R.id.botmap);
-      new MapReadyHelper(map, new MapReadyHelper.MapReadyCallback() {
-         @Override public final void onReady(u5.a_2 mapHandle) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      SupportMapFragment map = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.botmap);
+      new MapReadyListener(map, new MapReadyListener.MapReadyCallback() {
+         @Override public final void onReady(GoogleMap mapHandle) {
             googleMap = mapHandle;
             // The extra is read only when the map callback fires, not when onCreate runs.
             final String activeId = getIntent().getStringExtra("active_station");
@@ -46,7 +46,7 @@ public final class SecondMapActivity extends LocaleActivity {
                // is left where it was.
                if (googleMap != null) {
                   // centre the camera on the station
-                  googleMap.e(ok.p(new LatLng(lat, lon), 17.0f));
+                  googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 17.0f));
                }
             }
             catch(JSONException e) {

@@ -28,12 +28,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.y_2;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dordafen.travel.amsterdam.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,8 +103,8 @@ public class SlideDownView extends RelativeLayout {
      * getHeight() and 0; an overshoot would pass below zero.
      */
     public void collapse() {
-        pagerAdapter.e();
-        bigPagerAdapter.e();
+        pagerAdapter.notifyDataSetChanged();
+        bigPagerAdapter.notifyDataSetChanged();
         ValueAnimator anim = ValueAnimator.ofObject(new HeightEvaluator(this), getHeight(), 0).setDuration(300);
         anim.setInterpolator(new LinearInterpolator());
 
@@ -121,7 +124,7 @@ public class SlideDownView extends RelativeLayout {
                                  Bundle savedInstanceState) {
 
 
-            Bundle args = u;
+            Bundle args = getArguments();
             int n = args.getInt("section_number");
             View rootView = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_diagram, container, false);
             DiagramView diagramView = (DiagramView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.diagram);
@@ -134,9 +137,9 @@ public class SlideDownView extends RelativeLayout {
                 try {
                     // One decimal place, so 12.34 shows as "12.3 km". String.format uses the
                     // default locale, so the separator may be a comma.
-                    km.setText(String.format("%.1f km", AppState.items.get(n).n));
-                    tv.setText(AppState.items.get(n).l);
-                    price.setText(AppState.items.get(n).j);
+                    km.setText(String.format("%.1f km", AppState.items.get(n).distanceKm));
+                    tv.setText(AppState.items.get(n).time);
+                    price.setText(AppState.items.get(n).price);
                 } catch (Exception e) {
                     Log.d("a", "onCreateView: " + n);
                     Log.d("a", AppState.items.toString());
@@ -145,7 +148,7 @@ public class SlideDownView extends RelativeLayout {
             }
             ImageView handle = (ImageView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.slideIcon);
 
-            Animation slideIconAnim = AnimationUtils.loadAnimation(s(), com.dordafen.travel.amsterdam.R.anim.slidedown);
+            Animation slideIconAnim = AnimationUtils.loadAnimation(getContext(), com.dordafen.travel.amsterdam.R.anim.slidedown);
             handle.startAnimation(slideIconAnim);
             return rootView;
         }
@@ -155,15 +158,15 @@ public class SlideDownView extends RelativeLayout {
      * Full route pages. showMap is copied into each page's args as "ismap", and the page uses it
      * to label its map/scheme button.
      */
-    public static final class RouteAdapter extends d0_2 {
-        public RouteAdapter(y_2 fm, boolean _showMap) {
+    public static final class RouteAdapter extends FragmentPagerAdapter {
+        public RouteAdapter(FragmentManager fm, boolean _showMap) {
             super(fm);
             showMap = _showMap;
         }
         public boolean showMap;
 
         @Override
-        public Fragment g(final int n) {
+        public Fragment getItem(final int n) {
             // Read when the page is created, so changing showMap later only affects pages created
             // afterwards.
             final boolean _showMap = showMap;
@@ -173,12 +176,12 @@ public class SlideDownView extends RelativeLayout {
             args.putInt("section_number", n);
             args.putBoolean("ismap", _showMap);
 
-            routeFragment.p0(args);
+            routeFragment.setArguments(args);
             return routeFragment;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             int size = AppState.items.size();
 
             // An empty items list gives no pages.
@@ -187,7 +190,7 @@ public class SlideDownView extends RelativeLayout {
         }
 
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             // POSITION_NONE for every page means no existing page is kept on re-query, so pages
             // are rebuilt from the current items.
             return POSITION_NONE;
@@ -200,29 +203,29 @@ public class SlideDownView extends RelativeLayout {
      * Counts pages from the same AppState.items as RouteAdapter, so the two pagers line up index
      * for index.
      */
-    public static final class DiagramAdapter extends d0_2 {
-        public DiagramAdapter(y_2 fm) {
+    public static final class DiagramAdapter extends FragmentPagerAdapter {
+        public DiagramAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment g(int n) {
+        public Fragment getItem(int n) {
             Fragment diagramFragment = new DiagramFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", n);
-            diagramFragment.p0(args);
+            diagramFragment.setArguments(args);
             return diagramFragment;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             int size = AppState.items.size();
             if (size < 0) return 0;
             else return size;
         }
 
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
     }
@@ -236,16 +239,16 @@ public class SlideDownView extends RelativeLayout {
         instance = this;
         handle = findViewById(R.id.handle);
         container = cont;
-        bigPagerAdapter = new RouteAdapter(host.r(), showMap);
+        bigPagerAdapter = new RouteAdapter(host.getChildFragmentManager(), showMap);
 
         bigPager = (MyPager) findViewById(R.id.bigpager);
         bigPager.setAdapter(bigPagerAdapter);
 
         offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
 
-        bigPager.b(new ViewPager.h_2() {
+        bigPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
             }
@@ -253,7 +256,7 @@ public class SlideDownView extends RelativeLayout {
             // Ignores moves made by setPage() and reselecting the current index. selectedIndex
             // changes at once; the label, for example "routePage.2", is posted 300 ms later.
             @Override
-            public void c(final int position) {
+            public void onPageSelected(final int position) {
                 if (updatingPages) return;
                 if (AppState.selectedIndex == position) return;
                 AppState.selectedIndex = position;
@@ -263,13 +266,13 @@ public class SlideDownView extends RelativeLayout {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ya.b_2.b().f(new LabelHolder("routePage." + position));
+                        EventBus.getDefault().post(new LabelHolder("routePage." + position));
                     }
                 }, 300);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -290,19 +293,19 @@ public class SlideDownView extends RelativeLayout {
             }
         });
 
-        pagerAdapter = new DiagramAdapter(host.r());
+        pagerAdapter = new DiagramAdapter(host.getChildFragmentManager());
         pager = (MyPager) findViewById(R.id.pager);
 
         pager.setAdapter(pagerAdapter);
-        pager.b(new ViewPager.h_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
             }
 
             @Override
-            public void c(final int position) {
+            public void onPageSelected(final int position) {
                 if (updatingPages) return;
 
                 if (AppState.selectedIndex == position) return;
@@ -311,13 +314,13 @@ public class SlideDownView extends RelativeLayout {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ya.b_2.b().f(new LabelHolder("routePage." + position));
+                        EventBus.getDefault().post(new LabelHolder("routePage." + position));
                     }
                 }, 300);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -400,7 +403,7 @@ public class SlideDownView extends RelativeLayout {
                             anim.setInterpolator(new OvershootInterpolator(1.0f));
 
                             anim.start();
-                            ya.b_2.b().f(new LabelHolder("slidedown"));
+                            EventBus.getDefault().post(new LabelHolder("slidedown"));
                         }
                         gestureState = 0;
                         break;
@@ -451,8 +454,8 @@ public class SlideDownView extends RelativeLayout {
      * The adapters' e() runs before the page change.
      */
     public void close() {
-        pagerAdapter.e();
-        bigPagerAdapter.e();
+        pagerAdapter.notifyDataSetChanged();
+        bigPagerAdapter.notifyDataSetChanged();
         pager.setCurrentItem(0);
         bigPager.setCurrentItem(0);
         ValueAnimator anim = ValueAnimator.ofObject(new HeightEvaluator(this), getHeight(), (int) offset).setDuration(300);
@@ -478,7 +481,7 @@ public class SlideDownView extends RelativeLayout {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
 
-            Bundle args = u;
+            Bundle args = getArguments();
             int n = args.getInt("section_number");
 
             boolean showMap = args.getBoolean("ismap");
@@ -491,14 +494,14 @@ public class SlideDownView extends RelativeLayout {
                 DiagramView diagramView = (DiagramView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.diagram);
                 diagramView.setN(n);
                 // Row heights: h is 48dp for station rows, h2 is 32dp for label rows.
-                int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, B().getDisplayMetrics());
-                int h2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, B().getDisplayMetrics());
+                int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+                int h2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
                 // A JSONException from extras or destination drops the rest of the header but not
                 // the rest of the page.
                 try {
                     LinearLayout shortRouteLayout = (LinearLayout) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.shortRoute);
                     // Colours are hex digits without '#', the same form as the line_color values.
-                    RouteView rvDepart = new RouteView(rootView.getContext(), 1, E(com.dordafen.travel.amsterdam.R.string.Departure), "", "888888");
+                    RouteView rvDepart = new RouteView(rootView.getContext(), 1, getString(com.dordafen.travel.amsterdam.R.string.Departure), "", "888888");
                     rvDepart.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h2));
                     shortRouteLayout.addView(rvDepart);
                     RouteView rv = new RouteView(rootView.getContext(), 1,
@@ -508,13 +511,13 @@ public class SlideDownView extends RelativeLayout {
                             AppState.extras.getString("line_color"));
                     rv.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h));
                     shortRouteLayout.addView(rv);
-                    RouteView rvDest = new RouteView(rootView.getContext(), 1, E(com.dordafen.travel.amsterdam.R.string.Destination), "", "888888");
+                    RouteView rvDest = new RouteView(rootView.getContext(), 1, getString(com.dordafen.travel.amsterdam.R.string.Destination), "", "888888");
                     rvDest.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h2));
                     shortRouteLayout.addView(rvDest);
                     RouteView rv1 = new RouteView(rootView.getContext(), 1,
-                            SlideDownView.routeState.getCleanName(AppState.destination, "station_name"),
-                            SlideDownView.routeState.getCleanEnglishName(AppState.destination),
-                            AppState.destination.getString("line_color"));
+                            SlideDownView.routeState.getCleanName(AppState.stationCache, "station_name"),
+                            SlideDownView.routeState.getCleanEnglishName(AppState.stationCache),
+                            AppState.stationCache.getString("line_color"));
                     rv1.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h));
                     shortRouteLayout.addView(rv1);
                 } catch (JSONException e) {
@@ -524,7 +527,7 @@ public class SlideDownView extends RelativeLayout {
                 LinearLayout routeLayout = (LinearLayout) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.route);
                 // Инициализация кнопок выбора элемента пути
                 for (int i = 0; i < 4; i++) {
-                    Button b1 = (Button) rootView.findViewById(B().getIdentifier("b" + i, "id", s().getPackageName()));
+                    Button b1 = (Button) rootView.findViewById(getResources().getIdentifier("b" + i, "id", getContext().getPackageName()));
                     // Hidden when there is a single option or no option at this index; with three
                     // options, b3 is hidden. The first and last visible buttons get left and right
                     // shapes, and the button for n is disabled.
@@ -562,12 +565,12 @@ public class SlideDownView extends RelativeLayout {
                             // delay.
                             if (AppState.selectedIndex == index) return;
                             AppState.selectedIndex = index;
-                            ya.b_2.b().f(new LabelHolder("routePage." + index));
+                            EventBus.getDefault().post(new LabelHolder("routePage." + index));
                         }
                     });
                 }
                 // Конец инициализации кнопок выбора элемента пути
-                int h1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, B().getDisplayMetrics());
+                int h1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
 
 
                 // Заполнение макета элементами данных пути
@@ -588,16 +591,16 @@ public class SlideDownView extends RelativeLayout {
                 RouteView sc = null;
                 // Entries with station_id become station rows. A run of entries without one is
                 // merged into a single transfer cell placed before the next station.
-                if (AppState.items.size() >= n + 1 && AppState.items.get(n).g != null)
+                if (AppState.items.size() >= n + 1 && AppState.items.get(n).routeSteps != null)
 
 
-                    for (int i = 0; i < AppState.items.get(n).g.size(); i++) {
+                    for (int i = 0; i < AppState.items.get(n).routeSteps.size(); i++) {
                         try {
-                            JSONObject station = AppState.items.get(n).g.get(i);
+                            JSONObject station = AppState.items.get(n).routeSteps.get(i);
                             // Styles: 3 for the first entry, 4 for middle ones, 2 for the last. A
                             // single entry gets 2, because the last-entry check runs second.
                             int lineStyle = (i == 0) ? 3 : 4;
-                            lineStyle = (i == AppState.items.get(n).g.size() - 1) ? 2 : lineStyle;
+                            lineStyle = (i == AppState.items.get(n).routeSteps.size() - 1) ? 2 : lineStyle;
 
 
                             if (!station.has("station_id")) {
@@ -694,14 +697,14 @@ public class SlideDownView extends RelativeLayout {
                 //Инициализация вьюх с данными
                 try {
                     TextView km = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.km);
-                    if (AppState.items.size() >= n + 1) km.setText(String.format("%.1f km", AppState.items.get(n).n));
+                    if (AppState.items.size() >= n + 1) km.setText(String.format("%.1f km", AppState.items.get(n).distanceKm));
 
                     TextView time = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.time);
-                    if (AppState.items.size() >= n + 1) time.setText(AppState.items.get(n).l);
+                    if (AppState.items.size() >= n + 1) time.setText(AppState.items.get(n).time);
 
                     TextView price = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.price);
                     if (AppState.items.size() >= n + 1)
-                        price.setText(AppState.items.get(n).j);
+                        price.setText(AppState.items.get(n).price);
                     LinearLayout priceBtn = (LinearLayout) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.pricebtn);
 
 
@@ -712,9 +715,9 @@ public class SlideDownView extends RelativeLayout {
                         public void onClick(View view) {
                             String p = "com.example.currencyconverter";
                             try {
-                                w0(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + p)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + p)));
                             } catch (ActivityNotFoundException anfe) {
-                                w0(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + p)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + p)));
                             }
                         }
                     });
@@ -728,7 +731,7 @@ public class SlideDownView extends RelativeLayout {
                     boolean exists = AppState.favorites.has(favKey);
                     // The tint shows whether favKey is saved; the click handler applies the same
                     // two colours.
-                    l0.z.x(showFav, ColorStateList.valueOf((exists) ? 0xFF150DAD : 0xFF463AF0));
+                    ViewCompat.setBackgroundTintList(showFav, ColorStateList.valueOf((exists) ? 0xFF150DAD : 0xFF463AF0));
                     showFav.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -738,7 +741,7 @@ public class SlideDownView extends RelativeLayout {
                             try {
                                 if (exists) AppState.favorites.remove(favKey);
                                 else
-                                    AppState.favorites.put(favKey, AppState.items.get(n).b());
+                                    AppState.favorites.put(favKey, AppState.items.get(n).toJson());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -748,7 +751,7 @@ public class SlideDownView extends RelativeLayout {
                             // The whole favorites object is stored as one string under "favs".
                             AppState.prefsEditor.putString("favs", AppState.favorites.toString());
                             AppState.prefsEditor.commit();
-                            l0.z.x(showFav, ColorStateList.valueOf((exists) ? 0xFF150DAD : 0xFF463AF0));
+                            ViewCompat.setBackgroundTintList(showFav, ColorStateList.valueOf((exists) ? 0xFF150DAD : 0xFF463AF0));
                         }
                     });
                     // # Инициализация кнопки добавления пути в избранное
@@ -760,13 +763,13 @@ public class SlideDownView extends RelativeLayout {
                     cancel.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ya.b_2.b().f(new LabelHolder("resetRoute"));
+                            EventBus.getDefault().post(new LabelHolder("resetRoute"));
 
                             AppState.prefix = "";
                             AppState.suffix = "";
                             AppState.selectedIndex = -1;
 
-                            ya.b_2.b().f(new LabelHolder("cancelRoute"));
+                            EventBus.getDefault().post(new LabelHolder("cancelRoute"));
                         }
                     });
                     // # Инициализация кнопки "Отмена"
@@ -777,7 +780,7 @@ public class SlideDownView extends RelativeLayout {
                     showMap1.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ya.b_2.b().f(new LabelHolder((showMap) ? "showScheme" : "showMap"));
+                            EventBus.getDefault().post(new LabelHolder((showMap) ? "showScheme" : "showMap"));
 
                         }
                     });
@@ -802,25 +805,25 @@ public class SlideDownView extends RelativeLayout {
         }
 
         @Override
-        public void Y() {
-            super.Y();
+        public void onStart() {
+            super.onStart();
 
-            ya.b_2.b().j(this);
+            EventBus.getDefault().register(this);
             Log.d("vvvv", "onStart: ");
         }
 
         @Override
-        public void Z() {
-            super.Z();
+        public void onStop() {
+            super.onStop();
 
-            ya.b_2.b().l(this);
+            EventBus.getDefault().unregister(this);
         }
 
         /**
          * Only "routeComplited" and "closeHandle" do anything; other labels are ignored.
          * closeHandle scrolls to the top again after 300 ms, but only when p() is non-null.
          */
-        @ya.h_2(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent(LabelHolder event) {
             String[] farr = event.text.split("\\.");
             if (event.text.equals("routeComplited")) {
@@ -831,8 +834,8 @@ public class SlideDownView extends RelativeLayout {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        if (p() != null) {
-                            p().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     scrl.smoothScrollTo(0, 0);

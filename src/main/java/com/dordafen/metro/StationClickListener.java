@@ -9,9 +9,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class StationClickListener implements View.OnClickListener {
 
-    public final MapFragment fragment;
+    public final ArFragment fragment;
 
-    public StationClickListener(MapFragment fragment) {
+    public StationClickListener(ArFragment fragment) {
         super();
         this.fragment = fragment;
     }
@@ -20,8 +20,8 @@ public final class StationClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The scheme tab is selected first, then the station is opened, and the camera is
         // released.
-        EventBus.getDefault().post(new BusEvent("showScheme"));
-        EventBus.getDefault().post(new BusEvent("open." + v.getTag()));
+        EventBus.getDefault().post(new LabelHolder("showScheme"));
+        EventBus.getDefault().post(new LabelHolder("open." + v.getTag()));
         this.fragment.releaseCamera();
     }
 }

@@ -70,9 +70,9 @@ public final class StationInfoPanel extends RelativeLayout {
 
     public TextView titleView;
 
-    public float anchorX;
+    public float bearing;
 
-    public float anchorY;
+    public float distance;
 
     public StationInfoPanel(final Context context) {
         super(context);

@@ -13,8 +13,8 @@ public final class StationOpenTask implements Runnable {
     @Override
     public final void run() {
         // on ui thread
-        if (fragment.p() != null) {
-            fragment.p().runOnUiThread(new UiStationOpener(this));
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new UiStationOpener(this));
         }
     }
 

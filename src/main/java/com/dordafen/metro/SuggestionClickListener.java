@@ -31,7 +31,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            string = android.support.v4.media.d_2.b("setFrom.").append(AppState.prefix).toString();
+            string = new StringBuilder("setFrom.").append(AppState.prefix).toString();
         }
         else {
             try {
@@ -40,9 +40,9 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
             catch (JSONException ex2) {
                 ex2.printStackTrace();
             }
-            string = android.support.v4.media.d_2.b("setTo.").append(AppState.suffix).toString();
+            string = new StringBuilder("setTo.").append(AppState.suffix).toString();
         }
-        ya.b_2.b().f(new BusEvent(string));
-        AnalyticsLogger.attachListener("route", ya.b_2.b());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder(string));
+        EnumNames.attachListener("route", org.greenrobot.eventbus.EventBus.getDefault());
     }
 }

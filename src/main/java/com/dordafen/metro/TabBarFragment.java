@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dordafen.travel.DeactivatedViewPager;
 import com.dordafen.travel.amsterdam.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
@@ -63,7 +64,7 @@ public class TabBarFragment extends Fragment {
             if (position == 2)
                 return new MainInfoFragment();
             if (position == 3)
-                return new MapFragment();
+                return new ArFragment();
 
             return new Fragment();
         }
@@ -117,7 +118,7 @@ public class TabBarFragment extends Fragment {
                 loadTab(position);
 
                 if (position == 1)
-                    AnalyticsLogger.attachListener("location", EventBus.getDefault());
+                    EnumNames.attachListener("location", EventBus.getDefault());
             }
         });
 
@@ -196,7 +197,7 @@ public class TabBarFragment extends Fragment {
                 Objects.requireNonNull(infoFragment);
                 break;
             case 3:
-                MapFragment mapFragment = (MapFragment) getChildFragmentManager().findFragmentByTag(tabTag(3));
+                ArFragment mapFragment = (ArFragment) getChildFragmentManager().findFragmentByTag(tabTag(3));
                 mapFragment.releaseCamera();
                 break;
         }
@@ -210,46 +211,49 @@ public class TabBarFragment extends Fragment {
         switch (n) {
             case 0:
                 MetroFragment metroFragment = (MetroFragment) getChildFragmentManager().findFragmentByTag(tabTag(0));
-                metroFragment.loadBannerImage();
+                // On the first onResume the pager has not made its pages yet (it does so on its
+                // first measure); the scheme tab then loads its banner itself.
+                if (metroFragment != null)
+                    metroFragment.loadBannerImage();
                 break;
             case 1:
                 MetroMapFragment fragment = (MetroMapFragment) getChildFragmentManager().findFragmentByTag(tabTag(1));
                 Objects.requireNonNull(fragment);
                 // The 10 ms delay posts the task to this thread's looper instead of running it
                 // inline during page selection.
-                new Handler().postDelayed(new MetroMapShowTask(fragment), 10L);
+                new Handler().postDelayed(new MainUiRunnable(fragment), 10L);
                 break;
 
             case 2:
                 MainInfoFragment infoFragment = (MainInfoFragment) getChildFragmentManager().findFragmentByTag(tabTag(2));
                 // the info tab's views are set up on its first display only
-                if (!infoFragment.initialized) {
-                    infoFragment.initialized = true;
+                if (!infoFragment.active) {
+                    infoFragment.active = true;
                     ((Button) (infoFragment.rootView = infoFragment.getView()).findViewById(R.id.fare_button))
-                            .setOnClickListener(new FareButtonListener(infoFragment));
+                            .setOnClickListener(new FareInfoClickListener(infoFragment));
                     ((Button) infoFragment.rootView.findViewById(R.id.ticketing_button))
-                            .setOnClickListener(new TicketingButtonListener(infoFragment));
+                            .setOnClickListener(new TicketingClickListener(infoFragment));
                     ((Button) infoFragment.rootView.findViewById(R.id.lines_button))
-                            .setOnClickListener(new LinesButtonListener(infoFragment));
+                            .setOnClickListener(new LinesOpenListener(infoFragment));
                     // Gallery height keeps a 666:500 ratio to screen width, e.g. 1332 px wide
                     // gives scale 2.0 and a height of 1000 px.
-                    Double scale = (MainInfoFragment.screenWidth = infoFragment.getResources().getDisplayMetrics().widthPixels) / 666.0;
+                    Double scale = (MainInfoFragment.displayWidth = infoFragment.getResources().getDisplayMetrics().widthPixels) / 666.0;
                     JSONArray previousImages = MainInfoFragment.images;
                     int galleryHeight = Double.valueOf(scale.doubleValue() * 500.0).intValue();
                     try {
-                        JSONObject data = AppData.data;
+                        JSONObject data = AppState.metroData;
                         if (data != null) {
                             data.has("metro");
                         }
-                        if (AppData.data.getJSONObject("metro").has("img_info")) {
-                            MainInfoFragment.images = AppData.data.getJSONObject("metro").getJSONArray("img_info");
+                        if (AppState.metroData.getJSONObject("metro").has("img_info")) {
+                            MainInfoFragment.images = AppState.metroData.getJSONObject("metro").getJSONArray("img_info");
                         }
-                        MainInfoFragment.images = MainInfoFragment.prepareImages(MainInfoFragment.images);
-                        infoFragment.galleryAdapter = new MainInfoFragment.GalleryAdapter(infoFragment.getChildFragmentManager());
+                        MainInfoFragment.images = MainInfoFragment.sortByPos(MainInfoFragment.images);
+                        infoFragment.galleryAdapter = infoFragment.new ImagePagerAdapter(infoFragment.getChildFragmentManager());
                         (infoFragment.galleryPager = (ViewPager) infoFragment.rootView.findViewById(R.id.galleryPager))
                                 .setAdapter(infoFragment.galleryAdapter);
                         infoFragment.galleryPager.setOffscreenPageLimit(3);
-                        infoFragment.galleryPager.setLayoutParams(new LinearLayout.LayoutParams(MainInfoFragment.screenWidth, galleryHeight));
+                        infoFragment.galleryPager.setLayoutParams(new LinearLayout.LayoutParams(MainInfoFragment.displayWidth, galleryHeight));
                         UnderlinePageIndicator indicator = (UnderlinePageIndicator) infoFragment.rootView.findViewById(R.id.indicators);
                         indicator.setFades(false);
                         indicator.setViewPager(infoFragment.galleryPager);
@@ -260,17 +264,17 @@ public class TabBarFragment extends Fragment {
                 // Images are read again and passed through prepareImages on every display, and
                 // then the adapter is told to refresh.
                 try {
-                    if (AppData.data.getJSONObject("metro").has("img_info")) {
-                        MainInfoFragment.images = AppData.data.getJSONObject("metro").getJSONArray("img_info");
+                    if (AppState.metroData.getJSONObject("metro").has("img_info")) {
+                        MainInfoFragment.images = AppState.metroData.getJSONObject("metro").getJSONArray("img_info");
                     }
-                    MainInfoFragment.images = MainInfoFragment.prepareImages(MainInfoFragment.images);
+                    MainInfoFragment.images = MainInfoFragment.sortByPos(MainInfoFragment.images);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 infoFragment.galleryAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                MapFragment mapFragment = (MapFragment) getChildFragmentManager().findFragmentByTag(tabTag(3));
+                ArFragment mapFragment = (ArFragment) getChildFragmentManager().findFragmentByTag(tabTag(3));
 
                 // the map tab's views and station markers are set up on its first display only
                 if (!mapFragment.uiInitialized) {
@@ -284,34 +288,34 @@ public class TabBarFragment extends Fragment {
                     // 2.0.
                     mapFragment.markerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300.0F, mapFragment.getResources().getDisplayMetrics());
                     mapFragment.markerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0F, mapFragment.getResources().getDisplayMetrics());
-                    mapFragment.notInRangeText = (TextView) view.findViewById(R.id.notInRange);
+                    mapFragment.statusText = (TextView) view.findViewById(R.id.notInRange);
                     mapFragment.frame = (FrameLayout) view.findViewById(R.id.frame);
                     mapFragment.overlay = (FrameLayout) view.findViewById(R.id.overlay);
                     RadarView radar = (RadarView) view.findViewById(R.id.radar);
-                    mapFragment.radar = radar;
-                    radar.mapFragment = mapFragment;
+                    mapFragment.radarView = radar;
+                    radar.radar = mapFragment;
                     radar.setClickable(true);
-                    mapFragment.radar.setOnTouchListener(new RadarTouchListener(mapFragment));
-                    mapFragment.display = (LinearLayout) view.findViewById(R.id.display);
+                    mapFragment.radarView.setOnTouchListener(new DebugLongPressListener(mapFragment));
+                    mapFragment.contentLayout = (LinearLayout) view.findViewById(R.id.display);
                     mapFragment.markersLayout = (FrameLayout) view.findViewById(R.id.markers);
                     mapFragment.distanceSeekBar = (SeekBar) view.findViewById(R.id.distanceChange);
-                    mapFragment.kmText = (TextView) view.findViewById(R.id.km);
-                    mapFragment.distanceSeekBar.setOnSeekBarChangeListener(new DistanceChangeListener(mapFragment));
+                    mapFragment.distanceText = (TextView) view.findViewById(R.id.km);
+                    mapFragment.distanceSeekBar.setOnSeekBarChangeListener(new SeekBarListener(mapFragment));
                     mapFragment.displayMetrics = new DisplayMetrics();
                     mapFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(mapFragment.displayMetrics);
                     mapFragment.screenWidth = mapFragment.displayMetrics.widthPixels;
                     // Markers are built once per fragment instance; after an exception the list
                     // stays non-null, so the build is not retried.
-                    if (mapFragment.stationMarkers == null) {
-                        mapFragment.stationMarkers = new ArrayList<>();
+                    if (mapFragment.pins == null) {
+                        mapFragment.pins = new ArrayList<>();
                         try {
-                            Iterator<String> iterator = AppData.data.getJSONObject("metro").getJSONObject("stations")
+                            Iterator<String> iterator = AppState.metroData.getJSONObject("metro").getJSONObject("stations")
                                     .keys();
                             StationClickListener clickListener = new StationClickListener(mapFragment);
                             HashSet<String> seenCoordinates = new HashSet<>();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
-                                JSONObject station = AppData.data.getJSONObject("metro").getJSONObject("stations")
+                                JSONObject station = AppState.metroData.getJSONObject("metro").getJSONObject("stations")
                                         .getJSONObject(key);
                                 // Stations with an empty name are skipped, both for markers and
                                 // for picking the center.
@@ -319,9 +323,9 @@ public class TabBarFragment extends Fragment {
                                     double lat = station.getDouble("lat");
                                     double lon = station.getDouble("lon");
                                     // without a center yet, the first named station becomes it
-                                    if (AppData.centerLat == 0.0 && AppData.centerLon == 0.0) {
-                                        AppData.centerLat = lat;
-                                        AppData.centerLon = lon;
+                                    if (AppState.centerLat == 0.0 && AppState.centerLon == 0.0) {
+                                        AppState.centerLat = lat;
+                                        AppState.centerLon = lon;
                                     }
                                     // A station whose latitude or longitude is exactly 0 gets no
                                     // marker.
@@ -333,15 +337,15 @@ public class TabBarFragment extends Fragment {
                                         // stations sharing coordinates get a single marker
                                         if (!seenCoordinates.contains(coordinates)) {
                                             seenCoordinates.add(coordinates);
-                                            StationMarkerView marker = new StationMarkerView(mapFragment.getContext());
+                                            StationInfoPanel marker = new StationInfoPanel(mapFragment.getContext());
                                             marker.setBg(-2130706433);
                                             // StationClickListener posts this tag as the station
                                             // id to open.
-                                            marker.contentView.setTag(station.getString("station_id"));
+                                            marker.bubbleLayout.setTag(station.getString("station_id"));
                                             (marker.location = new Location("")).setLatitude(lat);
                                             marker.location.setLongitude(lon);
-                                            marker.setTitle(mapFragment.app.getLocalized(station, "station_name"));
-                                            mapFragment.app.refresh();
+                                            marker.setTitle(mapFragment.distanceFormatter.getLocalizedName(station, "station_name"));
+                                            mapFragment.distanceFormatter.loadLanguage();
                                             if (station.getString("station_name_en").length() > 0) {
                                                 // "/|" becomes "/" and any other "|" becomes a
                                                 // space, e.g. "A/|B|C" shows as "A/B C".
@@ -352,13 +356,12 @@ public class TabBarFragment extends Fragment {
                                             }
                                             // Markers start hidden with their details collapsed.
                                             marker.setVisibility(View.GONE);
-                                            marker.setup();
-                                            marker.detailsView.setVisibility(View.GONE);
-                                            marker.params = new FrameLayout.LayoutParams(mapFragment.markerWidth, mapFragment.markerHeight);
-                                            marker.contentView.setClickable(true);
-                                            marker.contentView.setOnClickListener(clickListener);
-                                            marker.setLayoutParams(marker.params);
-                                            mapFragment.stationMarkers.add(marker);
+                                            marker.buttonsLayout.setVisibility(View.GONE);
+                                            marker.bubbleParams = new FrameLayout.LayoutParams(mapFragment.markerWidth, mapFragment.markerHeight);
+                                            marker.bubbleLayout.setClickable(true);
+                                            marker.bubbleLayout.setOnClickListener(clickListener);
+                                            marker.setLayoutParams(marker.bubbleParams);
+                                            mapFragment.pins.add(marker);
                                             mapFragment.markersLayout.addView(marker);
                                         }
                                     }
@@ -391,12 +394,12 @@ public class TabBarFragment extends Fragment {
                         e.printStackTrace();
                     }
                     // getLastKnownLocation can return null, which is stored in
-                    // AppData.lastLocation and passed on unchanged.
-                    mapFragment.onLocationChanged(AppData.lastLocation = mapFragment.locationManager.getLastKnownLocation("passive"));
+                    // AppState.lastLocation and passed on unchanged.
+                    mapFragment.onLocationChanged(AppState.lastLocation = mapFragment.locationManager.getLastKnownLocation("passive"));
                     try {
                         // The preview is added once; later displays reuse it.
-                        if (mapFragment.cameraPreview == null) {
-                            CameraPreview cameraPreview = mapFragment.cameraPreview = new CameraPreview(mapFragment.getActivity()
+                        if (mapFragment.cameraView == null) {
+                            CameraPreview cameraPreview = mapFragment.cameraView = new CameraPreview(mapFragment.getActivity()
                                     .getBaseContext());
                             mapFragment.frame.addView(cameraPreview);
                             // The preview joins the frame last, so the overlay and then the
@@ -446,9 +449,9 @@ public class TabBarFragment extends Fragment {
      * MAIN thread mode lets the handler change the pager from a post made on any thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(BusEvent busEvent) {
+    public void onMessageEvent(LabelHolder busEvent) {
 
-        String action = busEvent.action;
+        String action = busEvent.text;
 
         String[] path = action.split("\\.");
 

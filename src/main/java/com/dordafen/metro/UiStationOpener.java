@@ -1,6 +1,7 @@
 package com.dordafen.metro;
 
-import l5.ok;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Opens a station on both maps from the ids filled by redrawStations.
@@ -13,17 +14,17 @@ public final class UiStationOpener implements Runnable {
     public final void run() {
         StationOpenTask data = task;
         // Ids come from the latest redraw; stations at zero coordinates are never in the map.
-        w5.a_2 marker = (w5.a_2) data.fragment.stationMarkers.get(data.stationId);
+        Marker marker = (Marker) data.fragment.stationMarkers.get(data.stationId);
         task.fragment.selectStation(marker, false);
-        ((InfoFragment) task.fragment.infoWindow.c).hideButtons();
+        ((InfoFragment) task.fragment.infoWindow.getWindowFragment()).hideButtons();
 
         data = task;
-        w2.a_2 some = data.fragment.stationLayers.get(data.stationId);
+        MapMarker some = data.fragment.stationLayers.get(data.stationId);
         task.fragment.selectMapStation(some);
 
         // Zoom 17 on the online map is applied after both selections.
         if (task.fragment.googleMapRef != null) {
-            task.fragment.googleMapRef.e(ok.p(marker.a(), 17));
+            task.fragment.googleMapRef.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 17));
         }
     }
 

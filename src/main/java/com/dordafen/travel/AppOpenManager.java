@@ -11,6 +11,13 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import java.util.Date;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 /**
  * Tracks activity callbacks to know which activity to show the ad over, and reacts to start events
  * through onStart.
@@ -18,15 +25,15 @@ import java.util.Date;
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     public static boolean isShowingAd = false;
     public Activity currentActivity;
-    public f4.a_2 appOpenAd = null;
-    public f4.a_2.a_3 loadCallback;
+    public AppOpenAd appOpenAd = null;
+    public AppOpenAd.AppOpenAdLoadCallback loadCallback;
     public final MyApplication application;
     public long loadTime = 0;
 
     public AppOpenManager(MyApplication myApplication) {
         this.application = myApplication;
         this.application.registerActivityLifecycleCallbacks(this);
-        androidx.lifecycle.u_2.w.t.a(this);
+        androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     public void loadAd() {
@@ -40,10 +47,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         String startupAdsId = MyApplication.startupAdsId;
         // A null or empty ad unit id disables loading entirely.
         if (startupAdsId == null || startupAdsId.length() == 0) return;
-        loadCallback = new f4.a_2.a_3() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void t(Object o) {
-                f4.a_2 appOpenAd = (f4.a_2) o;
+            public void onAdLoaded(AppOpenAd o) {
+                AppOpenAd appOpenAd = (AppOpenAd) o;
                 Log.d("AppOpenManager", "onAppOpenAdLoaded");
                 AppOpenManager.this.appOpenAd = appOpenAd;
                 // loadTime starts the window that isAdAvailable checks.
@@ -51,26 +58,26 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             }
 
             @Override
-            public void r(d4.j_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Failure is only logged. The next showAdIfAvailable call that finds no ad tries
                 // loading again.
                 Log.d("AppOpenManager", "onAppOpenAdFailedToLoad: " + loadAdError.toString());
             }
         };
-        d4.e_2 request;
+        AdRequest request;
         // A stored GDPR value of 999 adds the extra "npa"="1" to the request. Any other value,
         // including the default 1, sends a plain request.
         if (MyApplication.prefs.getInt("GDPR", 1) != 999) {
-            d4.e_2.a_2 builder = new d4.e_2.a_2();
-            request =  new d4.e_2(builder);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            request =  builder.build();
         } else {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            d4.e_2.a_2 builder = new d4.e_2.a_2();
-            builder.a(extras);
-            request = new d4.e_2(builder);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            request = builder.build();
         }
-        f4.a_2.b(this.application, MyApplication.startupAdsId, request, loadCallback);
+        AppOpenAd.load(this.application, MyApplication.startupAdsId, request, loadCallback);
     }
 
     /** Returns true if an ad is loaded and was loaded less than four hours ago. */
@@ -87,10 +94,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // and an ad is available.
         if (!isShowingAd && isAdAvailable()) {
             Log.d("AppOpenManager", "Will show ad.");
-            androidx.activity.result.c_2 fullScreenContentCallback =
-                    new androidx.activity.result.c_2() {
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void q() {
+                        public void onAdDismissedFullScreenContent() {
                             // Set the reference to null so isAdAvailable() returns false.
                             AppOpenManager.this.appOpenAd = null;
                             AppOpenManager.isShowingAd = false;
@@ -98,17 +105,17 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                             loadAd();
                         }
                         @Override
-                        public void s() {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
                         @Override
-                        public void u() {
+                        public void onAdShowedFullScreenContent() {
                             // isShowingAd is static, so it blocks a second show from any path
                             // until q resets it.
                             AppOpenManager.isShowingAd = true;
                         }
                     };
-            appOpenAd.c(fullScreenContentCallback);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
             // Shown over the most recently started or resumed activity.
-            appOpenAd.d((Activity) currentActivity);
+            appOpenAd.show((Activity) currentActivity);
         } else {
             Log.d("AppOpenManager", "Can not show ad.");
             loadAd();

@@ -1,13 +1,16 @@
 package com.dordafen.travel;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Clears the application's updating flag, then resets its update time.
  */
-public final class AppStartCallback implements p2.l_2.a_2 {
+public final class AppStartCallback implements Response.ErrorListener {
     public final MyApplication application;
 
     @Override
-    public final void a() {
+    public final void onErrorResponse(VolleyError error) {
         this.application.updating = false;
         this.application.resetUpdateTime();
     }

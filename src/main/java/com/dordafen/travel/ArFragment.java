@@ -18,27 +18,34 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dordafen.metro.CameraPreview;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
+
+import orientation.OrientationListener;
+import orientation.OrientationProvider;
 
 /**
  * Places markers over the camera view by compass bearing and distance. e receives the heading, and
  * onLocationChanged receives the position.
  */
-public class ArFragment extends Fragment implements z2.a_2, LocationListener {
+public class ArFragment extends Fragment implements OrientationListener, LocationListener {
     public Context context;
     public LocationManager locationManager;
     public boolean useDebugLocation = false;
 
     public FrameLayout markersContainer;
     public CameraPreview arCamera;
-    public FrameLayout cameraContainer, overlayContainer;
+    public FrameLayout frame, overlay;
 
     public RadarView radarView;
     public LinearLayout radarContainer;
@@ -50,12 +57,12 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
     public static final int DEFAULT_INDEX=0;
 
     public boolean active = false;
-    public boolean[] enabledFlags = new boolean[]{true,true,false,false,false};
+    public boolean[] filterStates = new boolean[]{true,true,false,false,false};
 
     public Double bearing = 0d;
     public ArrayList<MapBubbleView> markers = null;
 
-    public ImageButton mapButton, listButton, settingsButton, helpButton, cameraButton;
+    public ImageButton activitiesButton, entertainmentButton, restaurantsButton, hotelsButton, placesButton;
     public TextView statusText, distanceLabel;
     public SeekBar distanceSeekBar;
     public float viewWidth, horizontalViewAngle = 0f;
@@ -66,55 +73,68 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
     public long lastUpdateMs = 0;
     public MyApplication app;
 
-    public y2.a_2 arSupport;
+    public OrientationProvider arSupport;
+
+    // Set by TravelTabFragment.selectTab: one-time set-up done, marker height, a permission request pending.
+    public boolean initialized = false;
+    public int markerSize;
+    public boolean permissionsRequested = false;
 
     public HashMap<String, String> labels = new HashMap<>();
 
     @Override
-    public final void N(Bundle savedInstanceState){
-        super.N(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
     public boolean DEBUG = false;
 
     @Override
-    public final View O(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_tab_ar, container, false);
     }
 
     @Override
-    public final void Y() {
-        R = true;
+    public final void onStart() {
+        super.onStart();
         // Registered here and unregistered in Z, and the two calls must stay paired.
-        ya.b_2.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void Z() {
-        R = true;
-        ya.b_2.b().l(this);
+    public final void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
         active = false;
     }
 
     @Override
-    public final void W() {
-        R = true;
+    public final void onResume() {
+        super.onResume();
     }
 
-    @ya.h_2(threadMode = ThreadMode.MAIN)
+    /**
+     * "cameraPermission.1" (MainIntroActivity: the camera was granted) restarts the AR page while it
+     * is the current tab, so the camera preview and GPS start at once.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMessage msg) {
         msg.name.split("\\.");
+        if (msg.name.equals("cameraPermission.1") && getParentFragment() instanceof TravelTabFragment
+                && ((TravelTabFragment) getParentFragment()).currentTab == 4) {
+            ((TravelTabFragment) getParentFragment()).selectTab(4);
+        }
     }
 
     @Override
-    public final void e(Double bngl) {
+    public final void onOrientationChanged(Double bngl) {
         bearing = bngl;
-        if (MyApplication.location != null) {
+        if (MyApplication.lastLocation != null) {
             GeomagneticField geomagneticField = new GeomagneticField(
-                Double.valueOf(MyApplication.location.getLatitude()).floatValue(),
-                Double.valueOf(MyApplication.location.getLongitude()).floatValue(),
-                Double.valueOf(MyApplication.location.getAltitude()).floatValue(),
+                Double.valueOf(MyApplication.lastLocation.getLatitude()).floatValue(),
+                Double.valueOf(MyApplication.lastLocation.getLongitude()).floatValue(),
+                Double.valueOf(MyApplication.lastLocation.getAltitude()).floatValue(),
                 System.currentTimeMillis());
             bearing += geomagneticField.getDeclination(); // This converts magnetic north to true north
             // Java's % keeps the sign, so bearing can stay negative. For example, -5 % 360 is -5.
@@ -125,7 +145,7 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
 
     @Override
     public final void onLocationChanged(Location location) {
-        MyApplication.location = location;
+        MyApplication.lastLocation = location;
         updateDistances();
     }
 
@@ -137,11 +157,11 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
     public final void onStatusChanged(String provider, int status, Bundle extras) {}
 
     public final void updateArOverlay() {
-        if (MyApplication.location == null ||
+        if (MyApplication.lastLocation == null ||
             arCamera == null ||
             arCamera.camera == null)
             return;
-        if (!arSupport.c()) {
+        if (!arSupport.isSupported()) {
             statusText.setText(com.dordafen.travel.amsterdam.R.string.ar_not_supported);
             statusText.setVisibility(View.VISIBLE);
             // With useDebugLocation set, drawing continues even when AR is unsupported.
@@ -226,16 +246,16 @@ public class ArFragment extends Fragment implements z2.a_2, LocationListener {
     }
 
     public final void updateDistances() {
-        if (!arSupport.c()) {
+        if (!arSupport.isSupported()) {
             statusText.setText(com.dordafen.travel.amsterdam.R.string.ar_not_supported);
             statusText.setVisibility(View.VISIBLE);
             if (!useDebugLocation) return;
         }
-        if (MyApplication.location == null) {
+        if (MyApplication.lastLocation == null) {
             statusText.setVisibility(View.VISIBLE);
             return;
         }
-        Location location = MyApplication.location;
+        Location location = MyApplication.lastLocation;
 
         try {
             if (useDebugLocation) {

@@ -27,16 +27,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amar.library.ui.StickyScrollView;
-import com.dordafen.metro.MetroData;
+import com.dordafen.metro.AppState;
 import com.dordafen.travel.amsterdam.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
+import com.skydoves.balloon.ArrowOrientation;
 import com.skydoves.balloon.Balloon;
+import com.skydoves.balloon.BalloonAnimation;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import java.io.File;
@@ -57,7 +64,7 @@ import org.json.JSONObject;
  * Shows one article passed as JSON in the "article" extra: image gallery, info and contact blocks,
  * feature icons, and an embedded map tab that the bottom navigation toggles.
  */
-public class Article extends BaseActivity {
+public class Article extends LocalizedActivity {
     public Article activity;
     public Handler handler;
     public BottomNavigationView bottomNav;
@@ -90,8 +97,8 @@ public class Article extends BaseActivity {
         activity = this;
         app2.showAdIfNeeded(activity);
 
-        getSupportActionBar().m(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Gallery height keeps a 479:298 ratio to the screen width, e.g. 1080 px wide gives 1080 /
         // 479 * 298 = 671.9, truncated to 671.
@@ -106,22 +113,22 @@ public class Article extends BaseActivity {
         // Picking home or map while the other is selected only toggles the map inside this
         // activity. Re-picking the current item, or picking any other item, opens
         // MainIntroActivity with the item id in "menu".
-        bottomNav.setOnItemSelectedListener(new y6.g_2.b_2() {
+        bottomNav.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
-            public void a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 Integer i = item.getItemId();
                 // selectedItem is updated before the map is touched, so Up and Back already see
                 // the new tab.
                 if (i != selectedItem) {
                     selectedItem = i;
                     if (i == R.id.navigation_home) {
-                        mapFragment.mapLayout.setVisibility(View.GONE);
-                        return;
+                        mapFragment.rootView.setVisibility(View.GONE);
+                        return true;
                     }
                     if (i == R.id.navigation_map) {
-                        mapFragment.mapLayout.setVisibility(View.VISIBLE);
+                        mapFragment.rootView.setVisibility(View.VISIBLE);
                         mapFragment.refreshMapView();
-                        return;
+                        return true;
                     }
                 }
                 selectedItem = i;
@@ -129,6 +136,7 @@ public class Article extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("menu", i);
                 startActivity(intent);
+                return true;
             }
         });
 
@@ -157,7 +165,7 @@ public class Article extends BaseActivity {
         if (chapter == 1) {
             try {
                 JSONObject data = new JSONObject();
-                String dataString = app2.getConsentHelper().getString("maindata");
+                String dataString = app2.getConsentHelper().getCachedData("maindata");
 
                 if (dataString != null) {
                     data = new JSONObject(dataString);
@@ -172,9 +180,9 @@ public class Article extends BaseActivity {
                     ((TextView) findViewById(R.id.population)).setText(app2.getLocalizedString(data, "population"));
                     ((TextView) findViewById(R.id.timezone)).setText(app2.getLocalizedString(data, "timezone"));
                     ImageView flag = findViewById(R.id.flag);
-                    g9.u_2.d().e(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + data.getString("flag")).d(flag);
+                    Picasso.get().load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + data.getString("flag")).into(flag);
                     ImageView coatofarms = findViewById(R.id.coatofarms);
-                    g9.u_2.d().e(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + data.getString("arms")).d(coatofarms);
+                    Picasso.get().load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + data.getString("arms")).into(coatofarms);
                     TextView time = findViewById(R.id.time);
                     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
                     timeFormat.setTimeZone(TimeZone.getTimeZone(data.getString("tz")));
@@ -211,7 +219,7 @@ public class Article extends BaseActivity {
 
         JSONObject subchapterData = new JSONObject();
         try {
-            String tempJSONString = app2.getConsentHelper().getString("chapters");
+            String tempJSONString = app2.getConsentHelper().getCachedData("chapters");
             if (tempJSONString != null) {
                 subchapterData = new JSONObject(tempJSONString);
             }
@@ -292,7 +300,7 @@ public class Article extends BaseActivity {
                         return;
                     }
                     if (!url.startsWith("http://") && !url.startsWith("https://"))
-                        url = j.f_2.a("http://", url);
+                        url = "http://" + url;
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(browserIntent);
                 }
@@ -315,7 +323,7 @@ public class Article extends BaseActivity {
             if (compactLayout || !articleData.has("phone") || articleData.getString("phone").length() == 0){
                 callBlock.setVisibility(View.GONE);
             }
-            ((LinearLayout) findViewById(R.id.call_button)).setOnClickListener(new ArticleClickListener(this, 0));
+            ((LinearLayout) findViewById(R.id.call_button)).setOnClickListener(new ClickActionListener(this, 0));
 
 
             LinearLayout metroBlock = (LinearLayout) findViewById(R.id.metro_layout);
@@ -326,52 +334,52 @@ public class Article extends BaseActivity {
             ((LinearLayout) findViewById(R.id.metro_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // MetroData's static fields must all be set before the metro activity starts.
+                    // AppState's static fields must all be set before the metro activity starts.
                     // The route state in prefs is reset so it opens with no stations chosen and no
                     // route (currentRoute -1). The start point is the article's position.
                     try {
-                        MetroData.getInstance();
-                        com.dordafen.metro.MetroData.prefs = MyApplication.prefs;
-                        com.dordafen.metro.MetroData.prefsEditor = MyApplication.prefsEditor;
-                        com.dordafen.metro.MetroData.defaultLang = MyApplication.systemLanguage;
-                        com.dordafen.metro.MetroData.context = app2.getApplicationContext();
-                        com.dordafen.metro.MetroData.getInstance().loadFavorites();
-                        com.dordafen.metro.MetroData.userLocation = MyApplication.lastLocation;
-                        com.dordafen.metro.MetroData.sharedText = getString(R.string.app_prefix);
+                        AppState.getInstance();
+                        com.dordafen.metro.AppState.prefs = MyApplication.prefs;
+                        com.dordafen.metro.AppState.prefsEditor = MyApplication.prefsEditor;
+                        com.dordafen.metro.AppState.defaultLang = MyApplication.systemLanguage;
+                        com.dordafen.metro.AppState.context = app2.getApplicationContext();
+                        com.dordafen.metro.AppState.getInstance().loadFavorites();
+                        com.dordafen.metro.AppState.userLocation = MyApplication.lastLocation;
+                        com.dordafen.metro.AppState.sharedText = getString(R.string.app_prefix);
 
-                        com.dordafen.metro.MetroData.lastLocation = new Location("provider");
-                        com.dordafen.metro.MetroData.lastLocation.setLatitude(articleData.getDouble("lat"));
-                        com.dordafen.metro.MetroData.lastLocation.setLongitude(articleData.getDouble("lon"));
+                        com.dordafen.metro.AppState.lastLocation = new Location("provider");
+                        com.dordafen.metro.AppState.lastLocation.setLatitude(articleData.getDouble("lat"));
+                        com.dordafen.metro.AppState.lastLocation.setLongitude(articleData.getDouble("lon"));
 
-                        com.dordafen.metro.MetroData.prefsEditor.putStringSet("alldata", new HashSet<String>());
-                        com.dordafen.metro.MetroData.prefsEditor.putString("allstr", "");
-                        com.dordafen.metro.MetroData.prefsEditor.putString("stationFrom", "{}");
-                        com.dordafen.metro.MetroData.prefsEditor.putString("stationTo", "{}");
-                        com.dordafen.metro.MetroData.prefsEditor.putString("from", "");
-                        com.dordafen.metro.MetroData.prefsEditor.putString("to", "");
-                        com.dordafen.metro.MetroData.prefsEditor.putInt("currentRoute", -1);
+                        com.dordafen.metro.AppState.prefsEditor.putStringSet("alldata", new HashSet<String>());
+                        com.dordafen.metro.AppState.prefsEditor.putString("allstr", "");
+                        com.dordafen.metro.AppState.prefsEditor.putString("stationFrom", "{}");
+                        com.dordafen.metro.AppState.prefsEditor.putString("stationTo", "{}");
+                        com.dordafen.metro.AppState.prefsEditor.putString("from", "");
+                        com.dordafen.metro.AppState.prefsEditor.putString("to", "");
+                        com.dordafen.metro.AppState.prefsEditor.putInt("currentRoute", -1);
                         // commit() writes synchronously, so the reset is stored before the metro
                         // activity reads prefs.
-                        com.dordafen.metro.MetroData.prefsEditor.commit();
-                        com.dordafen.metro.MetroData.metroData = new JSONObject();
+                        com.dordafen.metro.AppState.prefsEditor.commit();
+                        com.dordafen.metro.AppState.metroData = new JSONObject();
 
 
                         // Without stored "metro" data, metroData stays empty, the canvas lookups
                         // throw and are only logged, and the metro activity still starts.
-                        String linesString = app2.getConsentHelper().getString("metro");
+                        String linesString = app2.getConsentHelper().getCachedData("metro");
 
                         if (linesString != null) {
-                            com.dordafen.metro.MetroData.metroData = new JSONObject(linesString);
+                            com.dordafen.metro.AppState.metroData = new JSONObject(linesString);
                         }
 
                         // Canvas is the first map's size plus margins, e.g. w 1800 and h 1200 give
                         // 2000 by 1300.
-                        com.dordafen.metro.MetroData.canvasWidth = com.dordafen.metro.MetroData.metroData
+                        com.dordafen.metro.AppState.canvasWidth = com.dordafen.metro.AppState.metroData
                                 .getJSONObject("metro")
                                 .getJSONArray("metro")
                                 .getJSONObject(0)
                                 .getInt("w")+200;
-                        com.dordafen.metro.MetroData.canvasHeight = com.dordafen.metro.MetroData.metroData
+                        com.dordafen.metro.AppState.canvasHeight = com.dordafen.metro.AppState.metroData
                                 .getJSONObject("metro")
                                 .getJSONArray("metro")
                                 .getJSONObject(0)
@@ -399,7 +407,7 @@ public class Article extends BaseActivity {
                         return;
                     }
                     if (!url.startsWith("http://") && !url.startsWith("https://"))
-                        url = j.f_2.a("http://", url);
+                        url = "http://" + url;
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(browserIntent);
                 }
@@ -434,7 +442,7 @@ public class Article extends BaseActivity {
                             // Strip the currency name and convert the amount; left as is if it is not a number
                             try {
                                 String price = value.replace(MyApplication.currencyName, "").trim();
-                                value = app2.convertCurrency(Double.parseDouble(price)) + " " + MyApplication.currencySymbol;
+                                value = app2.convertCurrency(Double.parseDouble(price)) + " " + MyApplication.currencyFrom;
                             }
                             catch (Exception e) {}
                         }
@@ -450,7 +458,7 @@ public class Article extends BaseActivity {
             // ------------ begin cuisines ---------------------
             JSONObject subchapters = new JSONObject();
             try {
-                String tempSubJSONString = app2.getConsentHelper().getString("subchapters");
+                String tempSubJSONString = app2.getConsentHelper().getCachedData("subchapters");
                 if (tempSubJSONString != null) {
                     subchapters = new JSONObject(tempSubJSONString);
                 }
@@ -458,7 +466,7 @@ public class Article extends BaseActivity {
 
             JSONArray subnews = new JSONArray();
             try {
-                String tempSubNewsJSONString = app2.getConsentHelper().getString("news_subchapters");
+                String tempSubNewsJSONString = app2.getConsentHelper().getCachedData("news_subchapters");
                 if (tempSubNewsJSONString != null) {
                     subnews = new JSONArray(tempSubNewsJSONString);
                 }
@@ -480,7 +488,7 @@ public class Article extends BaseActivity {
             }
 
             if (cuisines.size() > 0) {
-                dt += "<b>" + getString(R.string.cuisine) + ":</b> <span class='dt'>" + c8.d_2.e(cuisines) + "</span><br />";
+                dt += "<b>" + getString(R.string.cuisine) + ":</b> <span class='dt'>" + TextUtils.join(", ", cuisines) + "</span><br />";
             }
             // ------------ end cuisines ---------------------
 
@@ -626,115 +634,115 @@ public class Article extends BaseActivity {
 
                 // Exactly six balloons, because the touch listener loops over indexes 0 to 5.
                 final Balloon[] balloons = new Balloon[6];
-                int bColor = b0.a_2.b(getBaseContext(), android.R.color.black);
+                int bColor = ContextCompat.getColor(getBaseContext(), android.R.color.black);
 
-                Balloon.a_2 builder = new Balloon.a_2(this);
-                builder.e();
-                builder.c();
-                builder.f();
-                builder.p();
-                builder.j();
-                builder.o();
-                builder.d();
-                builder.i();
-                builder.b();
-                builder.m(tips[0] + ": " + (iconDefs[0] ? getString(R.string.yes) : getString(R.string.no)));
-                builder.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder.k(b0.a_2.d(getBaseContext(), R.drawable.menu));
-                builder.g(bColor);
-                builder.h();
-                builder.l(this);
-                balloons[0] = builder.a();
+                Balloon.Builder builder = new Balloon.Builder(this);
+                builder.setArrowSize(10);
+                builder.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder.setAutoDismissDuration(3000L);
+                builder.setWidthRatio(0.6f);
+                builder.setHeight(65);
+                builder.setTextSize(15f);
+                builder.setArrowPosition(0.5f);
+                builder.setCornerRadius(4f);
+                builder.setAlpha(0.9f);
+                builder.setText(tips[0] + ": " + (iconDefs[0] ? getString(R.string.yes) : getString(R.string.no)));
+                builder.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.menu));
+                builder.setBackgroundColor(bColor);
+                builder.setBalloonAnimation(BalloonAnimation.FADE);
+                builder.setLifecycleOwner(this);
+                balloons[0] = builder.build();
 
-                Balloon.a_2 builder2 = new Balloon.a_2(this);
-                builder2.e();
-                builder2.c();
-                builder2.f();
-                builder2.p();
-                builder2.j();
-                builder2.o();
-                builder2.d();
-                builder2.i();
-                builder2.b();
-                builder2.m(tips[1] + ": " + (iconDefs[1] ? getString(R.string.yes) : getString(R.string.no)));
-                builder2.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder2.k(b0.a_2.d(getBaseContext(), R.drawable.nosmoke));
-                builder2.g(bColor);
-                builder2.h();
-                builder2.l(this);
-                balloons[1] = builder2.a();
+                Balloon.Builder builder2 = new Balloon.Builder(this);
+                builder2.setArrowSize(10);
+                builder2.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder2.setAutoDismissDuration(3000L);
+                builder2.setWidthRatio(0.6f);
+                builder2.setHeight(65);
+                builder2.setTextSize(15f);
+                builder2.setArrowPosition(0.5f);
+                builder2.setCornerRadius(4f);
+                builder2.setAlpha(0.9f);
+                builder2.setText(tips[1] + ": " + (iconDefs[1] ? getString(R.string.yes) : getString(R.string.no)));
+                builder2.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder2.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.music));
+                builder2.setBackgroundColor(bColor);
+                builder2.setBalloonAnimation(BalloonAnimation.FADE);
+                builder2.setLifecycleOwner(this);
+                balloons[1] = builder2.build();
 
-                Balloon.a_2 builder3 = new Balloon.a_2(this);
-                builder3.e();
-                builder3.c();
-                builder3.f();
-                builder3.p();
-                builder3.j();
-                builder3.o();
-                builder3.d();
-                builder3.i();
-                builder3.b();
-                builder3.m(tips[2] + ": " + (iconDefs[2] ? getString(R.string.yes) : getString(R.string.no)));
-                builder3.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder3.k(b0.a_2.d(getBaseContext(), R.drawable.music));
-                builder3.g(bColor);
-                builder3.h();
-                builder3.l(this);
-                balloons[2] = builder3.a();
+                Balloon.Builder builder3 = new Balloon.Builder(this);
+                builder3.setArrowSize(10);
+                builder3.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder3.setAutoDismissDuration(3000L);
+                builder3.setWidthRatio(0.6f);
+                builder3.setHeight(65);
+                builder3.setTextSize(15f);
+                builder3.setArrowPosition(0.5f);
+                builder3.setCornerRadius(4f);
+                builder3.setAlpha(0.9f);
+                builder3.setText(tips[2] + ": " + (iconDefs[2] ? getString(R.string.yes) : getString(R.string.no)));
+                builder3.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder3.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.nosmoke));
+                builder3.setBackgroundColor(bColor);
+                builder3.setBalloonAnimation(BalloonAnimation.FADE);
+                builder3.setLifecycleOwner(this);
+                balloons[2] = builder3.build();
 
-                Balloon.a_2 builder4 = new Balloon.a_2(this);
-                builder4.e();
-                builder4.c();
-                builder4.f();
-                builder4.p();
-                builder4.j();
-                builder4.o();
-                builder4.d();
-                builder4.i();
-                builder4.b();
-                builder4.m(tips[3] + ": " + (iconDefs[3] ? getString(R.string.yes) : getString(R.string.no)));
-                builder4.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder4.k(b0.a_2.d(getBaseContext(), R.drawable.wifi));
-                builder4.g(bColor);
-                builder4.h();
-                builder4.l(this);
-                balloons[3] = builder4.a();
+                Balloon.Builder builder4 = new Balloon.Builder(this);
+                builder4.setArrowSize(10);
+                builder4.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder4.setAutoDismissDuration(3000L);
+                builder4.setWidthRatio(0.6f);
+                builder4.setHeight(65);
+                builder4.setTextSize(15f);
+                builder4.setArrowPosition(0.5f);
+                builder4.setCornerRadius(4f);
+                builder4.setAlpha(0.9f);
+                builder4.setText(tips[3] + ": " + (iconDefs[3] ? getString(R.string.yes) : getString(R.string.no)));
+                builder4.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder4.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.wifi));
+                builder4.setBackgroundColor(bColor);
+                builder4.setBalloonAnimation(BalloonAnimation.FADE);
+                builder4.setLifecycleOwner(this);
+                balloons[3] = builder4.build();
 
-                Balloon.a_2 builder5 = new Balloon.a_2(this);
-                builder5.e();
-                builder5.c();
-                builder5.f();
-                builder5.p();
-                builder5.j();
-                builder5.o();
-                builder5.d();
-                builder5.i();
-                builder5.b();
-                builder5.m(tips[4] + ": " + (iconDefs[4] ? getString(R.string.yes) : getString(R.string.no)));
-                builder5.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder5.k(b0.a_2.d(getBaseContext(), R.drawable.card));
-                builder5.g(bColor);
-                builder5.h();
-                builder5.l(this);
-                balloons[4] = builder5.a();
+                Balloon.Builder builder5 = new Balloon.Builder(this);
+                builder5.setArrowSize(10);
+                builder5.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder5.setAutoDismissDuration(3000L);
+                builder5.setWidthRatio(0.6f);
+                builder5.setHeight(65);
+                builder5.setTextSize(15f);
+                builder5.setArrowPosition(0.5f);
+                builder5.setCornerRadius(4f);
+                builder5.setAlpha(0.9f);
+                builder5.setText(tips[4] + ": " + (iconDefs[4] ? getString(R.string.yes) : getString(R.string.no)));
+                builder5.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder5.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.card));
+                builder5.setBackgroundColor(bColor);
+                builder5.setBalloonAnimation(BalloonAnimation.FADE);
+                builder5.setLifecycleOwner(this);
+                balloons[4] = builder5.build();
 
-                Balloon.a_2 builder6 = new Balloon.a_2(this);
-                builder6.e();
-                builder6.c();
-                builder6.f();
-                builder6.p();
-                builder6.j();
-                builder6.o();
-                builder6.d();
-                builder6.i();
-                builder6.b();
-                builder6.m(tips[5] + ": " + (iconDefs[5] ? getString(R.string.yes) : getString(R.string.no)));
-                builder6.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder6.k(b0.a_2.d(getBaseContext(), R.drawable.summer));
-                builder6.g(bColor);
-                builder6.h();
-                builder6.l(this);
-                balloons[5] = builder6.a();
+                Balloon.Builder builder6 = new Balloon.Builder(this);
+                builder6.setArrowSize(10);
+                builder6.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder6.setAutoDismissDuration(3000L);
+                builder6.setWidthRatio(0.6f);
+                builder6.setHeight(65);
+                builder6.setTextSize(15f);
+                builder6.setArrowPosition(0.5f);
+                builder6.setCornerRadius(4f);
+                builder6.setAlpha(0.9f);
+                builder6.setText(tips[5] + ": " + (iconDefs[5] ? getString(R.string.yes) : getString(R.string.no)));
+                builder6.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder6.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.summer));
+                builder6.setBackgroundColor(bColor);
+                builder6.setBalloonAnimation(BalloonAnimation.FADE);
+                builder6.setLifecycleOwner(this);
+                balloons[5] = builder6.build();
 
                 // The whole row handles touch, so the finger can slide from icon to icon while its
                 // tip is shown.
@@ -756,115 +764,115 @@ public class Article extends BaseActivity {
             // must then be present, or getInt throws and the row is skipped.
             if (articleData.has("hotel_rooms") && articleData.getInt("hotel_rooms") > 0) {
                 final Balloon[] balloons = new Balloon[6];
-                int bColor = b0.a_2.b(getBaseContext(), android.R.color.black);
+                int bColor = ContextCompat.getColor(getBaseContext(), android.R.color.black);
 
-                Balloon.a_2 builder = new Balloon.a_2(this);
-                builder.e();
-                builder.c();
-                builder.f();
-                builder.p();
-                builder.j();
-                builder.o();
-                builder.d();
-                builder.i();
-                builder.b();
-                builder.m(getString(R.string.wifi) + ": " + (articleData.getInt("hotel_wifi") > 0 ? getString(R.string.free) : getString(R.string.paid)));
-                builder.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder.k(b0.a_2.d(getBaseContext(), R.drawable.wi_fi));
-                builder.g(bColor);
-                builder.h();
-                builder.l(this);
-                balloons[0] = builder.a();
+                Balloon.Builder builder = new Balloon.Builder(this);
+                builder.setArrowSize(10);
+                builder.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder.setAutoDismissDuration(3000L);
+                builder.setWidthRatio(0.6f);
+                builder.setHeight(65);
+                builder.setTextSize(15f);
+                builder.setArrowPosition(0.5f);
+                builder.setCornerRadius(4f);
+                builder.setAlpha(0.9f);
+                builder.setText(getString(R.string.wifi) + ": " + (articleData.getInt("hotel_wifi") > 0 ? getString(R.string.free) : getString(R.string.paid)));
+                builder.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.wi_fi));
+                builder.setBackgroundColor(bColor);
+                builder.setBalloonAnimation(BalloonAnimation.FADE);
+                builder.setLifecycleOwner(this);
+                balloons[0] = builder.build();
 
-                Balloon.a_2 builder2 = new Balloon.a_2(this);
-                builder2.e();
-                builder2.c();
-                builder2.f();
-                builder2.p();
-                builder2.j();
-                builder2.o();
-                builder2.d();
-                builder2.i();
-                builder2.b();
-                builder2.m(getString(R.string.parking) + ": " + (articleData.getInt("hotel_parking") > 0 ? getString(R.string.free) : getString(R.string.paid)));
-                builder2.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder2.k(b0.a_2.d(getBaseContext(), R.drawable.parking));
-                builder2.g(bColor);
-                builder2.h();
-                builder2.l(this);
-                balloons[1] = builder2.a();
+                Balloon.Builder builder2 = new Balloon.Builder(this);
+                builder2.setArrowSize(10);
+                builder2.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder2.setAutoDismissDuration(3000L);
+                builder2.setWidthRatio(0.6f);
+                builder2.setHeight(65);
+                builder2.setTextSize(15f);
+                builder2.setArrowPosition(0.5f);
+                builder2.setCornerRadius(4f);
+                builder2.setAlpha(0.9f);
+                builder2.setText(getString(R.string.parking) + ": " + (articleData.getInt("hotel_parking") > 0 ? getString(R.string.free) : getString(R.string.paid)));
+                builder2.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder2.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.parking));
+                builder2.setBackgroundColor(bColor);
+                builder2.setBalloonAnimation(BalloonAnimation.FADE);
+                builder2.setLifecycleOwner(this);
+                balloons[1] = builder2.build();
 
-                Balloon.a_2 builder3 = new Balloon.a_2(this);
-                builder3.e();
-                builder3.c();
-                builder3.f();
-                builder3.p();
-                builder3.j();
-                builder3.o();
-                builder3.d();
-                builder3.i();
-                builder3.b();
-                builder3.m(getString(R.string.hotel_check_in) + ": " + app2.getLocalizedString(articleData, "hotel_checkin"));
-                builder3.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder3.k(b0.a_2.d(getBaseContext(), R.drawable.check_in));
-                builder3.g(bColor);
-                builder3.h();
-                builder3.l(this);
-                balloons[2] = builder3.a();
+                Balloon.Builder builder3 = new Balloon.Builder(this);
+                builder3.setArrowSize(10);
+                builder3.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder3.setAutoDismissDuration(3000L);
+                builder3.setWidthRatio(0.6f);
+                builder3.setHeight(65);
+                builder3.setTextSize(15f);
+                builder3.setArrowPosition(0.5f);
+                builder3.setCornerRadius(4f);
+                builder3.setAlpha(0.9f);
+                builder3.setText(getString(R.string.hotel_check_in) + ": " + app2.getLocalizedString(articleData, "hotel_checkin"));
+                builder3.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder3.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.check_in));
+                builder3.setBackgroundColor(bColor);
+                builder3.setBalloonAnimation(BalloonAnimation.FADE);
+                builder3.setLifecycleOwner(this);
+                balloons[2] = builder3.build();
 
-                Balloon.a_2 builder4 = new Balloon.a_2(this);
-                builder4.e();
-                builder4.c();
-                builder4.f();
-                builder4.p();
-                builder4.j();
-                builder4.o();
-                builder4.d();
-                builder4.i();
-                builder4.b();
-                builder4.m(getString(R.string.hotel_check_out) + ": " + app2.getLocalizedString(articleData, "hotel_checkout"));
-                builder4.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder4.k(b0.a_2.d(getBaseContext(), R.drawable.check_out));
-                builder4.g(bColor);
-                builder4.h();
-                builder4.l(this);
-                balloons[3] = builder4.a();
+                Balloon.Builder builder4 = new Balloon.Builder(this);
+                builder4.setArrowSize(10);
+                builder4.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder4.setAutoDismissDuration(3000L);
+                builder4.setWidthRatio(0.6f);
+                builder4.setHeight(65);
+                builder4.setTextSize(15f);
+                builder4.setArrowPosition(0.5f);
+                builder4.setCornerRadius(4f);
+                builder4.setAlpha(0.9f);
+                builder4.setText(getString(R.string.hotel_check_out) + ": " + app2.getLocalizedString(articleData, "hotel_checkout"));
+                builder4.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder4.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.check_out));
+                builder4.setBackgroundColor(bColor);
+                builder4.setBalloonAnimation(BalloonAnimation.FADE);
+                builder4.setLifecycleOwner(this);
+                balloons[3] = builder4.build();
 
-                Balloon.a_2 builder5 = new Balloon.a_2(this);
-                builder5.e();
-                builder5.c();
-                builder5.f();
-                builder5.p();
-                builder5.j();
-                builder5.o();
-                builder5.d();
-                builder5.i();
-                builder5.b();
-                builder5.m(articleData.getInt("hotel_pets") > 0 ? getString(R.string.pets_allowed) : getString(R.string.pets_not_allowed));
-                builder5.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder5.k(b0.a_2.d(getBaseContext(), R.drawable.pets));
-                builder5.g(bColor);
-                builder5.h();
-                builder5.l(this);
-                balloons[4] = builder5.a();
+                Balloon.Builder builder5 = new Balloon.Builder(this);
+                builder5.setArrowSize(10);
+                builder5.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder5.setAutoDismissDuration(3000L);
+                builder5.setWidthRatio(0.6f);
+                builder5.setHeight(65);
+                builder5.setTextSize(15f);
+                builder5.setArrowPosition(0.5f);
+                builder5.setCornerRadius(4f);
+                builder5.setAlpha(0.9f);
+                builder5.setText(articleData.getInt("hotel_pets") > 0 ? getString(R.string.pets_allowed) : getString(R.string.pets_not_allowed));
+                builder5.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder5.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.pets));
+                builder5.setBackgroundColor(bColor);
+                builder5.setBalloonAnimation(BalloonAnimation.FADE);
+                builder5.setLifecycleOwner(this);
+                balloons[4] = builder5.build();
 
-                Balloon.a_2 builder6 = new Balloon.a_2(this);
-                builder6.e();
-                builder6.c();
-                builder6.f();
-                builder6.p();
-                builder6.j();
-                builder6.o();
-                builder6.d();
-                builder6.i();
-                builder6.b();
-                builder6.m(getString(R.string.rooms) + ": " + app2.getLocalizedString(articleData, "hotel_rooms"));
-                builder6.n(b0.a_2.b(getBaseContext(), android.R.color.white));
-                builder6.k(b0.a_2.d(getBaseContext(), R.drawable.hotel_room));
-                builder6.g(bColor);
-                builder6.h();
-                builder6.l(this);
-                balloons[5] = builder6.a();
+                Balloon.Builder builder6 = new Balloon.Builder(this);
+                builder6.setArrowSize(10);
+                builder6.setArrowOrientation(ArrowOrientation.BOTTOM);
+                builder6.setAutoDismissDuration(3000L);
+                builder6.setWidthRatio(0.6f);
+                builder6.setHeight(65);
+                builder6.setTextSize(15f);
+                builder6.setArrowPosition(0.5f);
+                builder6.setCornerRadius(4f);
+                builder6.setAlpha(0.9f);
+                builder6.setText(getString(R.string.rooms) + ": " + app2.getLocalizedString(articleData, "hotel_rooms"));
+                builder6.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
+                builder6.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.hotel_room));
+                builder6.setBackgroundColor(bColor);
+                builder6.setBalloonAnimation(BalloonAnimation.FADE);
+                builder6.setLifecycleOwner(this);
+                balloons[5] = builder6.build();
 
                 hotel.setOnTouchListener(new HotelIconTouchListener(scrollView, hotel, balloons, hotelItl));
                 hotel.setVisibility(View.VISIBLE);
@@ -898,7 +906,7 @@ public class Article extends BaseActivity {
 
         // The map fragment is part of the layout and stays hidden until the map tab is picked.
         mapFragment = (TabMap)getSupportFragmentManager().findFragmentById(R.id.fragment_map);
-        mapFragment.F().setVisibility(View.GONE);
+        mapFragment.rootView.setVisibility(View.GONE);
         mapFragment.showToolbar = false;
         mapFragment.chapterId = chapterId;
         try {
@@ -920,6 +928,8 @@ public class Article extends BaseActivity {
         }
         // Hides the item that does not apply: "add" for a favourite, "remove" otherwise.
         menu.findItem(isFavorite ? R.id.article_add2fav : R.id.article_remove_fav).setVisible(false);
+        // Sharing sends the first gallery image, so it is offered only when there is one.
+        menu.findItem(R.id.article_share).setVisible(imageUrls != null && imageUrls.length() > 0);
         return true;
     }
 
@@ -1015,8 +1025,8 @@ public class Article extends BaseActivity {
     public void shareImage() {
         int permission_ok = 1;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (b0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                a0.a_2.e(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                 permission_ok = 0;
             }
         }
@@ -1024,6 +1034,10 @@ public class Article extends BaseActivity {
             return;
 
 
+        // Nothing to share until the first gallery image has loaded.
+        if (firstImage == null || !(firstImage.getDrawable() instanceof BitmapDrawable)) {
+            return;
+        }
         // Assumes the gallery image holds a BitmapDrawable.
         Bitmap bm = ((BitmapDrawable)firstImage.getDrawable()).getBitmap();
 
@@ -1048,7 +1062,7 @@ public class Article extends BaseActivity {
 
         // The content URI uses the authority of the package name plus ".provider", which a
         // provider must declare.
-        android.net.Uri uri = b0.c_2.a(getBaseContext(), getBaseContext().getApplicationContext().getPackageName() + ".provider").b(new File(urlToShare));
+        android.net.Uri uri = FileProvider.getUriForFile(getBaseContext(), getBaseContext().getApplicationContext().getPackageName() + ".provider", new File(urlToShare));
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1073,7 +1087,7 @@ public class Article extends BaseActivity {
             View rootView = inflater.inflate(R.layout.fragment_img, container, false);
             ImageView coverImageView = (ImageView) rootView.findViewById(R.id.img);
 
-            int position = u.getInt("section_number");
+            int position = getArguments().getInt("section_number");
 
             screenWidth = getResources().getDisplayMetrics().widthPixels;
             Double screenHeightDouble = Double.valueOf(screenWidth);
@@ -1087,9 +1101,9 @@ public class Article extends BaseActivity {
                 if (position == 0) {
                     firstImage = coverImageView;
                 }
-                g9.u_2.d()
-                        .e(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + imageUrls.getString(position))
-                        .e(coverImageView, null);
+                Picasso.get()
+                        .load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + imageUrls.getString(position))
+                        .into(coverImageView, null);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1098,7 +1112,7 @@ public class Article extends BaseActivity {
         }
     }
 
-    public class ImagePagerAdapter extends d0_2 {
+    public class ImagePagerAdapter extends FragmentPagerAdapter {
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -1108,7 +1122,7 @@ public class Article extends BaseActivity {
             Fragment fragment = new ImageFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", position);
-            fragment.p0(args);
+            fragment.setArguments(args);
             return fragment;
         }
 

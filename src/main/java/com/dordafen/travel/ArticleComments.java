@@ -18,8 +18,8 @@ public class ArticleComments extends LocalizedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article_comments);
 
-        v().m(true);
-        v().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         WebView myWebView = findViewById(R.id.web);
         // A plain WebViewClient keeps link navigation inside this WebView.
@@ -39,7 +39,7 @@ public class ArticleComments extends LocalizedActivity {
             String articleId = getIntent().getExtras().getString("id");
             String articleUrl = baseUrl;
 
-            String lang = language;
+            String lang = this.lang;
             // English pages have no language segment.
             if (!lang.equals("en")) {
                 articleUrl += "/" + lang;
@@ -50,7 +50,7 @@ public class ArticleComments extends LocalizedActivity {
 
             String secretPhrase = "YOUR_COMMENTS_SECRET";
             String secretCode = secretPhrase + "##" + articleId;
-            String secretCodeMd5 = app.md5(secretCode);
+            String secretCodeMd5 = app.mdString(secretCode);
             String vpidKey = "0";
 
             articleUrl += "/";

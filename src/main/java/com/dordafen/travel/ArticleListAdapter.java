@@ -14,9 +14,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordafen.travel.amsterdam.R;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -27,7 +33,7 @@ import org.json.JSONObject;
 // ============================================================================
 // ArticleListAdapter - RecyclerView adapter for the article list
 // ============================================================================
-public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
+public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Static, so each new adapter replaces the context used by every instance's click handler and
      * resource lookups.
@@ -54,16 +60,17 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
             // The tag is the ArticleItem stored on the row when it was bound.
             ArticleItem data = (ArticleItem) view.getTag();
 
-            intent.putExtra("article", app.getConsentHelper().getArticle(data.id.toString()));
+            intent.putExtra("article", app.getConsentHelper().getArticleJson(data.id.toString()));
 
-            // A found chapter is kept in the field, so it also changes row counts and positions
+            // The field is put back after the intent, so a found chapter changes no row counts or positions
             // for later binds.
+            String listChapter = chapter;
             if (chapter == null) {
                 JSONObject products = new JSONObject();
                 try {
                     // "bnds" holds a JSON object keyed by article id; when it is absent or lacks
                     // this id, getString throws and chapter stays null.
-                    String tmp = app.getConsentHelper().getValue("bnds");
+                    String tmp = app.getConsentHelper().getCachedData("bnds");
                     if (tmp != null) {
                         products = new JSONObject(tmp);
                     }
@@ -74,6 +81,7 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
             }
             // May still be null here when no chapter was found.
             intent.putExtra("chapter", chapter);
+            chapter = listChapter;
             appContext.startActivity(intent);
         }
     }
@@ -86,7 +94,7 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Chapters "9" and "10" get no extra slot; others add one row, e.g. 5 articles give 6
         // rows. A null list gives 0 rows.
         if (chapter != null && (chapter.equals("9") || chapter.equals("10"))) {
@@ -96,7 +104,7 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         if (chapter == null || (!chapter.equals("9") && !chapter.equals("10"))) {
             // Row 3 is the extra slot; later rows shift back by one, so row 5 reads article 4.
             if (position == 3) {
@@ -120,17 +128,17 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
     }
 
     @Override
-    public final void f(final RecyclerView.b0_2 holder, int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Same shift as in c(); row 4 binds article 3.
         if ((chapter == null || (!chapter.equals("9") && !chapter.equals("10"))) && position >= 3) {
             position--;
         }
 
         // Only cases 0 and 1 bind anything; other cases leave the view as inflated.
-        switch (holder.t) {
+        switch (holder.getItemViewType()) {
             case 0:
                 ArticleViewHolder holder1 = (ArticleViewHolder) holder;
-                holder1.o.setTag("" + position);
+                holder1.itemView.setTag("" + position);
                 ArticleItem item = articles.get(position);
                 holder1.itemView.setTag(item);
 
@@ -192,7 +200,7 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
                     // The price is scaled by localRate, passed through convertCurrency, then
                     // rounded to a whole number, e.g. 123.6 shows as 124.
                     holder1.fromValue.setText(String.format(Locale.ENGLISH, "%1.0f", app.convertCurrency(item.bookingPrice * MyApplication.localRate)));
-                    holder1.fromCurrency.setText(MyApplication.currencySymbol);
+                    holder1.fromCurrency.setText(MyApplication.currencyFrom);
                     holder1.fromLabel.setVisibility(View.VISIBLE);
                     holder1.fromCurrency.setVisibility(View.VISIBLE);
                     holder1.fromValue.setVisibility(View.VISIBLE);
@@ -208,14 +216,14 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
                 }
                 try {
                     // A missing BASE_URL throws JSONException and leaves the image unloaded.
-                    g9.u_2.d().e(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + (item.image)).e(holder1.image, null);
+                    Picasso.get().load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + (item.image)).into(holder1.image, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case 1:
                 SimpleViewHolder holder2 = (SimpleViewHolder) holder;
-                holder2.o.setTag("" + position);
+                holder2.itemView.setTag("" + position);
                 ArticleItem item2 = articles.get(position);
                 holder2.itemView.setTag(item2);
                 holder2.title.setText(item2.title);
@@ -226,9 +234,9 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
                 // On failure the holder keeps whatever image it showed before.
                 try {
                     Drawable myIcon = res.getDrawable(imgRes);
-                    myIcon = e0.a_2.e(myIcon);
+                    myIcon = DrawableCompat.wrap(myIcon);
 
-                    e0.a_2.b_2.g(myIcon, res.getColor(R.color.themeOrange));
+                    DrawableCompat.setTint(myIcon, res.getColor(R.color.themeOrange));
                     holder2.image.setImageDrawable(myIcon);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -237,9 +245,9 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
     }
 
     @Override
-    public final RecyclerView.b0_2 g(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        RecyclerView.b0_2 holder;
+        RecyclerView.ViewHolder holder;
 
         switch (viewType) {
             // Header rows are not clickable and get no listener.
@@ -257,9 +265,9 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
                 } else {
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.articles_list_banner, parent, false);
                     holder = new SimpleViewHolder(view);
-                    d4.i_2 adView = new d4.g_2(appContext);
+                    AdView adView = new AdView(appContext);
 
-                    adView.setAdSize(d4.f_2.j_3);
+                    adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(MyApplication.bannerId);
 
                     LinearLayout space = (LinearLayout) view.findViewById(R.id.greklam);
@@ -267,19 +275,19 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
 
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
-                    d4.e_2 adRequest;
+                    AdRequest adRequest;
                     // Only a stored GDPR value of 999 adds the "npa"=1 extras; the default 1 sends
                     // the request without them.
                     if (MyApplication.prefs.getInt("GDPR", 1) != 999) {
-                        d4.e_2.a_2 builder = new d4.e_2.a_2();
-                        adRequest = new d4.e_2(builder);
+                        AdRequest.Builder builder = new AdRequest.Builder();
+                        adRequest = builder.build();
                     } else {
-                        d4.e_2.a_2 builder = new d4.e_2.a_2();
-                        builder.a(extras);
-                        adRequest = new d4.e_2(builder);
+                        AdRequest.Builder builder = new AdRequest.Builder();
+                        builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                        adRequest = builder.build();
                     }
 
-                    adView.a(adRequest);
+                    adView.loadAd(adRequest);
                 }
                 break;
             default:
@@ -297,15 +305,14 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
     public final void setArticles(ArrayList<ArticleItem> ar) {
         // The list is held by reference, not copied.
         articles = ar;
-        d();
+        notifyDataSetChanged();
     }
 
-    @Override
     public final void e() {
 
     }
 
-    public static final class ArticleViewHolder extends RecyclerView.b0_2 {
+    public static final class ArticleViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public FrameLayout imageFrame;
         public ImageView stars;
@@ -342,7 +349,7 @@ public final class ArticleListAdapter extends RecyclerView.e_2<RecyclerView.b0_2
         }
     }
 
-    public static final class SimpleViewHolder extends RecyclerView.b0_2 {
+    public static final class SimpleViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public TextView title;
         public View itemView;

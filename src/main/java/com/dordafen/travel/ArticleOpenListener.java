@@ -16,7 +16,7 @@ public final class ArticleOpenListener implements View.OnClickListener {
      */
     public void onClick(View v) {
         Intent intent = new Intent(this.map.context, Article.class);
-        intent.putExtra("article", this.map.app.getConsentHelper().getArticle(v.getTag().toString()));
+        intent.putExtra("article", this.map.app.getConsentHelper().getArticleJson(v.getTag().toString()));
         intent.putExtra("chapter", this.map.labels.get(v.getTag().toString()));
         this.map.context.startActivity(intent);
     }

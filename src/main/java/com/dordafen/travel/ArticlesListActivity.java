@@ -8,12 +8,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordafen.travel.amsterdam.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,8 +56,8 @@ public class ArticlesListActivity extends LocalizedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_articles_list);
 
-        v().m(true);
-        v().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         articleIds = new ArrayList<String>();
         articleIds = getIntent().getExtras().getStringArrayList("articles");
@@ -66,7 +67,7 @@ public class ArticlesListActivity extends LocalizedActivity {
         try {
             // Subchapters are stored as one JSON object. Missing or unparsable data leaves it
             // empty, which also disables the filter menu.
-            String subc = app.getConsentHelper().getValue("subchapters");
+            String subc = app.getConsentHelper().getCachedData("subchapters");
             if (subc != null) {
                 subchaptersObject = new JSONObject(subc);
             }
@@ -114,7 +115,7 @@ public class ArticlesListActivity extends LocalizedActivity {
                     if (newsSubchapters == null) {
                         newsSubchapters = new JSONArray();
                         try {
-                            String nsc = app.getConsentHelper().getValue("news_subchapters");
+                            String nsc = app.getConsentHelper().getCachedData("news_subchapters");
                             if (nsc != null) {
                                 newsSubchapters = new JSONArray(nsc);
                             }
@@ -152,6 +153,7 @@ public class ArticlesListActivity extends LocalizedActivity {
                             item.image = "tips_" + art[3];
                             // Headers are plain ArticleItems with rank 1 and a "tips_" image name.
                             item.rank = 1;
+                            item.viewType = 1;
                             articles.add(item);
                         } else {
                             ArticleItem currArticle = app.getConsentHelper().getArticle(article);
@@ -171,26 +173,26 @@ public class ArticlesListActivity extends LocalizedActivity {
 
         recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
         bottomNav = findViewById(R.id.navigation);
         final ArticlesListActivity _this = this;
-        bottomNav.setOnItemSelectedListener(new y6.g_2.b_2() {
+        bottomNav.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
-            public void a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 Integer menuItem = item.getItemId();
                 // Home and map switch views in place. Reselecting the current item, or picking any
                 // other item, falls through and opens MainIntroActivity with the item id.
                 if (menuItem != selectedNavId) {
                     selectedNavId = menuItem;
                     if (menuItem.intValue() == R.id.navigation_home) {
-                        mapFragment.T.setVisibility(View.GONE);
-                        return;
+                        mapFragment.rootView.setVisibility(View.GONE);
+                        return true;
                     } else if (menuItem.intValue() == R.id.navigation_map) {
-                        mapFragment.T.setVisibility(View.VISIBLE);
+                        mapFragment.rootView.setVisibility(View.VISIBLE);
                         mapFragment.refreshMapView();
-                        return;
+                        return true;
                     }
                 }
                 selectedNavId = menuItem;
@@ -200,12 +202,13 @@ public class ArticlesListActivity extends LocalizedActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("menu", menuItem);
                 startActivity(intent);
+                return true;
             }
         });
 
         // The map starts hidden and is limited to this chapter, without its own toolbar.
-        mapFragment = (TabMap) q().H(R.id.fragment_map);
-        mapFragment.T.setVisibility(View.GONE);
+        mapFragment = (TabMap) getSupportFragmentManager().findFragmentById(R.id.fragment_map);
+        mapFragment.rootView.setVisibility(View.GONE);
         mapFragment.chapterId = chapter;
         mapFragment.showToolbar = false;
     }
@@ -229,9 +232,8 @@ public class ArticlesListActivity extends LocalizedActivity {
         // The filter is offered only when this chapter has subchapters.
         if (item.getItemId() == R.id.filter && subchapterTitles.size() > 0) {
             CharSequence[] cs = subchapterTitles.toArray(new String[0]);
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-            AlertController.b_2 params = builder.a;
-            params.e = getString(R.string.categories);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.categories));
             DialogInterface.OnMultiChoiceClickListener listener = new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -248,7 +250,7 @@ public class ArticlesListActivity extends LocalizedActivity {
                     if (newsSubchapters == null) {
                         newsSubchapters = new JSONArray();
                         try {
-                            String nsc = app.getConsentHelper().getValue("news_subchapters");
+                            String nsc = app.getConsentHelper().getCachedData("news_subchapters");
                             if (nsc != null) {
                                 newsSubchapters = new JSONArray(nsc);
                             }
@@ -305,6 +307,7 @@ public class ArticlesListActivity extends LocalizedActivity {
                                 item.title = art[2];
                                 item.image = "tips_" + art[3];
                                 item.rank = 1;
+                                item.viewType = 1;
                                 articles.add(item);
                             } else {
                                 ArticleItem currArticle = app.getConsentHelper().getArticle(article);
@@ -322,12 +325,9 @@ public class ArticlesListActivity extends LocalizedActivity {
                 }
             };
             // Multi-choice list of subchapters, pre-checked from selectedFilters
-            params.m = cs;
-            params.t = listener;
             // Passing selectedFilters keeps the checks across dialog openings.
-            params.p = selectedFilters;
-            params.q = true;
-            builder.a().show();
+            builder.setMultiChoiceItems(cs, selectedFilters, listener);
+            builder.create().show();
         }
 
         return super.onOptionsItemSelected(item);

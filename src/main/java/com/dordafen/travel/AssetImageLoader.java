@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.dordafen.travel.amsterdam.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -14,12 +17,12 @@ import java.io.InputStream;
 import java.util.Objects;
 
 // Serves images bundled under assets/app_images, falling back to copies stored in the files dir.
-public final class AssetImageLoader extends g9.z {
+public final class AssetImageLoader extends RequestHandler {
     public Context context;
 
     @Override
-    public final boolean c(g9.x data) {
-        File inFile = new File(data.c.getPath());
+    public final boolean canHandleRequest(Request data) {
+        File inFile = new File(data.uri.getPath());
 
         String name = inFile.getName();
         InputStream is = null;
@@ -44,10 +47,10 @@ public final class AssetImageLoader extends g9.z {
     }
 
     @Override
-    public final g9.z.a_2 f(g9.x data, int networkPolicy) {
+    public final Result load(Request data, int networkPolicy) {
         Bitmap bitmap = null;
         try {
-            String path = data.c.getPath();
+            String path = data.uri.getPath();
             File inFile = new File(path);
 
             String name = inFile.getName();
@@ -70,8 +73,8 @@ public final class AssetImageLoader extends g9.z {
             e.printStackTrace();
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         }
-        g9.u_2.e_2 loadedFrom = g9.u_2.e_2.DISK;
+        Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
         Objects.requireNonNull(bitmap, "bitmap == null");
-        return new a_2(bitmap,null, loadedFrom, 0);
+        return new Result(bitmap, loadedFrom);
     }
 }

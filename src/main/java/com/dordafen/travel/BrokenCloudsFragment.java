@@ -12,12 +12,12 @@ public class BrokenCloudsFragment extends CloudFragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Keeps the cloud layout from CloudFragment and only swaps its background.
-		root = super.onCreateView(inflater, container, savedInstanceState);
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-		ImageView bgView = root.findViewById(R.id.bg);
+		ImageView bgView = rootView.findViewById(R.id.bg);
 		// Requires the inflated layout to contain R.id.bg.
 		bgView.setImageResource(R.drawable.weather_brokenclouds_bg);
 
-		return root;
+		return rootView;
 	}
 }

@@ -11,10 +11,10 @@ import com.dordafen.travel.amsterdam.R;
 public class BrokenCloudsFragment2 extends RainOverlayFragment {
 
     @Override
-    public final View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
     // Uses the same broken-clouds background at half opacity, placed on RainOverlayFragment's view
     // once super.O has built rootView.
-    rootView=super.O(layoutInflater, viewGroup, savedInstanceState);
+    rootView=super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
     ImageView bgView = (ImageView)rootView.findViewById(R.id.bg);
     bgView.setImageResource(R.drawable.weather_brokenclouds_bg);
     bgView.setAlpha(0.5f);

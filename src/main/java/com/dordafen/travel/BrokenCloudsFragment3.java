@@ -11,10 +11,10 @@ import com.dordafen.travel.amsterdam.R;
 public class BrokenCloudsFragment3 extends SnowOverlayFragment {
 
     @Override
-    public final View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
     // rootView comes from SnowOverlayFragment's O. Only then can bg be found, replaced with the
     // broken-clouds image, and set to half opacity.
-    rootView=super.O(layoutInflater, viewGroup, savedInstanceState);
+    rootView=super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
     ImageView bgView = (ImageView)rootView.findViewById(R.id.bg);
     bgView.setImageResource(R.drawable.weather_brokenclouds_bg);
     bgView.setAlpha(0.5f);

@@ -11,10 +11,10 @@ import com.dordafen.travel.amsterdam.R;
 public class BrokenCloudsFragment4 extends ThunderstormDayFragment {
 
     @Override
-    public final View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // rootView must come from ThunderstormDayFragment's O before bg can be found. The image is
         // then replaced and shown at half opacity.
-        rootView = super.O(layoutInflater, viewGroup, savedInstanceState);
+        rootView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         ImageView bgView = (ImageView)rootView.findViewById(R.id.bg);
         bgView.setImageResource(R.drawable.weather_brokenclouds_bg);
         bgView.setAlpha(0.5f);

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import org.json.JSONException;
 
 /**
@@ -18,9 +21,9 @@ public final class CallClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         final Intent callIntent = new Intent(Intent.ACTION_CALL);
         try {
-            int permission_ok = b0.a_2.a(article.activity, android.Manifest.permission.CALL_PHONE);
+            int permission_ok = ContextCompat.checkSelfPermission(article.activity, android.Manifest.permission.CALL_PHONE);
             if (permission_ok != PackageManager.PERMISSION_GRANTED) {
-                a0.a_2.e(article, new String[]{android.Manifest.permission.CALL_PHONE}, 1246);
+                ActivityCompat.requestPermissions(article, new String[]{android.Manifest.permission.CALL_PHONE}, 1246);
                 return;
             }
             callIntent.setData(Uri.parse(("tel:") + article.articleData.getString("phone")));

@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 /**
  * Dialog button handler that dials the phone number directly with ACTION_CALL.
  */
@@ -22,10 +25,10 @@ public final class CallListener implements DialogInterface.OnClickListener {
 		try {
 			// A non-zero result for CALL_PHONE skips dialing and passes the permission with code
 			// 1246 to a0.a_2.e. No call is placed on this click.
-			if (b0.a_2.a(sos.activity,
+			if (ContextCompat.checkSelfPermission(sos.activity,
 					android.Manifest.permission.CALL_PHONE) != 0) {
 
-				a0.a_2.e(
+				ActivityCompat.requestPermissions(
 						sos,
 						new String[] { android.Manifest.permission.CALL_PHONE },
 						1246);

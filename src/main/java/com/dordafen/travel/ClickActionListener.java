@@ -3,13 +3,16 @@ package com.dordafen.travel;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dordafen.travel.amsterdam.R;
 
 import java.util.Objects;
 
 import org.json.JSONArray;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 
 /**
@@ -31,24 +34,21 @@ public final class ClickActionListener implements View.OnClickListener {
                     // A confirm dialog showing the article's "phone" value, with yes handled by
                     // Article$PhoneCallListener. A JSONException skips the dialog, but the
                     // permission check still runs.
-                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(article);
-                    builder.a.e = article.getString(R.string.phone_call);
-                    AlertController.b_2 params = builder.a;
-                    params.g = article.articleData.getString("phone");
-                    params.c = android.R.drawable.ic_dialog_dialer;
-                    Article$PhoneCallListener listener = new Article$PhoneCallListener(article);
-                    params.h = params.a.getText(android.R.string.yes);
-                    params.i = listener;
-                    params.j = params.a.getText(android.R.string.no);
-                    builder.a.k = null;
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(article);
+                    builder.setTitle(article.getString(R.string.phone_call));
+                    builder.setMessage(article.articleData.getString("phone"));
+                    builder.setIcon(android.R.drawable.ic_dialog_dialer);
+                    CallClickListener listener = new CallClickListener(article);
+                    builder.setPositiveButton(android.R.string.yes, listener);
+                    builder.setNegativeButton(android.R.string.no, null);
+                    builder.create().show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // Asks for CALL_PHONE when not granted. 1246 is the request code returned with the
                 // result.
-                if (b0.a_2.a(article.activity, "android.permission.CALL_PHONE") != 0) {
-                    a0.a_2.e(article, new String[]{"android.permission.CALL_PHONE"}, 1246);
+                if (ContextCompat.checkSelfPermission(article.activity, "android.permission.CALL_PHONE") != 0) {
+                    ActivityCompat.requestPermissions(article, new String[]{"android.permission.CALL_PHONE"}, 1246);
                     return;
                 }
                 return;
@@ -57,7 +57,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 int classInit = FavoritesFragment.CLASS_INIT;
                 Objects.requireNonNull(favoritesFragment);
                 // "mapfav" is posted immediately. 300 ms later, OpenMapRunnable posts "tab.map".
-                ya.b_2.b().f(new EventMessage("mapfav"));
+                EventBus.getDefault().post(new EventMessage("mapfav"));
                 new Handler().postDelayed(new OpenMapRunnable(favoritesFragment), 300);
                 return;
         }

@@ -23,7 +23,7 @@ public class CloudFragment2 extends SunFragment {
 		cloudView = (ImageView)rootView.findViewById(R.id.cloud);
 		cloudView.setVisibility(View.VISIBLE);
 
-		DisplayMetrics displayMetrics = s().getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 		// For example, 1568dp at density 2 is 3136px.
 		cloudTravel = (int)(1568* displayMetrics.density);
 

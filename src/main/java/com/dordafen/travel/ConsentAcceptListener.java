@@ -17,7 +17,7 @@ public final class ConsentAcceptListener implements View.OnClickListener {
      * A stored GDPR value of 1 marks personalized consent.
      */
     public void onClick(View v) {
-        ConsentInformation.e(MyApplication.appContext).l(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(MyApplication.appContext).setConsentStatus(ConsentStatus.PERSONALIZED);
         this.application.gdprPopup.dismiss();
         this.application.gdprPopup = null;
         MyApplication.prefsEditor.putInt("GDPR", 1).commit();

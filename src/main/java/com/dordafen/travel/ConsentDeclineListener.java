@@ -17,7 +17,7 @@ public final class ConsentDeclineListener implements View.OnClickListener {
      * is committed before the popup is dismissed.
      */
     public void onClick(View v) {
-        ConsentInformation.e(MyApplication.appContext).l(ConsentStatus.NON_PERSONALIZED);
+        ConsentInformation.getInstance(MyApplication.appContext).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         MyApplication.prefsEditor.putInt("GDPR", 999).commit();
         this.application.gdprPopup.dismiss();
         this.application.gdprPopup = null;

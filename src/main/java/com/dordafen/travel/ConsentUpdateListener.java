@@ -17,17 +17,17 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
     public final boolean showDialog;
 
     @Override
-    public void b(ConsentStatus consentStatus) {
+    public void onConsentInfoUpdated(ConsentStatus consentStatus) {
         // The status is stored on the app before applyConsent is called.
         app.consentStatus = consentStatus;
-        ConsentInformation.e(context).n(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+        ConsentInformation.getInstance(context).setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
         Log.d("app", "onConsentInfoUpdated: "+app.consentStatus.toString());
         app.applyConsent(context, showDialog, anchorView);
 
     }
 
     @Override
-    public void a() {
+    public void onFailedToUpdateConsentInfo(String reason) {
         // If the update fails, the status is cleared and consent is not applied.
         app.consentStatus = null;
     }

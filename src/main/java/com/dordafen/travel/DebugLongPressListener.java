@@ -30,7 +30,7 @@ public final class DebugLongPressListener implements View.OnTouchListener {
                 this.owner.updateDistances();
                 // Duration 0 is Toast.LENGTH_SHORT. The same text shows whether debug location was
                 // switched on or off.
-                Toast.makeText(this.owner.p(), "Debug location", 0).show();
+                Toast.makeText(this.owner.getActivity(), "Debug location", 0).show();
             }
         }
         return false;

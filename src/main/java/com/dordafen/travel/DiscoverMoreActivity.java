@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.dordafen.travel.amsterdam.R;
 
-import g9.u_2;
-import g9.y_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,11 +33,12 @@ public class DiscoverMoreActivity extends LocalizedActivity {
         setContentView(R.layout.activity_discover_more);
         setTitle(getString(R.string.discover_more));
         app3 = (MyApplication) getApplication();
-        v().m(true);
-        v().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ViewGroup rows = (LinearLayout)findViewById(R.id.rows);
-        String list = app3.getConsentHelper().getString("discovermore");
+        String list = app3.getConsentHelper().getCachedData("discovermore");
+        if (list == null) list = "[]"; // no data: an empty screen, not a NullPointerException
 
         JSONArray arr = null;
         try {
@@ -59,28 +60,28 @@ public class DiscoverMoreActivity extends LocalizedActivity {
 
                 titleTxt.setText(title);
 
-                y_2 imgReq = null;
+                RequestCreator imgReq = null;
                 ImageView imgIpad = row.findViewById(R.id.img_ipad);
                 // Each image URL is BASE_URL, then "/uploads/i/i/", then the file name from the
                 // row. Each of the four images is requested separately.
-                imgReq = u_2.d().e(MyApplication.config.getString("BASE_URL")+"/uploads/i/i/"+obj.getString("img_ipad"));
-                imgReq.f();
-                imgReq.e(imgIpad, null);
+                imgReq = Picasso.get().load(MyApplication.config.getString("BASE_URL")+"/uploads/i/i/"+obj.getString("img_ipad"));
+                imgReq.noFade();
+                imgReq.into(imgIpad, null);
 
                 ImageView img1v = row.findViewById(R.id.img_1);
-                imgReq = u_2.d().e(MyApplication.config.getString("BASE_URL")+"/uploads/i/i/"+obj.getString("img1"));
-                imgReq.f();
-                imgReq.e(img1v, null);
+                imgReq = Picasso.get().load(MyApplication.config.getString("BASE_URL")+"/uploads/i/i/"+obj.getString("img1"));
+                imgReq.noFade();
+                imgReq.into(img1v, null);
 
                 ImageView img2v = row.findViewById(R.id.img_2);
-                imgReq = u_2.d().e(MyApplication.config.getString("BASE_URL")+"/uploads/i/i/"+obj.getString("img2"));
-                imgReq.f();
-                imgReq.e(img2v, null);
+                imgReq = Picasso.get().load(MyApplication.config.getString("BASE_URL")+"/uploads/i/i/"+obj.getString("img2"));
+                imgReq.noFade();
+                imgReq.into(img2v, null);
 
                 ImageView img3v = row.findViewById(R.id.img_3);
-                imgReq = u_2.d().e(MyApplication.config.getString("BASE_URL")+"/uploads/i/i/"+obj.getString("img3"));
-                imgReq.f();
-                imgReq.e(img3v, null);
+                imgReq = Picasso.get().load(MyApplication.config.getString("BASE_URL")+"/uploads/i/i/"+obj.getString("img3"));
+                imgReq.noFade();
+                imgReq.into(img3v, null);
 
                 String[] parts = obj.getString("url_android").split("=");
                 final String appId = parts[1];

@@ -27,12 +27,15 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import d4.e_2;
-import d4.f_2;
-import d4.g_2;
-import d4.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.ads.mediation.admob.AdMobAdapter;
 
-import l5.wc0;
+import org.greenrobot.eventbus.EventBus;
+import org.kamranzafar.jtar.TarEntry;
+import org.kamranzafar.jtar.TarInputStream;
 
 import org.json.JSONException;
 
@@ -53,7 +56,7 @@ public class DownloadActivity extends LocalizedActivity {
     public Button cancelButton;
     public TextView watchText;
     public boolean finished = false;
-    public u4.b_2 pendingTask;
+    public RewardedAd pendingTask;
     public boolean adRequested = false;
 
     public DownloadActivity() {
@@ -206,8 +209,8 @@ public class DownloadActivity extends LocalizedActivity {
         }
 
         if (MyApplication.bannerId != null && MyApplication.bannerId.length() > 0) {
-            i_2 adView = new g_2(this);
-            adView.setAdSize(f_2.l);
+            AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(MyApplication.bannerId);
 
             LinearLayout ad_container = ((LinearLayout) findViewById(R.id.greklam));
@@ -215,23 +218,23 @@ public class DownloadActivity extends LocalizedActivity {
 
             adRequested = true;
 
-            e_2 adRequest = null;
+            AdRequest adRequest = null;
 
             // Only the stored value 999 adds the "npa"="1" extras. Any other value, including the
             // default 1 when nothing is stored, sends a plain request.
             if (MyApplication.prefs.getInt("GDPR", 1) != 999) {
-                e_2.a_2 builder = new e_2.a_2();
-                adRequest = new e_2(builder);
+                AdRequest.Builder builder = new AdRequest.Builder();
+                adRequest = builder.build();
             } else {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
 
-                e_2.a_2 builder = new e_2.a_2();
-                builder.a(extras);
-                adRequest = new e_2(builder);
+                AdRequest.Builder builder = new AdRequest.Builder();
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                adRequest = builder.build();
             }
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -241,7 +244,7 @@ public class DownloadActivity extends LocalizedActivity {
 
         Context appContext = MyApplication.appContext;
 
-        u().u(1);
+        getDelegate().requestWindowFeature(1);
 
         setContentView(R.layout.activity_download);
 
@@ -430,31 +433,30 @@ public class DownloadActivity extends LocalizedActivity {
 
                 try {
                     final String basePath = activity.getFilesDir().getPath();
-                    bb.b_2 input = new bb.b_2(new BufferedInputStream(new FileInputStream(file)));
-                    wc0 entry;
-                    while ((entry = input.a()) != null) {
+                    TarInputStream input = new TarInputStream(new BufferedInputStream(new FileInputStream(file)));
+                    TarEntry entry;
+                    while ((entry = input.getNextEntry()) != null) {
                         final byte[] buffer = new byte[2048];
 
                         // without a file, an entry is a directory when its header has type '5' or its name ends with '/'
-                        File dirHandle = (File) entry.o;
                         // Entries whose resolved path falls outside basePath are skipped. For
                         // example, "../x" resolves to the parent of basePath and is skipped.
-                        if (!isInsideBase(basePath, new File(basePath + "/" + entry.b()))) {
+                        if (!isInsideBase(basePath, new File(basePath + "/" + entry.getName()))) {
                             continue;
                         }
-                        boolean isDirectory = dirHandle == null ? (entry.p != null && (((bb.a_2) entry.p).c == 53 || ((bb.a_2) entry.p).a.toString().endsWith("/"))) : dirHandle.isDirectory();
+                        boolean isDirectory = entry.isDirectory();
                         if (isDirectory) {
-                            new File(basePath + "/" + entry.b()).mkdirs();
+                            new File(basePath + "/" + entry.getName()).mkdirs();
                         } else {
 
                             // Parent directories are created here as well, because a file entry
                             // may come before its directory entry or have none.
-                            int index = entry.b().lastIndexOf('/');
+                            int index = entry.getName().lastIndexOf('/');
                             if (index != -1) {
-                                new File(basePath + "/" + entry.b().substring(0, index)).mkdirs();
+                                new File(basePath + "/" + entry.getName().substring(0, index)).mkdirs();
                             }
 
-                            FileOutputStream out = new FileOutputStream(basePath + "/" + entry.b());
+                            FileOutputStream out = new FileOutputStream(basePath + "/" + entry.getName());
                             BufferedOutputStream bos = new BufferedOutputStream(out);
                             int count;
                             while ((count = input.read(buffer)) != -1) {
@@ -473,7 +475,7 @@ public class DownloadActivity extends LocalizedActivity {
 
                 file.delete();
 
-                ya.b_2.b().f(new EventMessage("offlinedl"));
+                EventBus.getDefault().post(new EventMessage("offlinedl"));
             }
 
             return null;

@@ -3,11 +3,15 @@ package com.dordafen.travel;
 import android.app.Activity;
 import android.util.Log;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
 /**
  * The ad result is kept in downloadActivity.pendingTask, and both callbacks are attached through
  * that field.
  */
-public final class DownloadAdCallback extends n4.b_2 {
+public final class DownloadAdCallback extends RewardedAdLoadCallback {
     public final DownloadActivity downloadActivity;
     public final Activity activity;
 
@@ -21,24 +25,24 @@ public final class DownloadAdCallback extends n4.b_2 {
      * is invoked with the activity.
      */
     @Override
-    public final void t(Object result) {
-        u4.b_2 up = (u4.b_2) result;
+    public final void onAdLoaded(RewardedAd result) {
+        RewardedAd up = (RewardedAd) result;
 
         downloadActivity.pendingTask = up;
 
         Log.d("DL", "Ad was loaded.");
-        downloadActivity.pendingTask.c(new FullScreenAdCallback(this));
+        downloadActivity.pendingTask.setFullScreenContentCallback(new FullScreenAdCallback(this));
         downloadActivity.progressText.setText("");
         downloadActivity.progressBar.setIndeterminate(false);
-        downloadActivity.pendingTask.d(activity, new RewardEarnedListener(this));
+        downloadActivity.pendingTask.show(activity, new RewardEarnedListener(this));
     }
 
     /**
      * On failure pendingTask is cleared, the state is reset, and the download starts anyway.
      */
     @Override
-    public final void r(d4.j_2 error) {
-        Log.d("DL", (String) error.q);
+    public final void onAdFailedToLoad(LoadAdError error) {
+        Log.d("DL", (String) error.getMessage());
         downloadActivity.pendingTask = null;
         downloadActivity.resetState();
         downloadActivity.startDownload();

@@ -3,6 +3,8 @@ package com.dordafen.travel;
 import android.view.View;
 
 import com.dordafen.travel.amsterdam.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 public final class DownloadButtonListener implements View.OnClickListener {
    public final DownloadActivity activity;
@@ -10,7 +12,7 @@ public final class DownloadButtonListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       this.activity.watchVideoButton.setVisibility(View.GONE);
-      this.activity.infoText.setVisibility(View.GONE);
+      this.activity.watchText.setVisibility(View.GONE);
 
       // Buyers of ad removal download at once, with no ad.
       if(MyApplication.prefs.getBoolean("removeadspurchased", false)) {
@@ -25,7 +27,7 @@ public final class DownloadButtonListener implements View.OnClickListener {
       }
 
       this.activity.watchVideoButton.setVisibility(View.GONE);
-      this.activity.infoText.setVisibility(View.GONE);
+      this.activity.watchText.setVisibility(View.GONE);
       this.activity.progressText.setText(R.string.loading_video);
       this.activity.progressBar.setIndeterminate(true);
       
@@ -34,12 +36,12 @@ public final class DownloadButtonListener implements View.OnClickListener {
       // Shows the loading state before the ad request. cancelButton lets the user leave it.
       this.activity.cancelButton.setVisibility(View.VISIBLE);
 
-      d4.e_2 adRequest = new d4.e_2(new d4.e_2.a_2());
+      AdRequest adRequest = new AdRequest.Builder().build();
       String string = MyApplication.rewardId;
       // The rewarded ad is requested only when a reward id is configured.
       if (string != null && string.length() > 0) {
       DownloadAdCallback downloadAdCallback = new DownloadAdCallback(this.activity, this.activity);
-      u4.b_2.b(this.activity, string, adRequest, downloadAdCallback);
+      RewardedAd.load(this.activity, string, adRequest, downloadAdCallback);
       }
    }
 

@@ -2,16 +2,18 @@ package com.dordafen.travel;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-public final class DownloadCallback implements p2.l_2.b_2 {
+public final class DownloadCallback implements Response.Listener<JSONObject> {
     public final MyApplication app;
     public DownloadCallback(MyApplication app) {
         this.app = app;
     }
 
     @Override
-    public final void a(Object json) {
+    public final void onResponse(JSONObject json) {
         JSONObject response = (JSONObject) json;
         Log.d("UPD", "Download done");
         // The flag is cleared before parsing. Processing runs on its own thread so the caller's

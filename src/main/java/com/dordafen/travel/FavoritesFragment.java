@@ -21,29 +21,29 @@ public class FavoritesFragment extends Fragment {
     public View rootView;
     public MyApplication app;
     public RecyclerView list;
-    public ArticleAdapter adapter;
+    public ArticleListAdapter adapter;
 
     static {
         CLASS_INIT = 0;
     }
 
     @Override
-    public final View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_tab_favs, viewGroup, false);
-        this.app = (MyApplication) p().getApplication();
+        this.app = (MyApplication) getActivity().getApplication();
         this.list = (RecyclerView) this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.list);
         this.list.setHasFixedSize(true);
-        s();
+        getContext();
         // Orientation 1 is vertical.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         this.list.setLayoutManager(linearLayoutManager);
         ((Button) this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.showonmap)).setOnClickListener(new ClickActionListener(this, 1));
         return this.rootView;
     }
 
     @Override
-    public final void Y() {
-        this.R = true;
+    public final void onStart() {
+        super.onStart();
         // Until adapter is assigned, the list is not refreshed.
         if (this.adapter != null) {
             ArrayList arrayList = new ArrayList();
@@ -51,7 +51,7 @@ public class FavoritesFragment extends Fragment {
             // articles whose show equals 1 are listed, and a null show hides the article. Order
             // follows getFavorites().
             for (String id : MyApplication.getFavorites()) {
-                ArticleItem articleItem = this.app.getStorage().getArticle(id);
+                ArticleItem articleItem = this.app.getConsentHelper().getArticle(id);
                 articleItem.updateDistance(MyApplication.lastLocation);
                 Integer num = articleItem.show;
                 if (num != null && num.intValue() == 1) {

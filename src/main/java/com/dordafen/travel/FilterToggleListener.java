@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 public final class FilterToggleListener implements View.OnClickListener {
    public final ArFragment owner;
    public final Drawable icon;
@@ -23,12 +25,12 @@ public final class FilterToggleListener implements View.OnClickListener {
       if (owner.filterStates[0]) {
          // The icon and camera button switch between the active and inactive colours. The camera
          // button background is more opaque when active.
-         e0.a_2.b_2.g(drawable, activeColor);
-         owner.cameraButton.setBackgroundColor(Color.parseColor("#b70f2032"));
+         DrawableCompat.setTint(drawable, activeColor);
+         owner.placesButton.setBackgroundColor(Color.parseColor("#b70f2032"));
       }
       else {
-         e0.a_2.b_2.g(drawable, inactiveColor);
-         owner.cameraButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
+         DrawableCompat.setTint(drawable, inactiveColor);
+         owner.placesButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
       }
 
       // Every marker then copies the state of its own slot, so markers in other slots keep their

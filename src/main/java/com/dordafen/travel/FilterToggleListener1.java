@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 public final class FilterToggleListener1 implements View.OnClickListener {
     public final int onColor;
     public final int offColor;
@@ -24,12 +26,12 @@ public final class FilterToggleListener1 implements View.OnClickListener {
     public void onClick(View v) {
         this.map.filterStates[1] = !this.map.filterStates[1];
         if (this.map.filterStates[1]) {
-            e0.a_2.b_2.g(this.drawable, this.onColor);
+            DrawableCompat.setTint(this.drawable, this.onColor);
             // The RGB is the same in both branches. Only the alpha differs: 0xb7 on and 0x4d off.
-            map.mapButton.setBackgroundColor(Color.parseColor("#b70f2032"));
+            map.activitiesButton.setBackgroundColor(Color.parseColor("#b70f2032"));
         } else {
-            e0.a_2.b_2.g(this.drawable, this.offColor);
-            this.map.mapButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
+            DrawableCompat.setTint(this.drawable, this.offColor);
+            this.map.activitiesButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
         }
         for (MapBubbleView bubbleView : this.map.markers) {
             bubbleView.selected = this.map.filterStates[bubbleView.index];

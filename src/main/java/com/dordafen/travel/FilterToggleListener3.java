@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 public final class FilterToggleListener3 implements View.OnClickListener {
     public final int onColor;
     public final int offColor;
@@ -24,12 +26,12 @@ public final class FilterToggleListener3 implements View.OnClickListener {
     public void onClick(View v) {
         this.map.filterStates[3] = !this.map.filterStates[3];
         if (this.map.filterStates[3]) {
-            e0.a_2.b_2.g(this.drawable, this.onColor);
+            DrawableCompat.setTint(this.drawable, this.onColor);
             // Alpha is 0xb7 when on and 0x4d when off, with the same RGB in both cases.
-            map.settingsButton.setBackgroundColor(Color.parseColor("#b70f2032"));
+            map.restaurantsButton.setBackgroundColor(Color.parseColor("#b70f2032"));
         } else {
-            e0.a_2.b_2.g(this.drawable, this.offColor);
-            this.map.settingsButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
+            DrawableCompat.setTint(this.drawable, this.offColor);
+            this.map.restaurantsButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
         }
         for (MapBubbleView bubbleView : this.map.markers) {
             bubbleView.selected = this.map.filterStates[bubbleView.index];

@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 public final class FilterToggleListener4 implements View.OnClickListener {
     public final int onColor;
     public final int offColor;
@@ -22,13 +24,13 @@ public final class FilterToggleListener4 implements View.OnClickListener {
         // filterStates entry. Every marker index must be within the array.
         this.map.filterStates[4] = !this.map.filterStates[4];
         if (this.map.filterStates[4]) {
-            e0.a_2.b_2.g(this.drawable, this.onColor);
+            DrawableCompat.setTint(this.drawable, this.onColor);
             // Only alpha differs between branches: 0xb7 for on and 0x4d for off, with identical
             // RGB.
-            map.helpButton.setBackgroundColor(Color.parseColor("#b70f2032"));
+            map.hotelsButton.setBackgroundColor(Color.parseColor("#b70f2032"));
         } else {
-            e0.a_2.b_2.g(this.drawable, this.offColor);
-            this.map.helpButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
+            DrawableCompat.setTint(this.drawable, this.offColor);
+            this.map.hotelsButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
         }
         for (MapBubbleView bubbleView : this.map.markers) {
             bubbleView.selected = this.map.filterStates[bubbleView.index];

@@ -24,13 +24,13 @@ public class FogFragment extends Fragment {
 		fogRoot = inflater.inflate(R.layout.fragment_weather_fog, container, false);
 		fogView = (ImageView)fogRoot.findViewById(R.id.fog);
 
-		DisplayMetrics displayMetrics = s().getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 		// For example, 2408dp at density 2 is 4816px.
 		fogWidth = (int)(2408*displayMetrics.density);
 
 		// Get the device's screen width
 		DisplayMetrics metrics = new DisplayMetrics();
-		((Activity)s()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int screenWidth = metrics.widthPixels;
 		// Travel becomes (width + screen)/2 with integer division. For example, 4816 - (4816 -
 		// 1080)/2 = 2948px.

@@ -2,11 +2,14 @@ package com.dordafen.travel;
 
 import android.util.Log;
 
-public final class FullScreenAdCallback extends androidx.activity.result.c_2 {
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public final class FullScreenAdCallback extends FullScreenContentCallback {
    public final DownloadAdCallback owner;
 
    @Override
-   public final void q() {
+   public final void onAdDismissedFullScreenContent() {
 	  Log.d("DL", "Ad was dismissed.");
       DownloadActivity activity = FullScreenAdCallback.this.owner.downloadActivity;
       activity.pendingTask = null;
@@ -18,12 +21,12 @@ public final class FullScreenAdCallback extends androidx.activity.result.c_2 {
    }
 
    @Override
-   public final void s() {
+   public final void onAdFailedToShowFullScreenContent(AdError adError) {
 	  Log.d("DL", "Ad failed to show.");
    }
 
    @Override
-   public final void u() {
+   public final void onAdShowedFullScreenContent() {
 	  Log.d("DL", "Ad was shown.");
    }
 

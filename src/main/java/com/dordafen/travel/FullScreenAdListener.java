@@ -2,11 +2,14 @@ package com.dordafen.travel;
 
 import android.util.Log;
 
-public final class FullScreenAdListener extends androidx.activity.result.c_2 {
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public final class FullScreenAdListener extends FullScreenContentCallback {
     public final AdLifecycleListener adListener;
 
     @Override
-    public final void u() {
+    public final void onAdShowedFullScreenContent() {
         // Clears the stored interstitial before loading a replacement, so the same instance is not
         // shown twice.
         this.adListener.app.interstitialAd = null;
@@ -15,12 +18,12 @@ public final class FullScreenAdListener extends androidx.activity.result.c_2 {
     }
 
     @Override
-    public final void q() {
+    public final void onAdDismissedFullScreenContent() {
         Log.d("TAG", "The ad was dismissed.");
     }
 
     @Override
-    public final void s() {
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
         Log.d("TAG", "The ad failed to show.");
     }
 

@@ -1,7 +1,9 @@
 package com.dordafen.travel;
 
+import androidx.core.content.FileProvider;
+
 /**
  * Adds no members, so all behavior is inherited unchanged.
  */
-public class GenericFileProvider extends b0.c_2 {
+public class GenericFileProvider extends FileProvider {
 }

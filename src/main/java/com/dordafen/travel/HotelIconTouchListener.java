@@ -44,7 +44,7 @@ public final class HotelIconTouchListener implements View.OnTouchListener {
                 event.getAction() == MotionEvent.ACTION_CANCEL) {
             for (int i = 0; i < 6; i++) {
                 if (pressedStates[i]) {
-                    balloons[i].c(1000L);
+                    balloons[i].dismissWithDelay(1000L);
                     pressedStates[i] = false;
                 }
             }
@@ -53,11 +53,11 @@ public final class HotelIconTouchListener implements View.OnTouchListener {
             // Only the tip under the finger stays open; any other is closed.
             for (int i=0; i<6; i++) {
                 if (pressedStates[i] && i != selected) {
-                    balloons[i].b();
+                    balloons[i].dismiss();
                     pressedStates[i] = false;
                 }
             }
-            balloons[selected].d(tipLayout);
+            balloons[selected].showAlignTop(tipLayout);
             pressedStates[selected] = true;
         }
 

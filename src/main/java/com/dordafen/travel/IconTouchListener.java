@@ -46,7 +46,7 @@ public final class IconTouchListener implements View.OnTouchListener {
                 event.getAction() == MotionEvent.ACTION_CANCEL) {
             for (int i = 0; i < 6; i++) {
                 if (pressedStates[i]) {
-                    balloons[i].c(1000L);
+                    balloons[i].dismissWithDelay(1000L);
                     pressedStates[i] = false;
                 }
             }
@@ -55,11 +55,11 @@ public final class IconTouchListener implements View.OnTouchListener {
             // Moving onto another icon closes the previous tip first, so at most one shows.
             for (int i=0; i<6; i++) {
                 if (pressedStates[i] && i != selected) {
-                    balloons[i].b();
+                    balloons[i].dismiss();
                     pressedStates[i] = false;
                 }
             }
-            balloons[selected].d(tipLayout);
+            balloons[selected].showAlignTop(tipLayout);
             pressedStates[selected] = true;
         }
 

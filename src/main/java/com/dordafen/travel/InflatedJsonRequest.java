@@ -1,7 +1,12 @@
 package com.dordafen.travel;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,30 +23,30 @@ import org.json.JSONObject;
  * Volley request whose response body is zlib-compressed JSON; it inflates the body, then parses
  * it.
  */
-public final class InflatedJsonRequest extends p2.j_2
+public final class InflatedJsonRequest extends Request<JSONObject>
 {
-    public final p2.l_2.b_2<JSONObject> listener;
-    public final p2.l_2.a_2 errorListener;
+    public final Response.Listener<JSONObject> listener;
+    public final Response.ErrorListener errorListener;
     public static final String CONTENT_TYPE = String.format("application/json; charset=%s", new Object[] { "utf-8" });
 
     @Override
-    public final void f(Object obj)
+    public final void deliverResponse(JSONObject obj)
     {
         JSONObject jsonobject = (JSONObject)obj;
-        listener.a(jsonobject);
+        listener.onResponse(jsonobject);
     }
 
     @Override
-    public final VolleyError o(VolleyError volleyerror)
+    public final VolleyError parseNetworkError(VolleyError volleyerror)
     {
         return volleyerror;
     }
 
     @Override
-    public final p2.l_2<JSONObject> p(p2.i_2 response) {
+    public final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
         try {
-            final ByteArrayInputStream bais = new ByteArrayInputStream(response.a);
+            final ByteArrayInputStream bais = new ByteArrayInputStream(response.data);
             // InflaterInputStream with default settings expects zlib-wrapped data, not gzip.
             InputStream inflatorStream = new  InflaterInputStream(bais);
 
@@ -71,31 +76,30 @@ public final class InflatedJsonRequest extends p2.j_2
                     e.printStackTrace();
                 }
 
-                return new p2.l_2<>(jsonResponse, q2.d_2.b(response));
+                return Response.success(jsonResponse, HttpHeaderParser.parseCacheHeaders(response));
             } catch (Exception e) {
-            return new p2.l_2<>(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
 
     }
 
-    public InflatedJsonRequest(String s, p2.l_2.b_2 downloadlistener, p2.l_2.a_2 errorlistener) {
+    public InflatedJsonRequest(String s, Response.Listener<JSONObject> downloadlistener, Response.ErrorListener errorlistener) {
         super(s, errorlistener);
         listener = downloadlistener;
         errorListener = errorlistener;
 
-        z = new p2.d_2(55000, 5, 1.0F);
+        setRetryPolicy(new DefaultRetryPolicy(55000, 5, 1.0F));
 
     }
 
     @Override
-    public final void e(VolleyError volleyerror)
+    public final void deliverError(VolleyError volleyerror)
     {
-        // The error listener gets no error details.
-        errorListener.a();
+        errorListener.onErrorResponse(volleyerror);
     }
 
     @Override
-    public final Map<String, String> i() {
+    public final Map<String, String> getHeaders() {
         // No extra headers are sent.
         return Collections.<String,String>emptyMap();
     }

@@ -25,7 +25,7 @@ public class InfoWindowFragment extends Fragment {
      * Inflates without attaching to container. The views are bound later in a0.
      */
     @Override
-    public final View O(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.travel_info_window,container,false);
         return view;
@@ -36,7 +36,7 @@ public class InfoWindowFragment extends Fragment {
      * km, img and arr. The subtitle is always hidden and not kept in a field.
      */
     @Override
-    public final void a0(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         popupLayout=(LinearLayout)view.findViewById(R.id.popup);
         titleView=(TextView)view.findViewById(R.id.title);
         TextView subtitle=(TextView)view.findViewById(R.id.subtitle);

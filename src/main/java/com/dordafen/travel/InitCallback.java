@@ -1,12 +1,13 @@
 package com.dordafen.travel;
 
-import adsinit.InitCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Completion is ignored. The listener only satisfies the init request.
  */
-public final class InitCallback implements InitCompleteListener {
+public final class InitCallback implements OnInitializationCompleteListener {
   @Override
-  public final void onInitComplete() {
+  public final void onInitializationComplete(InitializationStatus initializationStatus) {
   }
 }

@@ -10,6 +10,10 @@ import android.os.Bundle;
 import android.os.LocaleList;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+
 import com.dordafen.travel.amsterdam.R;
 
 import java.util.ArrayList;
@@ -19,7 +23,7 @@ import java.util.Locale;
 // ============================================================================
 // LocalizedActivity - Base activity with locale and theme support
 // ============================================================================
-public class LocalizedActivity extends f.h_2 {
+public class LocalizedActivity extends AppCompatActivity {
     public String currentLang = "";
     public Locale locale;
     public MyApplication app;
@@ -57,7 +61,7 @@ public class LocalizedActivity extends f.h_2 {
     public void onCreate(Bundle savedInstanceState) {
         app = (MyApplication) getApplicationContext();
         // navigation bar color
-        getWindow().setNavigationBarColor(b0.a_2.b(getBaseContext(), R.color.colorPrimaryDark));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimaryDark));
 
         // Runs with isResumed false, so onCreate never restarts; it sets lang and currentLang,
         // which are used below.
@@ -87,11 +91,11 @@ public class LocalizedActivity extends f.h_2 {
         String themeSchema = MyApplication.prefs.getString("theme", "0");
         // Any value other than "1" or "2", including the default "0", follows the system.
         if (themeSchema.equals("1")) {
-            f.k_2.y(1);      // MODE_NIGHT_NO
+            AppCompatDelegate.setDefaultNightMode(1);      // MODE_NIGHT_NO
         } else if (themeSchema.equals("2")) {
-            f.k_2.y(2);     // MODE_NIGHT_YES
+            AppCompatDelegate.setDefaultNightMode(2);     // MODE_NIGHT_YES
         } else {
-            f.k_2.y(-1);     // MODE_NIGHT_FOLLOW_SYSTEM
+            AppCompatDelegate.setDefaultNightMode(-1);     // MODE_NIGHT_FOLLOW_SYSTEM
         }
     }
 

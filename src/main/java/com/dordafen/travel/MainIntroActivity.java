@@ -34,9 +34,9 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.ProxyBillingActivity;
+import com.android.billingclient.api.*;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
+import java.util.Collections;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
@@ -54,9 +54,9 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
-import s5.s3_2;
-import s5.u_2;
-import s5.y3_2;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Two-page pager with the intro first and the travel tab second. The activity also drives location
@@ -86,20 +86,37 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
 
     public FirebaseAnalytics analytics;
 
-    public com.android.billingclient.api.a_2 billingClient;
-    public com.android.billingclient.api.d_2 productDetails;
+    public BillingClient billingClient;
+    public ProductDetails productDetails;
     public boolean billingReady = false;
     public boolean purchaseInProgress = false;
-    public o2.b_2 acknowledgeListener;
-    public o2.g_2 purchasesResponseListener;
-    public o2.h_2 purchaseUpdateListener;
+    public PurchaseListener acknowledgeListener;
+    public PurchasesResponseListener purchasesResponseListener;
+    public PurchasesUpdatedListener purchaseUpdateListener;
+
+    /** The acknowledge listener; PurchaseCompletedRunnable reaches the activity through it. */
+    public abstract class PurchaseListener implements AcknowledgePurchaseResponseListener {
+        public final MainIntroActivity mainIntroActivity = MainIntroActivity.this;
+    }
+
+    /** The pager listener that ends the intro; IntroFinishRunnable reaches the activity through it. */
+    public abstract class FinishListener implements ViewPager.OnPageChangeListener {
+        public final MainIntroActivity mainIntroActivity = MainIntroActivity.this;
+    }
+
+    /** Locks the pager on page 1 and drops the intro page (page 0 becomes a blank Fragment). */
+    public final void finishIntro() {
+        pager.setCurrentItem(1, false);
+        pager.setPagingEnabled(false);
+        pagerAdapter.notifyDataSetChanged();
+    }
 
     /**
      * A nonzero result for fine location leads to the permission prompt at most once. Otherwise
      * GPS updates start, and the last passive fix is delivered right away.
      */
     public final void requestLocationUpdates() {
-        if (b0.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             if (locationPermissionRequested) return;
             locationPermissionRequested = true;
             com.dordafen.metro.LocationPermissionHelper.checkLocationPermission(this);
@@ -119,55 +136,35 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
      */
     public final void handlePurchase(Purchase purchase) {
         // a raw state of 4 is pending, anything else counts as purchased
-        int purchaseState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+        int purchaseState = purchase.getPurchaseState();
         if (purchaseState == 1) {
-            Log.d("billing ---> ", purchase.a);
-            if (!purchase.a.contains("travelguide_remove_ads")) {
+            Log.d("billing ---> ", purchase.getOriginalJson());
+            if (!purchase.getOriginalJson().contains("travelguide_remove_ads")) {
                 return;
             }
             // A missing "acknowledged" field defaults to true, which sets the flag at once. An
             // unacknowledged purchase takes the acknowledge path instead and does not set the flag
             // here.
-            if (!purchase.c.optBoolean("acknowledged", true)) {
-                JSONObject json = purchase.c;
+            if (!purchase.isAcknowledged()) {
                 // When neither key is present, optString returns "" rather than null. That case is
                 // caught by the empty-token check below.
-                String token = json.optString("token", json.optString("purchaseToken"));
+                String token = purchase.getPurchaseToken();
                 if (token == null) {
                     throw new IllegalArgumentException("Purchase token must be set");
                 }
 
-                o2.a_2 params = new o2.a_2();
-                params.a = token;
-                com.android.billingclient.api.a_2 client = billingClient;
-                o2.b_2 listener = acknowledgeListener;
+                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+                BillingClient client = billingClient;
+                PurchaseListener listener = acknowledgeListener;
                 // Every failure branch still calls listener.a(), so the completion runnable also
                 // runs when acknowledgement could not be sent.
-                if (!client.C()) {
-                    client.u.d(androidx.activity.n.z(2, 3, com.android.billingclient.api.f_2.j));
-                    listener.a();
-                } else if (TextUtils.isEmpty(params.a)) {
-                    u_2.e("BillingClient", "Please provide a valid purchase token.");
-                    client.u.d(androidx.activity.n.z(26, 3, com.android.billingclient.api.f_2.g));
-                    listener.a();
-                } else if (!client.A) {
-                    client.u.d(androidx.activity.n.z(27, 3, com.android.billingclient.api.f_2.b));
-                    listener.a();
-                } else {
-                    // A null return from H is treated as a failure to schedule the acknowledge
-                    // call. The result from F() is reported and the listener is still called.
-                    if (client.H(new o2.s_2(client, params, listener), 30000L, new o2.t_2(client, listener, 0), client.D()) == null) {
-                        com.android.billingclient.api.c_2 billingResult = client.F();
-                        client.u.d(androidx.activity.n.z(25, 3, billingResult));
-                        listener.a();
-                    }
-                }
+                client.acknowledgePurchase(params, listener);
             } else {
                 // commit() runs before the event is posted, so a subscriber reading the preference
                 // on "removeadspurchased" sees true.
                 MyApplication.prefsEditor.putBoolean("removeadspurchased", true);
                 MyApplication.prefsEditor.commit();
-                ya.b_2.b().f(new EventMessage("removeadspurchased"));
+                EventBus.getDefault().post(new EventMessage("removeadspurchased"));
             }
         }
     }
@@ -175,14 +172,14 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
     /**
      * There are always exactly two pages, and c() must stay in step with the section_count of 2.
      */
-    public final class SectionsPagerAdapter extends androidx.fragment.app.d0_2 {
+    public final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(androidx.fragment.app.y_2 fm) {
+        public SectionsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public androidx.fragment.app.Fragment g(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             if (position == 0) {
                 // Returning an empty Fragment once introShown is set keeps the intro from being
                 // rebuilt after it is dismissed.
@@ -193,7 +190,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
                 Bundle args = new Bundle();
                 args.putInt("section_number", position);
                 args.putInt("section_count", 2);
-                fragment.p0(args);
+                fragment.setArguments(args);
                 return fragment;
             } else {
                 // Each call replaces the reference, so this field holds only the most recently
@@ -204,7 +201,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
     }
@@ -237,10 +234,10 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         }
 
         @Override
-        public final View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-            int sectionNum = u.getInt("section_number");
-            int sectionCount = u.getInt("section_count");
+            int sectionNum = getArguments().getInt("section_number");
+            int sectionCount = getArguments().getInt("section_count");
 
             View view = null;
 
@@ -253,7 +250,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
                 for (int i = 0; i < 15; i++) {
                     // The layout must define ids img0..img14, and the assets must hold
                     // img/0.png..img/14.png, matching the 15 slots in imageOrder.
-                    int resID = B().getIdentifier("img" + i , "id", view.getContext().getPackageName());
+                    int resID = getResources().getIdentifier("img" + i , "id", view.getContext().getPackageName());
                     final InputStream stream = view.getContext().getAssets().open("img/" + i + ".png");
                     ImageView img = (ImageView) view.findViewById(resID);
                     img.setImageBitmap(BitmapFactory.decodeStream(stream));
@@ -275,16 +272,16 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         }
 
         @Override
-        public final void Y() {
-            R = true;
+        public final void onStart() {
+            super.onStart();
             startRotation();
         }
 
         @Override
-        public final void Z() {
+        public final void onStop() {
             // Removing every pending callback stops the rotation loop. Y posts a new loop starting
             // from step 0.
-            R = true;
+            super.onStop();
             if (handler != null) handler.removeCallbacksAndMessages(null);
         }
 
@@ -320,7 +317,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
                     }
                     // The layout must also define containers limg0..limg14 for the rotation to
                     // find.
-                    int imageId = B().getIdentifier("limg" + i, "id", rootView.getContext().getPackageName());
+                    int imageId = getResources().getIdentifier("limg" + i, "id", rootView.getContext().getPackageName());
                     LinearLayout lay = (LinearLayout) rootView.findViewById(imageId);
                     // Bringing the tile to the front keeps the turning tile drawn above its
                     // neighbours.
@@ -345,13 +342,13 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         }
 
         @Override
-        public final void P() {
-            R = true;
+        public final void onDestroy() {
+            super.onDestroy();
         }
 
         @Override
-        public final void Q() {
-            R = true;
+        public final void onDestroyView() {
+            super.onDestroyView();
         }
     }
 
@@ -404,22 +401,22 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         String action = intent.getAction();
         Uri uri = intent.getData();
 
-        acknowledgeListener = new o2.b_2() {
+        acknowledgeListener = new PurchaseListener() {
             @Override
-            public final void a() {
+            public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                 // Posting to the main looper makes PurchaseCompletedRunnable run on the UI thread,
                 // whatever thread calls a().
                 new Handler(Looper.getMainLooper()).post(new PurchaseCompletedRunnable(this));
             }
         };
 
-        purchasesResponseListener = new o2.g_2() {
+        purchasesResponseListener = new PurchasesResponseListener() {
             @Override
-            public final void a(com.android.billingclient.api.c_2 billingResult, List<Purchase> list) {
+            public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 // Results are acted on only when the code is 0 and the list is non-null. A
                 // successful empty list resets removeadspurchased to false, while a non-empty list
                 // can only set it to true through handlePurchase.
-                if (billingResult.a == 0 && list != null) {
+                if (billingResult.getResponseCode() == 0 && list != null) {
                     if (list.size() == 0) {
                         MyApplication.prefsEditor.putBoolean("removeadspurchased", false);
                         MyApplication.prefsEditor.commit();
@@ -431,10 +428,10 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             }
         };
 
-        purchaseUpdateListener = new o2.h_2() {
+        purchaseUpdateListener = new PurchasesUpdatedListener() {
             @Override
-            public final void a(com.android.billingclient.api.c_2 billingResult, List<Purchase> list) {
-                if (billingResult.a == 0 && list != null) {
+            public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+                if (billingResult.getResponseCode() == 0 && list != null) {
                     if (list.size() == 0) {
                         MyApplication.prefsEditor.putBoolean("removeadspurchased", false);
                         MyApplication.prefsEditor.commit();
@@ -442,12 +439,12 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
                     for (Purchase purchase : list) {
                         handlePurchase(purchase);
                     }
-                } else if (billingResult.a == 1) {
+                } else if (billingResult.getResponseCode() == 1) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                analytics.a("purchase_canceled");
+                                analytics.logEvent("purchase_canceled", null);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -459,7 +456,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
                         @Override
                         public void run() {
                             try {
-                                analytics.a("purchase_denied");
+                                analytics.logEvent("purchase_denied", null);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -473,13 +470,13 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
 
         // The client is built with the update listener before startBillingConnection runs, because
         // setup and every later call go through billingClient.
-        billingClient = new com.android.billingclient.api.a_2(this, purchaseUpdateListener);
+        billingClient = BillingClient.newBuilder(this).setListener(purchaseUpdateListener).enablePendingPurchases().build();
 
         startBillingConnection();
 
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
-        pagerAdapter = new SectionsPagerAdapter(q());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         pager = (DeactivatedViewPager) findViewById(com.dordafen.travel.amsterdam.R.id.container);
         pager.setAdapter(pagerAdapter);
 
@@ -487,21 +484,21 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         // A limit of 4 with only two pages keeps both fragments alive.
         pager.setOffscreenPageLimit(4);
 
-        pager.b(new ViewPager.h_2() {
+        pager.addOnPageChangeListener(new FinishListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
                 int current = pager.getCurrentItem();
 
                 // This fires only once per process. introShown is set before the delayed runnable
                 // so that g, called after the pager is reset, returns the blank page 0.
                 if (position == 0 && current > 0 && !introShown) {
-                    pager.A(1, true);
+                    pager.setCurrentItem(1, true);
                     introShown = true;
 
                     requestLocationUpdates();
@@ -509,19 +506,12 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
                     // new Handler() uses the current thread's looper, which is the main thread
                     // here. The 300 ms delay lets the smooth scroll to page 1 finish before paging
                     // is locked.
-                    new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                pager.A(1, false);
-                                pager.setPagingEnabled(false);
-                                pagerAdapter.e();
-                            }
-                    }, 300);
+                    new Handler().postDelayed(new IntroFinishRunnable(this), 300);
                 }
             }
 
             @Override
-            public void c(int state) {
+            public void onPageSelected(int state) {
             }
         });
 
@@ -535,9 +525,9 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pager.A(1, false);
+                    pager.setCurrentItem(1, false);
                     pager.setPagingEnabled(false);
-                    pagerAdapter.e();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             }, 300);
         }
@@ -547,7 +537,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
     public final void onLocationChanged(Location location) {
         // location may be null when it comes from requestLocationUpdates.
         MyApplication.lastLocation = location;
-        ya.b_2.b().f(new EventMessage("location"));
+        EventBus.getDefault().post(new EventMessage("location"));
     }
 
     @Override
@@ -579,19 +569,19 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             Log.d("main", "onNewIntent: " + menu);
 
             if (menu == com.dordafen.travel.amsterdam.R.id.navigation_home) {
-                ya.b_2.b().f(new EventMessage("tab.home"));
+                EventBus.getDefault().post(new EventMessage("tab.home"));
             }
             if (menu == com.dordafen.travel.amsterdam.R.id.navigation_map) {
-                ya.b_2.b().f(new EventMessage("tab.map"));
+                EventBus.getDefault().post(new EventMessage("tab.map"));
             }
             if (menu == com.dordafen.travel.amsterdam.R.id.navigation_search) {
-                ya.b_2.b().f(new EventMessage("tab.search"));
+                EventBus.getDefault().post(new EventMessage("tab.search"));
             }
             if (menu == com.dordafen.travel.amsterdam.R.id.navigation_fav) {
-                ya.b_2.b().f(new EventMessage("tab.fav"));
+                EventBus.getDefault().post(new EventMessage("tab.fav"));
             }
             if (menu == com.dordafen.travel.amsterdam.R.id.navigation_ar) {
-                ya.b_2.b().f(new EventMessage("tab.ar"));
+                EventBus.getDefault().post(new EventMessage("tab.ar"));
             }
         }
 
@@ -616,22 +606,22 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         // Codes 1 and 3 are the location requests. A refusal shows LocationInfoDialog with
         // "finish" set, and a grant starts the updates.
         if (requestCode == 1 || requestCode == 3) {
-            if (b0.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 Bundle args = new Bundle();
                 args.putBoolean("finish", true);
                 com.dordafen.metro.LocationPermissionHelper.LocationInfoDialog dialogFragment = new com.dordafen.metro.LocationPermissionHelper.LocationInfoDialog();
-                dialogFragment.p0(args);
-                dialogFragment.B0(this.q(), "dialog");
+                dialogFragment.setArguments(args);
+                dialogFragment.show(this.getSupportFragmentManager(), "dialog");
             } else {
                 requestLocationUpdates();
             }
         }
         if (requestCode == 2) {
             String e = "cameraPermission.0";
-            if (b0.a_2.a(this, "android.permission.CAMERA") == 0 && requestCode != 3) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && requestCode != 3) {
                 e = "cameraPermission.1";
             }
-            ya.b_2.b().f(new EventMessage(e));
+            EventBus.getDefault().post(new EventMessage(e));
         }
     }
 
@@ -648,334 +638,12 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         if (purchaseInProgress) return;
         purchaseInProgress = true;
 
-        com.android.billingclient.api.b_2.a_2.a_3 newBuilder = new com.android.billingclient.api.b_2.a_2.a_3();
-        newBuilder.a = productDetails;
-        if (productDetails.a() != null) {
-            Objects.requireNonNull(productDetails.a());
-            newBuilder.b = productDetails.a().a;
-        }
-
-        s3_2.c(newBuilder.a, "ProductDetails is required for constructing ProductDetailsParams.");
-        s3_2.c(newBuilder.b, "offerToken is required for constructing ProductDetailsParams.");
-
-        com.android.billingclient.api.b_2.a_2 productDetailsParams = new com.android.billingclient.api.b_2.a_2(newBuilder);
-        int i = s7.k_2.p;
-        s7.v_2 immutableList = new s7.v_2(productDetailsParams);
-
-        ArrayList<com.android.billingclient.api.b_2.a_2> productDetailsParamsList = new ArrayList<>(immutableList);
-
-        boolean isEmpty = productDetailsParamsList.isEmpty();
-        if (isEmpty) {
-            throw new java.lang.IllegalArgumentException("Details of the products must be provided.");
-        }
-        com.android.billingclient.api.b_2.a_2 productDetailsParams2 = (com.android.billingclient.api.b_2.a_2) productDetailsParamsList.get(0);
-
-        for (int index = 0; index < productDetailsParamsList.size(); index++) {
-            com.android.billingclient.api.b_2.a_2 productDetailsParams3 = (com.android.billingclient.api.b_2.a_2) productDetailsParamsList.get(index);
-            if (productDetailsParams3 == null) {
-                throw new java.lang.IllegalArgumentException("ProductDetailsParams cannot be null.");
-            }
-            // Every product must share the first product's type, except entries of type
-            // play_pass_subs.
-            if (index != 0 && !productDetailsParams3.a.d.equals(productDetailsParams2.a.d) && !productDetailsParams3.a.d.equals("play_pass_subs")) {
-                throw new java.lang.IllegalArgumentException("All products should have same ProductType.");
-            }
-        }
-
-        final String packageName = productDetailsParams2.a.b();
-
-        for (com.android.billingclient.api.b_2.a_2 reqParams : productDetailsParamsList) {
-            if (!productDetailsParams2.a.d.equals("play_pass_subs") && !reqParams.a.d.equals("play_pass_subs")) {
-                if (!packageName.equals(reqParams.a.b())) {
-                    throw new java.lang.IllegalArgumentException("All products must have the same package name.");
-                }
-            }
-        }
-        com.android.billingclient.api.b_2 billingFlowParams = new com.android.billingclient.api.b_2();
-
-        billingFlowParams.a = !isEmpty && !((com.android.billingclient.api.b_2.a_2) productDetailsParamsList.get(0)).a.b().isEmpty();
-        billingFlowParams.b = null;
-        billingFlowParams.c = null;
-
-        boolean hasOldSkuInfo = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null);
-        boolean hasExternalTransactionId = !TextUtils.isEmpty(null);
-        if (hasOldSkuInfo && hasExternalTransactionId) {
-            throw new java.lang.IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-        }
-        com.android.billingclient.api.b_2.b_3 updateSkuParams = new com.android.billingclient.api.b_2.b_3();
-
-        updateSkuParams.a = null;
-        updateSkuParams.c = 0;
-        updateSkuParams.d = 0;
-        updateSkuParams.b = null;
-        billingFlowParams.d = updateSkuParams;
-
-        billingFlowParams.f = new ArrayList();
-        billingFlowParams.g = false;
-        billingFlowParams.e = y3_2.p(productDetailsParamsList);
-
-        com.android.billingclient.api.a_2 billingClient2 = billingClient;
-        com.android.billingclient.api.c_2 billingResult;
-        final com.android.billingclient.api.a_2 client;
-        // Every branch inside this labeled block either assigns billingResult and breaks, or falls
-        // through to the success assignment. Java's definite-assignment rule enforces this,
-        // because the log line after the block reads billingResult.
-        launchFlow:
-        {
-            client = billingClient2;
-            if (!client.C()) {
-                billingResult = com.android.billingclient.api.f_2.j;
-                client.u.d(androidx.activity.n.z(2, 2, billingResult));
-                client.E(billingResult);
-            } else {
-                ArrayList skuDetailsParamsList = new ArrayList();
-                skuDetailsParamsList.addAll(billingFlowParams.f);
-                y3_2 immutableList2 = billingFlowParams.e;
-                SkuDetails firstSkuDetails = (SkuDetails) (skuDetailsParamsList.isEmpty() ? null : skuDetailsParamsList.get(0));
-                java.util.Iterator newProductDetailsParamsList = immutableList2.listIterator(0);
-                com.android.billingclient.api.b_2.a_2 newProductDetailsParams = (com.android.billingclient.api.b_2.a_2) (newProductDetailsParamsList.hasNext() ? newProductDetailsParamsList.next() : null);
-                if (firstSkuDetails != null) {
-                    throw null;
-                }
-                String sku = newProductDetailsParams.a.c;
-                String skuType = newProductDetailsParams.a.d;
-                // The checks run in this order: subscription support, then extra-params support,
-                // then multi-item support, then ProductDetails support. The first one that fails
-                // decides the reported result.
-                if (!skuType.equals("subs") || client.x) {
-                    boolean isExtraParamsRequest = billingFlowParams.b != null || billingFlowParams.c != null || billingFlowParams.d.b != null || billingFlowParams.d.c != 0 || billingFlowParams.d.d != 0 || billingFlowParams.a || billingFlowParams.g;
-                    if (!isExtraParamsRequest || client.z) {
-                        if (skuDetailsParamsList.size() <= 1 || client.D) {
-                            if (!immutableList2.isEmpty() && !client.E) {
-                                u_2.e("BillingClient", "Current client doesn't support purchases with ProductDetails.");
-                                billingResult = com.android.billingclient.api.f_2.o;
-                                client.u.d(androidx.activity.n.z(20, 2, billingResult));
-                                client.E(billingResult);
-                            } else {
-                                Future heldSkus;
-                                if (client.z) {
-                                    final boolean isSubscriptionUpdate = client.A;
-                                    boolean alternativeBillingEnabled = client.H;
-                                    String playBillingLibraryVersion = client.q;
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("playBillingLibraryVersion", playBillingLibraryVersion);
-                                    int replaceMode = billingFlowParams.d.d;
-                                    // A nonzero replace mode (d.d) takes precedence over d.c. Both
-                                    // are stored under the same "prorationMode" key, and 0 means
-                                    // unset. Here both are set to 0 above, so the key is never
-                                    // written.
-                                    if (replaceMode != 0) {
-                                        bundle.putInt("prorationMode", replaceMode);
-                                    } else {
-                                        int prorationMode = billingFlowParams.d.c;
-                                        if (prorationMode != 0) {
-                                            bundle.putInt("prorationMode", prorationMode);
-                                        }
-                                    }
-                                    if (!TextUtils.isEmpty(billingFlowParams.b)) {
-                                        bundle.putString("accountId", billingFlowParams.b);
-                                    }
-                                    if (!TextUtils.isEmpty(billingFlowParams.c)) {
-                                        bundle.putString("obfuscatedProfileId", billingFlowParams.c);
-                                    }
-                                    if (billingFlowParams.g) {
-                                        bundle.putBoolean("isOfferPersonalizedByDeveloper", true);
-                                    }
-                                    if (!TextUtils.isEmpty(null)) {
-                                        bundle.putStringArrayList("skusToReplace", new ArrayList<>(Arrays.asList(new String[]{null})));
-                                    }
-                                    if (!TextUtils.isEmpty(billingFlowParams.d.a)) {
-                                        bundle.putString("oldSkuPurchaseToken", billingFlowParams.d.a);
-                                    }
-                                    if (!TextUtils.isEmpty(null)) {
-                                        bundle.putString("oldSkuPurchaseId", null);
-                                    }
-                                    if (!TextUtils.isEmpty(billingFlowParams.d.b)) {
-                                        bundle.putString("originalExternalTransactionId", billingFlowParams.d.b);
-                                    }
-                                    if (!TextUtils.isEmpty(null)) {
-                                        bundle.putString("paymentsPurchaseParams", null);
-                                    }
-                                    if (isSubscriptionUpdate) {
-                                        bundle.putBoolean("enablePendingPurchases", true);
-                                    }
-                                    if (alternativeBillingEnabled) {
-                                        bundle.putBoolean("enableAlternativeBilling", true);
-                                    }
-                                    if (!skuDetailsParamsList.isEmpty()) {
-                                        ArrayList skuDetailsTokens = new ArrayList();
-                                        new ArrayList();
-                                        new ArrayList();
-                                        new ArrayList();
-                                        new ArrayList();
-                                        java.util.Iterator items = skuDetailsParamsList.iterator();
-                                        if (items.hasNext()) {
-                                            Objects.requireNonNull((SkuDetails)items.next());
-                                            throw null;
-                                        }
-                                        if (!skuDetailsTokens.isEmpty()) {
-                                            bundle.putStringArrayList("skuDetailsTokens", skuDetailsTokens);
-                                        }
-                                        if (skuDetailsParamsList.size() > 1) {
-                                            ArrayList additionalSkus = new ArrayList(skuDetailsParamsList.size() - 1);
-                                            ArrayList additionalSkuTypes = new ArrayList(skuDetailsParamsList.size() - 1);
-                                            for (int index = 1; index < skuDetailsParamsList.size(); index++) {
-                                                Objects.requireNonNull((SkuDetails) skuDetailsParamsList.get(index));
-                                                throw null;
-                                            }
-                                            bundle.putStringArrayList("additionalSkus", additionalSkus);
-                                            bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
-                                        }
-                                    } else {
-                                        // The first entry is the main product, and only entries
-                                        // from index 1 go into additionalSkus, hence the capacity
-                                        // of size - 1. With the single product built here, both
-                                        // lists get capacity 0 and stay empty, so the
-                                        // additionalSkus keys are not written.
-                                        ArrayList oldSkuList = new ArrayList(immutableList2.size() - 1);
-                                        ArrayList oldSkuTypeList = new ArrayList(immutableList2.size() - 1);
-                                        ArrayList extraParamsList = new ArrayList();
-                                        ArrayList extraOfferIdParamsList = new ArrayList();
-                                        ArrayList serializedDocumentIdList = new ArrayList();
-                                        for (int k = 0; k < immutableList2.size(); k++) {
-                                            com.android.billingclient.api.b_2.a_2 extraParams = (com.android.billingclient.api.b_2.a_2) immutableList2.get(k);
-                                            com.android.billingclient.api.d_2 newProductDetails = extraParams.a;
-                                            if (!newProductDetails.f.isEmpty()) {
-                                                extraParamsList.add(newProductDetails.f);
-                                            }
-                                            // The offer token is added even when it is null. This
-                                            // means SKU_OFFER_ID_TOKEN_LIST is always present on
-                                            // this path, and the client.B check below always
-                                            // applies to it.
-                                            extraOfferIdParamsList.add(extraParams.b);
-                                            if (!TextUtils.isEmpty(newProductDetails.g)) {
-                                                serializedDocumentIdList.add(newProductDetails.g);
-                                            }
-                                            if (k > 0) {
-                                                oldSkuList.add(((com.android.billingclient.api.b_2.a_2) immutableList2.get(k)).a.c);
-                                                oldSkuTypeList.add(((com.android.billingclient.api.b_2.a_2) immutableList2.get(k)).a.d);
-                                            }
-                                        }
-                                        bundle.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", extraOfferIdParamsList);
-                                        if (!extraParamsList.isEmpty()) {
-                                            bundle.putStringArrayList("skuDetailsTokens", extraParamsList);
-                                        }
-                                        if (!serializedDocumentIdList.isEmpty()) {
-                                            bundle.putStringArrayList("SKU_SERIALIZED_DOCID_LIST", serializedDocumentIdList);
-                                        }
-                                        if (!oldSkuList.isEmpty()) {
-                                            bundle.putStringArrayList("additionalSkus", oldSkuList);
-                                            bundle.putStringArrayList("additionalSkuTypes", oldSkuTypeList);
-                                        }
-                                    }
-                                    if (bundle.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !client.B) {
-                                        billingResult = com.android.billingclient.api.f_2.n;
-                                        client.u.d(androidx.activity.n.z(21, 2, billingResult));
-                                        client.E(billingResult);
-                                        break launchFlow;
-                                    } else {
-                                        if (firstSkuDetails != null) {
-                                            throw null;
-                                        }
-
-                                        boolean hasValidSkuPackage = !TextUtils.isEmpty(newProductDetailsParams.a.b());
-
-                                        if (hasValidSkuPackage) {
-                                            bundle.putString("skuPackageName", newProductDetailsParams.a.b());
-                                        }
-                                        if (!TextUtils.isEmpty(null)) {
-                                            bundle.putString("accountName", null);
-                                        }
-                                        // This reads this activity's intent. A PROXY_PACKAGE extra
-                                        // is forwarded together with its version, or "package not
-                                        // found".
-                                        Intent intent = getIntent();
-                                        if (intent == null) {
-                                            u_2.e("BillingClient",
-                                                    "Activity's intent is null.");
-                                        } else if (!TextUtils.isEmpty(intent.getStringExtra("PROXY_PACKAGE"))) {
-                                            String intentProxyPackage = intent.getStringExtra("PROXY_PACKAGE");
-                                            bundle.putString("proxyPackage", intentProxyPackage);
-                                            try {
-                                                bundle.putString("proxyPackageVersion", client.t.getPackageManager().getPackageInfo(intentProxyPackage, 0).versionName);
-                                            } catch (PackageManager.NameNotFoundException e) {
-                                                bundle.putString("proxyPackageVersion", "package not found");
-                                            }
-                                        }
-                                        // Priority is 17 when E is set and product params exist,
-                                        // else 15 when C is set and a package name is present,
-                                        // else 9 or 6 depending on A.
-                                        int apiVersion;
-                                        if (client.E && !immutableList2.isEmpty()) {
-                                            apiVersion = 17;
-                                        } else if (client.C && hasValidSkuPackage) {
-                                            apiVersion = 15;
-                                        } else {
-                                            apiVersion = client.A ? 9 : 6;
-                                        }
-                                        heldSkus = client.H(new o2.u_2(client, apiVersion, sku, skuType, billingFlowParams, bundle), 5000L, null, client.r);
-                                    }
-                                } else {
-                                    heldSkus = client.H(new o2.v_2(client, sku, skuType), 5000L, null, client.r);
-                                }
-                                try {
-                                    // The future is given 5000 ms, the same bound as the H call. A
-                                    // timeout or cancellation reports f_2.k. Any other exception
-                                    // reports f_2.j. Both leave the block without starting any
-                                    // activity.
-                                    Bundle bundle3 = (Bundle) heldSkus.get(5000L, TimeUnit.MILLISECONDS);
-                                    int responseCode = u_2.a(bundle3, "BillingClient");
-                                    String debugMessage = u_2.c(bundle3, "BillingClient");
-                                    if (responseCode != 0) {
-                                        u_2.e("BillingClient", "Unable to buy item, Error response code: " + responseCode);
-                                        billingResult = new com.android.billingclient.api.c_2();
-                                        billingResult.a = responseCode;
-                                        billingResult.b = debugMessage;
-                                        client.u.d(androidx.activity.n.z(3, 2, billingResult));
-                                        client.E(billingResult);
-                                        break launchFlow;
-                                    }
-                                    // purchaseInProgress is not reset anywhere in this method. It
-                                    // is cleared only by purchaseUpdateListener or by the setup
-                                    // listener in startBillingConnection.
-                                    Intent intent2 = new Intent(this, ProxyBillingActivity.class);
-                                    intent2.putExtra("BUY_INTENT", (PendingIntent) bundle3.getParcelable("BUY_INTENT"));
-                                    startActivity(intent2);
-                                } catch (TimeoutException | CancellationException e) {
-                                    u_2.f("BillingClient", "Time out while launching billing flow. Try to reconnect", e);
-                                    billingResult = com.android.billingclient.api.f_2.k;
-                                    client.u.d(androidx.activity.n.z(4, 2, billingResult));
-                                    client.E(billingResult);
-                                    break launchFlow;
-                                } catch (Exception e) {
-                                    u_2.f("BillingClient", "Exception while launching billing flow. Try to reconnect", e);
-                                    billingResult = com.android.billingclient.api.f_2.j;
-                                    client.u.d(androidx.activity.n.z(5, 2, billingResult));
-                                    client.E(billingResult);
-                                    break launchFlow;
-                                }
-                                billingResult = com.android.billingclient.api.f_2.i;
-                            }
-                        } else {
-                            u_2.e("BillingClient", "Current client doesn't support multi-item purchases.");
-                            billingResult = com.android.billingclient.api.f_2.m;
-                            client.u.d(androidx.activity.n.z(19, 2, billingResult));
-                            client.E(billingResult);
-                        }
-                    } else {
-                        u_2.e("BillingClient", "Current client doesn't support extra params for buy intent.");
-                        billingResult = com.android.billingclient.api.f_2.f;
-                        client.u.d(androidx.activity.n.z(18, 2, billingResult));
-                        client.E(billingResult);
-                    }
-                } else {
-                    u_2.e("BillingClient", "Current client doesn't support subscriptions.");
-                    billingResult = com.android.billingclient.api.f_2.l;
-                    client.u.d(androidx.activity.n.z(9, 2, billingResult));
-                    client.E(billingResult);
-                }
-            }
-        }
+        BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(productDetailsParams)).build();
+        BillingResult billingResult = billingClient.launchBillingFlow(this, billingFlowParams);
+        // purchaseInProgress is not reset anywhere in this method. It
+        // is cleared only by purchaseUpdateListener or by the setup
+        // listener in startBillingConnection.
         Log.d("billing", billingResult.toString());
     }
 
@@ -984,24 +652,9 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
      * removeadspurchased is left unchanged.
      */
     public final void queryPurchases() {
-        final com.android.billingclient.api.a_2 client = billingClient;
-        final o2.g_2 listener = purchasesResponseListener;
-        if (!client.C()) {
-            com.android.billingclient.api.c_2 billingResult = com.android.billingclient.api.f_2.j;
-            client.u.d(androidx.activity.n.z(2, 9, billingResult));
-            listener.a(billingResult, s5.b_2.s);
-        } else if (TextUtils.isEmpty("inapp")) {
-            u_2.e("BillingClient", "Please provide a valid product type.");
-            com.android.billingclient.api.c_2 e = com.android.billingclient.api.f_2.e;
-            client.u.d(androidx.activity.n.z(50, 9, e));
-            listener.a(e, s5.b_2.s);
-        } else {
-            if (client.H(new o2.z(client, "inapp", listener), 30000L, new o2.w_2(client, listener, 0), client.D()) == null) {
-                com.android.billingclient.api.c_2 billingResult2 = client.F();
-                client.u.d(androidx.activity.n.z(25, 9, billingResult2));
-                listener.a(billingResult2, s5.b_2.s);
-            }
-        }
+        final BillingClient client = billingClient;
+        final PurchasesResponseListener listener = purchasesResponseListener;
+        client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), listener);
     }
 
     /**
@@ -1010,46 +663,18 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
      */
     public final void startBillingConnection() {
         billingReady = false;
-        o2.e_2 listener = (new o2.e_2() {
+        BillingClientStateListener listener = (new BillingClientStateListener() {
             @Override
-            public final void a(com.android.billingclient.api.c_2 billingResult) {
+            public final void onBillingSetupFinished(BillingResult billingResult) {
                 purchaseInProgress = false;
-                if (billingResult.a == 0) {
-                    com.android.billingclient.api.e_2.a_2 productDetailsParamsBuilder = new com.android.billingclient.api.e_2.a_2();
-                    com.android.billingclient.api.e_2.b_2.a_2 builder = new com.android.billingclient.api.e_2.b_2.a_2();
+                if (billingResult.getResponseCode() == 0) {
+                    QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId("travelguide_remove_ads").setProductType("inapp").build();
+                    QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(Collections.singletonList(product)).build();
 
-                    builder.a = "travelguide_remove_ads";
-                    builder.b = "inapp";
-
-                    com.android.billingclient.api.e_2.b_2 product = new com.android.billingclient.api.e_2.b_2(builder);
-
-                    int i = s7.k_2.p;
-                    s7.v_2 immutableList = new s7.v_2(product);
-
-                    if (immutableList.isEmpty()) {
-                        throw new java.lang.IllegalArgumentException("Product list cannot be empty.");
-                    }
-                    // play_pass_subs is left out of the type set. Any other mix of more than one
-                    // product type is rejected.
-                    HashSet productType = new HashSet();
-                    s7.x iterator = immutableList.h_5();
-                    while (!((s7.o_2) iterator).o) {
-                        com.android.billingclient.api.e_2.b_2 product2 = (com.android.billingclient.api.e_2.b_2) ((s7.o_2) iterator).next();
-                        if (!"play_pass_subs".equals(product2.b)) {
-                            productType.add(product2.b);
-                        }
-                    }
-                    int size = productType.size();
-                    if (size > 1) {
-                        throw new java.lang.IllegalArgumentException("All products should be of the same product type.");
-                    }
-                    productDetailsParamsBuilder.a = y3_2.p(immutableList);
-                    com.android.billingclient.api.e_2 productDetailsParams = new com.android.billingclient.api.e_2(productDetailsParamsBuilder);
-
-                    com.android.billingclient.api.a_2 client = billingClient;
-                    o2.f_2 listener = new o2.f_2() {
+                    BillingClient client = billingClient;
+                    ProductDetailsResponseListener listener = new ProductDetailsResponseListener() {
                         @Override
-                        public final void a(com.android.billingclient.api.c_2 billingResult, List<com.android.billingclient.api.d_2> list) {
+                        public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                             Log.d("billing", billingResult.toString());
                             // The failure branches below pass a new empty ArrayList, so list is
                             // non-null on those paths.
@@ -1062,20 +687,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
                             }
                         }
                     };
-                    if (!client.C()) {
-                        com.android.billingclient.api.c_2 billingResult1 = com.android.billingclient.api.f_2.j;
-                        client.u.d(androidx.activity.n.z(2, 7, billingResult1));
-                        listener.a(billingResult1, new ArrayList<>());
-                    } else if (!client.E) {
-                        u_2.e("BillingClient", "Querying product details is not supported.");
-                        com.android.billingclient.api.c_2 billingResult2 = com.android.billingclient.api.f_2.o;
-                        client.u.d(androidx.activity.n.z(20, 7, billingResult2));
-                        listener.a(billingResult2,new ArrayList<>());
-                    } else if (client.H(new o2.q_2(client, productDetailsParams, listener, 0), 30000L, new o2.r_2(client, listener, 0), client.D()) == null) {
-                        com.android.billingclient.api.c_2 billingResult3 = client.F();
-                        client.u.d(androidx.activity.n.z(25, 7, billingResult3));
-                        listener.a(billingResult3, new ArrayList<>());
-                    }
+                    client.queryProductDetailsAsync(productDetailsParams, listener);
 
                     queryPurchases();
 
@@ -1086,83 +698,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             }
 
         });
-        com.android.billingclient.api.a_2 client = billingClient;
-        // When C() is true, setup is not repeated. The listener is called at once with f_2.i, and
-        // that call also resets purchaseInProgress.
-        if (client.C()) {
-            u_2.d("BillingClient", "Service connection is valid. No need to re-initialize.");
-            client.u.g(androidx.activity.n.B(6));
-            listener.a(com.android.billingclient.api.f_2.i);
-            return;
-        }
-        int connectionState = client.p;
-        int errorCode = 1;
-        if (connectionState == 1) {
-            u_2.e("BillingClient", "Client is already in the process of connecting to billing service.");
-            com.android.billingclient.api.c_2 billingResult = com.android.billingclient.api.f_2.d;
-            client.u.d(androidx.activity.n.z(37, 6, billingResult));
-            listener.a(billingResult);
-            return;
-        }
-        if (connectionState == 3) {
-            u_2.e("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-            com.android.billingclient.api.c_2 billingResult2 = com.android.billingclient.api.f_2.j;
-            client.u.d(androidx.activity.n.z(38, 6, billingResult2));
-            listener.a(billingResult2);
-            return;
-        }
-        // p is set to 1 before binding, so a second call made meanwhile takes the "already
-        // connecting" branch above.
-        client.p = 1;
-        o2.m_2 receiverHolder = client.s;
-        Objects.requireNonNull(receiverHolder);
-        // The receiver is registered for both actions before the bind attempt, so it is in place
-        // whichever way the bind turns out.
-        IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-        intentFilter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-        ((o2.p_2) receiverHolder.q).a((Context) receiverHolder.p, intentFilter);
-        u_2.d("BillingClient", "Starting in-app billing setup.");
-        client.w = new o2.l_2(client, listener);
-        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-        // The intent is restricted to the Play Store package. The resolved service's package is
-        // then checked against the same name again before binding.
-        intent.setPackage("com.android.vending");
-        List<ResolveInfo> queryIntentServices = client.t.getPackageManager().queryIntentServices(intent, 0);
-        if (queryIntentServices != null && !queryIntentServices.isEmpty()) {
-            ServiceInfo serviceInfo = queryIntentServices.get(0).serviceInfo;
-            // When serviceInfo is null, neither check runs and errorCode keeps its initial value
-            // of 1.
-            if (serviceInfo != null) {
-                String servicePackageName = serviceInfo.packageName;
-                String serviceClassName = serviceInfo.name;
-                if ("com.android.vending".equals(servicePackageName) && serviceClassName != null) {
-                    ComponentName componentName = new ComponentName(servicePackageName, serviceClassName);
-                    Intent intent2 = new Intent(intent);
-                    intent2.setComponent(componentName);
-                    intent2.putExtra("playBillingLibraryVersion", client.q);
-                    // Flag 1 is Context.BIND_AUTO_CREATE. On success this method returns without
-                    // calling the listener, so setup continues through client.w.
-                    if (client.t.bindService(intent2, client.w, 1)) {
-                        u_2.d("BillingClient", "Service was bonded successfully.");
-                        return;
-                    }
-                    u_2.e("BillingClient", "Connection to Billing service is blocked.");
-                    errorCode = 39;
-                } else {
-                    u_2.e("BillingClient", "The device doesn't have valid Play Store.");
-                    errorCode = 40;
-                }
-            }
-        } else {
-            errorCode = 41;
-        }
-        // Every failure path resets p to 0, so a later call to startBillingConnection can try to
-        // bind again.
-        client.p = 0;
-        u_2.d("BillingClient", "Billing service unavailable on device.");
-        com.android.billingclient.api.c_2 billingResult3 = com.android.billingclient.api.f_2.c;
-        client.u.d(androidx.activity.n.z(errorCode, 6, billingResult3));
-        listener.a(billingResult3);
+        billingClient.startConnection(listener);
     }
 
     @Override

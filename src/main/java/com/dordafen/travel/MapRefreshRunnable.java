@@ -14,9 +14,9 @@ public final class MapRefreshRunnable implements Runnable {
     public final void run() {
         // Skipped when map.p() returns null; showRoute runs on the UI thread, not on the caller's
         // thread.
-        if(map.p() != null)
+        if(map.getActivity() != null)
         {
-            map.p().runOnUiThread(new Runnable() {
+            map.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
                     map.showRoute();

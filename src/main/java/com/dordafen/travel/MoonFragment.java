@@ -19,7 +19,7 @@ public class MoonFragment extends Fragment {
 
 		ImageView starsView = (ImageView)rootView.findViewById(R.id.stars);
 		// The stars start animating as soon as the view is created.
-		starsView.startAnimation(AnimationUtils.loadAnimation(s(), R.anim.stars));
+		starsView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.stars));
 
 		return rootView;
 	}

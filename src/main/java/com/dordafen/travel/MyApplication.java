@@ -23,26 +23,28 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.ads.consent.AdProvider;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 
-import com.dordafen.metro.MetroData;
+import com.dordafen.metro.AppState;
 import com.dordafen.travel.amsterdam.R;
 
-import appbase.BaseApplication;
+import android.app.Application;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import network.NetRequest;
+import com.android.volley.Request;
 
-import netqueue.RequestQueueProvider;
+import com.android.volley.toolbox.Volley;
 
-import adcore.AdLoadError;
-import adcore.AdRequestData;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
 
-import adinterstitial.Interstitial;
-import adinterstitial.InterstitialLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,17 +60,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import adsclient.AdsClientRegistry;
-import adsclient.BackgroundInitTask;
-import adsclient.ExecutorInitTask;
-import adsclient.MobileAdsSettingManager;
-import adsclient.SettingManagerInitListener;
-
-import adsinternal.AdapterRegistry;
-import adsinternal.AdsExecutors;
-import adsinternal.AdsFlags;
-import adsinternal.AdsLog;
-import adsinternal.InitThreadFlags;
+import com.google.android.gms.ads.MobileAds;
+import com.google.ads.mediation.admob.AdMobAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +71,7 @@ import org.json.JSONObject;
  * language, ad loading, the GDPR popup and update scheduling. Most statics are set in onCreate,
  * and the helpers below assume it has run.
  */
-public class MyApplication extends BaseApplication {
+public class MyApplication extends Application {
 
 	public static boolean ready = true;
 
@@ -105,7 +98,7 @@ public class MyApplication extends BaseApplication {
   public static String startupAdsId;
   public static ArrayList<String> favorites;
   public static Context appContext;
-  public Interstitial interstitialAd = null;
+  public InterstitialAd interstitialAd = null;
 
   /**
    * Parses the newline-separated "articles_favs" value once and caches it. The length check
@@ -218,14 +211,14 @@ public class MyApplication extends BaseApplication {
     Log.d("UPD", url);
 
 
-    NetRequest r = new InflatedJsonRequest(url,
+    Request r = new InflatedJsonRequest(url,
       new DownloadCallback(this),
       new AppStartCallback(this));
 
     // Set just before enqueueing. Further calls return at the top while it stays true.
     updating = true;
-    r.tag = this;
-    RequestQueueProvider.newQueue(this).add(r);
+    r.setTag(this);
+    Volley.newRequestQueue(this).add(r);
   }
 
   public int adShowCount = 0;
@@ -244,29 +237,29 @@ public class MyApplication extends BaseApplication {
         Bundle extras = new Bundle();
         extras.putString("npa", "1");
 
-        AdRequestData adRequest;
+        AdRequest adRequest;
         // GDPR 999 is the value stored by the popup's "no" button, and only that value adds the
         // npa=1 extra. Any other value, including the default 1, sends a plain request.
         if (prefs.getInt("GDPR", 1) != 999) {
-          AdRequestData.Builder builder = new AdRequestData.Builder();
-          adRequest = new AdRequestData(builder);
+          AdRequest.Builder builder = new AdRequest.Builder();
+          adRequest = builder.build();
         } else {
-          AdRequestData.Builder builder = new AdRequestData.Builder();
-          builder.addExtras(extras);
-          adRequest = new AdRequestData(builder);
+          AdRequest.Builder builder = new AdRequest.Builder();
+          builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+          adRequest = builder.build();
         }
 
-        Interstitial.load(appContext, adsId, adRequest, new InterstitialLoadCallback() {
+        InterstitialAd.load(appContext, adsId, adRequest, new AdLifecycleListener(this) {
           @Override
-          public void onLoaded(Object loadedAd) {
-            interstitialAd = (Interstitial) loadedAd;
+          public void onAdLoaded(InterstitialAd loadedAd) {
+            interstitialAd = loadedAd;
             Log.i("app", "onAdLoaded");
-            interstitialAd.setContentCallback(new AdContentCallback(this));
+            interstitialAd.setFullScreenContentCallback(new FullScreenAdListener(this));
           }
 
           @Override
-          public void onLoadFailed(AdLoadError loadError) {
-            Log.i("app", (String) loadError.message);
+          public void onAdFailedToLoad(LoadAdError loadError) {
+            Log.i("app", loadError.getMessage());
             interstitialAd = null;
 
             Handler handler = new Handler();
@@ -339,7 +332,7 @@ public class MyApplication extends BaseApplication {
     return priceUSD * localRate;
   }
 
-  public static ImageLoader.Builder requestQueueBuilder;
+  public static Picasso.Builder requestQueueBuilder;
 
   /**
    * Returns the MD5 as 32 lowercase hex digits, two per byte (a byte 0x3a becomes "3a"). The text
@@ -475,61 +468,14 @@ public class MyApplication extends BaseApplication {
 
     // Mobile ads initialization
     InitCallback initCallback = new InitCallback();
-    MobileAdsSettingManager settingManager = MobileAdsSettingManager.getInstance();
-    // The labeled block lets a second caller either queue its listener behind a running init or
-    // return early once init is done. Only the caller that sets initializing runs the service
-    // setup.
-    initAds:
-    {
-      synchronized (settingManager.stateLock) {
-        if (settingManager.initializing) {
-          settingManager.pendingListeners.add(initCallback);
-          break initAds;
-        }
-        if (settingManager.initialized) {
-          settingManager.initializationStatus();
-          break initAds;
-        }
-        settingManager.initializing = true;
-        settingManager.pendingListeners.add(initCallback);
-      }
-      synchronized (settingManager.serviceLock) {
-        try {
-          settingManager.ensureService(this);
-          settingManager.service.setInitializationListener(new SettingManagerInitListener(settingManager));
-          settingManager.service.setAdapterRegistry(new AdapterRegistry());
-        } catch (RemoteException e) {
-          AdsLog.error("MobileAdsSettingManager initialization failed", e);
-        }
-        AdsFlags.initialize(this);
-        // Both executor paths require the BACKGROUND_INIT flag. Otherwise init runs on the calling
-        // thread.
-        if ((Boolean) InitThreadFlags.backgroundThread.get()
-                && (Boolean) AdsClientRegistry.instance.flagReader.read(AdsFlags.BACKGROUND_INIT)) {
-          AdsLog.debug("Initializing on bg thread");
-          AdsExecutors.backgroundExecutor.execute(new BackgroundInitTask(settingManager, this));
-        } else if ((Boolean) InitThreadFlags.executorThread.get()
-                && (Boolean) AdsClientRegistry.instance.flagReader.read(AdsFlags.BACKGROUND_INIT)) {
-          AdsExecutors.secondaryExecutor.execute(new ExecutorInitTask(settingManager, this));
-        } else {
-          AdsLog.debug("Initializing on calling thread");
-          settingManager.initializeOnCallingThread(this);
-        }
-      }
-    }
+    MobileAds.initialize(this, initCallback);
 
     new AppOpenManager(this);
 
     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-    registerReceiver(downloadReceiver,
-            new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-
-    String prefsFileName = "com.dordafen.travel." + appName;
-    prefs = getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
-    // Preferences must be open before the config block, which reads currency values from them.
-    prefsEditor = prefs.edit();
-
-    localRate = prefs.getFloat("localRate", 1);
+    // Exported: the completion is sent from the DownloadManager process (API 34 requires the flag).
+    ContextCompat.registerReceiver(this, downloadReceiver,
+            new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
 
     // Load config ..................................................
 
@@ -561,6 +507,14 @@ public class MyApplication extends BaseApplication {
     } catch (JSONException exc) {
       exc.printStackTrace();
     }
+
+    appName = config.optString("appname");
+    String prefsFileName = "com.dordafen.travel." + appName;
+    prefs = getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
+    // Preferences must be open before the config block, which reads currency values from them.
+    prefsEditor = prefs.edit();
+
+    localRate = prefs.getFloat("localRate", 1);
 
     try {
       // A missing "appname" throws here, so every later key in this block is skipped as well.
@@ -594,7 +548,7 @@ public class MyApplication extends BaseApplication {
       appName = "";
     }
 
-    MetroData.configJson = config;
+    AppState.configJson = config;
 
     languages = new ArrayList<String>();
     try {
@@ -618,20 +572,14 @@ public class MyApplication extends BaseApplication {
 
     offlineMapMode = prefs.getBoolean("offlineMapPerf", false) ? 2 : 0;
 
-    requestQueueBuilder = new ImageLoader.Builder(appContext);
+    requestQueueBuilder = new Picasso.Builder(appContext);
     AssetImageLoader assetRequestHandler = new AssetImageLoader();
     assetRequestHandler.context = appContext;
-    if (requestQueueBuilder.requestHandlers == null) {
-      requestQueueBuilder.requestHandlers = new ArrayList<>();
-    }
-    if (requestQueueBuilder.requestHandlers.contains(assetRequestHandler)) {
-      throw new IllegalStateException("RequestHandler already registered.");
-    }
-    requestQueueBuilder.requestHandlers.add(assetRequestHandler);
-    ImageLoader loader = requestQueueBuilder.build();
+    requestQueueBuilder.addRequestHandler(assetRequestHandler);
+    Picasso loader = requestQueueBuilder.build();
     // An IllegalStateException from setDefault is ignored so startup continues.
     try {
-      ImageLoader.setDefault(loader);
+      Picasso.setSingletonInstance(loader);
     } catch (IllegalStateException ex) {
     }
 
@@ -671,14 +619,14 @@ public class MyApplication extends BaseApplication {
         return false;
       }
 
-      boolean consentRequired = ConsentInformation.getInstance(context).g();
+      boolean consentRequired = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
       prefsEditor.putBoolean("GDPREU", consentRequired).apply();
 
       if (view == null) {
         return false;
       }
 
-      if ((!force) && !ConsentInformation.getInstance(context).g()) {
+      if ((!force) && !ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
         return false;
       }
 
@@ -709,7 +657,7 @@ public class MyApplication extends BaseApplication {
   public View gdprView = null;
 
   /**
-   * Dismisses any earlier popup so at most one is open. Link clicks cast context to Base. The
+   * Dismisses any earlier popup so at most one is open. Link clicks go to ExternalLinkListener. The
    * buttons store 1 or 999, the values applyConsent and loadInterstitial read.
    */
   public final void showGdprPopup(Context context, View view) {
@@ -764,38 +712,22 @@ public class MyApplication extends BaseApplication {
           if (view instanceof TextView) {
             url = (String) view.getTag();
           }
-          ((Base) context).openExtLink(url);
+          new ExternalLinkListener(context).onClick(view);
         }
       };
 
-      ((Button) gdprView.findViewById(R.id.yes)).setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View view) {
-          // Consent
-          prefs.edit().putInt("GDPR", 1).apply();
-          ConsentInformation.getInstance(appContext).setConsentStatus(ConsentStatus.PERSONALIZED);
-          gdprPopup.dismiss();
-        }
-      });
-      ((Button) gdprView.findViewById(R.id.no)).setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View view) {
-          // Leave
-          prefs.edit().putInt("GDPR", 999).apply();
-          ConsentInformation.getInstance(appContext).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
-          gdprPopup.dismiss();
-        }
-      });
+      ((Button) gdprView.findViewById(R.id.yes)).setOnClickListener(new ConsentAcceptListener(this));
+      ((Button) gdprView.findViewById(R.id.no)).setOnClickListener(new ConsentDeclineListener(this));
 
-      final List<AdProvider> adProviders = ConsentInformation.getInstance(context).b();
+      final List<AdProvider> adProviders = ConsentInformation.getInstance(context).getAdProviders();
       LinearLayout scrl = (LinearLayout) gdprView.findViewById(R.id.scrl);
       // With no providers, a message takes the place of the list.
       if (adProviders.size() > 0) {
         for (AdProvider provider : adProviders) {
           TextView textView = new TextView(context);
-          textView.setText(provider.b());
+          textView.setText(provider.getName());
           textView.setTextColor(getResources().getColor(R.color.link));
-          textView.setTag(provider.c());
+          textView.setTag(provider.getPrivacyPolicyUrlString());
           textView.setClickable(true);
           textView.setOnClickListener(extLink);
           scrl.addView(textView);

@@ -25,13 +25,13 @@ public class NightCloudFragment extends MoonFragment {
 		cloudView = (ImageView)rootView.findViewById(R.id.cloud);
 		cloudView.setVisibility(View.VISIBLE);
 
-		DisplayMetrics displayMetrics = s().getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 		// For example, 1268dp at density 3 is 3804px.
 		cloudTravel = (int)(1268* displayMetrics.density);
 
 		// Get the device's screen width
 		DisplayMetrics metrics = new DisplayMetrics();
-		((Activity)s()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int screenWidth = metrics.widthPixels;
 		// With a 1440px screen: 3804 - (3804 - 1440)/2 = 2622px of travel.
 		cloudTravel -= (cloudTravel - screenWidth)/2;

@@ -8,6 +8,6 @@ public final class OfflineDownloadedNotifier implements Runnable {
     public static final OfflineDownloadedNotifier INSTANCE = new OfflineDownloadedNotifier();
 
     public final void run() {
-        ya.b_2.b().f(new EventMessage("offline-downloaded"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage("offline-downloaded"));
     }
 }

@@ -7,8 +7,8 @@ public final class OpenMapRunnable implements Runnable {
     public final void run() {
         // Nothing is posted when p() returns null. Otherwise the event is sent through
         // runOnUiThread.
-        if (this.fragment.p() != null) {
-            this.fragment.p().runOnUiThread(new PostMapTabEventRunnable());
+        if (this.fragment.getActivity() != null) {
+            this.fragment.getActivity().runOnUiThread(new PostMapTabEventRunnable());
         }
     }
 

@@ -44,7 +44,7 @@ public final class PolicyPreferenceClickListener implements Preference.OnPrefere
 			new Handler().postDelayed(new PolicyLoader(w), 1000);
 			SettingsActivity.anchorView.setTag(SettingsActivity.activity);
 			// Posted to the root view's queue, so the popup is shown after this click returns.
-			SettingsActivity.settingsView.getRootView().post(new PopupShowRunnable2());
+			SettingsActivity.rootView.getRootView().post(new PopupShowRunnable2());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

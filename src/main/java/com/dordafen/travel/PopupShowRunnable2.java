@@ -5,6 +5,6 @@ public final class PopupShowRunnable2 implements Runnable {
 	@Override
 	public void run() {
 	   // 17 is Gravity.CENTER. Called from a posted runnable, not directly during the click.
-	   SettingsActivity.popup.showAtLocation(SettingsActivity.settingsView.getRootView(), 17, 0, 0);
+	   SettingsActivity.popup.showAtLocation(SettingsActivity.rootView.getRootView(), 17, 0, 0);
 	}
 }

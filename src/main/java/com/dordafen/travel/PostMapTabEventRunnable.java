@@ -4,6 +4,6 @@ public final class PostMapTabEventRunnable implements Runnable {
     @Override
     public final void run() {
         // Sends the "tab.map" EventMessage. OpenMapRunnable runs this on the UI thread.
-        ya.b_2.b().f(new EventMessage("tab.map"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage("tab.map"));
     }
 }

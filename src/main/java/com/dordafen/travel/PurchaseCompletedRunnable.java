@@ -10,12 +10,12 @@ public final class PurchaseCompletedRunnable implements Runnable {
     public final void run() {
         // A logging failure is swallowed, so the flag is still saved and the event still posted.
         try {
-            this.intro.mainIntroActivity.eventLogger.a("purchase_completed");
+            this.intro.mainIntroActivity.analytics.logEvent("purchase_completed", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
         MyApplication.prefsEditor.putBoolean("removeadspurchased", true);
         MyApplication.prefsEditor.commit();
-        ya.b_2.b().f(new EventMessage("removeadspurchased"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage("removeadspurchased"));
     }
 }

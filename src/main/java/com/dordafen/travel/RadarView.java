@@ -43,7 +43,7 @@ class RadarView extends View {
       double scale = (radarSize / 2.0) / (radarState.distanceSeekBar.getProgress() * 100);
       paint.setColor(0xFFFFFFFF);
 
-      for (ArMarker marker : radarState.markers) {
+      for (MapBubbleView marker : radarState.markers) {
         if (!marker.selected) continue;
         // offsetY is used as the distance and offsetX as degrees. Markers beyond the range set by
         // the seek bar are skipped.

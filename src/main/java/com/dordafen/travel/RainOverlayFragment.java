@@ -8,13 +8,15 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.github.jinatonic.confetti.ConfettiManager;
+
 /**
  * Tuning values are read by O and later by StartRainTask, so subclasses must set them before
  * calling super.O.
  */
 public class RainOverlayFragment extends CloudFragment
 {
-    public b3.c_2 rainAnimator;
+    public ConfettiManager rainAnimator;
 
     // Подбор под вид погоды
     public float rainViewAlpha = 0.5f;
@@ -29,41 +31,41 @@ public class RainOverlayFragment extends CloudFragment
     public int dropResId;
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        root = super.O(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        ImageView ret = root.findViewById(com.dordafen.travel.amsterdam.R.id.bg);
+        ImageView ret = rootView.findViewById(com.dordafen.travel.amsterdam.R.id.bg);
         ret.setImageResource(com.dordafen.travel.amsterdam.R.drawable.weather_brokenclouds_bg);
 
-        ret = root.findViewById(com.dordafen.travel.amsterdam.R.id.rain_i);
+        ret = rootView.findViewById(com.dordafen.travel.amsterdam.R.id.rain_i);
         ret.setVisibility(View.VISIBLE);
 
         ret.setAlpha(rainViewAlpha);
         // SnowOverlayFragment replaces this after super.O returns, which is still before the
         // delayed StartRainTask reads it.
         dropResId = com.dordafen.travel.amsterdam.R.drawable.weather_drop;
-        ret.startAnimation(AnimationUtils.loadAnimation(s(), com.dordafen.travel.amsterdam.R.anim.rain));
+        ret.startAnimation(AnimationUtils.loadAnimation(getContext(), com.dordafen.travel.amsterdam.R.anim.rain));
 
-        return root;
+        return rootView;
     }
 
     @Override
-    public void Y()
+    public void onStart()
     {
         // начало работы.
-        R = true;
+        super.onStart();
         // StartRainTask reads the container's width, and that width stays 0 until the view has
         // been laid out.
         new android.os.Handler().postDelayed(new StartRainTask(this), 100);
     }
 
     @Override
-    public final void Z()
+    public final void onStop()
     {
-        R = true;
+        super.onStop();
         // rainAnimator is assigned only in StartRainTask, so this relies on that task having run
         // after Y.
-        rainAnimator.c();
+        if (rainAnimator != null) rainAnimator.terminate();
     }
 }

@@ -8,9 +8,9 @@ public final class ResetFlagRunnable implements Runnable {
     }
 
     /**
-     * Clears map.sensorReady and nothing else. When that happens depends on where this is posted.
+     * Clears map.permissionsRequested and nothing else, so the AR tab may ask for its permissions again.
      */
     public final void run() {
-        this.map.sensorReady = false;
+        this.map.permissionsRequested = false;
     }
 }

@@ -2,11 +2,14 @@ package com.dordafen.travel;
 
 import android.util.Log;
 
-public final class RewardEarnedListener implements d4.m_2 {
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public final class RewardEarnedListener implements OnUserEarnedRewardListener {
    public final DownloadAdCallback adCallback;
 
 @Override
-public final void c() {
+public final void onUserEarnedReward(RewardItem rewardItem) {
 Log.d("DL", "The user earned the reward.");
       DownloadActivity activity = RewardEarnedListener.this.adCallback.downloadActivity;
       // Set before startDownload, so a later dismissal of the ad does not reset the UI.

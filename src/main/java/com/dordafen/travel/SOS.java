@@ -8,8 +8,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.dordafen.travel.amsterdam.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 
 import org.json.JSONObject;
 
@@ -47,15 +50,15 @@ public class SOS extends LocalizedActivity {
 
 		setTitle("SOS");
 
-		v().m(true);
-		v().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		bottomNavigation = (BottomNavigationView) findViewById(R.id.navigation);
 		bottomNavigation
-				.setOnItemSelectedListener(new y6.g_2.b_2() {
+				.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
 
 					@Override
-					public void a(MenuItem item) {
+					public boolean onNavigationItemSelected(MenuItem item) {
 						final int id = item.getItemId();
 						// Re-selecting the current tab, or picking an id other than home or map,
 						// falls through and opens MainIntroActivity with that id.
@@ -63,12 +66,12 @@ public class SOS extends LocalizedActivity {
 							selectedItemId = id;
 							if (id == R.id.navigation_home) {
 								mapFragment.poiId = "";
-								mapFragment.container.setVisibility(View.GONE);
-								return;
+								mapFragment.rootView.setVisibility(View.GONE);
+								return true;
 							} else if (id == R.id.navigation_map) {
-								mapFragment.container.setVisibility(View.VISIBLE);
+								mapFragment.rootView.setVisibility(View.VISIBLE);
 								mapFragment.refreshMapView();
-								return;
+								return true;
 							}
 						}
 						// start MainIntroActivity if trying to change the activity
@@ -80,14 +83,15 @@ public class SOS extends LocalizedActivity {
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						i.putExtra("menu", id);
 						startActivity(i);
+						return true;
 					}
 				});
 
 		// The listener above dereferences mapFragment, so this assignment must happen before any
 		// tab selection arrives.
-		mapFragment = (TabMap) q()
-				.H(R.id.fragment_map);
-		mapFragment.container.setVisibility(View.GONE);
+		mapFragment = (TabMap) getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_map);
+		mapFragment.rootView.setVisibility(View.GONE);
 		mapFragment.showToolbar = false;
 		mapFragment.chapterId = "sos";
 		mapFragment.poiId = "";
@@ -96,7 +100,7 @@ public class SOS extends LocalizedActivity {
 
 		JSONObject data = new JSONObject();
 		try {
-			String str = app4.getConsentHelper().F("sos");
+			String str = app4.getConsentHelper().getCachedData("sos");
 
 			// A null string leaves data empty, so the first getJSONObject("1") throws and no row
 			// is set up.
@@ -118,7 +122,7 @@ public class SOS extends LocalizedActivity {
 				String phone = item.getString("phone");
 				if (phone.length() > 0) {
 					btn.setEnabled(true);
-					btn.setOnClickListener(new PhoneCallClickListener(this,
+					btn.setOnClickListener(view -> confirmCall(
 							phone));
 					count++;
 				} else {
@@ -156,6 +160,19 @@ public class SOS extends LocalizedActivity {
 			e.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * The call button's confirm dialog: CallListener dials (or asks for CALL_PHONE) on yes.
+	 */
+	public void confirmCall(String phone) {
+		new AlertDialog.Builder(this)
+				.setTitle(getString(R.string.phone_call))
+				.setMessage(phone)
+				.setIcon(android.R.drawable.ic_dialog_dialer)
+				.setPositiveButton(android.R.string.yes, new CallListener(this, phone))
+				.setNegativeButton(android.R.string.no, null)
+				.show();
 	}
 
 	@Override

@@ -19,6 +19,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.currency.AppSettings;
 
 import com.dordafen.currencyconverter.CurrencySelector;
@@ -47,8 +49,8 @@ public class SettingsActivity extends LocalizedActivity {
 		rootView = findViewById(R.id.root_view);
 		instance = this;
 		app5 = (MyApplication) getApplicationContext();
-		v().m(true);
-		v().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		setTitle(getResources().getString(R.string.action_settings));
 
@@ -109,7 +111,7 @@ public class SettingsActivity extends LocalizedActivity {
 					MyApplication.prefsEditor.putString("lang", lang);
 					MyApplication.prefsEditor.commit();
 					app5.getConsentHelper()
-							.R(MyApplication.currentLang);
+							.setLanguage(MyApplication.currentLang);
 
 					((SettingsActivity) getActivity()).onResume();
 
@@ -130,11 +132,11 @@ public class SettingsActivity extends LocalizedActivity {
 							// and anything else, including the default "0", maps to -1.
 							String theme = MyApplication.prefs.getString("theme", "0");
 							if (theme.equals("1")) {
-								f.k_2.y(1);
+								AppCompatDelegate.setDefaultNightMode(1);
 							} else if (theme.equals("2")) {
-								f.k_2.y(2);
+								AppCompatDelegate.setDefaultNightMode(2);
 							} else {
-								f.k_2.y(-1);
+								AppCompatDelegate.setDefaultNightMode(-1);
 							}
 							return true;
 						}
@@ -235,7 +237,7 @@ public class SettingsActivity extends LocalizedActivity {
 			pref.setOnPreferenceClickListener(PolicyPreferenceClickListener.INSTANCE);
 
 			pref = findPreference("currPref");
-			String val = MyApplication.selectedCurrency;
+			String val = MyApplication.currencyFrom;
 			// An empty selectedCurrency shows the "automatic" label. The field must be non-null
 			// here.
 			pref.setSummary(val.length() == 0 ? getString(R.string.settings_automatic) :
@@ -253,10 +255,10 @@ public class SettingsActivity extends LocalizedActivity {
 						app5.getApplicationContext();
 
 						String rates = app5.getConsentHelper()
-								.F("x");
+								.getCachedData("x");
 
 						String currencies = app5.getConsentHelper()
-								.F("c");
+								.getCachedData("c");
 
 						// cachedData is replaced only when both rates and currencies are cached.
 						// Otherwise the previous cachedData is kept.
@@ -361,12 +363,12 @@ public class SettingsActivity extends LocalizedActivity {
 			Preference pref = findPreference("currPref");
 			String val = MyApplication.prefs.getString(
 					"curr_from", MyApplication.currencyName);
-			MyApplication.selectedCurrency = val;
+			MyApplication.currencyFrom = val;
 			pref.setSummary(val);
 
 			try {
 				String rates = app5.getConsentHelper()
-						.F("x");
+						.getCachedData("x");
 
 				JSONObject json_r = new JSONObject(rates);
 
@@ -379,7 +381,7 @@ public class SettingsActivity extends LocalizedActivity {
 
 			MyApplication
 					.prefsEditor.putString(
-							"curr_from", MyApplication.selectedCurrency);
+							"curr_from", MyApplication.currencyFrom);
 			MyApplication.prefsEditor.putFloat("curr_k",
 					(float) MyApplication.currencyRate);
 			// apply() writes asynchronously, unlike the commit() calls in the listeners.
@@ -393,7 +395,7 @@ public class SettingsActivity extends LocalizedActivity {
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		f.l_2 appBar = (f.l_2) u();
-		appBar.M();
+		AppCompatDelegate appBar = getDelegate();
+		appBar.onPostCreate(savedInstanceState);
 	}
 }

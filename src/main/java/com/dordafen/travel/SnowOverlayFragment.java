@@ -9,7 +9,7 @@ import android.widget.ImageView;
 public class SnowOverlayFragment extends RainOverlayFragment {
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // These are set before super.O because the parent and StartRainTask read them.
         rainViewAlpha = 0.5f;
@@ -21,14 +21,14 @@ public class SnowOverlayFragment extends RainOverlayFragment {
         startDelayMs = 80;
         minDriftMs = 10;
         maxDriftMs = 200;
-        root = super.O(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        ImageView ret = root.findViewById(com.dordafen.travel.amsterdam.R.id.bg);
+        ImageView ret = rootView.findViewById(com.dordafen.travel.amsterdam.R.id.bg);
         // Overrides the rain background and drop that super.O just set, before the delayed task
         // decodes dropResId.
         ret.setImageResource(com.dordafen.travel.amsterdam.R.drawable.weather_snow_bg);
         dropResId = com.dordafen.travel.amsterdam.R.drawable.weather_snowflake;
 
-        return root;
+        return rootView;
     }
 }

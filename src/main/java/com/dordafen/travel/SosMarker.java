@@ -1,5 +1,7 @@
 package com.dordafen.travel;
 
+import com.dordafen.metro.MapMarker;
+
 import org.mapsforge.core.graphics.Bitmap;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
@@ -7,7 +9,7 @@ import org.mapsforge.core.model.Point;
 /**
  * Offline SOS marker that never handles taps; returning false leaves every tap unhandled.
  */
-public final class SosMarker extends w2.a_2 {
+public final class SosMarker extends MapMarker {
     public SosMarker(LatLong latLong, Bitmap bitmap, int vertical) {
         super(latLong, bitmap, vertical);
     }

@@ -32,7 +32,7 @@ public class SunFragment extends Fragment {
         parameter.topMargin = -(sun.getMeasuredHeight()/3);
         sun.setLayoutParams (parameter);
 
-        Animation anim = AnimationUtils.loadAnimation(s(), com.dordafen.travel.amsterdam.R.anim.sun_rotate);
+        Animation anim = AnimationUtils.loadAnimation(getContext(), com.dordafen.travel.amsterdam.R.anim.sun_rotate);
         sun.startAnimation(anim);
 
         return this.rootView;

@@ -13,12 +13,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dordafen.currencyconverter.MainActivity;
-import com.dordafen.metro.MetroData;
+import com.dordafen.metro.AppState;
 import com.dordafen.travel.flightstatus.AirportsActivity;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import app.currency.AppSettings;
@@ -29,6 +33,8 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,24 +71,24 @@ public class TabMainFragment  extends Fragment {
             final JSONObject chapter = (JSONObject) v.getTag();
             try {
                 if (chapter.getString("chapter_id").equals("8")) {
-                    Intent intent = new Intent(s(), Weather.class);
-                    s().startActivity(intent);
+                    Intent intent = new Intent(getContext(), Weather.class);
+                    startActivity(intent);
                     return;
                 }
                 if (chapter.getString("chapter_id").equals("settings")) {
-                    Intent intent = new Intent(s(), SettingsActivity.class);
+                    Intent intent = new Intent(getContext(), SettingsActivity.class);
                     startActivityForResult(intent, 777);
 
                     return;
                 }
                 if (chapter.getString("chapter_id").equals("premium")) {
-                    ((MainIntroActivity)p()).showPremium();
+                    ((MainIntroActivity)getActivity()).launchBillingFlow();
 
                     return;
                 }
                 if (chapter.getString("chapter_id").equals("sos")) {
-                    Intent intent = new Intent(s(), SOS.class);
-                    s().startActivity(intent);
+                    Intent intent = new Intent(getContext(), SOS.class);
+                    startActivity(intent);
                     return;
                 }
 
@@ -90,19 +96,19 @@ public class TabMainFragment  extends Fragment {
                     // Once an offline map exists, this tile does nothing. The row is also hidden
                     // in W() and on the offlinedl event.
                     if (app.hasOfflineMap()) return;
-                    Intent intent = new Intent(s(), DownloadActivity.class);
-                    s().startActivity(intent);
+                    Intent intent = new Intent(getContext(), DownloadActivity.class);
+                    startActivity(intent);
                     return;
                 }
 
                 if (chapter.getString("chapter_id").equals("airports")) {
-                    Intent intent = new Intent(s(), AirportsActivity.class);
-                    w0(intent);
+                    Intent intent = new Intent(getContext(), AirportsActivity.class);
+                    startActivity(intent);
                     return;
                 }
                 if (chapter.getString("chapter_id").equals("discovermore")) {
-                    Intent intent = new Intent(s(), DiscoverMoreActivity.class);
-                    w0(intent);
+                    Intent intent = new Intent(getContext(), DiscoverMoreActivity.class);
+                    startActivity(intent);
                     return;
                 }
 
@@ -129,43 +135,43 @@ public class TabMainFragment  extends Fragment {
                         AppSettings.cachedData.put("x", new JSONObject(xe));
                         AppSettings.cachedData.put("c", new JSONObject(common));
                     }
-                    Intent intent = new Intent(s(), MainActivity.class);
-                    w0(intent);
-                    app.showAdIfNeeded(p());
+                    Intent intent = new Intent(getContext(), MainActivity.class);
+                    startActivity(intent);
+                    app.showAdIfNeeded(getActivity());
                     return;
                 }
 
                 // The metro chapter is matched by chapter_url, not chapter_id.
                 if (chapter.getString("chapter_url").equals("subway")) {
-                    MetroData.getInstance();
-                    MetroData.prefs = MyApplication.prefs;
-                    MetroData.prefsEditor = MyApplication.prefsEditor;
-                    MetroData.defaultLang = MyApplication.systemLanguage;
-                    MetroData.context = app.getApplicationContext();
-                    MetroData.sharedText = E(com.dordafen.travel.amsterdam.R.string.app_prefix);
+                    AppState.getInstance();
+                    AppState.prefs = MyApplication.prefs;
+                    AppState.prefsEditor = MyApplication.prefsEditor;
+                    AppState.defaultLang = MyApplication.systemLanguage;
+                    AppState.context = app.getApplicationContext();
+                    AppState.sharedText = getString(com.dordafen.travel.amsterdam.R.string.app_prefix);
 
-                    MetroData.getInstance().loadFavorites();
+                    AppState.getInstance().loadFavorites();
                     // Reset to empty before reading the cache, so a missing cache gives empty data
                     // rather than the previous city's.
-                    MetroData.metroData = new JSONObject();
+                    AppState.metroData = new JSONObject();
                     String metro = app.getConsentHelper().getCachedData("metro");
-                    if (metro!=null) MetroData.metroData = new JSONObject(metro);
+                    if (metro!=null) AppState.metroData = new JSONObject(metro);
 
-                    MetroData.lineArray = new JSONArray();
+                    AppState.lineArray = new JSONArray();
                     String img = app.getConsentHelper().getCachedData("img");
-                    if (img!=null) MetroData.lineArray = new JSONArray(img);
+                    if (img!=null) AppState.lineArray = new JSONArray(img);
 
                     // Canvas is the first metro entry's size plus padding, e.g. w=800, h=600 gives
                     // 1000 x 700. If that entry is missing, both fields keep their old values.
                     try {
-                    MetroData.canvasWidth = MetroData.metroData.getJSONObject("metro").getJSONArray("metro").getJSONObject(0).getInt("w") + 200;
-                    MetroData.canvasHeight = MetroData.metroData.getJSONObject("metro").getJSONArray("metro").getJSONObject(0).getInt("h") + 100;
+                    AppState.canvasWidth = AppState.metroData.getJSONObject("metro").getJSONArray("metro").getJSONObject(0).getInt("w") + 200;
+                    AppState.canvasHeight = AppState.metroData.getJSONObject("metro").getJSONArray("metro").getJSONObject(0).getInt("h") + 100;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Intent intent = new Intent(s(), com.dordafen.metro.MainIntroActivity.class);
-                    w0(intent);
-                    app.showAdIfNeeded(p());
+                    Intent intent = new Intent(getContext(), com.dordafen.metro.MainIntroActivity.class);
+                    startActivity(intent);
+                    app.showAdIfNeeded(getActivity());
                     return;
                 }
             } catch (JSONException e) {
@@ -203,10 +209,10 @@ try {
     // The index chapter opens its first article directly, so at least one binding must have
     // matched.
     if (chapter.getString("chapter_url").equals("index")) {
-        Intent intent = new Intent(s(), Article.class);
-        intent.putExtra("article", app.getConsentHelper().getArticle(al.get(0)));
+        Intent intent = new Intent(getContext(), Article.class);
+        intent.putExtra("article", app.getConsentHelper().getArticleJson(al.get(0)));
         intent.putExtra("chapter", chapter.getString("chapter_id"));
-        s().startActivity(intent);
+        startActivity(intent);
         return;
     }
 } catch (JSONException e) {
@@ -214,7 +220,7 @@ try {
 }
 
 
-            Intent intent = new Intent(s(), ArticlesListActivity.class);
+            Intent intent = new Intent(getContext(), ArticlesListActivity.class);
             intent.putStringArrayListExtra("articles", al);
 
             try {
@@ -266,21 +272,21 @@ try {
 
     public View rootView;
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
          // app must be set before loadData, which reads the cache through it.
-         app = (MyApplication) p().getApplication();
+         app = (MyApplication) getActivity().getApplication();
         rootView = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_tab_main, container, false);
 
 
         loadData();
 
         populateChapters();
-        screenWidth = this.B().getDisplayMetrics().widthPixels;
+        screenWidth = this.getResources().getDisplayMetrics().widthPixels;
 
         // Keeps a 640:416 ratio, e.g. width 1080 gives height 702.
         int buttonHeight = Double.valueOf(Double.valueOf(screenWidth/640.0)*416.0).intValue();
         // Create the adapter that will return a fragment for each slide.
-        pagerAdapter = new GalleryPagerAdapter(r());
+        pagerAdapter = new GalleryPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         galleryPager = (ViewPager) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.galleryPager);
@@ -294,7 +300,7 @@ try {
         indicator.setFades(false);
         indicator.setViewPager(galleryPager);
 
-        indicator.setSelectedColor(B().getColor(com.dordafen.travel.amsterdam.R.color.themeOrange));
+        indicator.setSelectedColor(getResources().getColor(com.dordafen.travel.amsterdam.R.color.themeOrange));
 
 
         return rootView;
@@ -359,8 +365,8 @@ try {
                     // the loop.
                     if (row!=null) container.addView(row);
 
-                    LayoutInflater inflater = Z;
-                    if (inflater ==null) inflater = e0(null);
+                    LayoutInflater inflater = getLayoutInflater();
+                    if (inflater ==null) inflater = LayoutInflater.from(getContext());
 
                     row = (LinearLayout) inflater.inflate(com.dordafen.travel.amsterdam.R.layout.row_main_grid, null);
                     row.setClickable(true);
@@ -373,11 +379,11 @@ try {
 
                 }
                 cnt++;
-                int c = B().getColor(com.dordafen.travel.amsterdam.R.color.articleTextColor);
-                    if (chapter_id.equals("sos")) c = B().getColor(com.dordafen.travel.amsterdam.R.color.themeOrange);
+                int c = getResources().getColor(com.dordafen.travel.amsterdam.R.color.articleTextColor);
+                    if (chapter_id.equals("sos")) c = getResources().getColor(com.dordafen.travel.amsterdam.R.color.themeOrange);
 
-                LayoutInflater inflater = Z;
-                if (inflater ==null) inflater = e0(null);
+                LayoutInflater inflater = getLayoutInflater();
+                if (inflater ==null) inflater = LayoutInflater.from(getContext());
                 LinearLayout grid = (LinearLayout) inflater.inflate(com.dordafen.travel.amsterdam.R.layout.row_main, null);
 
                 // Weight 1 makes the tiles in a row share its width equally.
@@ -396,7 +402,7 @@ try {
 
                     // Chapter 1 shows the app name instead of its JSON title.
                     if (chapter_id.equals("1")) {
-                        title.setText(B().getText(com.dordafen.travel.amsterdam.R.string.app_name));
+                        title.setText(getResources().getText(com.dordafen.travel.amsterdam.R.string.app_name));
                     }
 
                     ImageView img = (ImageView) grid.findViewById(com.dordafen.travel.amsterdam.R.id.img);
@@ -404,16 +410,16 @@ try {
 
 
 
-                    Resources resources = s().getResources();
+                    Resources resources = getContext().getResources();
 
                     // The icon is the drawable named after chapter_url, so every chapter_url must
                     // match a drawable resource.
                     Drawable iconDrawable = resources.getDrawable(
-                            resources.getIdentifier(chapter.getString("chapter_url"), "drawable", s().getPackageName()));
+                            resources.getIdentifier(chapter.getString("chapter_url"), "drawable", getContext().getPackageName()));
 
 
-                    iconDrawable=e0.a_2.e(iconDrawable);
-                    e0.a_2.b_2.g(iconDrawable, c);
+                    iconDrawable=DrawableCompat.wrap(iconDrawable);
+                    DrawableCompat.setTint(iconDrawable, c);
                     img.setImageDrawable(iconDrawable);
 
                     row.addView(grid);
@@ -428,13 +434,13 @@ try {
 
         // On the first call from onCreateView this is still null, because the adapter is created
         // after populateChapters.
-        if (pagerAdapter!=null) pagerAdapter.e();
+        if (pagerAdapter!=null) pagerAdapter.notifyDataSetChanged();
 
     }
 
     @Override
-    public void W() {
-        R = true;
+    public void onResume() {
+        super.onResume();
         // Premium visibility is re-applied on every call so a purchase made elsewhere takes
         // effect.
         if (app.hasOfflineMap()) {
@@ -450,23 +456,23 @@ try {
 
 
     @Override
-    public void Y() {
-        R = true;
-        ya.b_2.b().j(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
-    public void Z() {
-        R = true;
-        ya.b_2.b().l(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
 
     }
 
     /**
      * Runs on the main thread because it changes views.
      */
-    @ya.h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMessage event){
            String msg = event.name;
            if (msg.equals("reload")) populateChapters();
@@ -520,17 +526,17 @@ try {
             if (chapters_data!=null) chapters = new JSONObject(chapters_data);
 
             String discovermore = app.getConsentHelper().getCachedData("discovermore");
-            String discover_title = E(com.dordafen.travel.amsterdam.R.string.discover_more);
+            String discover_title = jsonText(getString(com.dordafen.travel.amsterdam.R.string.discover_more));
             if (discovermore!=null) {
 
                     chapters.put("discovermore", new JSONObject("{'chapter_id':'discovermore','chapter_title':'"+discover_title+"','chapter_url':'discovermore'}"));
 
             }
 
-            String airports_title = E(com.dordafen.travel.amsterdam.R.string.flights);
+            String airports_title = jsonText(getString(com.dordafen.travel.amsterdam.R.string.flights));
             chapters.put("airports", new JSONObject("{'chapter_id':'airports','chapter_title':'"+airports_title+"','chapter_url':'airports'}"));
 
-            String xe_title = E(com.dordafen.travel.amsterdam.R.string.currency_converter);
+            String xe_title = jsonText(getString(com.dordafen.travel.amsterdam.R.string.currency_converter));
             chapters.put("xe", new JSONObject("{'chapter_id':'xe','chapter_title':'"+xe_title+"','chapter_url':'xe'}"));
 
             if (app.getConsentHelper().getCachedData("sos")!=null) {
@@ -540,15 +546,15 @@ try {
             }
             // The offline entry is added only while no offline map exists.
             if (!app.hasOfflineMap()) {
-                String offline_title = E(com.dordafen.travel.amsterdam.R.string.download_offline);
+                String offline_title = jsonText(getString(com.dordafen.travel.amsterdam.R.string.download_offline));
                 chapters.put("offline", new JSONObject("{'chapter_id':'offline','chapter_title':'" + offline_title + "','chapter_url':'offline'}"));
             }
 
-            String premium_title = E(com.dordafen.travel.amsterdam.R.string.premium);
+            String premium_title = jsonText(getString(com.dordafen.travel.amsterdam.R.string.premium));
             chapters.put("premium", new JSONObject("{'chapter_id':'premium','chapter_title':'"+premium_title+"','chapter_url':'premium'}"));
 
 
-            String settings_title = E(com.dordafen.travel.amsterdam.R.string.action_settings);
+            String settings_title = jsonText(getString(com.dordafen.travel.amsterdam.R.string.action_settings));
             chapters.put("settings", new JSONObject("{'chapter_id':'settings','chapter_title':'"+settings_title+"','chapter_url':'settings'}"));
 
         } catch (JSONException e) {
@@ -566,32 +572,39 @@ try {
     }
 
     /**
+     * Escapes a tile title for the single-quoted JSON that the fixed tiles are built from.
+     */
+    private static String jsonText(String title) {
+        return title.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
+    /**
      * Shared by both onCreateView methods, and rewritten by each of them.
      */
     public static int screenWidth;
 
-    public class GalleryPagerAdapter extends androidx.fragment.app.d0_2 {
+    public class GalleryPagerAdapter extends FragmentPagerAdapter {
 
-        public GalleryPagerAdapter(androidx.fragment.app.y_2 fm) {
+        public GalleryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             // creates the fragment for the given page
             Fragment fragment = new GalleryImageFragment();
             Bundle args = new Bundle();
             // GalleryImageFragment uses this as an index into slides.
             args.putInt("section_number", position);
-            fragment.p0(args);
+            fragment.setArguments(args);
             return fragment;
 
         }
 
 
         @Override
-        public int c() {
+        public int getCount() {
             // The page count follows the current slides array, which loadData replaces.
             return slides.length();
         }
@@ -601,13 +614,13 @@ try {
     public static class GalleryImageFragment extends Fragment {
 
         @Override
-        public View O(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_img, container, false);
             ImageView img = (ImageView) view.findViewById(com.dordafen.travel.amsterdam.R.id.img);
-            int position = u.getInt("section_number");
+            int position = getArguments().getInt("section_number");
 
-            screenWidth = B().getDisplayMetrics().widthPixels;
+            screenWidth = getResources().getDisplayMetrics().widthPixels;
             int buttonHeight = Double.valueOf(Double.valueOf(screenWidth/640.0)*416.0).intValue();
 
             try {
@@ -616,7 +629,7 @@ try {
                 JSONObject datum = slides.getJSONObject(position);
                 img.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, buttonHeight));
                 // Image URL is BASE_URL + /uploads/i/i/ + the slide's img value.
-                g9.u_2.d().e(MyApplication.config.getString("BASE_URL")+"/uploads/i/i/"+datum.getString("img")).e(img, null);
+                Picasso.get().load(MyApplication.config.getString("BASE_URL")+"/uploads/i/i/"+datum.getString("img")).into(img, null);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -627,18 +640,18 @@ try {
     }
 
     @Override
-    public void M(Context context) {
-        super.M(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void R() {
-        R = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

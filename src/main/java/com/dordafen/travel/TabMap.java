@@ -23,16 +23,29 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.appolica.interactiveinfowindow.InfoWindow;
+import com.appolica.interactiveinfowindow.InfoWindowManager;
 import com.appolica.interactiveinfowindow.fragment.MapInfoWindowFragment;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.appbar.AppBarLayout;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,10 +53,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import com.dordafen.metro.LocationOverlay;
+import com.dordafen.metro.MapMarker;
 import com.dordafen.travel.amsterdam.R;
-import l5.e21;
-import l5.ok;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,9 +88,9 @@ import org.mapsforge.map.rendertheme.InternalRenderTheme;
  * frame buffer changes.
  */
 public class TabMap extends Fragment  implements
-        r2.d_2.d_3,
-        u5.a_2.g_2,
-        a0.a_2.d_2,
+        InfoWindowManager.WindowShowListener,
+        GoogleMap.OnMarkerClickListener,
+        ActivityCompat.OnRequestPermissionsResultCallback,
         Observer
 {
     public View rootView;
@@ -84,7 +98,7 @@ public class TabMap extends Fragment  implements
 
     public Context context;
 
-    public u5.a_2 googleMap = null;
+    public GoogleMap googleMap = null;
     public MapView mapView = null;
 
     public LocationOverlay locationOverlay;
@@ -129,12 +143,12 @@ public class TabMap extends Fragment  implements
      * Google markers keyed by news id, filled by showRoute and emptied each time it redraws in
      * online mode.
      */
-    public HashMap poiMarkers = new HashMap<String, w5.a_2>();
+    public HashMap poiMarkers = new HashMap<String, com.google.android.gms.maps.model.Marker>();
     /**
      * Offline markers keyed by POI id string. Used to remove them from the layer list and to skip
      * duplicate ids within one redraw.
      */
-    public HashMap<String, w2.a_2> markerMap = new HashMap<String, w2.a_2>();
+    public HashMap<String, MapMarker> markerMap = new HashMap<String, MapMarker>();
 
     /**
      * Redraw guard. showRoute returns at once while this is true and leaves it true after a
@@ -147,14 +161,16 @@ public class TabMap extends Fragment  implements
      */
     @Nullable
     @Override
-    public View O(LayoutInflater globalInflater, ViewGroup inflater, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater globalInflater, ViewGroup inflater, Bundle savedInstanceState)
     {
         View rootView = globalInflater.inflate(R.layout.fragment_tab_map, inflater, false);
+        // Kept at once, so hosts can use rootView right after their setContentView.
+        this.rootView = rootView;
         return rootView;
     }
 
     public MapInfoWindowFragment infoWindowFragment;
-    public r2.d_2 mapInfoWindowHost;
+    public InfoWindowManager mapInfoWindowHost;
 
     /**
      * Applies app.offlineMapMode: 0 highlights the map button, 1 the satellite button, 2 the
@@ -175,14 +191,14 @@ public class TabMap extends Fragment  implements
         mapButton.setBackgroundResource(R.drawable.button_map_left);
         satelliteButton.setBackgroundResource(R.drawable.button_map_middle);
         offlineButton.setBackgroundResource(R.drawable.button_map_right);
-        mapButton.setTextColor(B().getColor(R.color.colorPrimaryText));
-        satelliteButton.setTextColor(B().getColor(R.color.colorPrimaryText));
-        offlineButton.setTextColor(B().getColor(R.color.colorPrimaryText));
+        mapButton.setTextColor(getResources().getColor(R.color.colorPrimaryText));
+        satelliteButton.setTextColor(getResources().getColor(R.color.colorPrimaryText));
+        offlineButton.setTextColor(getResources().getColor(R.color.colorPrimaryText));
         if (app.offlineMapMode == 0) {
             // googleMap stays null until the map-ready callback has run; until then only the
             // buttons reflect the mode.
             if (googleMap != null) {
-                googleMap.f(1);
+                googleMap.setMapType(1);
             }
             satelliteMode = false;
             mapButton.setBackgroundResource(R.drawable.button_map_left_active);
@@ -190,7 +206,7 @@ public class TabMap extends Fragment  implements
         }
         else if (app.offlineMapMode == 1) {
             if (googleMap != null) {
-                googleMap.f(4);
+                googleMap.setMapType(4);
             }
             satelliteMode = false;
             satelliteButton.setBackgroundResource(R.drawable.button_map_middle_active);
@@ -230,7 +246,7 @@ public class TabMap extends Fragment  implements
                         // bitmap is created.
                         AndroidGraphicFactory.createInstance((Application) MyApplication.appContext);
                         FrameLayout view = (FrameLayout)rootView.findViewById(R.id.maps);
-                        mapView = new MapView(s());
+                        mapView = new MapView(getContext());
                         view.addView(mapView);
 
                         // Same as the starting zoom set below, so the user cannot zoom out past
@@ -254,8 +270,8 @@ public class TabMap extends Fragment  implements
                             // that showPoiInfo stores in the tag.
                             poiInfoView.bubble.setOnClickListener((View.OnClickListener) this.clickListener);
                             // 300 x 125 dp in pixels, e.g. 600 x 250 at density 2.0.
-                            int width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, B().getDisplayMetrics());
-                            int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, B().getDisplayMetrics());
+                            int width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
+                            int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, getResources().getDisplayMetrics());
                             poiInfoView.layoutParams = new FrameLayout.LayoutParams(width, height);
                             view.addView(poiInfoView, poiInfoView.layoutParams);
                             // Hidden until showPoiInfo positions and shows it.
@@ -285,13 +301,13 @@ public class TabMap extends Fragment  implements
                 }
                 // The two displays are exclusive: infoWindowFragment.T is hidden whenever mapView
                 // is shown, and the reverse online.
-                infoWindowFragment.T.setVisibility(View.GONE);
+                infoWindowFragment.getView().setVisibility(View.GONE);
                 if (mapView!=null) {
                     mapView.setVisibility(View.VISIBLE);
                 }
             }
             else {
-                infoWindowFragment.T.setVisibility(View.VISIBLE);
+                infoWindowFragment.getView().setVisibility(View.VISIBLE);
                 if (mapView!=null) {
                     mapView.setVisibility(View.GONE);
                 }
@@ -312,7 +328,7 @@ public class TabMap extends Fragment  implements
      * Only ever hides the app bar; a later showToolbar of true does not show it again. Needs the
      * buttons set up by J first.
      */
-    public void applyToolbarVisibility() {
+    public void refreshMapView() {
         AppBarLayout appBar = (AppBarLayout)rootView.findViewById(R.id.appbar);
         if (!showToolbar) {
             appBar.setVisibility(View.GONE);
@@ -321,40 +337,35 @@ public class TabMap extends Fragment  implements
     }
 
     @Override
-    public void J(@Nullable Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        rootView = T;
-        this.app = (MyApplication)this.s().getApplicationContext();
+        rootView = getView();
+        this.app = (MyApplication)this.getContext().getApplicationContext();
 
         // Must be present in the layout; refreshMapMode uses infoWindowFragment without a null
         // check.
-        this.infoWindowFragment = (MapInfoWindowFragment) r().H(R.id.infoWindowMap);
-        mapInfoWindowHost = infoWindowFragment.j0;
-        mapInfoWindowHost.j = true;
+        this.infoWindowFragment = (MapInfoWindowFragment) getChildFragmentManager().findFragmentById(R.id.infoWindowMap);
+        mapInfoWindowHost = infoWindowFragment.infoWindowManager();
+        mapInfoWindowHost.setHideOnFling(true);
 
-        u5.c_2 mapReadyCallback = new u5.c_2() {
+        OnMapReadyCallback mapReadyCallback = new OnMapReadyCallback() {
             @Override
-            public void a(final u5.a_2 googleMap) {
+            public void onMapReady(final GoogleMap googleMap) {
                 TabMap.this.googleMap = googleMap;
 
                 // 20 dp and 40 dp in pixels, e.g. 40 and 80 at density 2.0.
-                int paddingBottom = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, TabMap.this.B().getDisplayMetrics());
-                int paddingTop = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, TabMap.this.B().getDisplayMetrics());
-                try {
-                    TabMap.this.googleMap.a.D3(paddingBottom, paddingTop);
-                }
-                catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                TabMap.this.googleMap.d().c(true);
+                int paddingBottom = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, TabMap.this.getResources().getDisplayMetrics());
+                int paddingTop = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, TabMap.this.getResources().getDisplayMetrics());
+                TabMap.this.googleMap.setPadding(0, paddingTop, 0, paddingBottom);
+                TabMap.this.googleMap.getUiSettings().setMapToolbarEnabled(true);
 
-                googleMap.h(TabMap.this);
+                googleMap.setOnMarkerClickListener(TabMap.this);
                 try {
                     // Initial camera at zoom 8 on the configured city centre, matching the offline
                     // start view. Missing config keys leave the camera unmoved.
-                    s4.p0_2 cp = ok.p(new LatLng(MyApplication.config.getDouble("LOCATION_LAT"), MyApplication.config.getDouble("LOCATION_LON")), 8);
-                    TabMap.this.googleMap.e(cp);
+                    CameraUpdate cp = CameraUpdateFactory.newLatLngZoom(new LatLng(MyApplication.config.getDouble("LOCATION_LAT"), MyApplication.config.getDouble("LOCATION_LON")), 8);
+                    TabMap.this.googleMap.moveCamera(cp);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
@@ -362,13 +373,13 @@ public class TabMap extends Fragment  implements
             }
         };
 
-        ((SupportMapFragment)infoWindowFragment.r().H(R.id.mapFragment)).y0(mapReadyCallback);
+        ((SupportMapFragment)infoWindowFragment.getChildFragmentManager().findFragmentById(R.id.mapFragment)).getMapAsync(mapReadyCallback);
 
-        mapInfoWindowHost.i = this;
-        mapInfoWindowHost.h = new NoOpMapClickListener();
+        mapInfoWindowHost.setWindowShowListener(this);
+        mapInfoWindowHost.setOnMapClickListener(new NoOpMapClickListener());
 
         // Handlers below read context only when clicked, so assigning it here is early enough.
-        context = s();
+        context = getContext();
 
         ImageButton filterButton = (ImageButton)rootView.findViewById(R.id.filter);
         filterButton.setOnClickListener(new View.OnClickListener() {
@@ -379,7 +390,7 @@ public class TabMap extends Fragment  implements
                 ArrayList<String> chapterNames = new ArrayList<String>();
                 JSONObject chapterData = new JSONObject();
                 try {
-                    String jsonData = app.getConsentHelper().getData("chapters");
+                    String jsonData = app.getConsentHelper().getCachedData("chapters");
                     if (jsonData != null) {
                         chapterData = new JSONObject(jsonData);
                     }
@@ -404,9 +415,8 @@ public class TabMap extends Fragment  implements
                 // items.
                 final String[] NAMES = (String[])chapterNames.toArray(new String[0]);
 
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(s());
-                AlertController.b_2 params = builder.a;
-                params.e = "Categories";
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle("Categories");
                 DialogInterface.OnMultiChoiceClickListener choiceListener = new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -420,13 +430,10 @@ public class TabMap extends Fragment  implements
                         showRoute();
                     }
                 };
-                params.m = NAMES;
-                params.t = choiceListener;
                 // The same array is passed as the checked state, so the dialog opens with the
                 // current filter.
-                params.p = categoryFilter;
-                params.q = true;
-                builder.a().show();
+                builder.setMultiChoiceItems(NAMES, categoryFilter, choiceListener);
+                builder.show();
             }
         });
 
@@ -436,18 +443,13 @@ public class TabMap extends Fragment  implements
             public void onClick(View v) {
                 // Google map path; it moves the camera to zoom 14 only when a last location is
                 // known.
-                if (b0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    googleMap.g();
-                    e21 uiSettings = googleMap.d();
-                    try {
-                        ((v5.e_2) uiSettings.o).X3();
-                    }
-                    catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.setMyLocationEnabled(true);
+                    UiSettings uiSettings = googleMap.getUiSettings();
+                    uiSettings.setMyLocationButtonEnabled(false);
 
                     if (app.lastLocation!=null) {
-                        googleMap.b(ok.p(new LatLng(app.lastLocation.getLatitude(), app.lastLocation.getLongitude()), 14));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(app.lastLocation.getLatitude(), app.lastLocation.getLongitude()), 14));
                     }
                 }
                 if (mapView != null) {
@@ -455,7 +457,7 @@ public class TabMap extends Fragment  implements
                     // reused.
                     if (locationOverlay == null) {
                         try {
-                            Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(B().getDrawable(R.drawable.ic_maps_indicator_current_position));
+                            Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(getResources().getDrawable(R.drawable.ic_maps_indicator_current_position));
                             Marker marker = new Marker(null, bitmap, 0, 0);
                             // Translucent blue, with alpha out of 255: 48 (about 19%) for the
                             // accuracy fill and 160 (about 63%) for the outline.
@@ -558,24 +560,19 @@ public class TabMap extends Fragment  implements
      * then opens an info window for visible articles.
      */
     @Override
-    public void a(w5.a_2 marker) {
-        u5.a_2 gmap = this.googleMap;
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+        GoogleMap gmap = this.googleMap;
         CameraPosition position;
-        try {
-            position = gmap.a.Z2();
-        }
-        catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        int zoomLevel = (int)position.p;
+        position = gmap.getCameraPosition();
+        int zoomLevel = (int)position.zoom;
         // Center the camera slightly north of the marker, scaled by the zoom level
-        double y = marker.a().o + (90 / Math.pow(2, zoomLevel));
-        s4.p0_2 cp = ok.p(new LatLng(y, marker.a().p), zoomLevel);
-        this.googleMap.b(cp);
+        double y = marker.getPosition().latitude + (90 / Math.pow(2, zoomLevel));
+        CameraUpdate cp = CameraUpdateFactory.newLatLngZoom(new LatLng(y, marker.getPosition().longitude), zoomLevel);
+        this.googleMap.animateCamera(cp);
 
         // Only one info window is kept open; the previous one is closed first.
         if (this.selectedInfoWindow != null) {
-            mapInfoWindowHost.d(this.selectedInfoWindow, false);
+            mapInfoWindowHost.hide(this.selectedInfoWindow, false);
         }
         // SOS markers get no info window.
         if (chapterId!=null && chapterId.equals("sos")) {
@@ -584,38 +581,28 @@ public class TabMap extends Fragment  implements
         else {
             ArticleDatabase consentHelper = app.getConsentHelper();
             String markerId;
-            try {
-                markerId = marker.a.k();
-            }
-            catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            markerId = marker.getSnippet();
             ArticleItem article = consentHelper.getArticle(markerId);
             // Hidden articles get no window, but the camera has already moved.
             if (article.show==null || article.show == 0) {
-                return;
+                return true;
             }
 
-            r2.a_2.a_3 infoWindowConfig = new r2.a_2.a_3(50);
+            InfoWindow.MarkerSpecification infoWindowConfig = new InfoWindow.MarkerSpecification(0, 50);
             InfoWindowFragment innerWindowFragment = new InfoWindowFragment();
-            this.selectedInfoWindow = new r2.a_2(marker, infoWindowConfig, innerWindowFragment);
-            mapInfoWindowHost.i(this.selectedInfoWindow);
+            this.selectedInfoWindow = new InfoWindow(marker, infoWindowConfig, innerWindowFragment);
+            mapInfoWindowHost.show(this.selectedInfoWindow);
             String markerTitle;
-            try {
-                markerTitle = marker.a.l();
-            }
-            catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            ((InfoWindowFragment)this.selectedInfoWindow.c).titleView.setText(markerTitle);
+            markerTitle = marker.getTitle();
+            innerWindowFragment.titleView.setText(markerTitle);
 
             // Distance is refreshed from the last location before formatting; the distance view is
             // hidden when the text is empty.
             article.updateDistance(app.lastLocation);
-            ((InfoWindowFragment)this.selectedInfoWindow.c).distanceView.setText(app.formatDistance(article.distance));
-            ((InfoWindowFragment)this.selectedInfoWindow.c).distanceView.setVisibility(
-                    (((InfoWindowFragment)this.selectedInfoWindow.c).distanceView.getText()!=null) &&
-                    (((InfoWindowFragment)this.selectedInfoWindow.c).distanceView.getText().length()>0)
+            innerWindowFragment.distanceView.setText(app.formatDistance(article.distance));
+            innerWindowFragment.distanceView.setVisibility(
+                    (innerWindowFragment.distanceView.getText()!=null) &&
+                    (innerWindowFragment.distanceView.getText().length()>0)
                     ? View.VISIBLE
                     : View.GONE
             );
@@ -624,8 +611,8 @@ public class TabMap extends Fragment  implements
                 // The image URL is BASE_URL + "/uploads/i/i/" + image. A missing BASE_URL key
                 // skips only the image.
                 String big_image_url = MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + article.image;
-                g9.u_2.d().e(big_image_url).e(
-                        ((InfoWindowFragment) this.selectedInfoWindow.c).imageView, null);
+                Picasso.get().load(big_image_url).into(
+                        innerWindowFragment.imageView, null);
             }
             catch (JSONException e) {
                 e.printStackTrace();
@@ -633,15 +620,16 @@ public class TabMap extends Fragment  implements
 
             // In single-POI mode the arrow is hidden.
             if (poiId!=null) {
-                ((InfoWindowFragment)this.selectedInfoWindow.c).arrowView.setVisibility(View.GONE);
+                innerWindowFragment.arrowView.setVisibility(View.GONE);
             }
 
-            ((InfoWindowFragment)this.selectedInfoWindow.c).popupLayout.setOnClickListener(new View.OnClickListener() {
+            innerWindowFragment.popupLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     onPoiInfoWindowClick(article);
                 }
             });
         }
+        return true;
     }
 
     /**
@@ -649,7 +637,7 @@ public class TabMap extends Fragment  implements
      */
     protected void onPoiInfoWindowClick(ArticleItem poi) {
         if (mapInfoWindowHost!=null && selectedInfoWindow!=null) {
-            mapInfoWindowHost.d(this.selectedInfoWindow, true);
+            mapInfoWindowHost.hide(this.selectedInfoWindow, true);
             selectedInfoWindow=null;
         }
         Intent nextScreen = new Intent(context, Article.class);
@@ -659,13 +647,13 @@ public class TabMap extends Fragment  implements
         context.startActivity(nextScreen);
     }
 
-    public r2.a_2 selectedInfoWindow;
+    public InfoWindow selectedInfoWindow;
 
     /**
      * Offline counterpart of the info window, called from the tap handlers of the markers built in
      * showRoute. marker.a holds the POI id assigned there.
      */
-    public static void showPoiInfo(final TabMap tabMap, final w2.a_2 marker) {
+    public static void showPoiInfo(final TabMap tabMap, final MapMarker marker) {
         if (tabMap.poiInfoView == null) {
             return;
         }
@@ -706,34 +694,34 @@ public class TabMap extends Fragment  implements
     }
 
     @Override
-    public void f() {
+    public void onWindowShowStarted(InfoWindow infoWindow) {
     }
 
     @Override
-    public void j() {
+    public void onWindowShown(InfoWindow infoWindow) {
     }
 
     @Override
-    public void l() {
+    public void onWindowHideStarted(InfoWindow infoWindow) {
     }
 
     @Override
-    public void g() {
+    public void onWindowHidden(InfoWindow infoWindow) {
     }
 
     /**
      * Paired with Z(): both pass this fragment to the same ya.b_2.b() instance.
      */
     @Override
-    public void Y() {
-        super.Y();
-        ya.b_2.b().j(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        ya.b_2.b().l(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -753,13 +741,13 @@ public class TabMap extends Fragment  implements
         // markerMap and stay.
         if (offlineMode){
             for (Object key : markerMap.keySet()) {
-                w2.a_2 sosMarker = markerMap.get(key);
+                MapMarker sosMarker = markerMap.get(key);
                 mapView.getLayerManager().getLayers().remove(sosMarker);
             }
             markerMap.clear();
         }
         else {
-            this.googleMap.c();
+            this.googleMap.clear();
             poiMarkers.clear();
         }
 
@@ -773,7 +761,7 @@ public class TabMap extends Fragment  implements
 
         JSONObject chapterData = new JSONObject();
         try {
-            String jsonData = this.app.getConsentHelper().getData("chapters");
+            String jsonData = this.app.getConsentHelper().getCachedData("chapters");
             if (jsonData != null) {
                 chapterData = new JSONObject(jsonData);
             }
@@ -783,7 +771,7 @@ public class TabMap extends Fragment  implements
         }
         JSONArray newsData = new JSONArray();
         try {
-            String jsonData = this.app.getConsentHelper().getData("bindings");
+            String jsonData = this.app.getConsentHelper().getCachedData("bindings");
             if (jsonData != null) {
                 newsData = new JSONArray(jsonData);
             }
@@ -795,11 +783,11 @@ public class TabMap extends Fragment  implements
         Resources resources = this.context.getResources();
 
         // Favourites use this icon instead of their chapter icon, in both modes.
-        final s1.a_2 favoriteIcon = m7.a_2.p(R.drawable.favorites_icon);
+        final BitmapDescriptor favoriteIcon = BitmapDescriptorFactory.fromResource(R.drawable.favorites_icon);
         final Drawable favoriteDrawable = resources.getDrawable(R.drawable.favorites_icon);
 
         ArrayList<Integer> chapterIds = new ArrayList<>();
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         // Single-POI mode, used only when the toolbar is hidden. Every exit from this branch
         // leaves routeLoading true.
@@ -819,26 +807,26 @@ public class TabMap extends Fragment  implements
                 // yields id 0, and getDrawable then throws; that is caught below. chapterId must
                 // name a chapters entry.
                 int resourceId = resources.getIdentifier(chapter.getString("chapter_url") + "_icon", "drawable", context.getPackageName());
-                final s1.a_2 chapterIcon = m7.a_2.p(resourceId);
+                final BitmapDescriptor chapterIcon = BitmapDescriptorFactory.fromResource(resourceId);
                 final Drawable chapterDrawable = resources.getDrawable(resourceId);
 
                 if (!offlineMode) {
-                    u5.a_2 map = this.googleMap;
-                    w5.b_2 markerOpts = new w5.b_2();
-                    markerOpts.o = new LatLng(poi.lat, poi.lon);
-                    markerOpts.p = poi.title;
-                    markerOpts.r = isFavorite(poiId) ? favoriteIcon : chapterIcon;
-                    markerOpts.q = poiId;
-                    w5.a_2 marker = map.a(markerOpts);
+                    GoogleMap map = this.googleMap;
+                    MarkerOptions markerOpts = new MarkerOptions();
+                    markerOpts.position(new LatLng(poi.lat, poi.lon));
+                    markerOpts.title(poi.title);
+                    markerOpts.icon(isFavorite(poiId) ? favoriteIcon : chapterIcon);
+                    markerOpts.snippet(poiId);
+                    com.google.android.gms.maps.model.Marker marker = map.addMarker(markerOpts);
                     poiMarkers.put(poiId, marker);
                 }
 
-                builder.b(new LatLng(poi.lat, poi.lon));
+                builder.include(new LatLng(poi.lat, poi.lon));
 
                 if (offlineMode) {
                     Drawable drawable = isFavorite(poiId) ? favoriteDrawable : chapterDrawable;
                     Bitmap pinIcon = AndroidGraphicFactory.convertToBitmap(drawable);
-                    w2.a_2 sosMarker = new w2.a_2(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
+                    MapMarker sosMarker = new MapMarker(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
                         @Override
                         public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
                             if (this.contains(layerXY, tapXY)) {
@@ -859,8 +847,8 @@ public class TabMap extends Fragment  implements
                 }
 
                 // The Google camera is moved in both modes.
-                s4.p0_2 cu = ok.p(new LatLng(poi.lat, poi.lon), 16);
-                this.googleMap.e(cu);
+                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(poi.lat, poi.lon), 16);
+                this.googleMap.moveCamera(cu);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -876,7 +864,7 @@ public class TabMap extends Fragment  implements
 
             JSONObject subchapterData = new JSONObject();
             try {
-                String jsonData = this.app.getConsentHelper().getData("subchapters");
+                String jsonData = this.app.getConsentHelper().getCachedData("subchapters");
                 if (jsonData != null) {
                     subchapterData = new JSONObject(jsonData);
                 }
@@ -926,7 +914,7 @@ public class TabMap extends Fragment  implements
                 // handler clears the guard.
                 JSONObject chapter = chapterData.getJSONObject(""+chapterId);
                 int resourceId = resources.getIdentifier(chapter.getString("chapter_url") + "_icon", "drawable", context.getPackageName());
-                final s1.a_2 chapterIcon = m7.a_2.p(resourceId);
+                final BitmapDescriptor chapterIcon = BitmapDescriptorFactory.fromResource(resourceId);
                 final Drawable chapterDrawable = resources.getDrawable(resourceId);
 
                 ArrayList<String> newsIds = new ArrayList<String>();
@@ -945,7 +933,7 @@ public class TabMap extends Fragment  implements
                     if (mapTypeButtons==null) {
                         mapTypeButtons = new JSONArray();
                         try {
-                            String jsonData = this.app.getConsentHelper().getData("news_subchapters");
+                            String jsonData = this.app.getConsentHelper().getCachedData("news_subchapters");
                             if (jsonData != null) {
                                 mapTypeButtons = new JSONArray(jsonData);
                             }
@@ -996,23 +984,23 @@ public class TabMap extends Fragment  implements
                     if (poi.show!=null && poi.show!=0) {
                         if (!(poi.lat==0 && poi.lon==0)) {
                             if (!offlineMode) {
-                                u5.a_2 map = this.googleMap;
-                                w5.b_2 markerOpts = new w5.b_2();
-                                markerOpts.o = new LatLng(poi.lat, poi.lon);
-                                markerOpts.p = poi.title;
-                                markerOpts.r = isFavorite(newsId) ? favoriteIcon : chapterIcon;
-                                markerOpts.q = newsId;
-                                w5.a_2 marker = map.a(markerOpts);
+                                GoogleMap map = this.googleMap;
+                                MarkerOptions markerOpts = new MarkerOptions();
+                                markerOpts.position(new LatLng(poi.lat, poi.lon));
+                                markerOpts.title(poi.title);
+                                markerOpts.icon(isFavorite(newsId) ? favoriteIcon : chapterIcon);
+                                markerOpts.snippet(newsId);
+                                com.google.android.gms.maps.model.Marker marker = map.addMarker(markerOpts);
                                 poiMarkers.put(newsId, marker);
                             }
 
                             // Bounds include every drawn POI in either mode.
-                            builder.b(new LatLng(poi.lat, poi.lon));
+                            builder.include(new LatLng(poi.lat, poi.lon));
 
                             if (offlineMode) {
                                 Drawable drawable = isFavorite(newsId) ? favoriteDrawable : chapterDrawable;
                                 Bitmap pinIcon = AndroidGraphicFactory.convertToBitmap(drawable);
-                                w2.a_2 sosMarker = new w2.a_2(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
+                                MapMarker sosMarker = new MapMarker(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
                                     @Override
                                     public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
                                         if (this.contains(layerXY, tapXY)) {
@@ -1037,16 +1025,16 @@ public class TabMap extends Fragment  implements
 
             // Any exception from here on reaches the outer handler, which clears routeLoading so
             // the next call retries.
-            LatLngBounds bounds = builder.a();
+            LatLngBounds bounds = builder.build();
 
             if (!offlineMode) {
                 // 35 dp padding, with the height reduced by four paddings. At density 2.0: 70 px
                 // padding and, for a 1600 px root, 1600 - 280 = 1320 px. A root not yet laid out
                 // has size 0, and the exception here clears the guard.
-                int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, B().getDisplayMetrics());
+                int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
                 try {
-                    s4.p0_2 cu = ok.o(bounds, rootView.getWidth(), rootView.getHeight() - padding * 4, padding);
-                    this.googleMap.b(cu);
+                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, rootView.getWidth(), rootView.getHeight() - padding * 4, padding);
+                    this.googleMap.animateCamera(cu);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -1057,16 +1045,16 @@ public class TabMap extends Fragment  implements
             if (offlineMode) {
                 // Fits a box only when the two corners differ in both coordinates; a single point
                 // or an aligned row is centred at zoom 16 instead.
-                if (bounds.p.o!=bounds.o.o && bounds.p.p!=bounds.o.p) {
-                    BoundingBox boundingBox = new BoundingBox(bounds.o.o, bounds.o.p, bounds.p.o, bounds.p.p);
+                if (bounds.northeast.latitude!=bounds.southwest.latitude && bounds.northeast.longitude!=bounds.southwest.longitude) {
+                    BoundingBox boundingBox = new BoundingBox(bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
                     Dimension mapSize = mapView.getModel().mapViewDimension.getDimension();
                     // zoomForBounds uses the current view size, so the MapView must already be
                     // measured.
                     mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(boundingBox.getCenterPoint(), LatLongUtils.zoomForBounds(mapSize, boundingBox, mapView.getModel().displayModel.getTileSize())));
-                    BoundingBox bbox = new BoundingBox(bounds.o.o, bounds.o.p, bounds.p.o, bounds.p.p);
+                    BoundingBox bbox = new BoundingBox(bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
                 }
                 else {
-                    mapView.getModel().mapViewPosition.setCenter(new LatLong(bounds.p.o, bounds.p.p));
+                    mapView.getModel().mapViewPosition.setCenter(new LatLong(bounds.northeast.latitude, bounds.northeast.longitude));
                     mapView.getModel().mapViewPosition.setZoomLevel((byte)16, false);
                 }
             }
@@ -1086,11 +1074,11 @@ public class TabMap extends Fragment  implements
     public void showSosMarkers() {
         // Index 0 is unused so that entry numbers index this array directly.
         String[] iconNames = new String[]{"", "police", "medical_emergency", "fire", "tourist_police", "immigration", "lost_and_found"};
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         JSONObject sosData = new JSONObject();
         try {
-            String jsonData = this.app.getConsentHelper().getData("sos");
+            String jsonData = this.app.getConsentHelper().getCachedData("sos");
             if (jsonData != null) {
                 sosData = new JSONObject(jsonData);
             }
@@ -1108,16 +1096,16 @@ public class TabMap extends Fragment  implements
 
                 Resources resources = this.context.getResources();
                 int resourceId = resources.getIdentifier(iconNames[i] + "_icon", "drawable", context.getPackageName());
-                final s1.a_2 sosIcon = m7.a_2.p(resourceId);
+                final BitmapDescriptor sosIcon = BitmapDescriptorFactory.fromResource(resourceId);
                 final Drawable sosDrawable = resources.getDrawable(resourceId);
 
                 for (int j=0; j<markers.length(); j++) {
                     // Google markers are added in both modes.
-                    u5.a_2 map = this.googleMap;
-                    w5.b_2 markerOpts = new w5.b_2();
-                    markerOpts.o = new LatLng(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon"));
-                    markerOpts.r = sosIcon;
-                    map.a(markerOpts);
+                    GoogleMap map = this.googleMap;
+                    MarkerOptions markerOpts = new MarkerOptions();
+                    markerOpts.position(new LatLng(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon")));
+                    markerOpts.icon(sosIcon);
+                    map.addMarker(markerOpts);
 
                     if (offlineMode) {
                         Bitmap pinIcon = AndroidGraphicFactory.convertToBitmap(sosDrawable);
@@ -1126,24 +1114,24 @@ public class TabMap extends Fragment  implements
                         mapView.getLayerManager().getLayers().add(fountainPin);
                     }
 
-                    builder.b(new LatLng(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon")));
+                    builder.include(new LatLng(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon")));
                 }
             }
 
-            LatLngBounds bounds = builder.a();
-            int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, B().getDisplayMetrics());
+            LatLngBounds bounds = builder.build();
+            int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
             try {
-                s4.p0_2 cu = ok.o(bounds, rootView.getWidth(), rootView.getHeight()-padding*4, padding);
-                this.googleMap.b(cu);
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, rootView.getWidth(), rootView.getHeight()-padding*4, padding);
+                this.googleMap.animateCamera(cu);
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
             if (offlineMode) {
-                BoundingBox boundingBox = new BoundingBox(bounds.o.o, bounds.o.p, bounds.p.o, bounds.p.p);
+                BoundingBox boundingBox = new BoundingBox(bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
                 Dimension mapSize = mapView.getModel().mapViewDimension.getDimension();
                 mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(boundingBox.getCenterPoint(), LatLongUtils.zoomForBounds(mapSize, boundingBox, mapView.getModel().displayModel.getTileSize())));
-                BoundingBox bbox = new BoundingBox(bounds.o.o, bounds.o.p, bounds.p.o, bounds.p.p);
+                BoundingBox bbox = new BoundingBox(bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
                 // Panning is limited to the box around the drawn entries.
                 mapView.getModel().mapViewPosition.setMapLimit(bbox);
             }
@@ -1156,14 +1144,15 @@ public class TabMap extends Fragment  implements
     }
 
     @Override
-    public void a0(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
     }
 
     /**
-     * Runs on the main thread. Assumes app.lastLocation is set when a location message arrives.
+     * Runs on the main thread. A location message may come before any fix (lastLocation null).
      */
-    @ya.h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMessage msg) {
+        if (msg.name.equals("location") && app.lastLocation == null) return;
         if (msg.name.equals("location")) {
             if (locationOverlay!=null) {
                 locationOverlay.setPosition(app.lastLocation.getLatitude(), app.lastLocation.getLongitude(), app.lastLocation.getAccuracy());

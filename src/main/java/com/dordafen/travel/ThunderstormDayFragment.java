@@ -17,19 +17,19 @@ public class ThunderstormDayFragment extends RainDayFragment {
     public ImageView lightning2;
 
     @Override
-    public View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The parent inflates the layout, so that layout must contain lightning1 and lightning2.
-        this.rootView = super.O(layoutInflater, viewGroup, bundle);
+        this.rootView = super.onCreateView(layoutInflater, viewGroup, bundle);
         this.lightning1 = (ImageView) this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.lightning1);
         this.lightning2 = (ImageView) this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.lightning2);
         return this.rootView;
     }
 
     @Override
-    public final void Y() {
-        this.R = true;
+    public final void onStart() {
+        // RainOverlayFragment.onStart posts the StartRainTask.
+        super.onStart();
         // Rain starts after 100 ms. Lightning1 first flashes at 1000 ms and lightning2 at 1500 ms.
-        new Handler().postDelayed(new StartRainTask(this), 100);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public final void run() {

@@ -20,16 +20,27 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dordafen.metro.CameraPreview;
 import com.dordafen.metro.Utils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import orientation.OrientationProvider;
 
 /**
  * Pages are kept by position (0 home, 1 map, 2 search, 3 favorites, 4 AR), and the pager, the
@@ -43,35 +54,35 @@ public class TravelTabFragment extends Fragment {
     public TravelTabFragment.TabPagerAdapter pagerAdapter;
 
     @Override
-    public final void J(Bundle bundle) {
-        super.J(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
-        app = (MyApplication)s().getApplicationContext();
-        this.bottomNavigation = T.findViewById(com.dordafen.travel.amsterdam.R.id.navigation);
+        app = (MyApplication)getContext().getApplicationContext();
+        this.bottomNavigation = getView().findViewById(com.dordafen.travel.amsterdam.R.id.navigation);
 
-        pagerAdapter = new TravelTabFragment.TabPagerAdapter(r());
-        this.viewPager = T.findViewById(com.dordafen.travel.amsterdam.R.id.pager);
+        pagerAdapter = new TravelTabFragment.TabPagerAdapter(getChildFragmentManager());
+        this.viewPager = getView().findViewById(com.dordafen.travel.amsterdam.R.id.pager);
         this.viewPager.setAdapter(pagerAdapter);
         // With 5 pages, a limit of 4 keeps every other page alive. deselectTab and selectTab
         // depend on this, because they cast whatever the tag lookup returns and would get null for
         // a destroyed page.
         this.viewPager.setOffscreenPageLimit(4);
 
-        this.viewPager.b(new ViewPager.h_2()
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 if (currentTab == position) {
                     // In case scrolled to the same page we're on
@@ -85,50 +96,51 @@ public class TravelTabFragment extends Fragment {
 
                 // Arriving on the map page also sends a "location" EventMessage to the event bus.
                 if(position == 1) {
-                    ya.b_2.b().f(new EventMessage("location"));
+                    EventBus.getDefault().post(new EventMessage("location"));
                 }
             }
         });
 
-        this.bottomNavigation.setOnItemSelectedListener(new y6.g_2.b_2() {
+        this.bottomNavigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
-            public void a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 // Menu ids map to the adapter's page indices. Adding a tab means changing this
                 // switch, the adapter's count and onMessageEvent together.
                 switch (menuItem.getItemId()) {
                     case com.dordafen.travel.amsterdam.R.id.navigation_home:
-                        viewPager.A(0, false);
+                        viewPager.setCurrentItem(0, false);
                         break;
                     case com.dordafen.travel.amsterdam.R.id.navigation_map:
-                        viewPager.A(1, false);
+                        viewPager.setCurrentItem(1, false);
                         break;
                     case com.dordafen.travel.amsterdam.R.id.navigation_search:
-                        viewPager.A(2, false);
+                        viewPager.setCurrentItem(2, false);
                         break;
                     case com.dordafen.travel.amsterdam.R.id.navigation_fav:
-                        viewPager.A(3, false);
+                        viewPager.setCurrentItem(3, false);
                         break;
                     case com.dordafen.travel.amsterdam.R.id.navigation_ar:
-                        viewPager.A(4, false);
+                        viewPager.setCurrentItem(4, false);
                         break;
                     default:
                         break;
                 }
+                return true;
             }
         });
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onPause() {
+        super.onPause();
         // Releases the current page, which for AR means the sensor, GPS updates and camera view,
         // until W selects it again.
         deselectTab(this.currentTab);
     }
 
     @Override
-    public final void W() {
-        super.W();
+    public final void onResume() {
+        super.onResume();
         // Reselects the page that was current, so the AR camera and sensor restart only for the
         // visible tab.
         selectTab(this.currentTab);
@@ -142,27 +154,22 @@ public class TravelTabFragment extends Fragment {
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onStart() {
+        super.onStart();
         // Register with the event bus only once
-        ya.b_2 eventBus = ya.b_2.b();
-        boolean registered;
-        synchronized (eventBus) {
-            registered = eventBus.b_5.containsKey(this);
-        }
-        if(!registered) ya.b_2.b().j(this);
+        if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void Z() {
-        super.Z();
+    public final void onStop() {
+        super.onStop();
     }
 
     /**
      * It touches views, so it is declared for ThreadMode.MAIN. Names other than the five "tab.*"
      * ones are ignored, and a null name throws.
      */
-    @ya.h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMessage event) {
         String[] action=event.name.split("\\.");
 
@@ -198,13 +205,13 @@ public class TravelTabFragment extends Fragment {
      * c() must stay equal to the number of branches in g(); any other position gets an empty
      * Fragment.
      */
-    public static final class TabPagerAdapter extends androidx.fragment.app.d0_2 {
-        public TabPagerAdapter(androidx.fragment.app.y_2 fm) {
+    public static final class TabPagerAdapter extends FragmentPagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final Fragment g(int position) {
+        public final Fragment getItem(int position) {
             if (position == 0) {
                 return new TabMainFragment();
             } else if (position == 1) {
@@ -220,7 +227,7 @@ public class TravelTabFragment extends Fragment {
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return 5;
         }
     }
@@ -235,7 +242,7 @@ public class TravelTabFragment extends Fragment {
      * Cases 1 to 4 cast the looked-up page without a null check, so it must still be attached.
      */
     public final void deselectTab(int position) {
-        Fragment fragment = (Fragment)r().I(this.tabTag(position));
+        Fragment fragment = (Fragment)getChildFragmentManager().findFragmentByTag(this.tabTag(position));
         switch (position) {
             case 0:
                 break;
@@ -264,15 +271,15 @@ public class TravelTabFragment extends Fragment {
                 assert arFragment != null;
                 // Stops the sensor and GPS updates started in selectTab, and drops the camera
                 // view. Setting it to null makes the next selection build a new preview.
-                arFragment.orientationSensor.d();
+                arFragment.arSupport.stop();
                 arFragment.locationManager.removeUpdates(arFragment);
-                arFragment.frame.removeView(arFragment.cameraPreview);
-                arFragment.cameraPreview = null;
+                arFragment.frame.removeView(arFragment.arCamera);
+                arFragment.arCamera = null;
         }
     }
 
     public final void selectTab(int position) {
-        Fragment fragment = (Fragment)r().I(this.tabTag(position));
+        Fragment fragment = (Fragment)getChildFragmentManager().findFragmentByTag(this.tabTag(position));
 
         switch (position) {
             case 0:
@@ -291,7 +298,7 @@ public class TravelTabFragment extends Fragment {
                 // The list is built only on the first selection with an empty query; later
                 // selections leave the adapter as is.
                 if(searchFragment.adapter == null) {
-                    searchFragment.adapter = new ArticleListAdapter(searchFragment.s(), searchFragment.app.getDb().searchArticles(""));
+                    searchFragment.adapter = new ArticleListAdapter(searchFragment.getContext(), searchFragment.app.getConsentHelper().searchArticles(""));
                     searchFragment.recyclerView.setAdapter(searchFragment.adapter);
                 }
                 // Each selection expands the search field and gives it focus; deselectTab clears
@@ -310,7 +317,7 @@ public class TravelTabFragment extends Fragment {
                 if(favoritesFragment.adapter == null) {
                     ArrayList<ArticleItem> articles = new ArrayList<>();
                     for (String favorite : MyApplication.getFavorites()) {
-                        ArticleItem article = favoritesFragment.app.getDb().getArticle(favorite);
+                        ArticleItem article = favoritesFragment.app.getConsentHelper().getArticle(favorite);
                         article.updateDistance(MyApplication.lastLocation);
                         // show is boxed, so the null check has to run first to keep unboxing from
                         // throwing.
@@ -318,8 +325,8 @@ public class TravelTabFragment extends Fragment {
                             articles.add(article);
                         }
                     }
-                    favoritesFragment.adapter = new ArticleListAdapter(favoritesFragment.s(), articles);
-                    favoritesFragment.recyclerView.setAdapter(favoritesFragment.adapter);
+                    favoritesFragment.adapter = new ArticleListAdapter(favoritesFragment.getContext(), articles);
+                    favoritesFragment.list.setAdapter(favoritesFragment.adapter);
                 }
                 break;
             case 4:
@@ -330,96 +337,95 @@ public class TravelTabFragment extends Fragment {
                 // sensor, location and camera.
                 if (!arFragment.initialized) {
                     // One-time setup of the AR view
-                    arFragment.app = (MyApplication) arFragment.p().getApplication();
+                    arFragment.app = (MyApplication) arFragment.getActivity().getApplication();
                     arFragment.initialized = true;
-                    View view = arFragment.T;
-                    arFragment.context = arFragment.s();
-                    arFragment.locationManager = (LocationManager) arFragment.p().getSystemService("location");
-                    arFragment.orientationSensor = new y2.a_2(arFragment.s().getApplicationContext(), arFragment);
-                    arFragment.orientationSensor.b(0.5, 10.0, 10.0);
+                    View view = arFragment.getView();
+                    arFragment.context = arFragment.getContext();
+                    arFragment.locationManager = (LocationManager) arFragment.getActivity().getSystemService("location");
+                    arFragment.arSupport = new OrientationProvider(arFragment.getContext().getApplicationContext(), arFragment);
+                    arFragment.arSupport.configure(0.5, 10.0, 10.0);
                     // Unit 1 is dip, so the size scales with density; at density 3.0, 300 dp gives
                     // 900 px and 85 dp gives 255 px.
-                    arFragment.radarSize = (int) TypedValue.applyDimension(1, 300.0F, arFragment.B().getDisplayMetrics());
-                    arFragment.markerSize = (int) TypedValue.applyDimension(1, 85.0F, arFragment.B().getDisplayMetrics());
-                    arFragment.notInRangeText = (TextView) view.findViewById(com.dordafen.travel.amsterdam.R.id.notInRange);
+                    arFragment.radarSize = (int) TypedValue.applyDimension(1, 300.0F, arFragment.getResources().getDisplayMetrics());
+                    arFragment.markerSize = (int) TypedValue.applyDimension(1, 85.0F, arFragment.getResources().getDisplayMetrics());
+                    arFragment.statusText = (TextView) view.findViewById(com.dordafen.travel.amsterdam.R.id.notInRange);
                     arFragment.frame = (FrameLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.frame);
                     arFragment.overlay = (FrameLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.overlay);
                     RadarView radarView = (RadarView) view.findViewById(com.dordafen.travel.amsterdam.R.id.radar);
                     arFragment.radarView = radarView;
-                    radarView.fragment = arFragment;
                     radarView.setClickable(true);
-                    arFragment.radarView.setOnTouchListener(new RadarTouchListener(arFragment));
+                    arFragment.radarView.setOnTouchListener(new DebugLongPressListener(arFragment));
 
                     int activeColor = Color.parseColor("#FFFFFF");
                     // 0x4d alpha is 77/255, about 30% opaque white, which marks a category as
                     // inactive.
                     int inactiveColor = Color.parseColor("#4dFFFFFF");
-                    Resources resources = arFragment.s().getResources();
+                    Resources resources = arFragment.getContext().getResources();
 
                     // The drawable is looked up by name at run time; if no drawable has that name,
                     // the id is 0 and getDrawable throws.
-                    Drawable placesIcon = e0.a_2.e(resources.getDrawable(resources.getIdentifier("places",
-                            "drawable", arFragment.s().getPackageName())));
+                    Drawable placesIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("places",
+                            "drawable", arFragment.getContext().getPackageName())));
                     // Places and activities start active, in white on a 0xb7 (about 72%)
                     // background. The other three start dimmed on a 0x4d background.
-                    e0.a_2.b_2.g(placesIcon, activeColor);
+                    DrawableCompat.setTint(placesIcon, activeColor);
                     arFragment.placesButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton1);
                     arFragment.placesButton.setImageDrawable(placesIcon);
                     arFragment.placesButton.setBackgroundColor(Color.parseColor("#b70f2032"));
-                    arFragment.placesButton.setOnClickListener(new PlacesClickListener(arFragment, placesIcon, activeColor, inactiveColor));
+                    arFragment.placesButton.setOnClickListener(new FilterToggleListener(arFragment, placesIcon, activeColor, inactiveColor));
 
-                    Drawable activitiesIcon = e0.a_2.e(resources.getDrawable(resources.getIdentifier("activities",
-                            "drawable", arFragment.s().getPackageName())));
-                    e0.a_2.b_2.g(activitiesIcon, activeColor);
+                    Drawable activitiesIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("activities",
+                            "drawable", arFragment.getContext().getPackageName())));
+                    DrawableCompat.setTint(activitiesIcon, activeColor);
                     arFragment.activitiesButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton2);
                     arFragment.activitiesButton.setImageDrawable(activitiesIcon);
                     arFragment.activitiesButton.setBackgroundColor(Color.parseColor("#b70f2032"));
-                    arFragment.activitiesButton.setOnClickListener(new ActivitiesClickListener(arFragment, activitiesIcon, activeColor, inactiveColor));
+                    arFragment.activitiesButton.setOnClickListener(new FilterToggleListener1(arFragment, activitiesIcon, activeColor, inactiveColor));
 
-                    Drawable entertainmentIcon = e0.a_2.e(resources.getDrawable(resources.getIdentifier("entertainment",
-                            "drawable", arFragment.s().getPackageName())));
-                    e0.a_2.b_2.g(entertainmentIcon, inactiveColor);
+                    Drawable entertainmentIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("entertainment",
+                            "drawable", arFragment.getContext().getPackageName())));
+                    DrawableCompat.setTint(entertainmentIcon, inactiveColor);
                     arFragment.entertainmentButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton3);
                     arFragment.entertainmentButton.setImageDrawable(entertainmentIcon);
                     arFragment.entertainmentButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
-                    arFragment.entertainmentButton.setOnClickListener(new EntertainmentClickListener(arFragment, entertainmentIcon, activeColor, inactiveColor));
+                    arFragment.entertainmentButton.setOnClickListener(new FilterToggleListener2(arFragment, entertainmentIcon, activeColor, inactiveColor));
 
-                    Drawable restaurantsIcon = e0.a_2.e(resources.getDrawable(resources.getIdentifier("restaurants",
-                            "drawable", arFragment.s().getPackageName())));
-                    e0.a_2.b_2.g(restaurantsIcon, inactiveColor);
+                    Drawable restaurantsIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("restaurants",
+                            "drawable", arFragment.getContext().getPackageName())));
+                    DrawableCompat.setTint(restaurantsIcon, inactiveColor);
                     arFragment.restaurantsButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton4);
                     arFragment.restaurantsButton.setImageDrawable(restaurantsIcon);
                     arFragment.restaurantsButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
-                    arFragment.restaurantsButton.setOnClickListener(new RestaurantsClickListener(arFragment, restaurantsIcon, activeColor, inactiveColor));
+                    arFragment.restaurantsButton.setOnClickListener(new FilterToggleListener3(arFragment, restaurantsIcon, activeColor, inactiveColor));
 
-                    Drawable hotelsIcon = e0.a_2.e(resources.getDrawable(resources.getIdentifier("hotels",
-                            "drawable", arFragment.s().getPackageName())));
-                    e0.a_2.b_2.g(hotelsIcon, inactiveColor);
+                    Drawable hotelsIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("hotels",
+                            "drawable", arFragment.getContext().getPackageName())));
+                    DrawableCompat.setTint(hotelsIcon, inactiveColor);
                     arFragment.hotelsButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton5);
                     arFragment.hotelsButton.setImageDrawable(hotelsIcon);
                     arFragment.hotelsButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
-                    arFragment.hotelsButton.setOnClickListener(new HotelsClickListener(arFragment, hotelsIcon, activeColor, inactiveColor));
+                    arFragment.hotelsButton.setOnClickListener(new FilterToggleListener4(arFragment, hotelsIcon, activeColor, inactiveColor));
 
-                    arFragment.display = (LinearLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.display);
-                    arFragment.markers = (FrameLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.markers);
+                    arFragment.radarContainer = (LinearLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.display);
+                    arFragment.markersContainer = (FrameLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.markers);
                     arFragment.distanceSeekBar = (SeekBar) view.findViewById(com.dordafen.travel.amsterdam.R.id.distanceChange);
-                    arFragment.kmText = (TextView) view.findViewById(com.dordafen.travel.amsterdam.R.id.km);
-                    arFragment.distanceSeekBar.setOnSeekBarChangeListener(new DistanceChangeListener(arFragment));
+                    arFragment.distanceLabel = (TextView) view.findViewById(com.dordafen.travel.amsterdam.R.id.km);
+                    arFragment.distanceSeekBar.setOnSeekBarChangeListener(new SeekBarListener(arFragment));
                     arFragment.displayMetrics = new DisplayMetrics();
-                    arFragment.p().getWindowManager().getDefaultDisplay().getMetrics(arFragment.displayMetrics);
-                    arFragment.screenWidth = arFragment.displayMetrics.widthPixels;
-                    new Handler().postDelayed(new androidx.activity.j_2(arFragment, 2), 100L);
+                    arFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(arFragment.displayMetrics);
+                    arFragment.viewWidth = arFragment.displayMetrics.widthPixels;
+                    new Handler().postDelayed(new ArMarkerBuilder(arFragment), 100L);
                     // The overlay must stay above everything in frame, so it is raised again
                     // whenever views are added.
                     arFragment.frame.bringChildToFront(arFragment.overlay);
                 }
                 // Restarted on every selection, pairing with the stop in deselectTab.
-                arFragment.orientationSensor.e();
+                arFragment.arSupport.start();
 
                 // GPS and the camera start only when both checks return 0; otherwise the missing
                 // ones are requested.
-                boolean hasLocation = b0.a_2.a(arFragment.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-                boolean hasCamera = b0.a_2.a(arFragment.context, "android.permission.CAMERA") == 0;
+                boolean hasLocation = ContextCompat.checkSelfPermission(arFragment.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+                boolean hasCamera = ContextCompat.checkSelfPermission(arFragment.context, "android.permission.CAMERA") == 0;
                 if (hasLocation && hasCamera) {
                     // The GPS fix is delivered at most every 10000 ms and only after 10 m of
                     // movement.
@@ -427,12 +433,12 @@ public class TravelTabFragment extends Fragment {
                     // The passive provider's last fix, which may be null, seeds both the app-wide
                     // location and the AR view before GPS reports.
                     arFragment.onLocationChanged(MyApplication.lastLocation = arFragment.locationManager.getLastKnownLocation("passive"));
-                    if (arFragment.cameraPreview == null) {
-                        arFragment.cameraPreview = new CameraPreview(arFragment.p().getBaseContext());
-                        arFragment.frame.addView(arFragment.cameraPreview);
+                    if (arFragment.arCamera == null) {
+                        arFragment.arCamera = new CameraPreview(arFragment.getActivity().getBaseContext());
+                        arFragment.frame.addView(arFragment.arCamera);
                         // The preview is added last, so markers and then the overlay are raised to
                         // give preview < markers < overlay.
-                        arFragment.frame.bringChildToFront(arFragment.markers);
+                        arFragment.frame.bringChildToFront(arFragment.markersContainer);
                         arFragment.frame.bringChildToFront(arFragment.overlay);
                     }
                 } else {
@@ -453,25 +459,25 @@ public class TravelTabFragment extends Fragment {
                         requestCode = 2;
                     }
                     Log.d("app",
-                            android.support.v4.media.d_2.b("enablePermissions: ")
+                            new StringBuilder("enablePermissions: ")
                             .append(permissions.toArray(new String[permissions.size()])).toString());
                     // The flag blocks repeated requests while it is set; a ResetPermissionRequest
                     // is posted to run 30000 ms later.
                     if (!arFragment.permissionsRequested) {
-                        a0.a_2.e(arFragment.p(), permissions.toArray(new String[permissions.size()]), requestCode);
+                        ActivityCompat.requestPermissions(arFragment.getActivity(), permissions.toArray(new String[permissions.size()]), requestCode);
                         arFragment.permissionsRequested = true;
-                        new Handler().postDelayed(new ResetPermissionRequest(arFragment), 30000L);
+                        new Handler().postDelayed(new ResetFlagRunnable(arFragment), 30000L);
                     }
                 }
         }
     }
 
     public final void setStatusBarColor(boolean transparent) {
-        Window window = p().getWindow();
+        Window window = getActivity().getWindow();
         if (transparent) {
             window.setStatusBarColor(Color.TRANSPARENT);
         } else {
-            window.setStatusBarColor(B().getColor(com.dordafen.travel.amsterdam.R.color.colorPrimaryDark));
+            window.setStatusBarColor(getResources().getColor(com.dordafen.travel.amsterdam.R.color.colorPrimaryDark));
         }
     }
 }

@@ -2,7 +2,9 @@ package com.dordafen.travel;
 
 import android.util.Log;
 
-import com.dordafen.metro.MetroData;
+import com.dordafen.metro.AppState;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Iterator;
 
@@ -55,7 +57,7 @@ public final class UpdateProcessor implements Runnable {
                     // neither rate is written to prefs. This exception is caught here, so the
                     // remaining sections are still processed.
                     MyApplication.localRate = json.getJSONObject("x").getJSONObject(MyApplication.config.getString("currency_name")).getDouble("rate");
-                    MyApplication.currencyRate = json.getJSONObject("x").getJSONObject(MyApplication.currencyCode).getDouble("rate");
+                    MyApplication.currencyRate = json.getJSONObject("x").getJSONObject(MyApplication.currencyFrom).getDouble("rate");
                     MyApplication.prefsEditor.putFloat("localRate", (float) MyApplication.localRate);
                     MyApplication.prefsEditor.putFloat("curr_k", (float) MyApplication.currencyRate);
                     MyApplication.prefsEditor.apply();
@@ -71,14 +73,14 @@ public final class UpdateProcessor implements Runnable {
             if (json.has("metro")) {
                 // metroData is replaced completely. processMetroData runs before rules and
                 // pricetable are added, so it sees only "metro".
-                MetroData.metroData = new JSONObject();
-                MetroData.metroData.put("metro", json.getJSONObject("metro"));
-                MetroData.getInstance().processMetroData();
+                AppState.metroData = new JSONObject();
+                AppState.metroData.put("metro", json.getJSONObject("metro"));
+                AppState.getInstance().processMetroData();
                 if (json.has("rules"))
-                    MetroData.metroData.put("rules", json.getJSONArray("rules"));
+                    AppState.metroData.put("rules", json.getJSONArray("rules"));
                 if (json.has("pricetable"))
-                    MetroData.metroData.put("pricetable", json.getJSONObject("pricetable"));
-                callback.app.getConsentHelper().saveString("metro", MetroData.metroData.toString());
+                    AppState.metroData.put("pricetable", json.getJSONObject("pricetable"));
+                callback.app.getConsentHelper().saveString("metro", AppState.metroData.toString());
             }
 
             // "articles" is required. Without it getJSONObject throws, so no reload event is
@@ -93,7 +95,7 @@ public final class UpdateProcessor implements Runnable {
             json.has("ids");
 
             // Posted only when every step above succeeded.
-            ya.b_2.b().f(new EventMessage("reload"));
+            EventBus.getDefault().post(new EventMessage("reload"));
         } catch (Exception jce) {
             jce.printStackTrace();
             // Any failure in the block above ends here with resetUpdateTime and no reload event.

@@ -11,9 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dordafen.travel.amsterdam.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +32,7 @@ import org.json.JSONObject;
  * Shows the current weather and up to five forecast rows, built from JSON cached under "weather".
  * The city's time zone comes from "maindata".
  */
-public class Weather extends BaseActivity {
+public class Weather extends LocalizedActivity {
     // Class initialization marker.
     public static final int CLASS_INIT;
     public String weatherIcon;
@@ -90,12 +93,11 @@ public class Weather extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_weather);
         setTitle(getString(R.string.weather));
-        AppUtils.setupActivity(this);
-        v().m(true);
-        v().n(true);
-        ((BottomNavigationView) findViewById(R.id.navigation)).setOnItemSelectedListener(new y6.g_2.b_2() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        ((BottomNavigationView) findViewById(R.id.navigation)).setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
-            public final void a(MenuItem menuItem) {
+            public final boolean onNavigationItemSelected(MenuItem menuItem) {
                 Integer valueOf = Integer.valueOf(menuItem.getItemId());
                 Intent intent = new Intent(Weather.this.getApplicationContext(), MainIntroActivity.class);
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. A running MainIntroActivity is
@@ -104,13 +106,14 @@ public class Weather extends BaseActivity {
                 intent.addFlags(67108864);
                 intent.putExtra("menu", valueOf);
                 Weather.this.startActivity(intent);
+                return true;
             }
         });
         // If "maindata" is missing or unparseable, this stays empty. getString("tz") then throws,
         // and the outer catch skips the sunrise, sunset, icon and forecast sections.
         JSONObject jSONObject = new JSONObject();
         try {
-            String mainData = AppUtils.getStorage().getValue("maindata");
+            String mainData = app.getConsentHelper().getCachedData("maindata");
             if (mainData != null) {
                 jSONObject = new JSONObject(mainData);
             }
@@ -119,7 +122,7 @@ public class Weather extends BaseActivity {
         }
         JSONArray jSONArray = new JSONArray();
         try {
-            String weatherData = AppUtils.getStorage().getValue("weather");
+            String weatherData = app.getConsentHelper().getCachedData("weather");
             if (weatherData != null) {
                 jSONArray = new JSONArray(weatherData);
                 Log.d("weather", jSONArray.toString());
@@ -252,10 +255,10 @@ public class Weather extends BaseActivity {
             // above in place.
             try {
                 this.weatherFragment = fragmentForIcon(this.weatherIcon);
-                androidx.fragment.app.y_2 fragmentManager = q();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.g(frameLayout.getId(), this.weatherFragment, "someTag1", 1);
-                transaction.d();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(frameLayout.getId(), this.weatherFragment, "someTag1");
+                transaction.commit();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -279,43 +282,43 @@ public class Weather extends BaseActivity {
     public final Fragment fragmentForIcon(String str) {
         switch (str) {
             case "01d":
-                return new ClearDayFragment();
+                return new SunFragment();
             case "01n":
-                return new ClearNightFragment();
+                return new MoonFragment();
             case "02d":
-                return new FewCloudsDayFragment();
+                return new CloudFragment2();
             case "02n":
-                return new FewCloudsNightFragment();
+                return new NightCloudFragment();
             case "03d":
-                return new ScatteredCloudsDayFragment();
+                return new WeatherAnimationFragment();
             case "03n":
-                return new ScatteredCloudsNightFragment();
+                return new ScatteredCloudsFragment();
             case "04d":
-                return new BrokenCloudsDayFragment();
+                return new CloudFragment();
             case "04n":
-                return new BrokenCloudsNightFragment();
+                return new BrokenCloudsFragment();
             case "09d":
-                return new ShowerRainDayFragment();
+                return new RainOverlayFragment();
             case "09n":
-                return new ShowerRainNightFragment();
+                return new BrokenCloudsFragment2();
             case "10d":
                 return new RainDayFragment();
             case "10n":
-                return new RainNightFragment();
+                return new BrokenCloudsFragment1();
             case "11d":
                 return new ThunderstormDayFragment();
             case "11n":
-                return new ThunderstormNightFragment();
+                return new BrokenCloudsFragment4();
             case "13d":
-                return new SnowDayFragment();
+                return new SnowOverlayFragment();
             case "13n":
-                return new SnowNightFragment();
+                return new BrokenCloudsFragment3();
             case "50d":
-                return new MistDayFragment();
+                return new FogFragment();
             case "50n":
-                return new MistNightFragment();
+                return new FogBackgroundFragment();
             default:
-                return new ClearDayFragment();
+                return new SunFragment();
         }
     }
 }

@@ -40,16 +40,16 @@ public class WeatherAnimationFragment extends Fragment {
     }
 
     @Override
-    public android.view.View O(android.view.LayoutInflater layoutInflater, android.view.ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater layoutInflater, android.view.ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_weather_scattered_clouds, viewGroup, false);
 
         cloud1View=(android.widget.ImageView)rootView.findViewById(R.id.cloud1);
         android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
         // s() must return an Activity here or the cast throws.
-        android.view.WindowManager wm = ((android.app.Activity)s()).getWindowManager();
+        android.view.WindowManager wm = ((android.app.Activity)getContext()).getWindowManager();
         wm.getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
-        cloud1Offset=dpToPixels(s(),1369);
+        cloud1Offset=dpToPixels(getContext(),1369);
         // With a single value the animation runs from the current translationX, so each leg starts
         // where the last stopped. Cloud1 first heads to -cloud1Offset while cloud1Flipped is still
         // false.
@@ -61,7 +61,7 @@ public class WeatherAnimationFragment extends Fragment {
         xAnim.start();
 
         cloud2View=(android.widget.ImageView)rootView.findViewById(R.id.cloud2);
-        int cloud2MaxOffSet=dpToPixels(s(),1177);
+        int cloud2MaxOffSet=dpToPixels(getContext(),1177);
         // This simplifies to screenWidth. With a 2354 px maximum and a 1080 px screen,
         // cloud2Offset is 1080, so cloud2 swings between -1080 and +1080.
         cloud2Offset=cloud2MaxOffSet-(cloud2MaxOffSet-screenWidth);
@@ -71,7 +71,7 @@ public class WeatherAnimationFragment extends Fragment {
         x2Anim.start();
 
         cloud3View=(android.widget.ImageView)rootView.findViewById(R.id.cloud3);
-        cloud3Offset=dpToPixels(s(),1144);
+        cloud3Offset=dpToPixels(getContext(),1144);
         // Cloud3 starts toward screenWidth. cloud3Offset is used only on the way back, in
         // cloud3Listener.
         android.animation.ObjectAnimator x3Anim = android.animation.ObjectAnimator.ofFloat(cloud3View, "translationX", new float[]{(float) screenWidth});
@@ -80,7 +80,7 @@ public class WeatherAnimationFragment extends Fragment {
         x3Anim.start();
 
         cloud4View=(android.widget.ImageView)rootView.findViewById(R.id.cloud4);
-        cloud4Offset=dpToPixels(s(),1719);
+        cloud4Offset=dpToPixels(getContext(),1719);
         // Cloud4 alternates between +cloud4Offset and screenWidth - cloud4Offset. At density 2.0
         // on a 1080 px screen, that is 3438 and -2358.
         android.animation.ObjectAnimator x4Anim = android.animation.ObjectAnimator.ofFloat(cloud4View, "translationX", new float[]{(float) cloud4Offset});

@@ -1,12 +1,28 @@
 package com.dordafen.travel;
 
+import android.graphics.Bitmap;
+
+import com.github.jinatonic.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.confetto.BitmapConfetto;
+import com.github.jinatonic.confetti.confetto.Confetto;
+
+import java.util.List;
+import java.util.Random;
+
 /**
- * Keeps a reference to its RainOverlayFragment and defines nothing else here.
+ * Keeps a reference to its RainOverlayFragment and makes the drops (rain or snow) from the images
+ * that StartRainTask decodes.
  */
-public final class WeatherCallbackHolder implements b3.f_2 {
+public final class WeatherCallbackHolder implements ConfettoGenerator {
     public final RainOverlayFragment owner;
+    public List<Bitmap> bitmaps;
 
     public WeatherCallbackHolder(RainOverlayFragment fragment) {
         this.owner = fragment;
+    }
+
+    @Override
+    public Confetto generateConfetto(Random random) {
+        return new BitmapConfetto(bitmaps.get(random.nextInt(bitmaps.size())));
     }
 }

@@ -1,0 +1,15 @@
+package app.ui.styles;
+
+/**
+ * Stand-in for okio 1.x's Segment as StyleUtils (a copy of okio's SegmentPool) names it: an 8 KiB
+ * buffer with read and write positions, linked into the pool. okio's own Segment is package-private,
+ * so the copy needs this type of its own. Unrelated to com.dordafen.metro.MapCenterRunnable.
+ */
+public final class MapCenterRunnable {
+    public final byte[] data = new byte[8192];
+    public int pos;
+    public int limit;
+    public boolean shared;
+    public MapCenterRunnable next;
+    public MapCenterRunnable prev;
+}

@@ -1,0 +1,12 @@
+package u5;
+
+import app.maps.OnCameraMoveStartedListenerStub;
+
+/** The binder side of a camera-move-started listener passed to the renderer (a Maps SDK internal class, missing from the copy in app/maps). */
+public final class CameraMoveStartedListenerWrapper extends OnCameraMoveStartedListenerStub {
+    public final Object listener;
+
+    public CameraMoveStartedListenerWrapper(Object listener) {
+        this.listener = listener;
+    }
+}

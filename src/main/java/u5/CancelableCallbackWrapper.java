@@ -1,0 +1,12 @@
+package u5;
+
+import app.maps.CancelableCallbackStub;
+
+/** The binder side of a GoogleMap.CancelableCallback passed to the renderer (a Maps SDK internal class, missing from the copy in app/maps). */
+public final class CancelableCallbackWrapper extends CancelableCallbackStub {
+    public final com.google.android.gms.maps.GoogleMap.CancelableCallback callback;
+
+    public CancelableCallbackWrapper(com.google.android.gms.maps.GoogleMap.CancelableCallback callback) {
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,12 @@
+package u5;
+
+import app.maps.OnMapReadyCallbackStub;
+
+/** The binder side of an OnMapReadyCallback passed to the renderer (a Maps SDK internal class, missing from the copy in app/maps). */
+public final class MapReadyCallbackWrapper extends OnMapReadyCallbackStub {
+    public final com.google.android.gms.maps.OnMapReadyCallback callback;
+
+    public MapReadyCallbackWrapper(com.google.android.gms.maps.OnMapReadyCallback callback) {
+        this.callback = callback;
+    }
+}

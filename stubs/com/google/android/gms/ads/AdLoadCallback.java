@@ -1,0 +1,10 @@
+// Stand-in (stubs/) for com.google.android.gms.ads.AdLoadCallback of Google Mobile Ads (not served).
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

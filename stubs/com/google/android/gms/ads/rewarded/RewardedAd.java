@@ -1,0 +1,25 @@
+// Stand-in (stubs/) for com.google.android.gms.ads.rewarded.RewardedAd of Google Mobile Ads (not served): every
+// load reports "no fill" (LoadAdError code 3) on the main thread, so no ad is ever shown.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public abstract class RewardedAd {
+    public static void load(Context context, String adUnitId, AdRequest adRequest, final RewardedAdLoadCallback loadCallback) {
+        final LoadAdError error = MobileAds.noFill(adRequest);
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdFailedToLoad(error));
+    }
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+
+    public abstract void show(Activity activity, OnUserEarnedRewardListener listener);
+}
