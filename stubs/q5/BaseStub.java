@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for an internal type of the Google Maps SDK (not served) that the library copy app.maps names.
 package q5;
 
 import android.os.Binder;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for an internal wrapper class of the Google Maps SDK (not served) that the library copy app.maps names.
 package u5;
 
 import app.maps.OnMarkerClickListenerStub;
