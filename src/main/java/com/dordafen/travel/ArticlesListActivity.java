@@ -294,6 +294,8 @@ public class ArticlesListActivity extends LocalizedActivity {
                                 for (int j = 0; j < newsSubchapters.length(); j++) {
                                     JSONObject jo = newsSubchapters.getJSONObject(j);
                                     if (articleIds.contains(jo.getString("news_id")) && selectedSubChaps.contains(jo.getInt("subchapter_id"))) {
+                                        // An article in several checked subchapters is listed once.
+                                        if (!grouped.contains(jo.getString("news_id")))
                                         grouped.add(jo.getString("news_id"));
                                     }
                                 }

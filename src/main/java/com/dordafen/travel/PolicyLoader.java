@@ -8,7 +8,8 @@ public final class PolicyLoader implements Runnable {
 	@Override
 	public void run() {
 		// Runs after the delay from PolicyPreferenceClickListener, replacing the placeholder page.
-		webView.loadUrl("https://cityguide.example/privacypolicy?appdsg");
+		// The policy host is the config's BASE_URL (the replacement server serves /privacypolicy).
+		webView.loadUrl("https://cityguide.example/privacypolicy?appdsg".replace("https://cityguide.example/", MyApplication.config.optString("BASE_URL")));
 	}
 
     public PolicyLoader(WebView webView) {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.dordafen.travel.amsterdam.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ReplacementServer;
 
@@ -27,14 +29,24 @@ public class StartTest {
         MainIntroActivity.introShown = false;
     }
 
+    final List<ActivityController<MainIntroActivity>> opened = new ArrayList<>();
+
     @After
     public void tearDown() {
         MainIntroActivity.introShown = false;
+        // a launcher left alive keeps its event subscriptions into the next test
+        for (ActivityController<MainIntroActivity> c : opened) c.pause().stop().destroy();
+    }
+
+    MainIntroActivity open() {
+        ActivityController<MainIntroActivity> c = Robolectric.buildActivity(MainIntroActivity.class).setup();
+        opened.add(c);
+        return c.get();
     }
 
     @Test
     public void launcherShowsTheIntroMosaic() {
-        MainIntroActivity activity = Robolectric.buildActivity(MainIntroActivity.class).setup().get();
+        MainIntroActivity activity = open();
         assertEquals(0, MainIntroActivity.pager.getCurrentItem());
         for (int i = 0; i < 15; i++) {
             ImageView tile = activity.findViewById(activity.getResources().getIdentifier("img" + i, "id", activity.getPackageName()));
@@ -59,7 +71,7 @@ public class StartTest {
             assertNotNull(app.getConsentHelper().getArticleJson(Fixtures.update().getJSONObject("articles").keys().next()));
 
             MainIntroActivity.introShown = true;
-            MainIntroActivity activity = Robolectric.buildActivity(MainIntroActivity.class).setup().get();
+            MainIntroActivity activity = open();
             Fixtures.settle(500);
             List<String> texts = Fixtures.texts(activity.findViewById(R.id.rows));
             String sights = app.getLocalizedString(chapters.getJSONObject("2"), "chapter_title");
@@ -80,6 +92,6 @@ public class StartTest {
             Fixtures.settle(100);
         assertFalse(app.updating);
         assertEquals(1L, MyApplication.prefs.getLong("upd_value", 0));
-        assertNotNull(Robolectric.buildActivity(MainIntroActivity.class).setup().get());
+        assertNotNull(open());
     }
 }
