@@ -1,8 +1,10 @@
 package com.dordafen.travel;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.dordafen.travel.amsterdam.R;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
@@ -37,6 +39,12 @@ public final class DownloadButtonListener implements View.OnClickListener {
       this.activity.cancelButton.setVisibility(View.VISIBLE);
 
       AdRequest adRequest = new AdRequest.Builder().build();
+      // A declined consent (GDPR 999) asks for non-personalized ads here too, as the other ad requests do.
+      if (MyApplication.prefs.getInt("GDPR", 1) == 999) {
+         Bundle extras = new Bundle();
+         extras.putString("npa", "1");
+         adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+      }
       String string = MyApplication.rewardId;
       // The rewarded ad is requested only when a reward id is configured.
       if (string != null && string.length() > 0) {
