@@ -27,9 +27,11 @@ public class InstantAutoComplete extends AppCompatAutoCompleteTextView {
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
-        if (focused && getAdapter() != null && getWindowVisibility() == VISIBLE) {
+        if (focused && getAdapter() != null) {
+            // filtered even before the window shows, so a tap on the field that has the first
+            // focus finds the list (ClearButtonTouchListener shows it)
             performFiltering(getText(), 0);
-            showDropDown();
+            if (getWindowVisibility() == VISIBLE) showDropDown();
         }
     }
 }

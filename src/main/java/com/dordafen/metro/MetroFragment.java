@@ -1309,6 +1309,8 @@ public class MetroFragment extends Fragment {
                 stationInfoPanel.hideButtons();
 
                 try {
+                    // a bubble still shown elsewhere is moved here (adding it twice throws)
+                    tileMapView.removeCallout(stationInfoPanel);
                     tileMapView.addCallout(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
                 } catch (Exception e) {
                 }
@@ -1374,6 +1376,8 @@ public class MetroFragment extends Fragment {
                 stationInfoPanel.hideButtons();
 
                 try {
+                    // a bubble still shown elsewhere is moved here (adding it twice throws)
+                    tileMapView.removeCallout(stationInfoPanel);
                     tileMapView.addCallout(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
                 } catch (Exception e) {
                 }
@@ -1423,6 +1427,8 @@ public class MetroFragment extends Fragment {
                 stationInfoPanel.toButton.setText(R.string.to);
 
                 stationInfoPanel.showButtons();
+                // a bubble still shown elsewhere is moved here (adding it twice throws)
+                tileMapView.removeCallout(stationInfoPanel);
                 tileMapView.addCallout(stationInfoPanel, station.getDouble("x_p"), station.getDouble("y_p"), -0.5f, -1f);
                 stationInfoPanel.animateIn();
                 stationInfoPanel.data = station;
