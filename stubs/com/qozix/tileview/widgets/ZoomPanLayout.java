@@ -189,6 +189,8 @@ public class ZoomPanLayout extends ViewGroup implements GestureDetector.OnGestur
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         setScale(scale);
+        // a layout requested while this one runs is dropped: the new scale's layout comes after it
+        post(this::requestLayout);
     }
 
     public void scrollToAndCenter(int x, int y) {

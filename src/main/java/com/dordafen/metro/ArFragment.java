@@ -136,6 +136,10 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
    @Subscribe(threadMode = ThreadMode.MAIN)
    public void onMessageEvent(LabelHolder event) {
       event.text.split("\\.");
+      if (event.text.endsWith(".1") && getParentFragment() instanceof TabBarFragment
+            && ((TabBarFragment) getParentFragment()).currentTab == 3) {
+         ((TabBarFragment) getParentFragment()).loadTab(3);
+      }
    }
 
    public long lastUpdateTime = 0;

@@ -214,7 +214,6 @@ public class MetroMapTest {
         MetroTest.metro.get().onRequestPermissionsResult(3, request.requestedPermissions, new int[] {0, 0});
         // the map tab's location handler took the fix
         assertEquals(52.3676, AppState.userLocation.getLatitude(), 1e-9);
-        MetroTest.metro.pause().resume();
         assertNotNull(ar.cameraView);
         // this device has no compass
         assertEquals(View.VISIBLE, ar.statusText.getVisibility());

@@ -374,6 +374,10 @@ public class MetroTest {
             assertEquals("Centraal Station", activity.getTitle().toString());
             assertEquals(512, activity.mapView.getBaseWidth());
             assertEquals(384, activity.mapView.getBaseHeight());
+            Fixtures.settle(100);
+            // the tile layer is laid out at the scaled size (512 x 384 at 0.625) as soon as the scheme opens
+            assertEquals(320, activity.mapView.getChildAt(0).getWidth());
+            assertEquals(240, activity.mapView.getChildAt(0).getHeight());
             Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
             activity.mapView.draw(new Canvas(screen));
             Fixtures.settle(1000);
