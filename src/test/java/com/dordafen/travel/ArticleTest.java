@@ -9,11 +9,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -145,6 +148,16 @@ public class ArticleTest {
             assertEquals(texts[i], middlePixel(BitmapFactory.decodeResource(club.getResources(), icons[i])),
                     middlePixel(((BitmapDrawable) tip.getCompoundDrawables()[0]).getBitmap()));
         }
+        // a finger on the music icon: the row under it shows the icon's tip
+        View music = club.findViewById(R.id.music);
+        music.requestRectangleOnScreen(new Rect(0, 0, music.getWidth(), music.getHeight()), true);
+        int[] at = new int[2];
+        music.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        club.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                at[0] + music.getWidth() / 2f, at[1] + music.getHeight() / 2f, 0));
+        Fixtures.settle(100);
+        assertTrue(tips[1].isShowing());
 
         Article restaurant = article("501", "5");
         assertTrue(html(restaurant, R.id.info).contains("Dutch, European"));

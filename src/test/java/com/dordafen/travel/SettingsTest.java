@@ -124,6 +124,7 @@ public class SettingsTest {
         assertEquals("feedback@mail.example", mail.getData().getSchemeSpecificPart());
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("APP Package Name: com.dordafen.travel.amsterdam") && text.contains("\n Model: "));
+        assertTrue(text, text.contains("APP Version Name: 1.0\n APP Version Code: 1"));
     }
 
     @Test
