@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -160,6 +162,19 @@ public class ContentTest {
             }
             return quoting;
         }
+    }
+
+    @Test
+    @Config(qualifiers = "night")   // the Dark theme, as a night system gives it too
+    public void theDarkThemeShowsLightTileTitlesAndTextOnADarkPage() {
+        MainIntroActivity activity = home();
+        View page = activity.findViewById(R.id.rows);
+        while (!(page.getBackground() instanceof ColorDrawable)) page = (View) page.getParent();
+        float dark = Color.luminance(((ColorDrawable) page.getBackground()).getColor());
+        TextView title = tiles(activity.findViewById(R.id.rows)).get("2").findViewById(R.id.title);
+        assertTrue(Color.luminance(title.getCurrentTextColor()) - dark > 0.5f);
+        // text in the theme's own colour
+        assertTrue(Color.luminance(new TextView(activity).getCurrentTextColor()) - dark > 0.5f);
     }
 
     @Test
