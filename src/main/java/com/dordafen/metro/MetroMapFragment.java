@@ -526,6 +526,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                         FrameLayout mapsLayout = (FrameLayout) rootView.findViewById(R.id.maps);
 
                         mapView = new MapView(getContext());
+                        routeDrawn = false;
                         mapsLayout.addView(mapView);
                         mapView.setZoomLevelMin((byte) 8);
                         // The fragment observes frame-buffer changes so onChange can keep the
@@ -1140,7 +1141,8 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
 
     /**
      * Rebuilds every station marker on the online map and, when offline is active, on the offline
-     * map. On the first run that gets this far, it also fits the view to the route.
+     * map. On the first run that gets this far, and the first after the offline map is created, it
+     * also fits the view to the route.
      */
     public final void redrawStations() {
         try {

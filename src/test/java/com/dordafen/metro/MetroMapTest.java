@@ -35,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kamranzafar.jtar.TarInputStream;
+import org.mapsforge.core.model.BoundingBox;
+import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
 import org.mapsforge.map.layer.Layer;
 import org.robolectric.Robolectric;
@@ -133,6 +135,9 @@ public class MetroMapTest {
         List<MapMarker> pins = new ArrayList<>();
         for (Layer layer : map.mapView.getLayerManager().getLayers()) if (layer instanceof MapMarker) pins.add((MapMarker) layer);
         assertEquals(6, pins.size());
+        List<LatLong> stations = new ArrayList<>();
+        for (MapMarker m : pins) stations.add(m.getLatLong());
+        assertTrue(new BoundingBox(stations).contains(map.mapView.getModel().mapViewPosition.getCenter()));
         MapMarker pin = map.stationLayers.get("3");
         Point p = map.mapView.getMapViewProjection().toPixels(pin.getLatLong());
         assertTrue(pin.onTap(pin.getLatLong(), p, p));
