@@ -38,6 +38,7 @@ import androidx.fragment.app.Fragment;
 import com.appolica.interactiveinfowindow.InfoWindow;
 import com.appolica.interactiveinfowindow.InfoWindowManager;
 import com.appolica.interactiveinfowindow.fragment.MapInfoWindowFragment;
+import com.dordafen.travel.DownloadActivity;
 import com.dordafen.travel.amsterdam.R;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -559,8 +560,8 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                             ex.printStackTrace();
                         }
                     } else {
-                        // With no usable file, mapView stays null and an "offline-show" event is
-                        // posted instead.
+                        // With no usable file, mapView stays null and an "offline-show" event
+                        // opens the download instead.
                         EventBus.getDefault().post(new LabelHolder("offline-show"));
                     }
                 }
@@ -978,6 +979,9 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
 
         if (msg.text.equals("showMapOffline")) {
             offlineButton.performClick();
+        }
+        if (msg.text.equals("offline-show")) {
+            startActivity(new Intent(context, DownloadActivity.class));
         }
 
         if (msg.text.equals("cancelRoute")) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dordafen.travel.DownloadActivity;
 import com.dordafen.travel.Fixtures;
 import com.dordafen.travel.amsterdam.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -120,14 +121,18 @@ public class MetroMapTest {
     }
 
     @Test
-    public void offlineMapShowsTheStationsFromFilesOfflineMap() throws Exception {
+    public void offlineMapOpensTheDownloadThenShowsTheStationsFromFilesOfflineMap() throws Exception {
+        MetroMapFragment map = show(R.id.map, 1);
+        map.offlineButton.performClick();
+        Fixtures.settle(800);
+        assertEquals(DownloadActivity.class.getName(), shadowOf(MetroTest.metro.get()).getNextStartedActivity().getComponent().getClassName());
         try (TarInputStream tar = new TarInputStream(new FileInputStream("stubs/server/uploads/offline.tar"))) {
             tar.getNextEntry();
             try (FileOutputStream out = new FileOutputStream(new File(Fixtures.app().getFilesDir(), "offline.map"))) {
                 tar.transferTo(out);
             }
         }
-        MetroMapFragment map = show(R.id.map, 1);
+        map.mapButton.performClick();
         map.offlineButton.performClick();
         Fixtures.settle(800);
         assertEquals(View.VISIBLE, map.mapView.getVisibility());
