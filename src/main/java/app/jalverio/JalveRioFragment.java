@@ -185,6 +185,12 @@ public class JalveRioFragment extends Fragment {
                                 }
                             }
                             flights = mergedArray;
+                            // The next scroll to the end asks for the page after this one. An
+                            // empty page leaves loadingNextPage set, so paging stops at the end.
+                            if (response.getJSONArray("x").length() > 0) {
+                                page++;
+                                loadingNextPage = false;
+                            }
                         } else {
                             flights = response.getJSONArray("x");
                         }

@@ -127,25 +127,44 @@ public class FlightBoardTest {
         assertEquals(board.flights.getJSONObject(0).getString("Departure_Airport_name"), row(1).cityText.getText().toString());
     }
 
+    String number(int i) throws Exception {
+        return board.flights.getJSONObject(i).getString("AirlineCode") + board.flights.getJSONObject(i).getString("FlightNumber");
+    }
+
     @Test
-    public void scrollingToTheEndAppendsTheNextTwelveAndEveryRefreshReloadsTheFirst() throws Exception {
+    public void scrollingToTheEndAppendsTheNextPagesAndEveryRefreshReloadsThemAll() throws Exception {
+        String twelfth = number(11);
+        board.recyclerView.scrollToPosition(12);
+        settle();
+        assertEquals(24, board.flights.length());
+        assertEquals(twelfth, number(11));
+        // the third page: the last 2 of the 26 departures, then an empty page ends the paging
+        String last = number(23);
+        board.recyclerView.scrollToPosition(24);
+        settle();
+        assertEquals(26, board.flights.length());
+        assertEquals(last, number(23));
+        assertNotEquals(last, number(25));
+        board.recyclerView.scrollToPosition(26);
+        settle();
+        assertEquals(26, board.flights.length());
+
         Runnable[] refreshes = {
             () -> board.refreshButton.performClick(),
             () -> ((SwipeRefreshLayout.OnRefreshListener)
                 ReflectionHelpers.getField(board.swipeRefresh, "mListener")).onRefresh(),
             () -> shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.MINUTES) };
         for (Runnable refresh : refreshes) {
-            String first = board.flights.getJSONObject(12 - 1).toString();
-            board.recyclerView.scrollToPosition(12);
-            settle();
-            assertEquals(24, board.flights.length());
-            assertEquals(first, board.flights.getJSONObject(11).toString());
             board.recyclerView.scrollToPosition(0);
             Fixtures.settle(100);
             refresh.run();
             settle();
-            assertEquals(12, board.flights.length());
+            assertEquals(26, board.flights.length());
+            assertEquals(twelfth, number(11));
         }
+        ((TabHost) controller.get().findViewById(R.id.tabHost)).setCurrentTab(1);
+        settle();
+        assertEquals(12, board.flights.length());
     }
 
     @Test
