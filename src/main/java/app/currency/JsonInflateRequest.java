@@ -52,8 +52,8 @@ public final class JsonInflateRequest extends Request {
 
     /**
      * The body is a zlib (deflate) stream. InflaterInputStream with its default Inflater expects
-     * the zlib header. The inflated bytes are decoded and parsed as one JSON object. Failures
-     * outside the inner catches become a ParseError result.
+     * the zlib header. The inflated bytes are decoded and parsed as one JSON object. A body that
+     * does not inflate or parse, and any other failure, becomes a ParseError result.
      */
     @Override
     public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
@@ -78,6 +78,9 @@ public final class JsonInflateRequest extends Request {
             } catch (IOException e) {
                 System.out.println(e.toString());
                 e.printStackTrace();
+                return Response.error(new ParseError(e));
+            } finally {
+                sourceStream.close();
             }
             // Decodes with the platform default charset, which is UTF-8 on Android.
             String json_string = targetStream.toString();
@@ -90,6 +93,7 @@ public final class JsonInflateRequest extends Request {
                 json = new JSONObject(json_string);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return Response.error(new ParseError(e));
             }
             Log.d(debugTag, "Parse JSON done");
 

@@ -33,7 +33,7 @@ public final class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public JSONArray filteredFlights;
     public JSONArray flights;
     public String filter = "";
-    public static Context appContext;
+    public Context appContext;
     public boolean arrivals;
 
     /**
@@ -55,7 +55,6 @@ public final class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * With flights null, applyFilter("") leaves filteredFlights empty, so only the banner shows.
      */
     public FlightListAdapter(Context context, boolean arrivals_) {
-        // Static, so each new adapter replaces the context every instance uses.
         appContext = context;
         flights = null;
         arrivals = arrivals_;

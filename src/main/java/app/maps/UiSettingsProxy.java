@@ -17,17 +17,17 @@ public final class UiSettingsProxy extends BaseProxy implements IUiSettingsDeleg
     public final void hideIndoorPicker() throws RemoteException {
         Parcel parcel = obtainData();
         int i = ParcelCodec.flags;
-        // hideIndoorPicker sends false as the int 0 on transaction code 3.
+        // hideIndoorPicker sends false as the int 0 on transaction code 16, the indoor level picker.
         parcel.writeInt(0);
-        transactVoid(3, parcel);
+        transactVoid(16, parcel);
     }
 
     @Override
     public final void setCompassEnabled(boolean z) throws RemoteException {
         Parcel parcel = obtainData();
         int i = ParcelCodec.flags;
-        // The boolean travels as the int 1 or 0 on transaction code 18.
+        // The boolean travels as the int 1 or 0 on transaction code 2, the compass.
         parcel.writeInt(z ? 1 : 0);
-        transactVoid(18, parcel);
+        transactVoid(2, parcel);
     }
 }

@@ -65,6 +65,7 @@ public final class InflatedJsonRequest extends Request<JSONObject>
                 System.out.println( e.toString());
                 e.printStackTrace();
             }
+            inflatorStream.close();
             // decode all bytes at once so multi-byte characters split between reads stay intact
             myString.append(new String(baos.toByteArray()));
 
