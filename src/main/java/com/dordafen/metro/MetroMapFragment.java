@@ -660,6 +660,13 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // the GPS updates that requestLocation asked for end with the fragment
+        if (locationManager != null) locationManager.removeUpdates(this);
+    }
+
     /**
      * Marker tap on the online map: moves the camera, opens the station window and wires its
      * From/To buttons.
@@ -860,7 +867,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                     stationName.setText(stationHelper.getCleanName(stationObj, "station_name"));
                     stationHelper.loadLanguage();
 
-                    if (jObject.getString("station_name_en").length() > 0) {
+                    if (stationObj.getString("station_name_en").length() > 0) {
                         String nonLatinName = stationObj.getString("station_name_en").replace("/|", "/").replace("|", " ");
 
                         stationName.setText(stationName.getText() + " / " + nonLatinName);

@@ -52,6 +52,7 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
      */
     public final void drawLabels(final JSONArray array, final Canvas canvas, final boolean dimmed) {
         for (int i = 0; i < array.length(); ++i) {
+            final int saveCount = canvas.getSaveCount();
             try {
                 final JSONObject jsonObject = array.getJSONObject(i);
                 // Four colour variants, chosen by dimmed, secondary ("sub") and simplified.
@@ -107,6 +108,8 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                // a rotated entry that failed after save leaves the canvas as it was
+                canvas.restoreToCount(saveCount);
             }
         }
     }

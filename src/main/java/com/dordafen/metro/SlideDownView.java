@@ -379,7 +379,7 @@ public class SlideDownView extends RelativeLayout {
                             ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) getLayoutParams();
                             // Dragging down grows the panel. For example, a start height of 400
                             // plus 150px of travel gives 550.
-                            params.height = (int) (startHeight + deltaY);
+                            params.height = (int) Math.max(0, startHeight + deltaY);
                             setLayoutParams(params);
                             event.getRawY();
 
@@ -488,6 +488,8 @@ public class SlideDownView extends RelativeLayout {
 
             View rootView = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_route,
                     container, false);
+            // Found first, so the bus handler can scroll even a page whose setup failed.
+            scrl = (MyScrollView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.scrl);
             Bundle b = new Bundle();
             b.putString("npa", "1");
             try {
@@ -786,7 +788,6 @@ public class SlideDownView extends RelativeLayout {
                     });
                     // # Инициализация кнопки "Показать на схеме(карте)"
                     // Привязываю слушатель прокрутки
-                    scrl = (MyScrollView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.scrl);
                     scrl.setOnOverScrolledListener(new SlideDownScrollListener());
                     // Each new page starts at the top.
                     scrl.smoothScrollTo(0, 0);

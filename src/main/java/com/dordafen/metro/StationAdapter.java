@@ -106,14 +106,14 @@ public final class StationAdapter extends ArrayAdapter<JSONObject> {
 			}
 
 			Log.d("filter","performFiltering end " + constraint.toString());
-			// Written here on the filter thread and read in getView.
-			lastQuery = text; 	// save current
 			return filterResults;
 		}
 
 		// result output
 		@Override public void publishResults(CharSequence constraint, FilterResults filterResults) {
-			// Runs on the UI thread and replaces all items with the new results.
+			// Runs on the UI thread and replaces all items with the new results; the row keys
+			// take the new query only with them.
+			lastQuery = constraint.toString().toLowerCase( ); 	// save current
 			clear();
 
 			if (filterResults.count > 0)

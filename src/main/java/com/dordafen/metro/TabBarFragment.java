@@ -460,11 +460,14 @@ public class TabBarFragment extends Fragment {
         if (action.equals("showMap")) {
             if (pager.getCurrentItem() != 1)
                 pager.setCurrentItem(1);
+            // the bottom bar highlights the tab that the pager now shows
+            ((BottomNavigationView) getView().findViewById(R.id.navigation)).getMenu().findItem(R.id.map).setChecked(true);
         }
 
         if (action.equals("showScheme")) {
             if (pager.getCurrentItem() != 0)
                 pager.setCurrentItem(0);
+            ((BottomNavigationView) getView().findViewById(R.id.navigation)).getMenu().findItem(R.id.navigation_home).setChecked(true);
         }
 
     }

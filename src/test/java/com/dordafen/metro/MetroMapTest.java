@@ -7,30 +7,39 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.dordafen.travel.DownloadActivity;
 import com.dordafen.travel.Fixtures;
+import com.dordafen.travel.MyApplication;
 import com.dordafen.travel.amsterdam.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +51,22 @@ import org.mapsforge.core.model.Point;
 import org.mapsforge.map.layer.Layer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
+
+import server.ReplacementServer;
 
 /** The metro's map, info and AR tabs and the second map (issue 16), opened from the home grid's metro tile. */
 @RunWith(RobolectricTestRunner.class)
 public class MetroMapTest {
     final MetroTest base = new MetroTest();
+    final List<Throwable> failures = new ArrayList<>();
+
+    @Subscribe
+    public void onFailure(SubscriberExceptionEvent failure) {
+        failures.add(failure.throwable);
+    }
 
     @Before
     public void setUp() {
@@ -57,6 +75,7 @@ public class MetroMapTest {
 
     @After
     public void tearDown() {
+        EventBus.getDefault().unregister(this);
         base.tearDown();
     }
 
@@ -90,6 +109,7 @@ public class MetroMapTest {
     @Test
     public void mapTabMarkersInfoWindowRouteAndMapTypes() throws Exception {
         MetroMapFragment map = show(R.id.map, 1);
+        EventBus.getDefault().register(this);
         GoogleMap g = map.googleMapRef;
         assertEquals(6, g.getMarkers().size());
         assertTrue(map.animationFinished);
@@ -113,11 +133,23 @@ public class MetroMapTest {
         assertEquals(View.GONE, map.shareButton.getVisibility());
         assertEquals(View.GONE, map.cancelRouteButton.getVisibility());
         assertEquals(10f, marker(g, "3").getZIndex(), 0);
+        // the route's end and its cancel reach every subscriber without a failure
+        assertEquals(Arrays.asList(), failures);
 
         map.satelliteButton.performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, g.getMapType());
         map.mapButton.performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, g.getMapType());
+    }
+
+    @Test
+    public void mapTabFollowsTheGpsUntilTheMetroCloses() throws Exception {
+        shadowOf(Fixtures.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MetroMapFragment map = show(R.id.map, 1);
+        LocationManager gps = (LocationManager) MetroTest.metro.get().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().contains(map));
+        MetroTest.leave(MetroTest.metro.get());
+        assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(map));
     }
 
     @Test
@@ -166,9 +198,26 @@ public class MetroMapTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void infoTabShowsTheGalleryAndOpensFareTicketingAndLines() throws Exception {
-        MainInfoFragment info = show(R.id.navigation_dashboard, 2);
-        assertEquals(2, info.galleryAdapter.getCount());
+        Field picasso = Picasso.class.getDeclaredField("singleton");   // one per process: bind it to this test's app
+        picasso.setAccessible(true);
+        picasso.set(null, MyApplication.requestQueueBuilder.build());
+        MainInfoFragment info;
+        ReplacementServer server = ReplacementServer.start(18089);
+        try {
+            info = show(R.id.navigation_dashboard, 2);
+            assertEquals(2, info.galleryAdapter.getCount());
+            // the data lists the pictures out of order: the first page shows the one at pos 1
+            ImageView first = info.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.galleryPager + ":0")
+                    .getView().findViewById(R.id.img);
+            for (int i = 0; i < 50 && !(first.getDrawable() instanceof BitmapDrawable); i++)
+                Fixtures.settle(100);
+            assertEquals(BitmapFactory.decodeStream(new FileInputStream("stubs/server/uploads/i/i/metro_info1.png")).getPixel(0, 0),
+                    ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(0, 0));
+        } finally {
+            server.stop();
+        }
         int[] buttons = {R.id.fare_button, R.id.ticketing_button, R.id.lines_button};
         String[][] cases = {{"fare", "3.40 EUR"}, {"ticketing", "GVB"}, {"lines", "6:00 – 23:30"}};
         for (int i = 0; i < 3; i++) {

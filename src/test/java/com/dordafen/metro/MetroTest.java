@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dordafen.travel.Fixtures;
 import com.dordafen.travel.MyApplication;
 import com.dordafen.travel.amsterdam.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.qozix.tileview.TileView;
 
 import java.time.Duration;
@@ -252,6 +253,11 @@ public class MetroTest {
             float y = station(id).getInt("y_p") * view.getScale() - view.getScrollY();
             assertTrue(id + " on screen", x > 0 && x < view.getWidth() && y > 0 && y < view.getHeight());
         }
+        // the page's Map button shows the map tab, and the bottom bar highlights it
+        page.findViewById(R.id.showMap).performClick();
+        Fixtures.settle(300);
+        assertEquals(1, tabs().pager.getCurrentItem());
+        assertEquals(R.id.map, ((BottomNavigationView) tabs().getView().findViewById(R.id.navigation)).getSelectedItemId());
     }
 
     @Test

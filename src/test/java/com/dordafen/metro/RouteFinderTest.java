@@ -2,6 +2,8 @@ package com.dordafen.metro;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Rect;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -76,6 +78,20 @@ public class RouteFinderTest {
         // the price table between the zone's first and last station, and a free ride
         assertEquals("3.40 EUR", fare("[[[\"1\"],[{\"t\":\"x\",\"1\":\"TABLE\"}]]]"));
         assertEquals("Free", fare("[[[\"1\"],[{\"t\":\"x\",\"1\":\"free\"}]]]"));
+    }
+
+    @Test
+    public void aRotatedLabelOfTwoLinesKeepsItsLinesAndHitBoxAtItsAnchor() throws Exception {
+        JSONObject sloterdijk = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject("10");
+        sloterdijk.put("station_name", "Слотер|дейк").put("r", 1);
+        AppState.getInstance().processMetroData();
+        int x = sloterdijk.getInt("x_t");
+        JSONArray lines = sloterdijk.getJSONArray("t");
+        assertEquals(2, lines.length());
+        assertEquals(x, lines.getJSONObject(1).getInt("tx"));
+        // the label's box, turned 45 degrees about the anchor, stays by the anchor
+        Rect box = Rect.unflattenFromString(sloterdijk.getJSONArray("hotspots").getString(1));
+        assertTrue(box.toShortString(), box.left > x - 100);
     }
 
     @Test
