@@ -383,7 +383,8 @@ public final class AppState {
 				y = (int) cursor;
 
 				ja.put(jo);
-				x = dx;
+				// Rotated lines keep the anchor x; their dx is relative to it.
+				if (xdir == 0) x = dx;
 				first = false;
 			}
 		} catch (Exception e) {
@@ -401,7 +402,7 @@ public final class AppState {
 		double distanceInMiles = distanceInKilometers * 0.621371192;
 
 		if (prefs.getBoolean("dist_mi", false)) {
-			return String.format("%.0f mi", distanceInMiles);
+			return String.format(distanceInMiles < 1.0 ? "%.2f mi" : "%.1f mi", distanceInMiles);
 		} else {
 			if (distanceInKilometers < 1.0) {
 				return String.format("%.2f km", distanceInKilometers);

@@ -450,8 +450,8 @@ public final class ContentRepository {
 				if (maxTransfer < 0)
 					maxTransfer = stepCount;
 
-				// A route without transfers yields a plan that skips its final station, so a later
-				// round looks for a route ending elsewhere in the destination set.
+				// A route without transfers yields a plan that skips its origin (the last entry of
+				// the backward path), so a later round starts from another station of the origin set.
 				if (stepCount == 0) {
 					Set<String> set3 = new HashSet<String>();
 					set3.add(vector.get(vector.size() - 1));

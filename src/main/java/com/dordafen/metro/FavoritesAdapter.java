@@ -30,10 +30,10 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
     public final ItemClickListener clickListener;
     public AppState settings;
     /**
-     * Holds the context from the latest constructor call. The click listener casts it to MainFav,
-     * so any other context throws on click.
+     * Holds the context from the constructor. The click listener casts it to MainFav, so any other
+     * context throws on click.
      */
-    public static Context appContext;
+    public Context appContext;
 
     public FavoritesAdapter(Context context)
     {
@@ -134,7 +134,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
         @Override
         public final void onClick(View view) {
             Intent intent = new Intent();
-            MainFav main = (MainFav)FavoritesAdapter.appContext;
+            MainFav main = (MainFav)FavoritesAdapter.this.appContext;
 
             intent.putExtra("fav", view.getTag().toString());
             main.setResult(Activity.RESULT_OK, intent);

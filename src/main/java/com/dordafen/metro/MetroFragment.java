@@ -367,7 +367,7 @@ public class MetroFragment extends Fragment {
                     txt.setText(formatter.getCleanName(transferStation, "station_name"));
 
                     formatter.loadLanguage();
-                    if (station.getString("station_name_en").length() > 0) {
+                    if (transferStation.getString("station_name_en").length() > 0) {
                         String subTitle = transferStation.getString("station_name_en");
                         subTitle = subTitle.replace("/|", "/").replace("|", " ");
                         txt.setText(txt.getText() + " / " + subTitle);

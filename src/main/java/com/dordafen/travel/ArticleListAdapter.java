@@ -35,10 +35,9 @@ import org.json.JSONObject;
 // ============================================================================
 public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Static, so each new adapter replaces the context used by every instance's click handler and
-     * resource lookups.
+     * The context of the screen that made this adapter; its click handler and resource lookups use it.
      */
-    public static Context appContext;
+    public Context appContext;
     public final ArticleClickListener clickListener = new ArticleClickListener();
     public ArrayList<ArticleItem> articles;
     public MyApplication app;
