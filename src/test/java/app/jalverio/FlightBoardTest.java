@@ -93,6 +93,7 @@ public class FlightBoardTest {
         String shown = board.dateView.getText().toString(), clock = shown.replace(':', ' ');
         assertTrue(clock, clock.endsWith(hm.format(new Date()))
             || clock.endsWith(hm.format(new Date(System.currentTimeMillis() - 60000))));
+        assertTrue(shown, shown.matches("\\d{1,2} \\p{L}+ \\d{4} .*"));   // British English: "16 December 2026"
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         assertNotEquals(shown, board.dateView.getText().toString());
 

@@ -83,7 +83,7 @@ public class Article extends LocalizedActivity {
      * page.
      */
     public static int screenWidth;
-    public static ImageView firstImage;
+    public ImageView firstImage;
     public JSONObject articleData;
     public ViewPager galleryPager;
 
@@ -1099,7 +1099,7 @@ public class Article extends LocalizedActivity {
             try {
                 coverImageView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenHeight));
                 if (position == 0) {
-                    firstImage = coverImageView;
+                    ((Article) getActivity()).firstImage = coverImageView;
                 }
                 Picasso.get()
                         .load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + imageUrls.getString(position))

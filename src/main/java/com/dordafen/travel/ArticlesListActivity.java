@@ -29,7 +29,8 @@ public class ArticlesListActivity extends LocalizedActivity {
     public BottomNavigationView bottomNav;
     /**
      * Holds one flag per subchapter index, shared with the filter dialog and the map. Indices
-     * follow the order of subchapters and subchapterTitles, so at most twelve subchapters fit.
+     * follow the order of subchapters and subchapterTitles; onCreate grows it past twelve when
+     * the chapter has more subchapters.
      */
     public boolean[] selectedFilters = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false};
     public int selectedNavId = R.id.navigation_home;
@@ -90,6 +91,7 @@ public class ArticlesListActivity extends LocalizedActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (subchapters.length() > selectedFilters.length) selectedFilters = new boolean[subchapters.length()];
 
         final ArticlesListActivity context = this;
         Handler handler = new Handler();

@@ -46,7 +46,8 @@ public class CloudFragment2 extends SunFragment {
 		@Override
 		public void onAnimationEnd(Animator animator) {
 			// Each end flips direction and starts a new leg with this same listener, so the drift
-			// repeats back and forth.
+			// repeats back and forth until the fragment's view is gone.
+			if (getView() == null) return;
 			movingRight = !movingRight;
 			ObjectAnimator moveCloud = ObjectAnimator.ofFloat(cloudView, "translationX", movingRight ? cloudTravel : -cloudTravel);
 			moveCloud.addListener(animatorListener);

@@ -132,6 +132,7 @@ public class DownloadActivity extends LocalizedActivity {
             } else {
                 resetState();
             }
+            cursor.close();
         }
     }
 
@@ -312,6 +313,7 @@ public class DownloadActivity extends LocalizedActivity {
                         }
                     }
                 }
+                cursor.close();
             }
         }
 
@@ -328,7 +330,8 @@ public class DownloadActivity extends LocalizedActivity {
 
     /**
      * Polls the download every 300 ms. It keeps the first positive total size and stops once the
-     * bytes received equal that total, or on any exception. An id of 0 or less never polls.
+     * bytes received equal that total, on any exception, or once the activity is destroyed. An id
+     * of 0 or less never polls.
      */
     public final class ProgressPoller extends Thread {
         public final long downloadId;
@@ -344,7 +347,7 @@ public class DownloadActivity extends LocalizedActivity {
 
         @Override
         public final void run() {
-            while (downloadId > 0) {
+            while (downloadId > 0 && !isDestroyed()) {
                 try {
                     sleep(300);
                     cursor = downloadManager.query(query);

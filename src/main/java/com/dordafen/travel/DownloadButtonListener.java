@@ -50,6 +50,10 @@ public final class DownloadButtonListener implements View.OnClickListener {
       if (string != null && string.length() > 0) {
       DownloadAdCallback downloadAdCallback = new DownloadAdCallback(this.activity, this.activity);
       RewardedAd.load(this.activity, string, adRequest, downloadAdCallback);
+      } else {
+         // Without one the download starts, as after an ad that fails to load.
+         this.activity.resetState();
+         this.activity.startDownload();
       }
    }
 

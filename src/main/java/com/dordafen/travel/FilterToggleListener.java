@@ -37,6 +37,7 @@ public final class FilterToggleListener implements View.OnClickListener {
       // current state.
       for (MapBubbleView bubble: owner.markers) {
          bubble.selected = owner.filterStates[bubble.index];
+         bubble.setVisibility(bubble.selected ? View.VISIBLE : View.GONE);
       }
       // Distances are refreshed after the selection changes.
       owner.updateDistances();

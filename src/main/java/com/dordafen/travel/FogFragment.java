@@ -58,7 +58,9 @@ public class FogFragment extends Fragment {
 		}
 		@Override
 		public void onAnimationEnd(Animator animator) {
-			// Alternates direction at each end, reusing this listener so the drift keeps going.
+			// Alternates direction at each end, reusing this listener so the drift keeps going
+			// while the view is there.
+			if (getView() == null) return;
 			movingRight = !movingRight;
 			ObjectAnimator moveFog = ObjectAnimator.ofFloat(fogView, "translationX", movingRight ? fogWidth : -fogWidth);
 			moveFog.addListener(animatorListener);

@@ -205,8 +205,8 @@ public class LocalizedActivity extends AppCompatActivity {
         if (defLang.equals(currentLang)) {
             return baseContext;
         }
-        // "en" is mapped to en_GB; other values are used as stored.
-        Locale.setDefault(locale = new Locale(defLang.equals("en") ? "en_GB" : defLang));
+        // The language after the fallback above; "en" is British English.
+        Locale.setDefault(locale = new Locale(lang, lang.equals("en") ? "GB" : ""));
         Configuration config = new Configuration();
         Context context;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -254,6 +254,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
                     final InputStream stream = view.getContext().getAssets().open("img/" + i + ".png");
                     ImageView img = (ImageView) view.findViewById(resID);
                     img.setImageBitmap(BitmapFactory.decodeStream(stream));
+                    stream.close();
                 }
 
                 // The handler is bound to the main looper because the animators and view changes
@@ -293,6 +294,8 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             } catch (Exception ex) {}
 
             if (handler == null || rootView == null) return;
+            // onCreateView and onStart both start the loop: only the latest one runs
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 // step runs from 0 to 29 and then wraps. Steps 0–14 turn tile imageOrder[step]
                 // from 0° to -90°. Steps 15–29 turn tile imageOrder[step - 15] from 90° back to
@@ -709,6 +712,13 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
     @Override
     public final void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // the GPS updates that requestLocationUpdates asked for end with the activity
+        if (locationManager != null) locationManager.removeUpdates(this);
     }
 
 }

@@ -406,6 +406,7 @@ public class MyApplication extends Application {
         baos.write(buffer, 0, bytesRead);
       }
       templateString = baos.toString("UTF-8");
+      is.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -494,6 +495,7 @@ public class MyApplication extends Application {
         baos.write(buffer, 0, bytesRead);
       }
       configString = baos.toString("UTF-8");
+      is.close();
     } catch (IOException e) {
       e.printStackTrace();
     }

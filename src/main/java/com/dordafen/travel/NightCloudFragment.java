@@ -52,7 +52,8 @@ public class NightCloudFragment extends MoonFragment {
 		}
 		@Override
 		public void onAnimationEnd(Animator animator) {
-			// Flips direction and restarts with the same listener.
+			// Flips direction and restarts with the same listener, while the view is there.
+			if (getView() == null) return;
 			movingRight = !movingRight;
 			ObjectAnimator moveCloud = ObjectAnimator.ofFloat(cloudView, "translationX", movingRight ? cloudTravel : -cloudTravel);
 			moveCloud.addListener(animatorListener);

@@ -206,9 +206,8 @@ public class TabMainFragment  extends Fragment {
 
 try {
 
-    // The index chapter opens its first article directly, so at least one binding must have
-    // matched.
-    if (chapter.getString("chapter_url").equals("index")) {
+    // The index chapter opens its first article directly; with no binding it opens the list.
+    if (chapter.getString("chapter_url").equals("index") && al.size() > 0) {
         Intent intent = new Intent(getContext(), Article.class);
         intent.putExtra("article", app.getConsentHelper().getArticleJson(al.get(0)));
         intent.putExtra("chapter", chapter.getString("chapter_id"));
@@ -412,15 +411,17 @@ try {
 
                     Resources resources = getContext().getResources();
 
-                    // The icon is the drawable named after chapter_url, so every chapter_url must
-                    // match a drawable resource.
-                    Drawable iconDrawable = resources.getDrawable(
-                            resources.getIdentifier(chapter.getString("chapter_url"), "drawable", getContext().getPackageName()));
+                    // The icon is the drawable named after chapter_url; a chapter_url without one
+                    // leaves the tile without an icon.
+                    int iconId = resources.getIdentifier(chapter.getString("chapter_url"), "drawable", getContext().getPackageName());
+                    if (iconId != 0) {
+                    Drawable iconDrawable = resources.getDrawable(iconId);
 
 
                     iconDrawable=DrawableCompat.wrap(iconDrawable);
                     DrawableCompat.setTint(iconDrawable, c);
                     img.setImageDrawable(iconDrawable);
+                    }
 
                     row.addView(grid);
 

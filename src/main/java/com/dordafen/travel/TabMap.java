@@ -892,6 +892,7 @@ public class TabMap extends Fragment  implements
             catch (JSONException e) {
                 e.printStackTrace();
             }
+            if (subchapters.length() > subchapterFilter.length) subchapterFilter = new boolean[subchapters.length()];
         }
         else {
             // Fixed index-to-chapter mapping: 0 to 2, 1 to 3, 2 to 4, 3 to 5, 4 to 9.

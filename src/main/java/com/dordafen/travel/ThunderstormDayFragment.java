@@ -46,9 +46,10 @@ public class ThunderstormDayFragment extends RainDayFragment {
 
     /**
      * Fades in over 100 ms and out over 300 ms, then hides. It reschedules itself after a random
-     * 0–7999 ms, so the loop never ends on its own.
+     * 0–7999 ms, so the loop ends only with the fragment's view.
      */
     public final void flashLightning1() {
+        if (getView() == null) return;
         this.lightning1.setAlpha(0.0f);
         // 0 is View.VISIBLE and 8 is View.GONE.
         this.lightning1.setVisibility(0);
@@ -74,6 +75,7 @@ public class ThunderstormDayFragment extends RainDayFragment {
      * step.
      */
     public final void flashLightning2() {
+        if (getView() == null) return;
         this.lightning2.setAlpha(0.0f);
         this.lightning2.setVisibility(0);
         this.lightning2.animate().alpha(1.0f).setDuration(120).setListener(new AnimatorListenerAdapter() {

@@ -34,6 +34,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import org.greenrobot.eventbus.EventBus;
@@ -163,6 +164,13 @@ public class TravelTabFragment extends Fragment {
     @Override
     public final void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Kept registered while stopped, so tab events posted on the way back still arrive.
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -460,7 +468,7 @@ public class TravelTabFragment extends Fragment {
                     }
                     Log.d("app",
                             new StringBuilder("enablePermissions: ")
-                            .append(permissions.toArray(new String[permissions.size()])).toString());
+                            .append(Arrays.toString(permissions.toArray(new String[permissions.size()]))).toString());
                     // The flag blocks repeated requests while it is set; a ResetPermissionRequest
                     // is posted to run 30000 ms later.
                     if (!arFragment.permissionsRequested) {

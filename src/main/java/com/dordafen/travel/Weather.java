@@ -201,9 +201,8 @@ public class Weather extends LocalizedActivity {
             if (date3.compareTo(date2) > 0) {
                 isNight = true;
             }
-            // org.json getString throws when "cur_wc" is absent, which aborts the rest. Only an
-            // empty value falls back to "wc".
-            String string = jSONArray2.getJSONObject(0).getString("cur_wc");
+            // An absent or empty "cur_wc" falls back to "wc".
+            String string = jSONArray2.getJSONObject(0).optString("cur_wc");
             this.weatherIcon = string;
             if (string == null || string.length() == 0) {
                 this.weatherIcon = jSONArray2.getJSONObject(0).getString("wc");

@@ -98,8 +98,9 @@ public class WeatherAnimationFragment extends Fragment {
         }
 
         // On Android, cancelling an animator still calls onAnimationEnd, so the next leg starts
-        // even after a cancel.
+        // even after a cancel; once the view is gone no leg starts.
         public void onAnimationEnd(android.animation.Animator animation) {
+            if (getView() == null) return;
             cloud1Flipped = !cloud1Flipped;
             // The first end sets cloud1Flipped true and heads to screenWidth. The next end returns
             // it to -cloud1Offset, and so on.
@@ -124,6 +125,7 @@ public class WeatherAnimationFragment extends Fragment {
         }
 
         public void onAnimationEnd(android.animation.Animator animation) {
+            if (getView() == null) return;
             cloud2Flipped = !cloud2Flipped;
             android.animation.ObjectAnimator x = android.animation.ObjectAnimator
                     .ofFloat(cloud2View, "translationX", new float[]{(float) (cloud2Flipped ? cloud2Offset : -cloud2Offset)});
@@ -146,6 +148,7 @@ public class WeatherAnimationFragment extends Fragment {
         // Cloud3 reverses the usual order. The first end flips to -cloud3Offset, and the next goes
         // back to screenWidth.
         public void onAnimationEnd(android.animation.Animator animation) {
+            if (getView() == null) return;
             cloud3Flipped = !cloud3Flipped;
             android.animation.ObjectAnimator x = android.animation.ObjectAnimator
                     .ofFloat(cloud3View, "translationX", new float[]{(float) (cloud3Flipped ? -cloud3Offset : screenWidth)});
@@ -166,6 +169,7 @@ public class WeatherAnimationFragment extends Fragment {
         }
 
         public void onAnimationEnd(android.animation.Animator animation) {
+            if (getView() == null) return;
             cloud4Flipped = !cloud4Flipped;
             android.animation.ObjectAnimator x = android.animation.ObjectAnimator
                     .ofFloat(cloud4View, "translationX", new float[]{(float) (cloud4Flipped ? screenWidth-cloud4Offset : cloud4Offset)});

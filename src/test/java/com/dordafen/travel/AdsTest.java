@@ -27,7 +27,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -223,6 +225,26 @@ public class AdsTest {
         assertEquals(View.GONE, download.cancelButton.getVisibility());
         download.findViewById(R.id.close).performClick();
         assertTrue(download.isFinishing());
+    }
+
+    @Test
+    public void withoutARewardIdTheDownloadStartsAtOnceAndIsFollowedUntilTheScreenCloses() throws Exception {
+        MyApplication.rewardId = "";
+        DownloadManager dm = (DownloadManager) Fixtures.app().getSystemService(Activity.DOWNLOAD_SERVICE);
+        dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/")));
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+        DownloadActivity download = controller.get();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        download.watchVideoButton.performClick();
+        assertNotNull(shadowOf(dm).getRequest(MyApplication.prefs.getLong("dlid", 0)));
+        assertEquals(download.getString(R.string.downloading_offline), download.progressText.getText().toString());
+        Thread poller = null;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof DownloadActivity.ProgressPoller && !before.contains(t)) poller = t;
+        assertTrue(poller.isAlive());
+        controller.pause().stop().destroy();
+        poller.join(2000);
+        assertFalse(poller.isAlive());
     }
 
     @Test

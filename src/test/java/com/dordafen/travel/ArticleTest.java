@@ -61,7 +61,6 @@ public class ArticleTest {
         Fixtures.store();
         MyApplication.lastLocation = null;
         MyApplication.favorites = null;
-        Article.firstImage = null;
     }
 
     @After
@@ -202,8 +201,11 @@ public class ArticleTest {
         ReplacementServer server = ReplacementServer.start(18089);
         try {
             Article a = article("201", "2");
-            for (int i = 0; i < 50 && (Article.firstImage == null || !(Article.firstImage.getDrawable() instanceof BitmapDrawable)); i++)
+            for (int i = 0; i < 50 && (a.firstImage == null || !(a.firstImage.getDrawable() instanceof BitmapDrawable)); i++)
                 Fixtures.settle(100);
+            // another article opened over it keeps its own gallery image: this one shares its own
+            article("202", "2");
+            assertSame(a.getWindow().getDecorView(), a.firstImage.getRootView());
             assertTrue(menu(a).findItem(R.id.article_share).isVisible());
             shadowOf(a).clickMenuItem(R.id.article_share);
             Intent chooser = shadowOf(a).getNextStartedActivity();

@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -186,6 +187,23 @@ public class ContentTest {
     }
 
     @Test
+    public void aChapterWithoutAnIconAndAnIndexWithoutArticlesKeepTheGridWorking() throws Exception {
+        ArticleDatabase db = Fixtures.app().getConsentHelper();
+        JSONObject chapters = new JSONObject(db.getCachedData("chapters"));
+        chapters.put("11", new JSONObject().put("chapter_id", "11").put("chapter_title", "Cruises").put("chapter_url", "cruises").put("chapter_pos", 3));
+        db.saveString("chapters", chapters.toString());
+        JSONArray bindings = new JSONArray(db.getCachedData("bindings")), others = new JSONArray();
+        for (int i = 0; i < bindings.length(); i++)
+            if (bindings.getJSONObject(i).getInt("chapter_id") != 1) others.put(bindings.get(i));
+        db.saveString("bindings", others.toString());
+        Map<String, View> tiles = tiles(home().findViewById(R.id.rows));
+        assertTrue(tiles.keySet().containsAll(Arrays.asList("11", "settings")));
+        while (shadowOf(Fixtures.app()).getNextStartedActivity() != null) ;
+        tiles.get("1").performClick();
+        assertEquals(ArticlesListActivity.class.getName(), shadowOf(Fixtures.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void eachTileOpensItsScreen() throws Exception {
         Map<String, View> tiles = tiles(home().findViewById(R.id.rows));
         Map<String, Class<?>> screens = new LinkedHashMap<>();
@@ -262,6 +280,22 @@ public class ContentTest {
         assertEquals(Arrays.asList("Money", "Money and ATMs"), titles(activity.adapter));
         assertTrue(activity.mapFragment.subchapterFilter[1]);
         assertFalse(activity.mapFragment.subchapterFilter[0]);
+    }
+
+    @Test
+    public void aChapterWithThirteenSubchaptersFiltersByTheLastOne() throws Exception {
+        JSONObject subchapters = new JSONObject();
+        for (int i = 1; i <= 13; i++)
+            subchapters.put("6" + i, new JSONObject().put("subchapter_id", "6" + i).put("chapter_id", "5")
+                    .put("subchapter_title", "S" + i).put("subchapter_url", "s" + i));
+        Fixtures.app().getConsentHelper().saveString("subchapters", subchapters.toString());
+        Fixtures.app().getConsentHelper().saveString("news_subchapters", "[{'news_id':'502','subchapter_id':'613'}]");
+        ArticlesListActivity activity = open(ArticlesListActivity.class, list("5", "501", "502"));
+        shadowOf(activity).clickMenuItem(R.id.filter);
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(13, choices.getAdapter().getCount());
+        choices.performItemClick(choices.getAdapter().getView(12, null, choices), 12, 12);
+        assertEquals(Arrays.asList("Moeders"), titles(activity.adapter));
     }
 
     @Test

@@ -66,8 +66,6 @@ public class TravelTabTest {
     public void tearDown() {
         MainIntroActivity.introShown = false;
         MyApplication.favorites = null;
-        // the tab fragment stays registered with the event bus for the life of the process
-        if (activity != null) EventBus.getDefault().unregister(activity.secondPageFragment);
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
@@ -110,6 +108,7 @@ public class TravelTabTest {
 
     @Test
     public void bottomNavigationAndTabEventsSwitchPages() {
+        shadowOf(Fixtures.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TravelTabFragment tabs = open();
         tabs.bottomNavigation.setSelectedItemId(R.id.navigation_search);
         idle(100);
@@ -119,6 +118,12 @@ public class TravelTabTest {
         idle(100);
         assertEquals(3, tabs.viewPager.getCurrentItem());
         assertEquals(R.id.navigation_fav, tabs.bottomNavigation.getSelectedItemId());
+        // closing the home ends its GPS updates and takes its tabs off the event bus
+        LocationManager gps = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().contains(activity));
+        opened.remove(0).pause().stop().destroy();
+        assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(activity));
+        assertFalse(EventBus.getDefault().isRegistered(tabs));
     }
 
     @Test
@@ -297,6 +302,7 @@ public class TravelTabTest {
         assertTrue(shown.get(0).layoutParams.topMargin > anne.layoutParams.topMargin);
 
         ar.placesButton.performClick();
+        assertFalse(titles(shown(ar)).contains("Rijksmuseum"));   // hidden at once, as the other filters do
         compass(ar, 300);
         assertEquals(Arrays.asList("Canal cruise"), titles(shown(ar)));
         shown(ar).get(0).bubble.performClick();

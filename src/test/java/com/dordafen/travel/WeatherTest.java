@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import com.github.jinatonic.confetti.confetto.Confetto;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -111,6 +114,46 @@ public class WeatherTest {
             assertNotNull((String) e[0], background(w).getView().getParent());
         }
         assertEquals(SunFragment.class, w.fragmentForIcon("xx").getClass());
+    }
+
+    @Test
+    public void aRowWithoutTheCurrentCodeShowsTheDaysCode() throws Exception {
+        JSONObject row = Fixtures.update().getJSONArray("weather").getJSONObject(0);
+        row.remove("cur_wc");
+        Fixtures.app().getConsentHelper().saveString("weather", new JSONArray().put(row).toString());
+        Weather w = open();
+        assertEquals(row.getString("wc").substring(0, 2), w.weatherIcon.substring(0, 2));
+        assertNotNull(background(w));
+    }
+
+    @Test
+    public void theBackgroundsStopMovingOnceTheScreenIsClosed() {
+        Weather w = open();
+        Map<Class<?>, Fragment> shown = new HashMap<>();
+        for (int i = 0; i < 18; i++) {
+            w.findViewById(R.id.nowTemp).performClick();
+            idle(20);
+            shown.put(background(w).getClass(), background(w));
+        }
+        controller.pause().stop().destroy();
+        controller = null;
+        WeatherAnimationFragment clouds = (WeatherAnimationFragment) shown.get(WeatherAnimationFragment.class);
+        View[] moving = {((CloudFragment2) shown.get(CloudFragment2.class)).cloudView,
+                ((NightCloudFragment) shown.get(NightCloudFragment.class)).cloudView, ((FogFragment) shown.get(FogFragment.class)).fogView,
+                clouds.cloud1View, clouds.cloud2View, clouds.cloud3View, clouds.cloud4View};
+        ThunderstormDayFragment storm = (ThunderstormDayFragment) shown.get(ThunderstormDayFragment.class);
+        // every leg that was running has ended after 100 s
+        for (int i = 0; i < 10; i++) idle(30000);
+        float[] at = new float[moving.length];
+        for (int i = 0; i < moving.length; i++) at[i] = moving[i].getTranslationX();
+        boolean flashed = false;
+        for (int i = 0; i < 200; i++) {
+            idle(100);
+            flashed |= storm.lightning1.getVisibility() == View.VISIBLE || storm.lightning2.getVisibility() == View.VISIBLE;
+        }
+        for (int i = 0; i < 4; i++) idle(30000);
+        for (int i = 0; i < moving.length; i++) assertEquals(i + "", at[i], moving[i].getTranslationX(), 0);
+        assertFalse(flashed);
     }
 
     @Test
