@@ -72,10 +72,9 @@ public class Article extends LocalizedActivity {
     public TabMap mapFragment;
     public MyApplication app2;
     /**
-     * Static so the static ImageFragment can read it; every Article onCreate replaces it with this
-     * article's image list.
+     * This article's image list; the static ImageFragment reads it through its activity.
      */
-    public static JSONArray imageUrls;
+    public JSONArray imageUrls;
     public String chapterId;
     public boolean compactLayout = false;
     /**
@@ -1102,7 +1101,7 @@ public class Article extends LocalizedActivity {
                     ((Article) getActivity()).firstImage = coverImageView;
                 }
                 Picasso.get()
-                        .load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + imageUrls.getString(position))
+                        .load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + ((Article) getActivity()).imageUrls.getString(position))
                         .into(coverImageView, null);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1128,7 +1127,7 @@ public class Article extends LocalizedActivity {
 
         @Override
         public int getCount() {
-            // One page per entry in the static imageUrls.
+            // One page per entry in imageUrls.
             return imageUrls.length();
         }
     }

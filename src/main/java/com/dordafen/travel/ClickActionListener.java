@@ -28,7 +28,7 @@ public final class ClickActionListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 Article article = (Article) this.target;
-                JSONArray jSONArray = Article.imageUrls;
+                JSONArray jSONArray = article.imageUrls;
                 Objects.requireNonNull(article);
                 try {
                     // A confirm dialog showing the article's "phone" value, with yes handled by

@@ -203,8 +203,11 @@ public class ArticleTest {
             Article a = article("201", "2");
             for (int i = 0; i < 50 && (a.firstImage == null || !(a.firstImage.getDrawable() instanceof BitmapDrawable)); i++)
                 Fixtures.settle(100);
-            // another article opened over it keeps its own gallery image: this one shares its own
+            // another article opened over it keeps its own gallery: back on this one, it lays out
+            // its own pages and shares its own image
             article("202", "2");
+            a.galleryPager.requestLayout();
+            shadowOf(Looper.getMainLooper()).idle();
             assertSame(a.getWindow().getDecorView(), a.firstImage.getRootView());
             assertTrue(menu(a).findItem(R.id.article_share).isVisible());
             shadowOf(a).clickMenuItem(R.id.article_share);
