@@ -105,6 +105,8 @@ public class TabBarFragment extends Fragment {
 
             @Override
             public final void onPageSelected(int position) {
+                // the bottom bar highlights the page shown, also after a showMap/showScheme event
+                navigationView.getMenu().getItem(position).setChecked(true);
                 // The old tab must be hidden while currentTab still holds its index, and only then
                 // is the new tab loaded.
                 if (currentTab == position) {
@@ -460,14 +462,11 @@ public class TabBarFragment extends Fragment {
         if (action.equals("showMap")) {
             if (pager.getCurrentItem() != 1)
                 pager.setCurrentItem(1);
-            // the bottom bar highlights the tab that the pager now shows
-            ((BottomNavigationView) getView().findViewById(R.id.navigation)).getMenu().findItem(R.id.map).setChecked(true);
         }
 
         if (action.equals("showScheme")) {
             if (pager.getCurrentItem() != 0)
                 pager.setCurrentItem(0);
-            ((BottomNavigationView) getView().findViewById(R.id.navigation)).getMenu().findItem(R.id.navigation_home).setChecked(true);
         }
 
     }
