@@ -22,17 +22,14 @@ import androidx.fragment.app.Fragment;
 
 import com.dordafen.travel.DownloadActivity;
 import com.dordafen.travel.Fixtures;
-import com.dordafen.travel.MyApplication;
 import com.dordafen.travel.amsterdam.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -200,9 +197,7 @@ public class MetroMapTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void infoTabShowsTheGalleryAndOpensFareTicketingAndLines() throws Exception {
-        Field picasso = Picasso.class.getDeclaredField("singleton");   // one per process: bind it to this test's app
-        picasso.setAccessible(true);
-        picasso.set(null, MyApplication.requestQueueBuilder.build());
+        Fixtures.bindPicasso();
         MainInfoFragment info;
         ReplacementServer server = ReplacementServer.start(18089);
         try {

@@ -27,11 +27,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dordafen.travel.amsterdam.R;
 import com.skydoves.balloon.Balloon;
-import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -195,9 +193,7 @@ public class ArticleTest {
         tip.shareImage();                                    // nothing loaded: nothing shared, no crash
         assertNull(shadowOf(tip).getNextStartedActivity());
 
-        Field picasso = Picasso.class.getDeclaredField("singleton");   // one per process: bind it to this test's app
-        picasso.setAccessible(true);
-        picasso.set(null, MyApplication.requestQueueBuilder.build());
+        Fixtures.bindPicasso();
         ReplacementServer server = ReplacementServer.start(18089);
         try {
             Article a = article("201", "2");

@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -32,6 +35,13 @@ public final class Fixtures {
     public static void store() throws Exception {
         new UpdateProcessor(new DownloadCallback(app()), update()).run();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Picasso keeps one instance per process: binds it to this test's app, as the app's own builder makes it. */
+    public static void bindPicasso() throws Exception {
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, MyApplication.requestQueueBuilder.build());
     }
 
     /** Lets the main looper and the background threads (network, workers) run for about that long. */
