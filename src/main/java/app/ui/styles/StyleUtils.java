@@ -25,7 +25,7 @@ import supply.SupplierDefaults;
 
 /**
  * Holds the attribute id arrays used to read styled values, plus a static pool of
- * MapCenterRunnable items guarded by the class lock.
+ * Segment items guarded by the class lock.
  */
 public class StyleUtils implements ItemListFactory, DispatcherSupplier {
     /**
@@ -63,7 +63,7 @@ public class StyleUtils implements ItemListFactory, DispatcherSupplier {
     public static final int[] MinWidthAttrs = {android.R.attr.minWidth};
     public static final int[] PopupWindowAttrs = {android.R.attr.popupBackground, android.R.attr.popupAnimationStyle, com.dordafen.travel.amsterdam.R.attr.overlapAnchor};
     // Head of the linked list of recycled items and the byte count they stand for
-    public static MapCenterRunnable poolHead = null;
+    public static Segment poolHead = null;
     /**
      * recycle and obtain change this only while holding the StyleUtils.class lock and only in
      * steps of 8192. recycle never lets it rise above 65536.
@@ -80,10 +80,10 @@ public class StyleUtils implements ItemListFactory, DispatcherSupplier {
     public static final int[] ViewStubCompatAttrs = {android.R.attr.theme, android.R.attr.focusable, com.dordafen.travel.amsterdam.R.attr.paddingEnd, com.dordafen.travel.amsterdam.R.attr.paddingStart, com.dordafen.travel.amsterdam.R.attr.theme};
 
     // Alternates the characters of both strings; the first may be at most one character longer
-    public static String interleave(String noisyOtp, String dummyOtpEntryBoxes) {
+    public static String interleave(String first, String second) {
         // A positive difference means the first string is longer. Only 0 or 1 is accepted, so the
         // second string can never run out more than one step early.
-        int distance = noisyOtp.length() - dummyOtpEntryBoxes.length();
+        int distance = first.length() - second.length();
         // This rejects a longer second string as well as a first string that is two or more
         // characters longer, before anything is appended.
         if (distance < 0 || distance > 1) {
@@ -91,14 +91,14 @@ public class StyleUtils implements ItemListFactory, DispatcherSupplier {
         }
         // The capacity is exactly the output length, since every character of both inputs is
         // copied once.
-        StringBuilder sb = new StringBuilder(noisyOtp.length() + dummyOtpEntryBoxes.length());
+        StringBuilder sb = new StringBuilder(first.length() + second.length());
         int i = 0;
-        while (i < noisyOtp.length()) {
-            sb.append(noisyOtp.charAt(i));
+        while (i < first.length()) {
+            sb.append(first.charAt(i));
             // When the first string is one longer, the last pass has no partner character, so only
             // the first string's final character is appended.
-            if (dummyOtpEntryBoxes.length() > i) {
-                sb.append(dummyOtpEntryBoxes.charAt(i));
+            if (second.length() > i) {
+                sb.append(second.charAt(i));
             }
             i++;
         }
@@ -110,7 +110,7 @@ public class StyleUtils implements ItemListFactory, DispatcherSupplier {
     }
 
     // Returns an unlinked, unshared item to the pool unless the pool is full
-    public static void recycle(MapCenterRunnable item) {
+    public static void recycle(Segment item) {
         if (!(item.next == null && item.prev == null)) {
             throw new IllegalArgumentException();
         }
@@ -174,10 +174,10 @@ public class StyleUtils implements ItemListFactory, DispatcherSupplier {
     }
 
     // Takes an item from the pool, or creates one when the pool is empty
-    public static MapCenterRunnable obtain() {
+    public static Segment obtain() {
         // This shares the lock with recycle, so two callers never take the same head item.
         synchronized (StyleUtils.class) {
-            MapCenterRunnable item = poolHead;
+            Segment item = poolHead;
             if (item != null) {
                 poolHead = item.next;
                 // Clearing next makes the item pass recycle's detached check again once its user
@@ -190,7 +190,7 @@ public class StyleUtils implements ItemListFactory, DispatcherSupplier {
         }
         // Creating a fresh item does not touch poolSize; the item only counts once it is recycled.
         // It is made outside the lock, so callers with an empty pool do not wait on each other.
-        return new MapCenterRunnable();
+        return new Segment();
     }
 
     public static void reportFailure(ObservableFuture future, String what) {
