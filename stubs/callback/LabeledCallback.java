@@ -4,7 +4,9 @@ package callback;
 
 import android.util.Log;
 
-public final class LabeledCallback {
+import com.google.common.util.concurrent.FutureCallback;
+
+public final class LabeledCallback implements FutureCallback<Object> {
     private final String label;
     private final int priority;
 
@@ -13,9 +15,11 @@ public final class LabeledCallback {
         this.priority = priority;
     }
 
+    @Override
     public void onSuccess(Object value) {
     }
 
+    @Override
     public void onFailure(Throwable error) {
         Log.println(priority, "Ads", label + " failed: " + error);
     }

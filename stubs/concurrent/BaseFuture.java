@@ -2,10 +2,12 @@
 // Guava's AbstractFuture: a settable future that runs its listeners when it completes.
 package concurrent;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 
-public class BaseFuture<V> extends CompletableFuture<V> implements ObservableFuture<V> {
+public class BaseFuture<V> extends CompletableFuture<V> implements ListenableFuture<V> {
     @Override
     public void addListener(Runnable listener, Executor executor) {
         whenCompleteAsync((value, error) -> listener.run(), executor);

@@ -6,12 +6,13 @@ import java.util.concurrent.Executor;
 
 import callback.LabeledCallback;
 
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+
 import concurrent.BaseFuture;
 import concurrent.CallbackExecutors;
-import concurrent.DirectExecutor;
 import concurrent.FutureAwareExecutor;
-import concurrent.FutureCallbacks;
-import concurrent.ObservableFuture;
 
 import factory.ItemListFactory;
 
@@ -145,7 +146,7 @@ public class StyleUtils implements ItemListFactory, DispatcherSupplier {
         Objects.requireNonNull(executor);
         // The direct executor is matched by identity and returned unwrapped. Any other executor,
         // even one that runs tasks inline, gets wrapped.
-        if (executor == DirectExecutor.INSTANCE) {
+        if (executor == MoreExecutors.directExecutor()) {
             return executor;
         }
         // Every other executor is wrapped together with the given future, and a new wrapper is
@@ -193,9 +194,9 @@ public class StyleUtils implements ItemListFactory, DispatcherSupplier {
         return new Segment();
     }
 
-    public static void reportFailure(ObservableFuture future, String what) {
+    public static void reportFailure(ListenableFuture future, String what) {
         // The labelled callback is attached to the future and run on the default callback
         // executor. This method returns right away and does not wait for the future.
-        FutureCallbacks.addCallback(future, new LabeledCallback(what, 3), CallbackExecutors.defaultExecutor);
+        Futures.addCallback(future, new LabeledCallback(what, 3), CallbackExecutors.defaultExecutor);
     }
 }
