@@ -8,7 +8,6 @@ import l5.AdEvent;
 import l5.AdEventDetails;
 import l5.AdEventDispatcher;
 import l5.AdEventListener;
-import l5.AdEventSource;
 import com.google.android.gms.ads.AdLoadCallback;
 import l5.CrashReporter;
 import l5.RewardedInterstitialLoader;
@@ -42,12 +41,10 @@ public final class AdLoadTask implements Runnable {
             // Any mode other than 0 treats the four fields as event source, event, details and
             // listener, in that order.
             default:
-                AdEventSource owner = (AdEventSource) this.context;
-                AdEvent first = (AdEvent) this.adUnitId;
-                AdEventDetails second = (AdEventDetails) this.adRequest;
-                AdEventListener third = (AdEventListener) this.callback;
-                AdEventDispatcher delegate = owner.dispatcher;
-                AdEventDispatcher.dispatch(first, second, third);
+                AdEvent event = (AdEvent) this.adUnitId;
+                AdEventDetails details = (AdEventDetails) this.adRequest;
+                AdEventListener listener = (AdEventListener) this.callback;
+                AdEventDispatcher.dispatch(event, details, listener);
                 return;
             // Mode 0 is the background ad load queued by AdLoader.
             case 0:

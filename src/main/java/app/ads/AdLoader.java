@@ -13,7 +13,6 @@ import java.util.concurrent.Executor;
 import k4.ClientRegistry;
 
 import l5.AdExecutors;
-import l5.AdFlag;
 import l5.AdFlags;
 import com.google.android.gms.ads.AdLoadCallback;
 import l5.AdSwitches;
@@ -38,23 +37,14 @@ public abstract class AdLoader {
 
     // Loading moves off-thread only when both this switch and the stored flag are true. Otherwise
     // it loads directly on the calling (main) thread.
-    if(((Boolean) AdSwitches.backgroundLoad.get()).booleanValue())  {
+    if(AdSwitches.backgroundLoad.get())  {
 
-      AdFlag settingKey = AdFlags.backgroundLoading;
-      Boolean setting = (Boolean) ClientRegistry.instance.flagStore.get(settingKey);
-      boolean keyValue = setting.booleanValue();
-      if (keyValue) {
+      if (ClientRegistry.instance.flagStore.get(AdFlags.backgroundLoading)) {
         // load on the background executor instead of the calling thread
-        final int mode = 0;
         // Mode 0 selects the ad-loading branch in AdLoadTask.run.
-        final Context contextFinal = context;
-        final String adUnitIdFinal = adUnitId;
-        final AdRequest adRequestFinal = adRequest;
-        final AdLoadCallback callbackFinal = callback;
-
         Executor executor = AdExecutors.background;
-        AdLoadTask task = new AdLoadTask(contextFinal, adUnitIdFinal,
-                adRequestFinal, callbackFinal, mode);
+        AdLoadTask task = new AdLoadTask(context, adUnitId,
+                adRequest, callback, 0);
         executor.execute(task);
 
         return;
@@ -64,7 +54,7 @@ public abstract class AdLoader {
     loader.load(adRequest, callback);
   }
 
-  public abstract ResponseInfo createLoader();
+  public abstract ResponseInfo getResponseInfo();
 
   public abstract void showAd(Activity activity);
 
