@@ -19,8 +19,8 @@ import q5.ParcelCodec;
  */
 public final class CameraUpdateFactoryProxy extends BaseProxy implements ICameraUpdateFactoryDelegate {
 
-    public CameraUpdateFactoryProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate");
+    public CameraUpdateFactoryProxy(IBinder remote) {
+        super(remote, "com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate");
     }
 
     @Override
@@ -35,20 +35,20 @@ public final class CameraUpdateFactoryProxy extends BaseProxy implements ICamera
     }
 
     @Override
-    public final IObjectWrapper newLatLngZoom(LatLng latLng, float mapZoom) throws RemoteException {
+    public final IObjectWrapper newLatLngZoom(LatLng latLng, float zoom) throws RemoteException {
         Parcel parcel = obtainData();
         ParcelCodec.writeParcelable(parcel, latLng);
-        parcel.writeFloat(mapZoom);
+        parcel.writeFloat(zoom);
         return EnumNames.readBinder(transactWithReply(9, parcel));
     }
 
     @Override
-    public final IObjectWrapper scrollBy(float to, float mapDensity)
+    public final IObjectWrapper scrollBy(float xPixel, float yPixel)
             throws RemoteException {
         // The two floats are written in the order the interface declares them.
         Parcel parcel = obtainData();
-        parcel.writeFloat(to);
-        parcel.writeFloat(mapDensity);
+        parcel.writeFloat(xPixel);
+        parcel.writeFloat(yPixel);
         return EnumNames.readBinder(transactWithReply(3, parcel));
     }
 

@@ -24,11 +24,11 @@ public abstract class CancelableCallbackStub extends BaseStub implements Cancela
     }
 
     @Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
         // Code 2 only clears the animation flags; code 1 also applies the scroll offset. Any other
         // code returns false.
-        if (i != 1) {
-            if (i != 2) {
+        if (code != 1) {
+            if (code != 2) {
                 return false;
             }
             // The callback is assumed to be a ScrollCallback; any other type throws
@@ -51,7 +51,7 @@ public abstract class CancelableCallbackStub extends BaseStub implements Cancela
             // Both handled codes end with animating false and animationFinished true.
             fragment.animationFinished = true;
         }
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }

@@ -17,17 +17,17 @@ public abstract class OnCameraMoveStartedListenerStub extends BaseStub implement
     }
 
     @Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
         // Only transaction code 1 is handled; any other code returns false.
-        if (i != 1) {
+        if (code != 1) {
             return false;
         }
-        // The int argument is read only to consume it, so the parcel is fully read before
+        // The int argument is read only to consume it, so the data is fully read before
         // enforceNoDataAvail.
-        parcel.readInt();
-        ParcelCodec.enforceNoDataAvail(parcel);
+        data.readInt();
+        ParcelCodec.enforceNoDataAvail(data);
         Objects.requireNonNull(((CameraMoveStartedListenerWrapper) this).listener);
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }

@@ -17,17 +17,17 @@ public abstract class OnMapClickListenerStub extends BaseStub implements OnMapCl
     }
 
     @Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
         // Only transaction code 1 is handled; any other code returns false.
-        if (i != 1) {
+        if (code != 1) {
             return false;
         }
-        LatLng latLng = (LatLng) ParcelCodec.readParcelable(parcel, LatLng.CREATOR);
-        // The LatLng is read first so the parcel is fully consumed before the check and before the
+        LatLng latLng = ParcelCodec.readParcelable(data, LatLng.CREATOR);
+        // The LatLng is read first so the data is fully consumed before the check and before the
         // listener runs.
-        ParcelCodec.enforceNoDataAvail(parcel);
+        ParcelCodec.enforceNoDataAvail(data);
         ((MapClickListenerWrapper) this).listener.onMapClick(latLng);
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }

@@ -19,29 +19,29 @@ public abstract class OnMapReadyCallbackStub extends BaseStub implements OnMapRe
     }
 
     @Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
-        if (i != 1) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
+        if (code != 1) {
             return false;
         }
-        IBinder readStrongBinder = parcel.readStrongBinder();
+        IBinder binder = data.readStrongBinder();
         // A null binder still triggers onMapReady, with a MapHandle wrapping null.
         IGoogleMapDelegate googleMapImpl = null;
         // The descriptor must match the one the remote side registered, or a proxy is built even
         // in-process.
-        if (readStrongBinder != null) {
+        if (binder != null) {
             // use the local object when in-process, otherwise a binder proxy
-            IInterface queryLocalInterface = readStrongBinder.queryLocalInterface("com.google.android.gms.maps.internal.IGoogleMapDelegate");
-            if (queryLocalInterface instanceof IGoogleMapDelegate) {
-                googleMapImpl = (IGoogleMapDelegate) queryLocalInterface;
+            IInterface local = binder.queryLocalInterface("com.google.android.gms.maps.internal.IGoogleMapDelegate");
+            if (local instanceof IGoogleMapDelegate) {
+                googleMapImpl = (IGoogleMapDelegate) local;
             } else {
-                googleMapImpl = new GoogleMapProxy(readStrongBinder);
+                googleMapImpl = new GoogleMapProxy(binder);
             }
         }
         // The callback runs before writeNoException, so an exception thrown by it skips the reply
         // written here.
-        ParcelCodec.enforceNoDataAvail(parcel);
+        ParcelCodec.enforceNoDataAvail(data);
         ((MapReadyCallbackWrapper) this).callback.onMapReady(new GoogleMap(googleMapImpl));
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }

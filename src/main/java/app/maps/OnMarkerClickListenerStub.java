@@ -20,20 +20,20 @@ public abstract class OnMarkerClickListenerStub extends BaseStub implements OnMa
     }
 
     @Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
-        if (i != 1) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
+        if (code != 1) {
             return false;
         }
         // The marker binder is converted before the data check and wrapped in a Marker for the
         // listener.
-        MarkerDelegate marker = MarkerDelegateStub.asInterface(parcel.readStrongBinder());
+        MarkerDelegate marker = MarkerDelegateStub.asInterface(data.readStrongBinder());
         // The listener's own return value is not used.
-        ParcelCodec.enforceNoDataAvail(parcel);
+        ParcelCodec.enforceNoDataAvail(data);
         ((MarkerClickListenerWrapper) this).listener.onMarkerClick(new Marker(marker));
         // Reply order is fixed: no-exception marker first, then the consumed flag.
-        parcel2.writeNoException();
+        reply.writeNoException();
         // the click is always reported as consumed
-        parcel2.writeInt(1);
+        reply.writeInt(1);
         return true;
     }
 }

@@ -14,8 +14,8 @@ import q5.ParcelCodec;
 
 public final class ProjectionProxy extends BaseProxy implements IProjectionDelegate {
 
-    public ProjectionProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.maps.internal.IProjectionDelegate");
+    public ProjectionProxy(IBinder remote) {
+        super(remote, "com.google.android.gms.maps.internal.IProjectionDelegate");
     }
 
     @Override
