@@ -10,23 +10,23 @@ import q5.MapOptionsDelegate;
 /**
  * Binder factory for the map view delegate and the camera update factory.
  */
-public interface IMapFragmentDelegate extends IInterface {
+public interface ICreator extends IInterface {
 
-    void initialize(IObjectWrapper activity, int cloneChanges)
+    void initV2(IObjectWrapper resources, int versionCode)
             throws RemoteException;
 
-    void onInflate(IObjectWrapper motionEvent) throws RemoteException;
+    void init(IObjectWrapper resources) throws RemoteException;
 
-    IMapViewDelegate createMapViewDelegate(IObjectWrapper statusBarNotification)
+    IMapViewDelegate createMapViewDelegate(IObjectWrapper activity)
             throws RemoteException;
 
     ICameraUpdateFactoryDelegate getCameraUpdateFactoryDelegate()
             throws RemoteException;
 
     /**
-     * Returns the API version reported by the remote side.
+     * Returns the renderer type reported by the remote side.
      */
-    int getApiVersion() throws RemoteException;
+    int getRendererType() throws RemoteException;
 
     MapOptionsDelegate getMapOptionsDelegate()
             throws RemoteException;
