@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 
-import q5.MapOptionsDelegate;
+import q5.BitmapDescriptorFactoryDelegate;
 
 /**
  * Binder factory for the map view delegate and the camera update factory.
@@ -28,6 +28,6 @@ public interface ICreator extends IInterface {
      */
     int getRendererType() throws RemoteException;
 
-    MapOptionsDelegate getMapOptionsDelegate()
+    BitmapDescriptorFactoryDelegate getBitmapDescriptorFactoryDelegate()
             throws RemoteException;
 }

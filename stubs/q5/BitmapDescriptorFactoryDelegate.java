@@ -4,5 +4,5 @@ package q5;
 import android.os.IInterface;
 
 /** The renderer's bitmap-descriptor factory delegate (a Maps SDK internal interface, missing from the copy in app/maps; only its binder is used). */
-public interface MapOptionsDelegate extends IInterface {
+public interface BitmapDescriptorFactoryDelegate extends IInterface {
 }
