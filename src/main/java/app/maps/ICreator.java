@@ -8,7 +8,7 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 import q5.BitmapDescriptorFactoryDelegate;
 
 /**
- * Binder factory for the map view delegate and the camera update factory.
+ * Binder factory for the map fragment delegate and the camera update factory.
  */
 public interface ICreator extends IInterface {
 
@@ -17,7 +17,7 @@ public interface ICreator extends IInterface {
 
     void init(IObjectWrapper resources) throws RemoteException;
 
-    IMapViewDelegate createMapViewDelegate(IObjectWrapper activity)
+    IMapFragmentDelegate createMapFragmentDelegate(IObjectWrapper activity)
             throws RemoteException;
 
     ICameraUpdateFactoryDelegate getCameraUpdateFactoryDelegate()

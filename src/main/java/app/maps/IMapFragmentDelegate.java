@@ -11,10 +11,10 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Binder interface mirroring the host view's lifecycle. Calls are forwarded in the order the host
+ * Binder interface mirroring the host fragment's lifecycle. Calls are forwarded in the order the host
  * receives them.
  */
-public interface IMapViewDelegate extends IInterface {
+public interface IMapFragmentDelegate extends IInterface {
 
     void onCreate(Bundle createBundle)
             throws RemoteException;
@@ -23,13 +23,13 @@ public interface IMapViewDelegate extends IInterface {
      * Inflater and container cross the binder as wrapped objects; the returned view is wrapped
      * too.
      */
-    IObjectWrapper onCreateView(IObjectWrapper inflater, IObjectWrapper container, Bundle options) throws RemoteException;
+    IObjectWrapper onCreateView(IObjectWrapper inflater, IObjectWrapper container, Bundle savedInstanceState) throws RemoteException;
 
     void onResume()
             throws RemoteException;
 
     public void onStart() throws RemoteException;
-    public void onSaveInstanceState(Bundle options) throws RemoteException;
+    public void onSaveInstanceState(Bundle outState) throws RemoteException;
     public void onStop() throws RemoteException;
 
     public void onDestroyView() throws RemoteException;
@@ -43,6 +43,6 @@ public interface IMapViewDelegate extends IInterface {
      */
     public void getMapAsync(OnMapReadyCallback callback) throws RemoteException;
 
-    public void createMapView(IObjectWrapper context,
-                              GoogleMapOptions options, Bundle bundle) throws RemoteException;
+    public void onInflate(IObjectWrapper activity,
+                          GoogleMapOptions options, Bundle savedInstanceState) throws RemoteException;
 }
