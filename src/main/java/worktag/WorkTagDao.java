@@ -8,5 +8,5 @@ import java.util.List;
  * (five methods, a Kotlin WorkTag), so the copy keeps this interface of its own.
  */
 public interface WorkTagDao {
-    List<String> getTagsForWorkSpec(String workSpecId);
+    List<String> getTagsForWorkSpecId(String id);
 }

@@ -22,15 +22,15 @@ public final class WorkTagDao_Impl implements WorkTagDao {
     }
 
     @Override
-    public final List<String> getTagsForWorkSpec(String parameter) {
+    public final List<String> getTagsForWorkSpecId(String id) {
         RoomSQLiteQuery statement =
                 RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
         // A null id binds SQL NULL, and "work_spec_id = NULL" never matches, so the result is then
         // an empty list.
-        if (parameter == null) {
+        if (id == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, parameter);
+            statement.bindString(1, id);
         }
         database.assertNotSuspendingTransaction();
         Cursor cursor = database.query(statement);
