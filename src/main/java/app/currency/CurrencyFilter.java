@@ -17,7 +17,6 @@ public final class CurrencyFilter extends Filter
     public final FilterResults performFiltering(CharSequence charSequence)
     {
         FilterResults filterResults = new FilterResults();
-        ArrayList<String> temp = new ArrayList<>();
         ArrayList<String> tempList = new ArrayList<>();
 
         if ( charSequence != null && charSequence.length() != 0) {

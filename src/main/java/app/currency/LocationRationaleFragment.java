@@ -44,12 +44,11 @@ public class LocationRationaleFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle u = getArguments();
+        Bundle arguments = getArguments();
         // Bundle defaults apply: a missing "requestCode" reads as 0.
-        final int requestCode = u.getInt("requestCode");
-        String s = "finish";
+        final int requestCode = arguments.getInt("requestCode");
         // A missing "finish" reads as false.
-        finishOnDismiss = u.getBoolean(s);
+        finishOnDismiss = arguments.getBoolean("finish");
         // Cancel has no listener, so the flag read above survives into onDismiss.
         return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.permission_rationale_location)

@@ -21,10 +21,9 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String permission = Manifest.permission.ACCESS_FINE_LOCATION;
-        boolean finishOnDismiss = false;
         ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{permission}, requestCode);
         // Clearing the flag means the dismiss that follows the OK click neither shows the toast
         // nor finishes the screen.
-        fragment.finishOnDismiss = finishOnDismiss;
+        fragment.finishOnDismiss = false;
     }
 }

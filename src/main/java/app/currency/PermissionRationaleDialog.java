@@ -10,20 +10,15 @@ import com.dordafen.travel.amsterdam.R;
 
 public class PermissionRationaleDialog extends androidx.fragment.app.DialogFragment
 {
-    public static final int DEFAULT_STYLE;
+    public static final int DEFAULT_STYLE = 0;
     public boolean finishOnDismiss = false;
-
-    static {
-        // Always 0.
-        DEFAULT_STYLE = 0;
-    }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface)
     {
         super.onDismiss(dialogInterface);
         // When the "finish" flag was set, dismissing shows the rationale again as a toast and then
-        // calls finish on p().
+        // calls finish on getActivity().
         if (finishOnDismiss) {
             Toast.makeText(getActivity(), R.string.permission_rationale_location,
                 Toast.LENGTH_SHORT ).show();

@@ -102,7 +102,7 @@ public final class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.V
         int i = 0;
         String color = "";
         int eta = 0;
-        JSONObject departure = null;
+        JSONObject schedule = null;
         switch (holder.getItemViewType()) {
             case 1:
                 BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
@@ -119,7 +119,7 @@ public final class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         flightViewHolder.background.setBackgroundColor(
                                 appContext.getResources().getColor(R.color.colorFlightsListDarkLine));
                     } else {
-                        flightViewHolder.background.setBackgroundColor(0x00000000);
+                        flightViewHolder.background.setBackgroundColor(Color.TRANSPARENT);
                     }
                     // The tag holds the flight index as a string, not the adapter position.
                     flightViewHolder.itemView.setTag("" + i);
@@ -191,7 +191,7 @@ public final class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // The delay counts only when it is strictly over 5: a DelayAmount of 5 adds
                     // nothing, while 12 turns an 'A' row into the delayed text followed by " 12 "
                     // and the minutes suffix, painted red.
-                    if (eta == 0 && ((float) filteredFlights.getJSONObject(i).getInt("DelayAmount")) > 5.0f) {
+                    if (eta == 0 && filteredFlights.getJSONObject(i).getInt("DelayAmount") > 5) {
                         // Only the scheduled and en-route labels are replaced; other labels keep
                         // their own word and just gain the delay.
                         if (text.equals(appContext.getResources().getString(R.string.scheduled)) || text.equals(appContext.getResources().getString(R.string.en_route))) {
@@ -211,33 +211,33 @@ public final class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (arrivals) {
                         flightViewHolder.cityText.setText(
                                 filteredFlights.getJSONObject(i).getString("Departure_Airport_name"));
-                        departure = filteredFlights.getJSONObject(i).getJSONObject("Arrival");
+                        schedule = filteredFlights.getJSONObject(i).getJSONObject("Arrival");
                     } else {
                         flightViewHolder.cityText.setText(
                                 filteredFlights.getJSONObject(i).getString("Arrival_Airport_name"));
-                        departure = filteredFlights.getJSONObject(i).getJSONObject("Departure");
+                        schedule = filteredFlights.getJSONObject(i).getJSONObject("Departure");
                     }
                     Picasso.get().load(MyApplication.config.optString("BASE_URL") + "/uploads/air/" +
                             filteredFlights.getJSONObject(i).getString("AirlineCode") + ".png").into(
                             flightViewHolder.airlineImage, null);
                     flightViewHolder.timeText.setText(
-                            departure.getJSONObject("ScheduledTime").
+                            schedule.getJSONObject("ScheduledTime").
                                     getJSONObject("@attributes").getString(timeFormat));
                 } catch (JSONException exp) {
                     exp.printStackTrace();
-                    // Leaving here skips the terminal, gate and colour steps, so departure, which
+                    // Leaving here skips the terminal, gate and colour steps, so schedule, which
                     // may still be null, is never read below.
                     break;
                 }
                 try {
                     terminal = "";
                     gate = "";
-                    if (departure.has("Terminal")) {
-                        terminal = departure.getJSONObject("Terminal").
+                    if (schedule.has("Terminal")) {
+                        terminal = schedule.getJSONObject("Terminal").
                                 getJSONObject("@attributes").getString("Value");
                     }
-                    if (departure.has("Gate")) {
-                        gate = departure.getJSONObject("Gate").
+                    if (schedule.has("Gate")) {
+                        gate = schedule.getJSONObject("Gate").
                                 getJSONObject("@attributes").getString("Value");
                     }
                     // An absent or empty terminal or gate shows as "-" so the cell is never blank.

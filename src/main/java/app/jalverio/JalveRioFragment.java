@@ -152,8 +152,7 @@ public class JalveRioFragment extends Fragment {
         Log.d("UPD", url);
         InflatedJsonRequest request = new InflatedJsonRequest(
                 url,
-                (result) -> {
-                    JSONObject response = (JSONObject) result;
+                (response) -> {
 
                     loading = false;
                     progressBar.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public final class SearchClearTouchListener implements View.OnTouchListener {
                 return false;
             }
 
-            int x = (int) (editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width());
+            int x = editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width();
 
             if (event.getRawX() >= x) {
                 Handler handler = new Handler(Looper.getMainLooper());
