@@ -21,8 +21,6 @@ import flags.FlagRegistry;
 import layout.ItemBounds;
 
 import supply.DispatcherSupplier;
-import supply.SupplierConfig;
-import supply.SupplierDefaults;
 
 /**
  * Holds the attribute id arrays used to read styled values, plus a static pool of
@@ -162,7 +160,6 @@ public class StyleUtils implements ItemListFactory, DispatcherSupplier {
 
     @Override
     public Object createDispatcher() {
-        SupplierConfig config = SupplierDefaults.config;
         // The flag's current value is read on every call rather than kept, so a later change shows
         // up in the next dispatcher created.
         return FlagRegistry.shared.current().value();
