@@ -29,7 +29,6 @@ import com.dordafen.travel.MyApplication;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
 

@@ -10,7 +10,6 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 import q5.MarkerDelegate;
 
 import com.google.android.gms.maps.model.MarkerOptions;
-import q5.BaseStub;
 
 /**
  * Binder interface to the remote map. Every call can throw RemoteException if the remote side is
