@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.ReplacementServer;
 
-/** The flight board (issue 14): AirportsActivity with JalveRioFragment against the replacement server. */
+/** The flight board: AirportsActivity with JalveRioFragment against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightBoardTest {
     static ReplacementServer server;

@@ -36,7 +36,7 @@ import app.currency.AppSettings;
 import app.currency.PriceMarkerView;
 import server.ReplacementServer;
 
-/** The currency converter (issue 13): conversion, currency list, home currency, rate history and exchange offices. */
+/** The currency converter: conversion, currency list, home currency, rate history and exchange offices. */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterTest {
     String baseUrl;
