@@ -23,7 +23,7 @@ public final class AppSettings
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor prefsEditor;
     public static String defaultLang;
-    public static String currentLang;
+    public static String localCurrency;
     public static boolean ready;
     // false when the selector is opened from settings (the pick is saved as "curr_from"),
     // true when it picks for the converter (the pick is returned to it)

@@ -22,7 +22,7 @@ import app.currency.LocaleActivity;
 /**
  * The currency converter, opened from the home grid with AppSettings filled by TabMainFragment:
  * converts the typed amount from one currency to another with the stored rates (AppSettings
- * cachedData "x", every rate against one common base). The local currency (AppSettings.currentLang
+ * cachedData "x", every rate against one common base). The local currency (AppSettings.localCurrency
  * holds config "currency_name") is converted into the home currency (pref "curr_from") or USD.
  */
 public class MainActivity extends LocaleActivity {
@@ -44,7 +44,7 @@ public class MainActivity extends LocaleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_currency_converter);
 
-        fromCode = AppSettings.currentLang;
+        fromCode = AppSettings.localCurrency;
         toCode = AppSettings.prefs.getString("curr_from", "");
         if (toCode.length() == 0 || toCode.equals(fromCode)) {
             toCode = "USD".equals(fromCode) ? "EUR" : "USD";

@@ -123,7 +123,7 @@ public class TabMainFragment  extends Fragment {
                     AppSettings.defaultLang = MyApplication.systemLanguage;
                     app.getApplicationContext();
 
-                    AppSettings.currentLang = app.config.getString("currency_name");
+                    AppSettings.localCurrency = app.config.getString("currency_name");
 
                     // load cached currency data
                     String xe = app.getConsentHelper().getCachedData("x");

@@ -48,7 +48,7 @@ public class ConverterTest {
         AppSettings.prefs = MyApplication.prefs;
         AppSettings.prefsEditor = MyApplication.prefsEditor;
         AppSettings.defaultLang = MyApplication.systemLanguage;
-        AppSettings.currentLang = MyApplication.config.getString("currency_name");
+        AppSettings.localCurrency = MyApplication.config.getString("currency_name");
         AppSettings.cachedData = new JSONObject();
         AppSettings.cachedData.put("x", new JSONObject(app.getConsentHelper().getCachedData("x")));
         AppSettings.cachedData.put("c", new JSONObject(app.getConsentHelper().getCachedData("c")));
