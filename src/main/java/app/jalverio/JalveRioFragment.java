@@ -29,7 +29,6 @@ import com.dordafen.travel.MyApplication;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -152,8 +151,7 @@ public class JalveRioFragment extends Fragment {
         Log.d("UPD", url);
         InflatedJsonRequest request = new InflatedJsonRequest(
                 url,
-                (result) -> {
-                    JSONObject response = (JSONObject) result;
+                (response) -> {
 
                     loading = false;
                     progressBar.setVisibility(View.GONE);

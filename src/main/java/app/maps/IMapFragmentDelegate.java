@@ -1,33 +1,48 @@
 package app.maps;
 
+import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import app.maps.IGoogleMapDelegate.OnMapReadyCallback;
+
+import com.google.android.gms.maps.GoogleMapOptions;
+
 import com.google.android.gms.dynamic.IObjectWrapper;
 
-import q5.MapOptionsDelegate;
-
 /**
- * Binder factory for the map view delegate and the camera update factory.
+ * Binder interface mirroring the host fragment's lifecycle. Calls are forwarded in the order the host
+ * receives them.
  */
 public interface IMapFragmentDelegate extends IInterface {
 
-    void initialize(IObjectWrapper activity, int cloneChanges)
-            throws RemoteException;
-
-    void onInflate(IObjectWrapper motionEvent) throws RemoteException;
-
-    IMapViewDelegate createMapViewDelegate(IObjectWrapper statusBarNotification)
-            throws RemoteException;
-
-    ICameraUpdateFactoryDelegate getCameraUpdateFactoryDelegate()
+    void onCreate(Bundle createBundle)
             throws RemoteException;
 
     /**
-     * Returns the API version reported by the remote side.
+     * Inflater and container cross the binder as wrapped objects; the returned view is wrapped
+     * too.
      */
-    int getApiVersion() throws RemoteException;
+    IObjectWrapper onCreateView(IObjectWrapper inflater, IObjectWrapper container, Bundle savedInstanceState) throws RemoteException;
 
-    MapOptionsDelegate getMapOptionsDelegate()
+    void onResume()
             throws RemoteException;
+
+    public void onStart() throws RemoteException;
+    public void onSaveInstanceState(Bundle outState) throws RemoteException;
+    public void onStop() throws RemoteException;
+
+    public void onDestroyView() throws RemoteException;
+    public void onLowMemory() throws RemoteException;
+
+    public void onPause() throws RemoteException;
+    public void onDestroy() throws RemoteException;
+
+    /**
+     * The map is delivered later through the callback, not returned here.
+     */
+    public void getMapAsync(OnMapReadyCallback callback) throws RemoteException;
+
+    public void onInflate(IObjectWrapper activity,
+                          GoogleMapOptions options, Bundle savedInstanceState) throws RemoteException;
 }

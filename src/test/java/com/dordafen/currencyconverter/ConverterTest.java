@@ -36,7 +36,7 @@ import app.currency.AppSettings;
 import app.currency.PriceMarkerView;
 import server.ReplacementServer;
 
-/** The currency converter (issue 13): conversion, currency list, home currency, rate history and exchange offices. */
+/** The currency converter: conversion, currency list, home currency, rate history and exchange offices. */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterTest {
     String baseUrl;
@@ -48,7 +48,7 @@ public class ConverterTest {
         AppSettings.prefs = MyApplication.prefs;
         AppSettings.prefsEditor = MyApplication.prefsEditor;
         AppSettings.defaultLang = MyApplication.systemLanguage;
-        AppSettings.currentLang = MyApplication.config.getString("currency_name");
+        AppSettings.localCurrency = MyApplication.config.getString("currency_name");
         AppSettings.cachedData = new JSONObject();
         AppSettings.cachedData.put("x", new JSONObject(app.getConsentHelper().getCachedData("x")));
         AppSettings.cachedData.put("c", new JSONObject(app.getConsentHelper().getCachedData("c")));
