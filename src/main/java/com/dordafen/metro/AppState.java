@@ -40,8 +40,8 @@ public final class AppState {
 	public static	int		 		selectedIndex = -1;
 	public	static	ArrayList<Route> items = new ArrayList<>();
 	public static 	JSONObject 		favorites = new JSONObject();
-	public  static  JSONObject 		extras = new JSONObject();
-	public  static  JSONObject 		stationCache = new JSONObject();
+	public  static  JSONObject 		fromStation = new JSONObject();
+	public  static  JSONObject 		toStation = new JSONObject();
 
 	public 			Rect 			hotspotRect = new Rect();
 	public 			TextPaint 		textPaint = new TextPaint();
@@ -60,8 +60,8 @@ public final class AppState {
 	public static	JSONObject 		configJson;
 	public static	JSONObject 		metroData;
 	public static	JSONArray		lineArray;
-	public static	String 			prefix = "";
-	public static	String 			suffix = "";
+	public static	String 			fromStationId = "";
+	public static	String 			toStationId = "";
 	public static	float 			textScale = 0.99f;
 
 	public static		Location userLocation;

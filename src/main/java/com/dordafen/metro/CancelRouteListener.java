@@ -10,8 +10,8 @@ public final class CancelRouteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         EnumNames.attachListener("resetRoute", org.greenrobot.eventbus.EventBus.getDefault());
-        AppState.prefix = "";
-        AppState.suffix = "";
+        AppState.fromStationId = "";
+        AppState.toStationId = "";
         AppState.selectedIndex = -1;
         EnumNames.attachListener("cancelRoute", org.greenrobot.eventbus.EventBus.getDefault());
     }

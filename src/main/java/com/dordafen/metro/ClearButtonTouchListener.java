@@ -30,11 +30,11 @@ public final class ClearButtonTouchListener implements View.OnTouchListener {
                 this.autoComplete.setText("");
                 // The tag must be set. Any value other than "from" clears the to side.
                 if (this.autoComplete.getTag().toString().equals("from")) {
-                    AppState.prefix = "";
+                    AppState.fromStationId = "";
                     EnumNames.attachListener("setFrom.0", org.greenrobot.eventbus.EventBus.getDefault());
                 }
                 else {
-                    AppState.suffix = "";
+                    AppState.toStationId = "";
                     EnumNames.attachListener("setTo.0", org.greenrobot.eventbus.EventBus.getDefault());
                 }
                 EnumNames.attachListener("softCancelRoute", org.greenrobot.eventbus.EventBus.getDefault());

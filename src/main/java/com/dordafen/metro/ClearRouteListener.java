@@ -13,8 +13,8 @@ public final class ClearRouteListener implements View.OnClickListener {
 
         // Empty strings, not null, so the length checks in startRouteSearch treat the route as
         // unset.
-        AppState.prefix = "";
-        AppState.suffix = "";
+        AppState.fromStationId = "";
+        AppState.toStationId = "";
 
         AppState.selectedIndex = -1;
 

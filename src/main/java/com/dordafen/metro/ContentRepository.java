@@ -208,11 +208,11 @@ public final class ContentRepository {
 			// put changes the station object held in metroData, so line_color stays on it for
 			// later readers.
 			fromObj.put("line_color", this.lines.getJSONObject(fromObj.getString("line_id")).getString("line_color"));
-			AppState.extras = fromObj;
+			AppState.fromStation = fromObj;
 
 			JSONObject toObj = this.stations.getJSONObject(this.toStationId);
 			toObj.put("line_color", this.lines.getJSONObject(toObj.getString("line_id")).getString("line_color"));
-			AppState.stationCache = toObj;
+			AppState.toStation = toObj;
 
 			// build from stations
 			JSONObject obj = this.stations.getJSONObject(this.fromStationId);
@@ -537,9 +537,9 @@ public final class ContentRepository {
 				location.setLatitude(station.getDouble("lat"));
 				location.setLongitude(station.getDouble("lon"));
 
-				// AppState.suffix is used as a station id; its distance to the first path station
+				// AppState.toStationId is used as a station id; its distance to the first path station
 				// feeds the "kmi" unit.
-				JSONObject originStation = stations.getJSONObject(AppState.suffix);
+				JSONObject originStation = stations.getJSONObject(AppState.toStationId);
 
 				Location originLocation = new Location("");
 				originLocation.setLatitude(originStation.getDouble("lat"));

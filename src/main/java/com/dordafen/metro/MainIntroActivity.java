@@ -57,10 +57,10 @@ public class MainIntroActivity extends LocaleActivity {
                         // selected at index 0. Its endpoints become the current from and to
                         // stations.
                         route.fromJson(AppState.favorites.getJSONObject(scanResult));
-                        AppState.prefix = route.from.getString("station_id");
-                        AppState.suffix = route.to.getString("station_id");
-                        AppState.extras = route.from;
-                        AppState.stationCache = route.to;
+                        AppState.fromStationId = route.from.getString("station_id");
+                        AppState.toStationId = route.to.getString("station_id");
+                        AppState.fromStation = route.from;
+                        AppState.toStation = route.to;
                         AppState.items.clear();
                         AppState.items.add(route);
                         AppState.selectedIndex = 0;
@@ -164,10 +164,10 @@ public class MainIntroActivity extends LocaleActivity {
         }
 
         AppState.prefsEditor.putString("allstr", out);
-        AppState.prefsEditor.putString("stationFrom", AppState.extras.toString());
-        AppState.prefsEditor.putString("stationTo", AppState.stationCache.toString());
-        AppState.prefsEditor.putString("from", AppState.prefix);
-        AppState.prefsEditor.putString("to", AppState.suffix);
+        AppState.prefsEditor.putString("stationFrom", AppState.fromStation.toString());
+        AppState.prefsEditor.putString("stationTo", AppState.toStation.toString());
+        AppState.prefsEditor.putString("from", AppState.fromStationId);
+        AppState.prefsEditor.putString("to", AppState.toStationId);
         AppState.prefsEditor.putInt("currentRoute", AppState.selectedIndex);
         // commit writes synchronously, so the values are stored before the pause completes.
         AppState.prefsEditor.commit();
@@ -219,12 +219,12 @@ public class MainIntroActivity extends LocaleActivity {
                     }
                 }
 
-                AppState.extras = new JSONObject(AppState.prefs.getString("stationFrom", "{}"));
-                AppState.stationCache = new JSONObject(AppState.prefs.getString("stationTo", "{}"));
+                AppState.fromStation = new JSONObject(AppState.prefs.getString("stationFrom", "{}"));
+                AppState.toStation = new JSONObject(AppState.prefs.getString("stationTo", "{}"));
                 data = AppState.prefs.getString("from", "");
-                AppState.prefix = "" + data;
+                AppState.fromStationId = "" + data;
                 data = AppState.prefs.getString("to", "");
-                AppState.suffix = "" + data;
+                AppState.toStationId = "" + data;
                 // -1 means no route is selected. It also suppresses the delayed replay below.
                 AppState.selectedIndex = AppState.prefs.getInt("currentRoute", -1);
                 EventBus.getDefault().post(new LabelHolder("datachanged"));

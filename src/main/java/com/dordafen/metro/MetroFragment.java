@@ -164,14 +164,14 @@ public class MetroFragment extends Fragment {
         }
     };
 
-    // Builds routes only when both the start (prefix) and the end (suffix) are non-empty, and
+    // Builds routes only when both the start (fromStationId) and the end (toStationId) are non-empty, and
     // removes the floating panel first. Otherwise it drops any selected route. Either way it
     // announces routeComplited, so the buttons and zoom follow selectedIndex.
     public final void refreshRoute() {
 
         // Both ends must be non-null; the cancel paths reset them to "" rather than null.
-        if (AppState.prefix.length() > 0 && AppState.suffix.length() > 0) {
-            ContentRepository rf = new ContentRepository(getContext(), AppState.prefix, AppState.suffix);
+        if (AppState.fromStationId.length() > 0 && AppState.toStationId.length() > 0) {
+            ContentRepository rf = new ContentRepository(getContext(), AppState.fromStationId, AppState.toStationId);
 
             if (stationInfoPanel != null) {
                 tileMapView.removeCallout(stationInfoPanel);
@@ -699,7 +699,7 @@ public class MetroFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Shares the two ends as "#scheme/<from>/<to>", for example "#scheme/12/34".
-                String shareBody = "https://maps.example" + AppState.sharedText + "#scheme/" + AppState.prefix + "/" + AppState.suffix;
+                String shareBody = "https://maps.example" + AppState.sharedText + "#scheme/" + AppState.fromStationId + "/" + AppState.toStationId;
 
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
@@ -957,7 +957,7 @@ public class MetroFragment extends Fragment {
                     }
                 }
 
-                String curKey = String.format("%s-%s-%d", AppState.prefix, AppState.suffix, AppState.selectedIndex);
+                String curKey = String.format("%s-%s-%d", AppState.fromStationId, AppState.toStationId, AppState.selectedIndex);
                 if (!AppState.favorites.has(curKey)) {
                     try {
                         // Parsing the text makes a separate object, so the "n" stamp does not
@@ -979,7 +979,7 @@ public class MetroFragment extends Fragment {
 
     };
 
-    // prefix is set before refreshRoute, so a route builds when the end is already chosen. The
+    // fromStationId is set before refreshRoute, so a route builds when the end is already chosen. The
     // setFrom label places the marker.
     public View.OnClickListener fromClickListener = new View.OnClickListener() {
         @Override
@@ -989,8 +989,8 @@ public class MetroFragment extends Fragment {
 
             try {
 
-                AppState.prefix = stationInfoPanel.data.getString("station_id");
-                EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.prefix));
+                AppState.fromStationId = stationInfoPanel.data.getString("station_id");
+                EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.fromStationId));
                 refreshRoute();
 
             } catch (JSONException e) {
@@ -1008,8 +1008,8 @@ public class MetroFragment extends Fragment {
 
             try {
 
-                AppState.suffix = stationInfoPanel.data.getString("station_id");
-                EventBus.getDefault().post(new LabelHolder("setTo." + AppState.suffix));
+                AppState.toStationId = stationInfoPanel.data.getString("station_id");
+                EventBus.getDefault().post(new LabelHolder("setTo." + AppState.toStationId));
                 refreshRoute();
 
             } catch (JSONException e) {
@@ -1146,12 +1146,12 @@ public class MetroFragment extends Fragment {
         // selection, announces routeComplited and recentres at scale 1. Here /2.0 keeps the half
         // pixel: a 2001 wide canvas gives 1000.5.
         if (label.text.equals("softCancelRoute")) {
-            if (AppState.prefix.length() == 0) {
+            if (AppState.fromStationId.length() == 0) {
                 fromMarker.setVisibility(View.GONE);
                 fromMarker.stop();
             }
 
-            if (AppState.suffix.length() == 0) {
+            if (AppState.toStationId.length() == 0) {
                 toMarker.setVisibility(View.GONE);
                 toMarker.stop();
             }
@@ -1178,8 +1178,8 @@ public class MetroFragment extends Fragment {
             toMarker.stop();
 
             EnumNames.attachListener("resetRoute", EventBus.getDefault());
-            AppState.prefix = "";
-            AppState.suffix = "";
+            AppState.fromStationId = "";
+            AppState.toStationId = "";
             AppState.selectedIndex = -1;
             EnumNames.attachListener("routeComplited", EventBus.getDefault());
             tileMapView.post(new Runnable() {
@@ -1250,9 +1250,9 @@ public class MetroFragment extends Fragment {
                 }
 
                 if (startStation != null && endStation != null) {
-                    // The toolbar fills its fields from prefix and suffix, so they are set first.
-                    AppState.prefix = startStation.getString("station_id");
-                    AppState.suffix = endStation.getString("station_id");
+                    // The toolbar fills its fields from fromStationId and toStationId, so they are set first.
+                    AppState.fromStationId = startStation.getString("station_id");
+                    AppState.toStationId = endStation.getString("station_id");
                     EventBus.getDefault().post(new LabelHolder("setFrom." + startStation.getString("station_id")));
                     EventBus.getDefault().post(new LabelHolder("setTo." + endStation.getString("station_id")));
                     EventBus.getDefault().post(new LabelHolder("route"));
@@ -1273,7 +1273,7 @@ public class MetroFragment extends Fragment {
             zoomToRoute();
         }
         // "setFrom.<id>" makes the station the route start. It shows the station, stores it as
-        // AppState.prefix and recentres the scheme. It also centres fromMarker on the station:
+        // AppState.fromStationId and recentres the scheme. It also centres fromMarker on the station:
         // x_p 500 with markerSize 80 gives leftMargin 460. "0" means no station and returns before
         // anything changes.
         if (strings[0].equals("setFrom")) {
@@ -1286,7 +1286,7 @@ public class MetroFragment extends Fragment {
 
                 showStation(station.getString("station_id"));
 
-                AppState.prefix = strings[1];
+                AppState.fromStationId = strings[1];
                 tileMapView.scrollToAndCenter(station.getDouble("x_p"), station.getDouble("y_p"));
                 // The cast holds because the marker was added to a RelativeLayout wrapper with
                 // RelativeLayout.LayoutParams in J.
@@ -1343,8 +1343,8 @@ public class MetroFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        // "setTo.<id>" mirrors setFrom for the route end, AppState.suffix, and toMarker. It also
-        // sets suffix before showStation rather than after.
+        // "setTo.<id>" mirrors setFrom for the route end, AppState.toStationId, and toMarker. It also
+        // sets toStationId before showStation rather than after.
         if (strings[0].equals("setTo")) {
             try {
                 if (strings[1].equals("0")) {
@@ -1352,7 +1352,7 @@ public class MetroFragment extends Fragment {
                 }
                 JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
                 JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(strings[1]);
-                AppState.suffix = strings[1];
+                AppState.toStationId = strings[1];
 
                 showStation(station.getString("station_id"));
 

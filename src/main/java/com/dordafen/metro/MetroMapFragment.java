@@ -388,7 +388,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String urlPart = "#map/" + AppState.prefix + "/" + AppState.suffix;
+                String urlPart = "#map/" + AppState.fromStationId + "/" + AppState.toStationId;
                 String url = "https://mapshare.example" + AppState.sharedText + urlPart;
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -735,16 +735,16 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
     public View.OnClickListener fromClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppState.prefix = selectedStationId;
-            EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.prefix));
+            AppState.fromStationId = selectedStationId;
+            EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.fromStationId));
             startRouteSearch();
         }
     };
     public View.OnClickListener toClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppState.suffix = selectedStationId;
-            EventBus.getDefault().post(new LabelHolder("setTo." + AppState.suffix));
+            AppState.toStationId = selectedStationId;
+            EventBus.getDefault().post(new LabelHolder("setTo." + AppState.toStationId));
             startRouteSearch();
         }
     };
@@ -757,8 +757,8 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
      */
     public final void startRouteSearch() {
         // start the algorithm
-        if (AppState.prefix.length() > 0 && AppState.suffix.length() > 0) {
-            ContentRepository finder = new ContentRepository(getContext(), AppState.prefix, AppState.suffix);
+        if (AppState.fromStationId.length() > 0 && AppState.toStationId.length() > 0) {
+            ContentRepository finder = new ContentRepository(getContext(), AppState.fromStationId, AppState.toStationId);
             finder.buildRoutes();
         } else {
             // selectedIndex −1 means no route is selected.
@@ -1377,7 +1377,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                     }
                 }
                 // For example, route "A" to "B" with the first variant selected gives "A-B-0".
-                String key = String.format("%s-%s-%d", AppState.prefix, AppState.suffix, AppState.selectedIndex);
+                String key = String.format("%s-%s-%d", AppState.fromStationId, AppState.toStationId, AppState.selectedIndex);
 
                 // An existing favourite is never overwritten, so its "n" keeps the first save
                 // time.

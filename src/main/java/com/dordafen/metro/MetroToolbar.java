@@ -84,12 +84,12 @@ public class MetroToolbar extends Fragment {
             public final void onClick(View v) {
                 // Swap exchanges only the ids in AppState. The text fields follow from the
                 // setFrom/setTo events, and the route request fires 500 ms later.
-                String temp = AppState.prefix;
-                AppState.prefix = AppState.suffix;
-                AppState.suffix = temp;
+                String temp = AppState.fromStationId;
+                AppState.fromStationId = AppState.toStationId;
+                AppState.toStationId = temp;
                 Objects.requireNonNull(appState);
-                EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.prefix));
-                EventBus.getDefault().post(new LabelHolder("setTo." + AppState.suffix));
+                EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.fromStationId));
+                EventBus.getDefault().post(new LabelHolder("setTo." + AppState.toStationId));
                 Handler h = new Handler();
                 h.postDelayed(new Runnable() {
                     public final void run() {
@@ -132,7 +132,7 @@ public class MetroToolbar extends Fragment {
             }
         }
 
-        // Clears only the fields and badges. AppState.prefix and suffix keep their values.
+        // Clears only the fields and badges. AppState.fromStationId and toStationId keep their values.
         if (event.text.equals("cancelRoute")) {
             this.fromInput.setText("");
             this.fromLineMark.setText("");
@@ -180,9 +180,9 @@ public class MetroToolbar extends Fragment {
 
                 JSONObject metro = AppState.metroData.getJSONObject("metro");
                 JSONObject stations = metro.getJSONObject("stations");
-                // The station is looked up by AppState.prefix, not by the id in the event text.
-                // Every sender shown posts "setFrom." + AppState.prefix, so the two agree.
-                JSONObject station = stations.getJSONObject(AppState.prefix);
+                // The station is looked up by AppState.fromStationId, not by the id in the event text.
+                // Every sender shown posts "setFrom." + AppState.fromStationId, so the two agree.
+                JSONObject station = stations.getJSONObject(AppState.fromStationId);
                 this.fromInput.setText(this.appState.getCleanName(station, "station_name"));
                 this.appState.applyLineBadge(station.getString("line_id"), this.fromLineMark);
             } catch (JSONException e) {
@@ -202,7 +202,7 @@ public class MetroToolbar extends Fragment {
 
                 JSONObject metro = AppState.metroData.getJSONObject("metro");
                 JSONObject stations = metro.getJSONObject("stations");
-                JSONObject station = stations.getJSONObject(AppState.suffix);
+                JSONObject station = stations.getJSONObject(AppState.toStationId);
                 this.toInput.setText(this.appState.getCleanName(station, "station_name"));
                 this.appState.applyLineBadge(station.getString("line_id"), this.toLineMark);
             } catch (JSONException e) {

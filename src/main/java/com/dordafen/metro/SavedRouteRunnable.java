@@ -7,8 +7,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class SavedRouteRunnable implements Runnable {
     public final void run() {
-        EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.prefix));
-        EventBus.getDefault().post(new LabelHolder("setTo." + AppState.suffix));
+        EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.fromStationId));
+        EventBus.getDefault().post(new LabelHolder("setTo." + AppState.toStationId));
         EnumNames.attachListener("routeComplited", EventBus.getDefault());
     }
 }

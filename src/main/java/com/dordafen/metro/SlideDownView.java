@@ -498,7 +498,7 @@ public class SlideDownView extends RelativeLayout {
                 // Row heights: h is 48dp for station rows, h2 is 32dp for label rows.
                 int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
                 int h2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
-                // A JSONException from extras or destination drops the rest of the header but not
+                // A JSONException from fromStation or toStation drops the rest of the header but not
                 // the rest of the page.
                 try {
                     LinearLayout shortRouteLayout = (LinearLayout) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.shortRoute);
@@ -507,19 +507,19 @@ public class SlideDownView extends RelativeLayout {
                     rvDepart.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h2));
                     shortRouteLayout.addView(rvDepart);
                     RouteView rv = new RouteView(rootView.getContext(), 1,
-                            SlideDownView.routeState.getCleanName(AppState.extras, "station_name"),
+                            SlideDownView.routeState.getCleanName(AppState.fromStation, "station_name"),
 
-                            SlideDownView.routeState.getCleanEnglishName(AppState.extras),
-                            AppState.extras.getString("line_color"));
+                            SlideDownView.routeState.getCleanEnglishName(AppState.fromStation),
+                            AppState.fromStation.getString("line_color"));
                     rv.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h));
                     shortRouteLayout.addView(rv);
                     RouteView rvDest = new RouteView(rootView.getContext(), 1, getString(com.dordafen.travel.amsterdam.R.string.Destination), "", "888888");
                     rvDest.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h2));
                     shortRouteLayout.addView(rvDest);
                     RouteView rv1 = new RouteView(rootView.getContext(), 1,
-                            SlideDownView.routeState.getCleanName(AppState.stationCache, "station_name"),
-                            SlideDownView.routeState.getCleanEnglishName(AppState.stationCache),
-                            AppState.stationCache.getString("line_color"));
+                            SlideDownView.routeState.getCleanName(AppState.toStation, "station_name"),
+                            SlideDownView.routeState.getCleanEnglishName(AppState.toStation),
+                            AppState.toStation.getString("line_color"));
                     rv1.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h));
                     shortRouteLayout.addView(rv1);
                 } catch (JSONException e) {
@@ -727,9 +727,9 @@ public class SlideDownView extends RelativeLayout {
                     // Инициализация кнопки добавления пути в избранное
                     Button showFav = (Button) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.showFav);
                     showFav.setText(com.dordafen.travel.amsterdam.R.string.favorites);
-                    // One key per route and option index; for example, prefix "A", suffix "B" and
+                    // One key per route and option index; for example, fromStationId "A", toStationId "B" and
                     // n 1 give "A-B-1".
-                    final String favKey = String.format("%s-%s-%d", AppState.prefix, AppState.suffix, n);
+                    final String favKey = String.format("%s-%s-%d", AppState.fromStationId, AppState.toStationId, n);
                     boolean exists = AppState.favorites.has(favKey);
                     // The tint shows whether favKey is saved; the click handler applies the same
                     // two colours.
@@ -759,7 +759,7 @@ public class SlideDownView extends RelativeLayout {
                     // # Инициализация кнопки добавления пути в избранное
                     // Инициализация кнопки "Отмена"
                     Button cancel = (Button) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.cancel);
-                    // The two labels bracket the reset: resetRoute is sent while prefix, suffix
+                    // The two labels bracket the reset: resetRoute is sent while fromStationId, toStationId
                     // and selectedIndex still hold the old route, and cancelRoute is sent after
                     // they are cleared.
                     cancel.setOnClickListener(new OnClickListener() {
@@ -767,8 +767,8 @@ public class SlideDownView extends RelativeLayout {
                         public void onClick(View v) {
                             EventBus.getDefault().post(new LabelHolder("resetRoute"));
 
-                            AppState.prefix = "";
-                            AppState.suffix = "";
+                            AppState.fromStationId = "";
+                            AppState.toStationId = "";
                             AppState.selectedIndex = -1;
 
                             EventBus.getDefault().post(new LabelHolder("cancelRoute"));

@@ -24,23 +24,23 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
         String string;
         if (this.autoComplete.getTag().equals("from")) {
             try {
-                // If "station_id" is missing, prefix keeps its previous value and the event below
+                // If "station_id" is missing, fromStationId keeps its previous value and the event below
                 // still carries that value.
-                AppState.prefix = jsonObject.getString("station_id");
+                AppState.fromStationId = jsonObject.getString("station_id");
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            string = new StringBuilder("setFrom.").append(AppState.prefix).toString();
+            string = new StringBuilder("setFrom.").append(AppState.fromStationId).toString();
         }
         else {
             try {
-                AppState.suffix = jsonObject.getString("station_id");
+                AppState.toStationId = jsonObject.getString("station_id");
             }
             catch (JSONException ex2) {
                 ex2.printStackTrace();
             }
-            string = new StringBuilder("setTo.").append(AppState.suffix).toString();
+            string = new StringBuilder("setTo.").append(AppState.toStationId).toString();
         }
         org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder(string));
         EnumNames.attachListener("route", org.greenrobot.eventbus.EventBus.getDefault());

@@ -54,8 +54,8 @@ public class MetroTest {
 
     @Before
     public void setUp() {
-        AppState.prefix = "";
-        AppState.suffix = "";
+        AppState.fromStationId = "";
+        AppState.toStationId = "";
         AppState.selectedIndex = -1;
         AppState.items.clear();
         AppState.userLocation = null;
@@ -153,7 +153,7 @@ public class MetroTest {
         assertEquals(0, AppState.prefs.getInt("currentRoute", -1));
 
         AppState.items.clear();
-        AppState.prefix = AppState.suffix = "";
+        AppState.fromStationId = AppState.toStationId = "";
         start(tile());
         assertEquals(Arrays.asList("1", "2", "11", "12"), AppState.items.get(0).rawRoute);
         assertEquals("Норд", toolbar().fromInput.getText().toString());
@@ -178,8 +178,8 @@ public class MetroTest {
         Activity article = Robolectric.buildActivity(com.dordafen.travel.Article.class, open).setup().get();
         article.findViewById(R.id.metro_button).performClick();
         start(shadowOf(article).getNextStartedActivity());
-        assertEquals("1", AppState.prefix);
-        assertEquals("12", AppState.suffix);
+        assertEquals("1", AppState.fromStationId);
+        assertEquals("12", AppState.toStationId);
         assertEquals(Arrays.asList("1", "2", "11", "12"), AppState.items.get(0).rawRoute);
         assertEquals("Ватерлоплейн", toolbar().toInput.getText().toString());
     }
@@ -219,7 +219,7 @@ public class MetroTest {
         Fixtures.settle(300);
         assertEquals(2, bar.fromInput.getAdapter().getCount());
         pick(bar.fromInput, "Rok");
-        assertEquals("3", AppState.prefix);
+        assertEquals("3", AppState.fromStationId);
         assertEquals("Рокин", bar.fromInput.getText().toString());
         pick(bar.toInput, "Water");
         assertEquals(Arrays.asList("3", "2", "11", "12"), AppState.items.get(0).rawRoute);
@@ -270,8 +270,8 @@ public class MetroTest {
         Fixtures.settle(100);
         to.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to.getRight() - 1, 5, 0));
         Fixtures.settle(300);
-        assertEquals("1", AppState.prefix);
-        assertEquals("", AppState.suffix);
+        assertEquals("1", AppState.fromStationId);
+        assertEquals("", AppState.toStationId);
         assertEquals(-1, AppState.selectedIndex);
         assertEquals(View.VISIBLE, scheme.fromMarker.getVisibility());
         assertEquals(View.GONE, scheme.toMarker.getVisibility());
@@ -281,7 +281,7 @@ public class MetroTest {
         assertEquals(0, AppState.selectedIndex);
         scheme.cancelRouteButton.performClick();
         Fixtures.settle(300);
-        assertEquals("", AppState.prefix);
+        assertEquals("", AppState.fromStationId);
         assertEquals(-1, AppState.selectedIndex);
         assertEquals(View.GONE, scheme.fromMarker.getVisibility());
         assertEquals("", toolbar().fromInput.getText().toString());

@@ -31,8 +31,8 @@ public class RouteFinderTest {
     }
 
     static Route route(String from, String to) {
-        AppState.prefix = from;
-        AppState.suffix = to;
+        AppState.fromStationId = from;
+        AppState.toStationId = to;
         new ContentRepository(RuntimeEnvironment.getApplication(), from, to).buildRoutes();
         return AppState.items.isEmpty() ? null : AppState.items.get(0);
     }
