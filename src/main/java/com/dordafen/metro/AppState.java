@@ -101,7 +101,7 @@ public final class AppState {
 	public void processMetroData() {
 		Log.d("app","Processing ...");
 		JSONArray jlines = new JSONArray();
-		HashMap<Integer, Integer> hmap = new HashMap<>();
+		HashMap<Integer, Integer> lineIndex = new HashMap<>();
 		try {
 
 			// draw area size
@@ -112,11 +112,11 @@ public final class AppState {
 
 			// init lines array
 			for (int i=0; i<AppState.metroData.getJSONObject("metro").getJSONObject("lines").names().length( ); i++) {
-				String ln = AppState.metroData.getJSONObject("metro").getJSONObject("lines").names().getString(i);
-				JSONObject jo = AppState.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(ln);
+				String lineId = AppState.metroData.getJSONObject("metro").getJSONObject("lines").names().getString(i);
+				JSONObject jo = AppState.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(lineId);
 				// Maps line_id to its index in jlines. Every station's line_id must be present
 				// here, or the lookup at the end of the station loop fails and processing stops.
-				hmap.put(jo.getInt("line_id"), i);
+				lineIndex.put(jo.getInt("line_id"), i);
 				// jo is the same object held under metro.lines, so that object gains the stations
 				// array too.
 				jo.put("stations", new JSONArray()); // empty station list
@@ -125,8 +125,8 @@ public final class AppState {
 
 			Iterator<String> iterator = AppState.metroData.getJSONObject("metro").getJSONObject("stations").keys();
 			while (iterator.hasNext()) {
-				String sn = iterator.next();
-				JSONObject jo = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(sn);
+				String stationId = iterator.next();
+				JSONObject jo = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(stationId);
 
 				// offset coordinates by the canvas padding
 				int x_w = jo.getInt("x_p");
@@ -161,22 +161,22 @@ public final class AppState {
 				}
 
 				// station names
-				String x = jo.getString("station_name");
-				String y = jo.getString("station_name_en");
+				String name = jo.getString("station_name");
+				String nameEn = jo.getString("station_name_en");
 
 				int sx = jo.getInt("x_p");
 				int sy = jo.getInt("y_p");
 
 				// Only stations with a positive position and a non-empty name get hotspots; the
 				// rest are still filed under their line.
-				if (sx > 0 && sy > 0 && x.length() > 0) {
+				if (sx > 0 && sy > 0 && name.length() > 0) {
 
-					JSONArray ar = new JSONArray();
+					JSONArray hotspots = new JSONArray();
 
 					// 40x40 hit box centred on the station; (400, 250) flattens to "380 230 420
 					// 270".
 					hotspotRect.set(sx-20,sy-20,sx+20,sy+20);
-					ar.put(hotspotRect.flattenToString());
+					hotspots.put(hotspotRect.flattenToString());
 
 					// common label
 					sx = jo.getInt("x_t");
@@ -185,64 +185,64 @@ public final class AppState {
 
 						// r: 0 means no rotation, 1 means +45 degrees, any other value -45
 						// degrees.
-						int a = jo.getInt("r");
+						int rotation = jo.getInt("r");
 
 						// make label rectangles
-						jo.put("t", layoutLabels(x, sx, sy, jo.getInt("t_t"), a, false));
+						jo.put("t", layoutLabels(name, sx, sy, jo.getInt("t_t"), rotation, false));
 
 						// rotate label rect around the label anchor
-						if (a != 0) {
+						if (rotation != 0) {
 							// layoutLabels leaves the union of its line boxes in hotspotRect; this
 							// swaps it for the axis-aligned bounds of that box rotated about the
 							// label anchor.
 							Matrix m = new Matrix();
-							m.setRotate(a == 1 ? 45 : -45, sx, sy);  // angle, pivot point
+							m.setRotate(rotation == 1 ? 45 : -45, sx, sy);  // angle, pivot point
 							RectF rf = new RectF(hotspotRect);
 							m.mapRect(rf);
 							rf.roundOut(hotspotRect);
 						}
 						// Hotspot order: station box, then native label box, then English label
 						// box.
-						ar.put(hotspotRect.flattenToString());
+						hotspots.put(hotspotRect.flattenToString());
 
 						// restore x, y
 						sx = jo.getInt("x_t");
 						sy = jo.getInt("y_t");
 
 						// en label
-						jo.put("t2", layoutLabels(jo.getString("station_name_en"), sx, sy, jo.getInt("t_t"), a, true));
+						jo.put("t2", layoutLabels(jo.getString("station_name_en"), sx, sy, jo.getInt("t_t"), rotation, true));
 
 						// rotate label rect around the label anchor
-						if (a != 0) {
+						if (rotation != 0) {
 							Matrix m = new Matrix();
-							m.setRotate(a == 1 ? 45 : -45, sx, sy);  // angle, pivot point
+							m.setRotate(rotation == 1 ? 45 : -45, sx, sy);  // angle, pivot point
 							RectF rf = new RectF(hotspotRect);
 							m.mapRect(rf);
 							rf.roundOut(hotspotRect);
 						}
-						ar.put(hotspotRect.flattenToString());
+						hotspots.put(hotspotRect.flattenToString());
 					}
 					// end stations processing
 
-					jo.put("hotspots", ar);
+					jo.put("hotspots", hotspots);
 
 				}
 
-				jlines.getJSONObject(hmap.get(jo.getInt("line_id"))).getJSONArray("stations").put(jo);
+				jlines.getJSONObject(lineIndex.get(jo.getInt("line_id"))).getJSONArray("stations").put(jo);
 			}
 
 			// sort stations
 			for (int i = 0; i < jlines.length(); i++) {
 
-				JSONObject lj = jlines.getJSONObject(i);
+				JSONObject line = jlines.getJSONObject(i);
 				JSONArray stations = jlines.getJSONObject(i).getJSONArray("stations");
-				ArrayList<JSONObject> jl = new ArrayList<>();
-				for (int j = 0; j < stations.length(); j++) jl.add(stations.getJSONObject(j));
-				Collections.sort(jl, new SortingComparator());
+				ArrayList<JSONObject> sortedStations = new ArrayList<>();
+				for (int j = 0; j < stations.length(); j++) sortedStations.add(stations.getJSONObject(j));
+				Collections.sort(sortedStations, new SortingComparator());
 
 				// convert back to JSONArray
-				JSONArray sortedJsonArray = new JSONArray(jl);
-				lj.put("stations", sortedJsonArray);
+				JSONArray sortedJsonArray = new JSONArray(sortedStations);
+				line.put("stations", sortedJsonArray);
 			}
 
 			// replace station lines array
@@ -283,10 +283,10 @@ public final class AppState {
 	public void applyLineBadge(String lineId, TextView mark ) {
 		try {
 			JSONObject line = AppState.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(lineId);
-			GradientDrawable lineStyle = (GradientDrawable)mark.getBackground().mutate();
-			String mrk = line.getString("line_mark");
-			mark.setText(mrk == null || mrk.length()==0 ? "  " : mrk );
-			lineStyle.setColor(Color.parseColor("#" + line.getString("line_color")));
+			GradientDrawable badgeBackground = (GradientDrawable)mark.getBackground().mutate();
+			String markText = line.getString("line_mark");
+			mark.setText(markText == null || markText.length()==0 ? "  " : markText );
+			badgeBackground.setColor(Color.parseColor("#" + line.getString("line_color")));
 			mark.setVisibility(View.VISIBLE);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -298,7 +298,7 @@ public final class AppState {
 	 * call, so the English label sits below the native one. Rotated labels get coordinates
 	 * relative to the anchor; unrotated ones get absolute coordinates.
 	 */
-	public JSONArray layoutLabels(String name, int x, int y, int aligment, int xdir, boolean sub ) {
+	public JSONArray layoutLabels(String name, int x, int y, int alignment, int rotation, boolean sub ) {
 
 		String[] ln = name.split("\\|" );
 		float sz = sub ? 14f * textScale : 16f * textScale;
@@ -326,16 +326,16 @@ public final class AppState {
 
 				int nx = x;
 				// test alignment (1: anchor at right edge, 2: centered)
-				if (aligment == 1)
+				if (alignment == 1)
 					nx = x - r.width();
-				else if (aligment == 2)
+				else if (alignment == 2)
 					nx = x - r.width()/2;
 
 				// iterative expand rect
 				if (hotspotRect != null) {
-					Rect r1 = new Rect(r);
-					r1.offsetTo(nx, (int) (cursor - s / 2));
-					hotspotRect.union(r1);
+					Rect lineRect = new Rect(r);
+					lineRect.offsetTo(nx, (int) (cursor - s / 2));
+					hotspotRect.union(lineRect);
 				}
 				else {
 					hotspotRect = new Rect(r);
@@ -344,8 +344,8 @@ public final class AppState {
 
 				// test direction
 				int dx, dy, da;
-				if (xdir != 0) {
-					da = (xdir==1?1:-1) * 45;
+				if (rotation != 0) {
+					da = (rotation==1?1:-1) * 45;
 					dx = 0;
 					// Only a sub label's first line is moved down by the lineHeight left by the
 					// previous call.
@@ -359,9 +359,9 @@ public final class AppState {
 				}
 
 				// test alignment again
-				if (aligment == 1)
+				if (alignment == 1)
 					nx = dx - r.width();
-				else if (aligment == 2)
+				else if (alignment == 2)
 					nx = dx - r.width()/2;
 				else
 					nx = dx;
@@ -384,7 +384,7 @@ public final class AppState {
 
 				ja.put(jo);
 				// Rotated lines keep the anchor x; their dx is relative to it.
-				if (xdir == 0) x = dx;
+				if (rotation == 0) x = dx;
 				first = false;
 			}
 		} catch (Exception e) {
@@ -432,32 +432,32 @@ public final class AppState {
 	 * "" if all are missing or empty.
 	 */
 	public String getLocalizedName(JSONObject jo, String key) {
-		String station;
+		String name;
 		try {
-			station = jo.getString(localizeKey(key));
-		} catch (JSONException e) { e.printStackTrace(); station = ""; }
+			name = jo.getString(localizeKey(key));
+		} catch (JSONException e) { e.printStackTrace(); name = ""; }
 
 		// if empty try english names
-		if (station.length() == 0 && !language.equals("uk")) {
+		if (name.length() == 0 && !language.equals("uk")) {
 			try {
-				station = jo.getString(key + "_en");
+				name = jo.getString(key + "_en");
 			} catch (JSONException e) { e.printStackTrace(); }
 		}
 
 		// default to ru
-		if (station.length() == 0) {
+		if (name.length() == 0) {
 			try {
-				station = jo.getString(key);
+				name = jo.getString(key);
 			} catch (JSONException e) { e.printStackTrace(); }
 		}
-		return station;
+		return name;
 	}
 
 	// clean name from extra chars
-	public String getCleanName(JSONObject jo, String key) { String ko; try { ko = jo.getString(key); } catch (JSONException e) { e.printStackTrace(); ko = ""; } loadLanguage( ); return ko.replace("/|","/" ).replace("|"," " ).replaceAll("\\s+"," " );	}
+	public String getCleanName(JSONObject jo, String key) { String name; try { name = jo.getString(key); } catch (JSONException e) { e.printStackTrace(); name = ""; } loadLanguage( ); return name.replace("/|","/" ).replace("|"," " ).replaceAll("\\s+"," " );	}
 	/**
 	 * "/|" becomes "/" with no space, every other '|' becomes a space, and whitespace runs
 	 * collapse, so "A|B  C" becomes "A B C". A missing key gives "".
 	 */
-	public String getCleanEnglishName(JSONObject jo) { loadLanguage( ); String ko; try { ko = jo.getString("station_name_en"); if (ko.length()<=0) ko = ""; } catch (JSONException e) { e.printStackTrace(); ko = ""; } return ko.replace("/|","/" ).replace("|"," " ).replaceAll("\\s+"," " );	}
+	public String getCleanEnglishName(JSONObject jo) { loadLanguage( ); String name; try { name = jo.getString("station_name_en"); if (name.length()<=0) name = ""; } catch (JSONException e) { e.printStackTrace(); name = ""; } return name.replace("/|","/" ).replace("|"," " ).replaceAll("\\s+"," " );	}
 }

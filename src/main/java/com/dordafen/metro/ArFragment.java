@@ -191,20 +191,20 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
       Arrays.fill(occupiedColumns, 0);
       Arrays.fill(occupiedRows, 1);
 
-      for (StationInfoPanel picture : pins) {
-         if (picture.distance > distanceSeekBar.getProgress() * 100) {
-            picture.setVisibility(View.GONE);
+      for (StationInfoPanel pin : pins) {
+         if (pin.distance > distanceSeekBar.getProgress() * 100) {
+            pin.setVisibility(View.GONE);
             continue;
          }
-         picture.setVisibility(View.VISIBLE);
+         pin.setVisibility(View.VISIBLE);
 
          final float leftMargin = screenWidth / 2;
 
-         int x_offset = picture.bubbleLayout.getWidth() / 2;
+         int x_offset = pin.bubbleLayout.getWidth() / 2;
 
          // This wraps the delta into -180..180, so bearing 10 against azimuth 350 gives -340, then
          // +20, placing the pin 20 degrees to the right.
-         float bearingDelta = (float)(picture.bearing - azimuth);
+         float bearingDelta = (float)(pin.bearing - azimuth);
          if (bearingDelta < 0) {
             bearingDelta += 360f;
          }
@@ -218,17 +218,17 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
          // Distance maps linearly from the bottom (0 m) to the top (full range). With
          // verticalStart 1600 and a range of 1000 m, a pin at 250 m gets y_rel 400 and top margin
          // 1200. At progress 0 this is float 0/0, NaN, which casts to 0.
-         float y_rel = picture.distance * verticalStart / (distanceSeekBar.getProgress() * 100);
+         float y_rel = pin.distance * verticalStart / (distanceSeekBar.getProgress() * 100);
          float vertical = verticalStart - y_rel;
 
          // Half the bubble width is subtracted so the bubble is centred on the computed x.
-         picture.bubbleParams.setMargins(
+         pin.bubbleParams.setMargins(
                horizontal - x_offset,
                (int)(vertical),
                0,
                0
          );
-         picture.setLayoutParams(picture.bubbleParams);
+         pin.setLayoutParams(pin.bubbleParams);
       }
 
       radarView.invalidate();
@@ -260,19 +260,19 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
          return;
       }
 
-      for(StationInfoPanel picture : pins) {
-         picture.bearing = currentLocation.bearingTo(picture.location);
-         if (picture.bearing < 0) {
+      for(StationInfoPanel pin : pins) {
+         pin.bearing = currentLocation.bearingTo(pin.location);
+         if (pin.bearing < 0) {
             // bearingTo gives -180..180. This shifts it to 0..360 before the difference is taken
             // in updatePins.
-            picture.bearing += 360;
+            pin.bearing += 360;
          }
-         picture.distance = currentLocation.distanceTo(picture.location);
+         pin.distance = currentLocation.distanceTo(pin.location);
 
-         if (closestDistance > picture.distance) {
-            closestDistance = picture.distance;
+         if (closestDistance > pin.distance) {
+            closestDistance = pin.distance;
          }
-         picture.setKm(this.distanceFormatter.formatDistance(picture.distance));
+         pin.setKm(this.distanceFormatter.formatDistance(pin.distance));
       }
       // The status text is hidden only when at least one pin is within 11000 m.
       statusText.setVisibility(closestDistance < 11000 ? View.GONE : View.VISIBLE);

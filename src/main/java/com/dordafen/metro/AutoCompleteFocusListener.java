@@ -13,8 +13,8 @@ public final class AutoCompleteFocusListener implements View.OnFocusChangeListen
     }
 
     @Override
-    public void onFocusChange(final View view, final boolean b) {
-        if (b) {
+    public void onFocusChange(final View view, final boolean hasFocus) {
+        if (hasFocus) {
             // Tag "from" maps to the From marker. Any other tag maps to the To marker.
             if (this.autoComplete.getTag().toString().equals("from")) {
                 EnumNames.attachListener("hideMarkFrom", org.greenrobot.eventbus.EventBus.getDefault());

@@ -27,7 +27,7 @@ public final class ContentRepository {
 	public LinkedHashSet<String> fromStations, toStations, toLines, toGroups;
 
 	public int transferTime = 5;
-	public AppState data = AppState.getInstance();
+	public AppState appState = AppState.getInstance();
 	public int nodeCount = 0, cursor = 0;
 
 	public String fromStationId, toStationId;
@@ -86,25 +86,25 @@ public final class ContentRepository {
 			// An "m" of 0 allows both line edges, 1 only the next_station_id edge, and 2 only the
 			// parent edge.
 			int direction = station.getInt("m");
-			String prevStation = station.getString("next_station_id");
+			String neighbour = station.getString("next_station_id");
 
-			if ((direction == 0 || direction == 1) && !prevStation.equals("0")) {
+			if ((direction == 0 || direction == 1) && !neighbour.equals("0")) {
 				edge = new Edge();
 				edge.weight = station.getInt("time_sec");
-				edge.target = this.nodeIndex(prevStation);
+				edge.target = this.nodeIndex(neighbour);
 
 				node.edges.add(edge);
 				node.edgeCount += 1;
 			}
 
-			prevStation = station.getString("parent_station_id");
+			neighbour = station.getString("parent_station_id");
 
-			if ((direction == 0 || direction == 2) && !prevStation.equals("0")) {
+			if ((direction == 0 || direction == 2) && !neighbour.equals("0")) {
 				edge = new Edge();
 				// Weight is the parent's time_sec, so a segment's time is stored on the station
 				// where it starts, and both directions cost the same.
-				edge.weight = stations.getJSONObject(prevStation).getInt("time_sec");
-				edge.target = this.nodeIndex(prevStation);
+				edge.weight = stations.getJSONObject(neighbour).getInt("time_sec");
+				edge.target = this.nodeIndex(neighbour);
 
 				node.edges.add(edge);
 				node.edgeCount += 1;
@@ -140,7 +140,7 @@ public final class ContentRepository {
 				if (crossStations.size() <= 0)
 					crossStations = crossAll;
 
-				for (String curent : crossStations) {
+				for (String crossId : crossStations) {
 					edge = new Edge();
 					// Defaults to transferTime minutes in seconds, e.g. 5 gives 300. A "ct" entry
 					// for the target overrides it in minutes.
@@ -150,11 +150,11 @@ public final class ContentRepository {
 					if (station.has("ct")) {
 						JSONObject obj = station.getJSONObject("ct");
 
-						if (obj.has(curent))
-							edge.weight = 60 * obj.getInt(curent);
+						if (obj.has(crossId))
+							edge.weight = 60 * obj.getInt(crossId);
 					}
 
-					int index = this.nodeIndex(curent);
+					int index = this.nodeIndex(crossId);
 					boolean noCross = this.nodes.get(index).noCross;
 
 					// An edge between a nocross and a normal station (exclusive or) costs nothing
@@ -266,15 +266,15 @@ public final class ContentRepository {
 
 			Log.d("route", "allTo = " + toStations.toString());
 
-			for (String curent : this.toStations) {
-				String line;
-				JSONObject crossObj = stations.getJSONObject(curent);
+			for (String toStation : this.toStations) {
+				String group;
+				JSONObject crossObj = stations.getJSONObject(toStation);
 				this.toLines.add(crossObj.getString("line_id"));
-				line = lines.getJSONObject(crossObj.getString("line_id")).getString("line_group");
+				group = lines.getJSONObject(crossObj.getString("line_id")).getString("line_group");
 
 				// Group "0" is never added, so it never makes a transfer preferable in expandNode.
-				if (!line.equals("0"))
-					this.toGroups.add(line);
+				if (!group.equals("0"))
+					this.toGroups.add(group);
 			}
 
 			Log.d("route", "toLines = " + this.toLines.toString());
@@ -357,30 +357,30 @@ public final class ContentRepository {
 				}
 
 				int selected = -1;
-				int time2 = Integer.MAX_VALUE;
+				int bestCost = Integer.MAX_VALUE;
 
 				// This picks the cheapest reached node in the destination set; nodeIndex may
 				// create unreached nodes here.
-				for (String current2 : this.toStations) {
-					int index2 = this.nodeIndex(current2);
+				for (String toStation : this.toStations) {
+					int toIndex = this.nodeIndex(toStation);
 
-					if (this.nodes.get(index2).reached && time2 > this.nodes.get(index2).cost) {
-						time2 = this.nodes.get(index2).cost;
-						selected = index2;
+					if (this.nodes.get(toIndex).reached && bestCost > this.nodes.get(toIndex).cost) {
+						bestCost = this.nodes.get(toIndex).cost;
+						selected = toIndex;
 					}
 				}
 
-				if (time2 == Integer.MAX_VALUE)
+				if (bestCost == Integer.MAX_VALUE)
 					continue;
 
 				// Stops the search once a route is more than 660 s slower than the best, or more
 				// than 1.7 times as slow. Example: best 1200 s, found 1900 s, stops (700 > 660).
 				// In round 0 minCost is still Integer.MAX_VALUE, so neither test can fire.
-				if (time2 - minCost > 660 || (float) time2 / minCost > 1.7)
+				if (bestCost - minCost > 660 || (float) bestCost / minCost > 1.7)
 					break;
 
-				if (minCost > time2)
-					minCost = time2;
+				if (minCost > bestCost)
+					minCost = bestCost;
 
 				if (selected < 0)
 					continue;
@@ -401,8 +401,8 @@ public final class ContentRepository {
 
 						boolean hasPlan = false;
 
-						for (Set curent3 : this.plans) {
-							if (curent3.containsAll(plan)) {
+						for (Set existing : this.plans) {
+							if (existing.containsAll(plan)) {
 								hasPlan = true;
 								break;
 							}
@@ -432,17 +432,17 @@ public final class ContentRepository {
 
 				Set<String> vectorSet = new HashSet<String>(vector);
 
-				boolean include = false;
+				boolean duplicate = false;
 
 				for (int k = 0; k < AppState.items.size(); k++) {
 					// A route whose stations include every station of an already kept route is
 					// dropped.
 					if (vectorSet.containsAll(AppState.items.get(k).routeSet)) {
-						include = true;
+						duplicate = true;
 						break;
 					}
 				}
-				if (include)
+				if (duplicate)
 					continue;
 
 				// The transfer count of the first kept route becomes the cap; later routes with
@@ -453,10 +453,10 @@ public final class ContentRepository {
 				// A route without transfers yields a plan that skips its origin (the last entry of
 				// the backward path), so a later round starts from another station of the origin set.
 				if (stepCount == 0) {
-					Set<String> set3 = new HashSet<String>();
-					set3.add(vector.get(vector.size() - 1));
+					Set<String> originPlan = new HashSet<String>();
+					originPlan.add(vector.get(vector.size() - 1));
 
-					plans.add(set3);
+					plans.add(originPlan);
 				}
 
 				if (stepCount > maxTransfer)
@@ -471,9 +471,9 @@ public final class ContentRepository {
 				route.path = new ArrayList<String>();
 
 				// rawRoute holds the path in travel order.
-				for (int starting = vector.size() - 1; starting >= 0; starting--) {
-					String current3 = vector.get(starting);
-					route.rawRoute.add(current3);
+				for (int k = vector.size() - 1; k >= 0; k--) {
+					String stationId = vector.get(k);
+					route.rawRoute.add(stationId);
 				}
 
 				int last = vector.size() - 1;
@@ -539,12 +539,12 @@ public final class ContentRepository {
 
 				// AppState.toStationId is used as a station id; its distance to the first path station
 				// feeds the "kmi" unit.
-				JSONObject originStation = stations.getJSONObject(AppState.toStationId);
+				JSONObject destinationStation = stations.getJSONObject(AppState.toStationId);
 
-				Location originLocation = new Location("");
-				originLocation.setLatitude(originStation.getDouble("lat"));
-				originLocation.setLongitude(originStation.getDouble("lon"));
-				double originDistance = originLocation.distanceTo(location) / 1000.0F;
+				Location destinationLocation = new Location("");
+				destinationLocation.setLatitude(destinationStation.getDouble("lat"));
+				destinationLocation.setLongitude(destinationStation.getDouble("lon"));
+				double directDistance = destinationLocation.distanceTo(location) / 1000.0F;
 
 				int pos = 0;
 				boolean needHint = true;
@@ -574,7 +574,7 @@ public final class ContentRepository {
 						if (lineObj.getInt("line_link") != 0)
 							lineObj = lines.getJSONObject(lineObj.getString("line_link"));
 
-						String lineName = data.getLocalizedName(lineObj, "line_name");
+						String lineName = appState.getLocalizedName(lineObj, "line_name");
 						context.getString(R.string.Transfer);
 						lineObj.getString("line_color");
 
@@ -582,10 +582,10 @@ public final class ContentRepository {
 						// gives the minutes to the next line.
 						int transfer = this.transferTime;
 						if (station.has("ct")) {
-							JSONObject transfT = station.getJSONObject("ct");
+							JSONObject transferTimes = station.getJSONObject("ct");
 
-							if (transfT.has(nextStation.getString("station_id")))
-								transfer = transfT.getInt(nextStation.getString("station_id"));
+							if (transferTimes.has(nextStation.getString("station_id")))
+								transfer = transferTimes.getInt(nextStation.getString("station_id"));
 						}
 
 						route.routeSteps.add(new JSONObject()
@@ -649,7 +649,7 @@ public final class ContentRepository {
 										while (terminus.getInt(forward ? "next_station_id" : "parent_station_id") != 0)
 											terminus = stations.getJSONObject(terminus.getString(forward ? "next_station_id" : "parent_station_id"));
 
-										hint = data.getLocalizedName(terminus, "station_name");
+										hint = appState.getLocalizedName(terminus, "station_name");
 
 										if (terminus.has("cross") && !group.equals("0")) {
 											JSONArray crossArr = terminus.getJSONArray("cross");
@@ -661,7 +661,7 @@ public final class ContentRepository {
 													while (crossStation.getInt(forward ? "next_station_id" : "parent_station_id") != 0)
 														crossStation = stations.getJSONObject(crossStation.getString(forward ? "next_station_id" : "parent_station_id"));
 
-													hint = data.getLocalizedName(crossStation, "station_name");
+													hint = appState.getLocalizedName(crossStation, "station_name");
 												}
 											}
 										}
@@ -818,12 +818,12 @@ public final class ContentRepository {
 				// fare from the "rules" table
 				String priceText;
 				try {
-					JSONArray rules = data.asJsonArray(AppState.metroData.get("rules"));
+					JSONArray rules = appState.asJsonArray(AppState.metroData.get("rules"));
 					double basePrice = 0.0;
 
 					for (int r = 0; r < rules.length(); r++) {
 						JSONArray ruleZones = rules.getJSONArray(r).getJSONArray(0);
-						JSONArray ruleItems = data.asJsonArray(rules.getJSONArray(r).get(1));
+						JSONArray ruleItems = appState.asJsonArray(rules.getJSONArray(r).get(1));
 
 						// Single-zone rules holding one "p" item set the base price and take that
 						// zone out of further matching; a later such rule overwrites an earlier
@@ -860,7 +860,7 @@ public final class ContentRepository {
 						}
 
 						JSONArray ruleZones = rule.getJSONArray(0);
-						JSONArray ruleItems = data.asJsonArray(rule.get(1));
+						JSONArray ruleItems = appState.asJsonArray(rule.get(1));
 						Set<Integer> ruleZoneSet = new HashSet<Integer>();
 						String key = "";
 
@@ -935,10 +935,10 @@ public final class ContentRepository {
 								if (unit.equals("mi"))
 									value = ruleKm * 0.621371192;
 
-								// Average of route km and origin distance, in miles. Example: (4 +
+								// Average of route km and direct distance, in miles. Example: (4 +
 								// 2) * 0.5 * 0.621 ≈ 1.86.
 								if (unit.equals("kmi"))
-									value = 0.621371192 * ((ruleKm + originDistance) * 0.5);
+									value = 0.621371192 * ((ruleKm + directDistance) * 0.5);
 
 								if (compare.equals("<") && value < threshold)
 									candidates.add(item.getDouble("1"));

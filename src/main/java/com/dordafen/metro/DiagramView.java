@@ -51,13 +51,13 @@ public class DiagramView extends View {
         canvas.translate(scrolledBy / 2f, 0f);
         float x = left;
         for (int i = 0; i < route.diagramCount.size() && i < route.diagramColor.size(); i++) {
-            float x2 = x + width * route.diagramCount.get(i) / route.diagramTotal;
+            float nextX = x + width * route.diagramCount.get(i) / route.diagramTotal;
             paint.setColor(Color.parseColor("#" + route.diagramColor.get(i)));
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(radius);
-            canvas.drawLine(x, y, x2, y, paint);
+            canvas.drawLine(x, y, nextX, y, paint);
             drawRing(canvas, x, y, radius);
-            x = x2;
+            x = nextX;
         }
         drawRing(canvas, x, y, radius);
         canvas.restore();

@@ -25,37 +25,37 @@ import org.json.JSONObject;
  * Lists saved routes from AppState.favorites. A tap returns the route key to MainFav as the
  * activity result.
  */
-public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.StationViewHolder> {
+public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.FavoriteViewHolder> {
     public JSONArray favorites;
     public final ItemClickListener clickListener;
-    public AppState settings;
+    public AppState appState;
     /**
      * Holds the context from the constructor. The click listener casts it to MainFav, so any other
      * context throws on click.
      */
-    public Context appContext;
+    public Context context;
 
     public FavoritesAdapter(Context context)
     {
         super();
         this.clickListener = new ItemClickListener();
-        this.settings = AppState.getInstance();
+        this.appState = AppState.getInstance();
 
-        appContext = context;
+        this.context = context;
     }
 
     @Override
-    public final void onBindViewHolder(StationViewHolder holder, int position) {
+    public final void onBindViewHolder(FavoriteViewHolder holder, int position) {
         Route route = new Route();
 
         try {
-            JSONObject obj = favorites.getJSONObject(position);
-            route.fromJson(obj);
+            JSONObject favorite = favorites.getJSONObject(position);
+            route.fromJson(favorite);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        holder.fromView.setText(settings.getCleanName(route.from, "station_name"));
+        holder.fromView.setText(appState.getCleanName(route.from, "station_name"));
         try {
             // The colour comes from metro.lines[line_id].line_color. A missing key leaves the
             // text's existing colour.
@@ -75,7 +75,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
         }
         // The route key is read back from this tag in onClick.
         holder.itemView.setTag(route.key);
-        holder.toView.setText(settings.getCleanName(route.to, "station_name"));
+        holder.toView.setText(appState.getCleanName(route.to, "station_name"));
         // Formats with the default locale set by LocaleActivity. For example, 3.14 becomes "3.1
         // km" or "3,1 km".
         holder.distanceView.setText(String.format("%.1f km", route.distanceKm));
@@ -86,7 +86,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
     }
 
     @Override
-    public final StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final FavoriteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Load Favorites
         favorites =  new JSONArray();
         try
@@ -96,9 +96,9 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
             {
                 String key = keys.next();
                 // Each entry is copied so that adding "key" leaves the stored favourite unchanged.
-                JSONObject obj = new JSONObject(AppState.favorites.getJSONObject(key).toString());
-                obj.put("key", key);
-                favorites.put(obj);
+                JSONObject favorite = new JSONObject(AppState.favorites.getJSONObject(key).toString());
+                favorite.put("key", key);
+                favorites.put(favorite);
             }
 
             // Sort favs
@@ -120,7 +120,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fav_layout, parent, false);
         view.setOnClickListener(this.clickListener);
-        return new StationViewHolder(view);
+        return new FavoriteViewHolder(view);
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
         @Override
         public final void onClick(View view) {
             Intent intent = new Intent();
-            MainFav main = (MainFav)FavoritesAdapter.this.appContext;
+            MainFav main = (MainFav)FavoritesAdapter.this.context;
 
             intent.putExtra("fav", view.getTag().toString());
             main.setResult(Activity.RESULT_OK, intent);
@@ -142,7 +142,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
         }
     }
 
-    public static final class StationViewHolder extends RecyclerView.ViewHolder {
+    public static final class FavoriteViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
         public TextView distanceView;
         public DiagramView diagramView;
@@ -151,7 +151,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapte
         public TextView timeView;
         public TextView toView;
 
-        public StationViewHolder(View view) {
+        public FavoriteViewHolder(View view) {
             super(view);
 
             this.rootView = view;

@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class LocaleActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public AppState config = AppState.getInstance();
+    public AppState appState = AppState.getInstance();
     public String languageCode = "";
     public Locale locale;
 

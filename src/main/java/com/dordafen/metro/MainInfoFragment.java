@@ -113,12 +113,12 @@ public class MainInfoFragment extends Fragment {
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Fragment fragment = new ImageFragment();
             Bundle bundle = new Bundle();
             // The page index travels as "section_number" and selects which entry of images
             // ImageFragment shows.
-            bundle.putInt("section_number", i);
+            bundle.putInt("section_number", position);
             fragment.setArguments(bundle);
             return fragment;
         }
@@ -136,7 +136,7 @@ public class MainInfoFragment extends Fragment {
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_img, container, false);
             ImageView imageView = (ImageView) view.findViewById(com.dordafen.travel.amsterdam.R.id.img);
-            int i = getArguments().getInt("section_number");
+            int section = getArguments().getInt("section_number");
             try {
                 MainInfoFragment.images = sortByPos(AppState.metroData.getJSONObject("metro").getJSONArray("img_info"));
             }
@@ -146,25 +146,25 @@ public class MainInfoFragment extends Fragment {
             MainInfoFragment.displayWidth = getResources().getDisplayMetrics().widthPixels;
 
             // Images are scaled from a 666x500 reference size to the display width
-            double screenWidth = 666.0;
-            double screenHeight = 500.0;
+            double imageWidth = 666.0;
+            double imageHeight = 500.0;
 
             // Scales 666x500 proportionally. A 1080 px wide display gives x ≈ 1.6216 and a height
             // of 810 (810.8 truncated by intValue).
-            Double x = (double) MainInfoFragment.displayWidth / screenWidth;
+            Double scale = (double) MainInfoFragment.displayWidth / imageWidth;
             JSONArray jsonArray = MainInfoFragment.images;
-            Double aHeight = x * screenHeight;
-            int height = aHeight.intValue();
+            Double scaledHeight = scale * imageHeight;
+            int height = scaledHeight.intValue();
             try {
-                JSONObject jsonObject = MainInfoFragment.images.getJSONObject(i);
+                JSONObject jsonObject = MainInfoFragment.images.getJSONObject(section);
                 // The layout size is set before "img" is read, so a missing field still leaves the
                 // view sized.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MainInfoFragment.displayWidth, height);
                 imageView.setLayoutParams(layoutParams);
                 Picasso.get().load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + jsonObject.getString("img")).into(imageView, null);
             }
-            catch (JSONException e2) {
-                e2.printStackTrace();
+            catch (JSONException e) {
+                e.printStackTrace();
             }
             return view;
         }

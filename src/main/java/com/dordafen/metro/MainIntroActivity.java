@@ -44,19 +44,19 @@ public class MainIntroActivity extends LocaleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111) {
             if (null != data) {
-                String scanResult = data.getStringExtra("fav");
-                if (scanResult.length() == 0) {
+                String favKey = data.getStringExtra("fav");
+                if (favKey.length() == 0) {
                     (new Handler()).postDelayed(new RouteCompletedRunnable(), 300L);
                     this.routeResultPending = true;
                 } else {
-                    Log.d("fav", scanResult);
+                    Log.d("fav", favKey);
 
                     try {
                         Route route = new Route();
                         // The chosen favourite replaces the whole route list as its only entry,
                         // selected at index 0. Its endpoints become the current from and to
                         // stations.
-                        route.fromJson(AppState.favorites.getJSONObject(scanResult));
+                        route.fromJson(AppState.favorites.getJSONObject(favKey));
                         AppState.fromStationId = route.from.getString("station_id");
                         AppState.toStationId = route.to.getString("station_id");
                         AppState.fromStation = route.from;
@@ -89,13 +89,13 @@ public class MainIntroActivity extends LocaleActivity {
         viewPager.setAdapter(this.pagerAdapter);
         viewPager.setPagingEnabled(true);
         viewPager.setOffscreenPageLimit(4);
-        // When position 0 is reported while the current item is past 0 and no intro is pending,
+        // When state 0 is reported while the current item is past 0 and no intro is pending,
         // the pager is sent back to page 1. Paging is locked again 300 ms later.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public final void onPageScrollStateChanged(int position) {
+            public final void onPageScrollStateChanged(int state) {
                 int current = MainIntroActivity.viewPager.getCurrentItem();
                 // Snap back to the route page once the pager settles away from it
-                if (position == 0 && current > 0 && !MainIntroActivity.introPending) {
+                if (state == 0 && current > 0 && !MainIntroActivity.introPending) {
                     MainIntroActivity.viewPager.setCurrentItem(1, true);
                     MainIntroActivity.introPending = true;
                     (new Handler()).postDelayed(new Runnable() {
@@ -204,17 +204,17 @@ public class MainIntroActivity extends LocaleActivity {
                     String[] routes = data.split("~~~");
                     if (routes.length > 0) {
                         for (String route : routes) {
-                            Route fn = new Route();
+                            Route savedRoute = new Route();
 
                             // A route whose JSON fails to parse is still added, so list positions
                             // keep matching the saved currentRoute index.
                             try {
-                                fn.fromJson(new JSONObject(route));
+                                savedRoute.fromJson(new JSONObject(route));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
-                            AppState.items.add(fn);
+                            AppState.items.add(savedRoute);
                         }
                     }
                 }
@@ -261,7 +261,7 @@ public class MainIntroActivity extends LocaleActivity {
     }
 
     /**
-     * Page 0 is a blank Fragment and page 1 a TabBarFragment. c() fixes the count at 2.
+     * Page 0 is a blank Fragment and page 1 a TabBarFragment. getCount() fixes the count at 2.
      */
     public final class RoutePagerAdapter extends FragmentPagerAdapter {
         public RoutePagerAdapter(FragmentManager fm) {

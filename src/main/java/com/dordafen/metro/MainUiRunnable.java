@@ -1,7 +1,7 @@
 package com.dordafen.metro;
 
 /**
- * Posts a station redraw onto the UI thread. It does nothing when owner.p() returns null.
+ * Posts a station redraw onto the UI thread. It does nothing when owner.getActivity() returns null.
  */
 public final class MainUiRunnable implements Runnable
 {

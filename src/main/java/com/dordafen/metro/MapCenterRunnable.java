@@ -7,27 +7,27 @@ import com.qozix.tileview.geom.CoordinateTranslater;
 import com.qozix.tileview.geom.FloatMathHelper;
 
 public final class MapCenterRunnable implements Runnable {
-    public final MetroFragment mapView;
-    public final double latitude;
-    public final double longitude;
+    public final MetroFragment fragment;
+    public final double x;
+    public final double y;
 
-    public MapCenterRunnable(final MetroFragment mapView, final double latitude, final double longitude) {
-        this.mapView = mapView;
-        this.latitude = latitude;
-        this.longitude = longitude;
+    public MapCenterRunnable(final MetroFragment fragment, final double x, final double y) {
+        this.fragment = fragment;
+        this.x = x;
+        this.y = y;
     }
 
     @Override
     public final void run() {
         // Scrolls so the given point is centred: the view's half width and half height are
         // subtracted from the target.
-        final TileView tileMapView = this.mapView.tileMapView;
-        final double latitude = this.latitude;
-        final double longitude = this.longitude;
+        final TileView tileMapView = this.fragment.tileMapView;
+        final double x = this.x;
+        final double y = this.y;
         final CoordinateTranslater mapProjection = tileMapView.getCoordinateTranslater();
         // Throws NullPointerException before any scrolling when this field is null.
         Objects.requireNonNull(mapProjection);
         // The (int) cast drops the fraction before conversion, so 50.9 is passed as 50.
-        tileMapView.scrollTo(FloatMathHelper.scale((int) latitude, tileMapView.getScale()) - tileMapView.getHalfWidth(), FloatMathHelper.scale((int) longitude, tileMapView.getScale()) - tileMapView.getHalfHeight());
+        tileMapView.scrollTo(FloatMathHelper.scale((int) x, tileMapView.getScale()) - tileMapView.getHalfWidth(), FloatMathHelper.scale((int) y, tileMapView.getScale()) - tileMapView.getHalfHeight());
     }
 }

@@ -13,7 +13,7 @@ public class MapMarker extends Marker {
     /**
      * Id of the station or POI this marker stands for.
      */
-    public String a;
+    public String id;
 
     public MapMarker(LatLong latLong, Bitmap bitmap, int verticalOffset) {
         super(latLong, bitmap, 0, verticalOffset);

@@ -40,7 +40,7 @@ public final class MapReadyListener implements ViewTreeObserver.OnGlobalLayoutLi
 	}
 
 	/**
-	 * Runs the callback only if the map arrived first; otherwise a does it.
+	 * Runs the callback only if the map arrived first; otherwise onMapReady does it.
 	 */
 	@SuppressLint("NewApi")
 	@Override public void onGlobalLayout() {

@@ -171,7 +171,7 @@ public class MetroFragment extends Fragment {
 
         // Both ends must be non-null; the cancel paths reset them to "" rather than null.
         if (AppState.fromStationId.length() > 0 && AppState.toStationId.length() > 0) {
-            ContentRepository rf = new ContentRepository(getContext(), AppState.fromStationId, AppState.toStationId);
+            ContentRepository finder = new ContentRepository(getContext(), AppState.fromStationId, AppState.toStationId);
 
             if (stationInfoPanel != null) {
                 tileMapView.removeCallout(stationInfoPanel);
@@ -179,7 +179,7 @@ public class MetroFragment extends Fragment {
                 selectedStationId = null;
             }
 
-            rf.buildRoutes();
+            finder.buildRoutes();
 
         } else {
             if (AppState.selectedIndex >= 0) {
@@ -194,7 +194,7 @@ public class MetroFragment extends Fragment {
 
 
     // Sizes the tile view to the scheme canvas, recentres it and rebuilds every hotspot zone from
-    // "jlines". It is run from J, Y and the reloadMap label, so it must tolerate repeated calls.
+    // "jlines". It is run from onActivityCreated, onStart and the reloadMap label, so it must tolerate repeated calls.
     public final void setupHotspots() {
 
         if (AppState.metroData != null && AppState.metroData.has("metro")) {
@@ -267,20 +267,20 @@ public class MetroFragment extends Fragment {
     // Fills the bottom panel for one station id, then collapses the panel into view.
     // selectedStationId is set first, and any JSONException leaves the panel partly filled and its
     // state unchanged.
-    public final void showStation(String station_id) {
+    public final void showStation(String stationId) {
         try {
 
             JSONObject station;
-            int mrk;
-            View tpl;
-            ImageView img;
-            TextView txt;
-            TextView txtl;
-            TextView txtlnm;
+            int iconIndex;
+            View row;
+            ImageView transferIcon;
+            TextView transferName;
+            TextView transferMark;
+            TextView transferLineName;
 
-            selectedStationId = station_id;
+            selectedStationId = stationId;
             JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
-            station = metroJSON.getJSONObject("stations").getJSONObject(station_id);
+            station = metroJSON.getJSONObject("stations").getJSONObject(stationId);
 
             stationNameView.setText(formatter.getCleanName(station, "station_name"));
 
@@ -351,38 +351,38 @@ public class MetroFragment extends Fragment {
                 for (int i = 0; i < station.getJSONArray("cross").length(); i++) {
 
                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    tpl = inflater.inflate(R.layout.cross_station, null);
-                    txt = tpl.findViewById(R.id.transferStationName);
-                    txtl = tpl.findViewById(R.id.transferLineMark);
-                    txtlnm = tpl.findViewById(R.id.transferLineName);
-                    img = tpl.findViewById(R.id.transferIcon);
+                    row = inflater.inflate(R.layout.cross_station, null);
+                    transferName = row.findViewById(R.id.transferStationName);
+                    transferMark = row.findViewById(R.id.transferLineMark);
+                    transferLineName = row.findViewById(R.id.transferLineName);
+                    transferIcon = row.findViewById(R.id.transferIcon);
 
                     JSONObject transferStation = metroJSON.getJSONObject("stations").getJSONObject(station.getJSONArray("cross").getString(i));
                     JSONObject transferLine = metroJSON.getJSONObject("lines").getJSONObject(transferStation.getString("line_id"));
 
-                    txtlnm.setText(formatter.getCleanName(transferLine, "line_name"));
+                    transferLineName.setText(formatter.getCleanName(transferLine, "line_name"));
 
-                    formatter.applyLineBadge(transferStation.getString("line_id"), txtl);
+                    formatter.applyLineBadge(transferStation.getString("line_id"), transferMark);
 
-                    txt.setText(formatter.getCleanName(transferStation, "station_name"));
+                    transferName.setText(formatter.getCleanName(transferStation, "station_name"));
 
                     formatter.loadLanguage();
                     if (transferStation.getString("station_name_en").length() > 0) {
                         String subTitle = transferStation.getString("station_name_en");
                         subTitle = subTitle.replace("/|", "/").replace("|", " ");
-                        txt.setText(txt.getText() + " / " + subTitle);
+                        transferName.setText(transferName.getText() + " / " + subTitle);
                     }
 
                     if (transferLine.has("line_icon")) {
-                        mrk = transferLine.getInt("line_icon");
+                        iconIndex = transferLine.getInt("line_icon");
                         // Values of 7 or more fall back to the metro icon.
-                        if (mrk >= icons.size()) {
-                            mrk = 0;
+                        if (iconIndex >= icons.size()) {
+                            iconIndex = 0;
                         }
-                        Drawable draw = icons.get(mrk);
-                        img.setImageDrawable(draw);
+                        Drawable icon = icons.get(iconIndex);
+                        transferIcon.setImageDrawable(icon);
                     }
-                    transfersListLayout.addView(tpl);
+                    transfersListLayout.addView(row);
                 }
             } else {
                 transfersLayout.setVisibility(View.GONE);
@@ -403,10 +403,10 @@ public class MetroFragment extends Fragment {
             // exists. A distance of 0 hides it. Location.distanceTo gives metres.
             double dist = 0;
             if (lat != 0 && lng != 0 && AppState.userLocation != null) {
-                Location mlocation = new Location("");
-                mlocation.setLatitude(lat);
-                mlocation.setLongitude(lng);
-                dist = mlocation.distanceTo(AppState.userLocation);
+                Location stationLocation = new Location("");
+                stationLocation.setLatitude(lat);
+                stationLocation.setLongitude(lng);
+                dist = stationLocation.distanceTo(AppState.userLocation);
             }
 
             if (dist > 0) {
@@ -510,8 +510,8 @@ public class MetroFragment extends Fragment {
                                     TileCache tileCache = AndroidUtil.createTileCache(appContext, "mapcache",
                                             offlineMapView.getModel().displayModel.getTileSize(), 1f,
                                             offlineMapView.getModel().frameBufferModel.getOverdrawFactor());
-                                    org.mapsforge.map.reader.MapFile mf = new MapFile(mapFile);
-                                    metroMapLayer = new MetroMapLayer(tileCache, mf, offlineMapView.getModel().mapViewPosition, AndroidGraphicFactory.INSTANCE);
+                                    org.mapsforge.map.reader.MapFile mapDataStore = new MapFile(mapFile);
+                                    metroMapLayer = new MetroMapLayer(tileCache, mapDataStore, offlineMapView.getModel().mapViewPosition, AndroidGraphicFactory.INSTANCE);
                                     metroMapLayer.setXmlRenderTheme(InternalRenderTheme.DEFAULT);
 
                                     offlineMapView.getLayerManager().getLayers().add(metroMapLayer);
@@ -753,35 +753,35 @@ public class MetroFragment extends Fragment {
 
         // Each marker sits in its own RelativeLayout, so setFrom and setTo can place it by margins
         // in scheme pixels.
-        ViewGroup mkm1 = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams mkm1Params = new RelativeLayout.LayoutParams(markerSize, markerSize);
-        mkm1Params.leftMargin = 0;
-        mkm1Params.topMargin = 0;
+        ViewGroup fromMarkerGroup = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams fromMarkerParams = new RelativeLayout.LayoutParams(markerSize, markerSize);
+        fromMarkerParams.leftMargin = 0;
+        fromMarkerParams.topMargin = 0;
         fromMarker = new PulsatorLayout(getContext());
         fromMarker.setColor(Color.parseColor("#00FF00"));
         fromMarker.setDuration(3000);
-        mkm1.addView(fromMarker, mkm1Params);
-        tileMapView.addScalingViewGroup(mkm1);
+        fromMarkerGroup.addView(fromMarker, fromMarkerParams);
+        tileMapView.addScalingViewGroup(fromMarkerGroup);
 
-        ViewGroup mkm2 = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams mkm2Params = new RelativeLayout.LayoutParams(markerSize, markerSize);
-        mkm2Params.leftMargin = 0;
-        mkm2Params.topMargin = 0;
+        ViewGroup toMarkerGroup = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams toMarkerParams = new RelativeLayout.LayoutParams(markerSize, markerSize);
+        toMarkerParams.leftMargin = 0;
+        toMarkerParams.topMargin = 0;
         toMarker = new PulsatorLayout(getContext());
         toMarker.setColor(getResources().getColor(android.R.color.holo_blue_dark));
         toMarker.setDuration(3000);
-        mkm2.addView(toMarker, mkm2Params);
-        tileMapView.addScalingViewGroup(mkm2);
+        toMarkerGroup.addView(toMarker, toMarkerParams);
+        tileMapView.addScalingViewGroup(toMarkerGroup);
 
-        ViewGroup mkm3 = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams mkm3Params = new RelativeLayout.LayoutParams(markerSize, markerSize);
-        mkm3Params.leftMargin = 0;
-        mkm3Params.topMargin = 0;
+        ViewGroup selectMarkerGroup = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams selectMarkerParams = new RelativeLayout.LayoutParams(markerSize, markerSize);
+        selectMarkerParams.leftMargin = 0;
+        selectMarkerParams.topMargin = 0;
         PulsatorLayout selectMarker = new PulsatorLayout(getContext());
         selectMarker.setColor(Color.parseColor("#FF0000"));
         selectMarker.setDuration(3000);
-        mkm3.addView(selectMarker, mkm3Params);
-        tileMapView.addScalingViewGroup(mkm3);
+        selectMarkerGroup.addView(selectMarker, selectMarkerParams);
+        tileMapView.addScalingViewGroup(selectMarkerGroup);
 
         overlayContainer.addView(schemeOverlay, overlayParams);
 
@@ -888,7 +888,7 @@ public class MetroFragment extends Fragment {
             AppState.userLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             // The start bound is 99,999,999 m, more than any distance on Earth, so any valid
             // station can win.
-            double dmin = 99999999;
+            double minDistance = 99999999;
             JSONObject closestStation = null;
             try {
                 Iterator<?> keys = AppState.metroData.getJSONObject("metro").getJSONObject("stations").keys();
@@ -900,13 +900,13 @@ public class MetroFragment extends Fragment {
                         double lat = station.getDouble("lat");
                         double lng = station.getDouble("lon");
                         if (lat != 0 && lng != 0) {
-                            Location mlocation = new Location("provider");
-                            mlocation.setLatitude(lat);
-                            mlocation.setLongitude(lng);
-                            dist = AppState.userLocation.distanceTo(mlocation);
-                            if (dist < dmin) {
+                            Location stationLocation = new Location("provider");
+                            stationLocation.setLatitude(lat);
+                            stationLocation.setLongitude(lng);
+                            dist = AppState.userLocation.distanceTo(stationLocation);
+                            if (dist < minDistance) {
                                 closestStation = station;
-                                dmin = dist;
+                                minDistance = dist;
                             }
                         }
                     }
@@ -957,14 +957,14 @@ public class MetroFragment extends Fragment {
                     }
                 }
 
-                String curKey = String.format("%s-%s-%d", AppState.fromStationId, AppState.toStationId, AppState.selectedIndex);
-                if (!AppState.favorites.has(curKey)) {
+                String favKey = String.format("%s-%s-%d", AppState.fromStationId, AppState.toStationId, AppState.selectedIndex);
+                if (!AppState.favorites.has(favKey)) {
                     try {
                         // Parsing the text makes a separate object, so the "n" stamp does not
                         // reach the route held in AppState.items.
-                        JSONObject curFav = new JSONObject(AppState.items.get(AppState.selectedIndex).toJson().toString());
-                        curFav.put("n", System.currentTimeMillis());
-                        AppState.favorites.put(curKey, curFav);
+                        JSONObject favorite = new JSONObject(AppState.items.get(AppState.selectedIndex).toJson().toString());
+                        favorite.put("n", System.currentTimeMillis());
+                        AppState.favorites.put(favKey, favorite);
                         AppState.prefsEditor.putString("favs", AppState.favorites.toString());
                         AppState.prefsEditor.commit();
                     } catch (JSONException e) {
@@ -1107,13 +1107,13 @@ public class MetroFragment extends Fragment {
 
     // Every label runs through every branch below; there is no else between them. The label is
     // split on a literal dot. locationPermission, routePage, setFrom, setTo and open all read
-    // strings[1], so those labels must carry a part after the dot or this throws. Declared with
+    // parts[1], so those labels must carry a part after the dot or this throws. Declared with
     // ThreadMode.MAIN because the branches touch views.
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LabelHolder label) {
         Log.d("event", "onMessageEvent: " + label.text);
-        String[] strings = label.text.split("\\.");
+        String[] parts = label.text.split("\\.");
         if (label.text.equals("route")) {
             refreshRoute();
         }
@@ -1137,8 +1137,8 @@ public class MetroFragment extends Fragment {
             schemeOverlay.invalidate();
             zoomToRoute();
         }
-        if (strings[0].equals("locationPermission")) {
-            if (strings[1].equals("1")) {
+        if (parts[0].equals("locationPermission")) {
+            if (parts[1].equals("1")) {
                 openNearestStation();
             }
         }
@@ -1215,10 +1215,10 @@ public class MetroFragment extends Fragment {
             JSONObject startStation = null;
             JSONObject endStation = null;
             try {
-                double dmin = 99999999;
-                // Despite its name, dmax tracks the smallest distance to lastLocation found so
+                double minStartDistance = 99999999;
+                // minEndDistance tracks the smallest distance to lastLocation found so
                 // far.
-                double dmax = dmin;
+                double minEndDistance = minStartDistance;
 
                 JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
                 Iterator<?> keys = metroJSON.getJSONObject("stations").keys();
@@ -1230,20 +1230,20 @@ public class MetroFragment extends Fragment {
                         double lat = station.getDouble("lat");
                         double lng = station.getDouble("lon");
                         if (lat != 0 && lng != 0) {
-                            Location mlocation = new Location("provider");
-                            mlocation.setLatitude(lat);
-                            mlocation.setLongitude(lng);
+                            Location stationLocation = new Location("provider");
+                            stationLocation.setLatitude(lat);
+                            stationLocation.setLongitude(lng);
 
-                            dist = AppState.userLocation.distanceTo(mlocation);
-                            if (dist < dmin) {
+                            dist = AppState.userLocation.distanceTo(stationLocation);
+                            if (dist < minStartDistance) {
                                 startStation = station;
-                                dmin = dist;
+                                minStartDistance = dist;
                             }
 
-                            dist = AppState.lastLocation.distanceTo(mlocation);
-                            if (dist < dmax) {
+                            dist = AppState.lastLocation.distanceTo(stationLocation);
+                            if (dist < minEndDistance) {
                                 endStation = station;
-                                dmax = dist;
+                                minEndDistance = dist;
                             }
                         }
                     }
@@ -1266,8 +1266,8 @@ public class MetroFragment extends Fragment {
         }
         // The part after the dot must be an integer; anything else throws NumberFormatException,
         // which is not caught here.
-        if (strings[0].equals("routePage")) {
-            int page = Integer.parseInt(strings[1]);
+        if (parts[0].equals("routePage")) {
+            int page = Integer.parseInt(parts[1]);
             slideDownView.setPage(page);
             schemeOverlay.invalidate();
             zoomToRoute();
@@ -1276,24 +1276,24 @@ public class MetroFragment extends Fragment {
         // AppState.fromStationId and recentres the scheme. It also centres fromMarker on the station:
         // x_p 500 with markerSize 80 gives leftMargin 460. "0" means no station and returns before
         // anything changes.
-        if (strings[0].equals("setFrom")) {
+        if (parts[0].equals("setFrom")) {
             try {
-                if (strings[1].equals("0")) {
+                if (parts[1].equals("0")) {
                     return;
                 }
                 JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
-                JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(strings[1]);
+                JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(parts[1]);
 
                 showStation(station.getString("station_id"));
 
-                AppState.fromStationId = strings[1];
+                AppState.fromStationId = parts[1];
                 tileMapView.scrollToAndCenter(station.getDouble("x_p"), station.getDouble("y_p"));
                 // The cast holds because the marker was added to a RelativeLayout wrapper with
-                // RelativeLayout.LayoutParams in J.
-                RelativeLayout.LayoutParams mkmParams = (RelativeLayout.LayoutParams) fromMarker.getLayoutParams();
-                mkmParams.leftMargin = station.getInt("x_p") - markerSize / 2;
-                mkmParams.topMargin = station.getInt("y_p") - markerSize / 2;
-                fromMarker.setLayoutParams(mkmParams);
+                // RelativeLayout.LayoutParams in onActivityCreated.
+                RelativeLayout.LayoutParams markerParams = (RelativeLayout.LayoutParams) fromMarker.getLayoutParams();
+                markerParams.leftMargin = station.getInt("x_p") - markerSize / 2;
+                markerParams.topMargin = station.getInt("y_p") - markerSize / 2;
+                fromMarker.setLayoutParams(markerParams);
                 fromMarker.setVisibility(View.VISIBLE);
                 fromMarker.start();
 
@@ -1333,10 +1333,10 @@ public class MetroFragment extends Fragment {
                 double lng = station.getDouble("lon");
                 double dist = 0;
                 if (lat != 0 && lng != 0 && AppState.userLocation != null) {
-                    Location mlocation = new Location("");
-                    mlocation.setLatitude(lat);
-                    mlocation.setLongitude(lng);
-                    dist = mlocation.distanceTo(AppState.userLocation);
+                    Location stationLocation = new Location("");
+                    stationLocation.setLatitude(lat);
+                    stationLocation.setLongitude(lng);
+                    dist = stationLocation.distanceTo(AppState.userLocation);
                 }
 
             } catch (JSONException e) {
@@ -1345,22 +1345,22 @@ public class MetroFragment extends Fragment {
         }
         // "setTo.<id>" mirrors setFrom for the route end, AppState.toStationId, and toMarker. It also
         // sets toStationId before showStation rather than after.
-        if (strings[0].equals("setTo")) {
+        if (parts[0].equals("setTo")) {
             try {
-                if (strings[1].equals("0")) {
+                if (parts[1].equals("0")) {
                     return;
                 }
                 JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
-                JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(strings[1]);
-                AppState.toStationId = strings[1];
+                JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(parts[1]);
+                AppState.toStationId = parts[1];
 
                 showStation(station.getString("station_id"));
 
                 tileMapView.scrollToAndCenter(station.getDouble("x_p"), station.getDouble("y_p"));
-                RelativeLayout.LayoutParams mkmParams = (RelativeLayout.LayoutParams) toMarker.getLayoutParams();
-                mkmParams.leftMargin = station.getInt("x_p") - markerSize / 2;
-                mkmParams.topMargin = station.getInt("y_p") - markerSize / 2;
-                toMarker.setLayoutParams(mkmParams);
+                RelativeLayout.LayoutParams markerParams = (RelativeLayout.LayoutParams) toMarker.getLayoutParams();
+                markerParams.leftMargin = station.getInt("x_p") - markerSize / 2;
+                markerParams.topMargin = station.getInt("y_p") - markerSize / 2;
+                toMarker.setLayoutParams(markerParams);
                 toMarker.setVisibility(View.VISIBLE);
                 toMarker.start();
 
@@ -1407,9 +1407,9 @@ public class MetroFragment extends Fragment {
         }
         // Centres on the station and shows the floating panel only. The bottom panel, the markers
         // and selectedStationId are left as they were.
-        if (strings[0].equals("open")) {
+        if (parts[0].equals("open")) {
             try {
-                String id = strings[1];
+                String id = parts[1];
                 JSONObject metroJSON = AppState.metroData.getJSONObject("metro");
                 JSONObject station = metroJSON.getJSONObject("stations").getJSONObject(id);
                 tileMapView.scrollToAndCenter(station.getDouble("x_p"), station.getDouble("y_p"));

@@ -289,8 +289,8 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
         Bundle extras = new Bundle();
         extras.putString("npa", "1");
 
-        Button mapsClick = (Button) rootView.findViewById(R.id.mapsclick);
-        mapsClick.setOnClickListener(new View.OnClickListener() {
+        Button mapsButton = (Button) rootView.findViewById(R.id.mapsclick);
+        mapsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent mapIntent = new Intent(getContext(), SecondMapActivity.class);
@@ -307,16 +307,16 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
         distanceLayout = (LinearLayout) rootView.findViewById(R.id.dist);
         distanceView = (TextView) rootView.findViewById(R.id.distkm);
 
-        Button navi = (Button) rootView.findViewById(R.id.naviButton);
-        navi.setOnClickListener(new View.OnClickListener() {
+        Button naviButton = (Button) rootView.findViewById(R.id.naviButton);
+        naviButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (activeStationId != null) {
                     try {
-                        JSONObject jO = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(activeStationId);
+                        JSONObject station = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(activeStationId);
 
-                        double lat = jO.getDouble("lat");
-                        double lon = jO.getDouble("lon");
+                        double lat = station.getDouble("lat");
+                        double lon = station.getDouble("lon");
 
                         Uri.Builder builder = new Uri.Builder();
                         builder.scheme("https")
@@ -542,9 +542,9 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                             stationInfoWindow = new StationInfoPanel(context);
                             // The bubble is 300 × 125 dp; onChange and selectMapStation place it
                             // with margins.
-                            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300f, getResources().getDisplayMetrics());
-                            int paddingBot = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125f, getResources().getDisplayMetrics());
-                            stationInfoWindow.bubbleParams = new FrameLayout.LayoutParams(padding, paddingBot);
+                            int bubbleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300f, getResources().getDisplayMetrics());
+                            int bubbleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125f, getResources().getDisplayMetrics());
+                            stationInfoWindow.bubbleParams = new FrameLayout.LayoutParams(bubbleWidth, bubbleHeight);
                             mapsLayout.addView(stationInfoWindow, stationInfoWindow.bubbleParams);
 
                             stationInfoWindow.setVisibility(View.GONE);
@@ -581,7 +581,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
             if (stationInfoWindow != null) {
                 stationInfoWindow.setVisibility(View.GONE);
             }
-            // Markers are redrawn 700 ms later. The redraw is skipped if p() has become null by
+            // Markers are redrawn 700 ms later. The redraw is skipped if getActivity() has become null by
             // then.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -618,7 +618,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
             offlineButton.setTextColor(Color.parseColor("#ffffff"));
             switch (mapTypeIndex) {
                 case 0: {
-                    // Before the map callback has run, googleMapRef is null and f(...) is skipped;
+                    // Before the map callback has run, googleMapRef is null and setMapType(...) is skipped;
                     // a later call applies it.
                     if (googleMapRef != null) {
                         googleMapRef.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -780,27 +780,27 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
         try {
             activeStationId = id;
 
-            JSONObject jObject = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(id);
+            JSONObject station = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(id);
 
-            stationNameView.setText(stationHelper.getCleanName(jObject, "station_name"));
+            stationNameView.setText(stationHelper.getCleanName(station, "station_name"));
 
             // loading line icon and coloring it
-            stationHelper.applyLineBadge(jObject.getString("line_id"), lineMarkView);
+            stationHelper.applyLineBadge(station.getString("line_id"), lineMarkView);
 
-            JSONObject jLine = AppState.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(jObject.getString("line_id"));
+            JSONObject line = AppState.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(station.getString("line_id"));
 
-            lineNameView.setText(stationHelper.getCleanName(jLine, "line_name"));
+            lineNameView.setText(stationHelper.getCleanName(line, "line_name"));
             stationHelper.loadLanguage();
-            if (jObject.getString("station_name_en").length() > 0) {
+            if (station.getString("station_name_en").length() > 0) {
                 // "/|" must be replaced before "|": "A/|B|C" gives "A/B C", not "A/ B C".
-                String nonLatinName = jObject.getString("station_name_en").replace("/|", "/").replace("|", " ");
+                String englishName = station.getString("station_name_en").replace("/|", "/").replace("|", " ");
 
-                stationNameView.setText(stationNameView.getText() + " / " + nonLatinName);
+                stationNameView.setText(stationNameView.getText() + " / " + englishName);
             }
 
             // d == 1 marks a closed station, whose d_msg replaces the normal message area.
-            if (jObject.getInt("d") == 1) {
-                messageView.setText(stationHelper.getLocalizedName(jObject, "d_msg"));
+            if (station.getInt("d") == 1) {
+                messageView.setText(stationHelper.getLocalizedName(station, "d_msg"));
                 messageView.setVisibility(View.VISIBLE);
             } else {
                 messageView.setVisibility(View.GONE);
@@ -824,10 +824,10 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
 
             try {
                 // Station hours "wo"/"wc" fall back to the line's "line_wo"/"line_wc" when empty.
-                String openHoursFrom = jObject.getString("wo");
-                String openHoursTo = jObject.getString("wc");
-                if (openHoursFrom.length() == 0) openHoursFrom = jLine.getString("line_wo");
-                if (openHoursTo.length() == 0) openHoursTo = jLine.getString("line_wc");
+                String openHoursFrom = station.getString("wo");
+                String openHoursTo = station.getString("wc");
+                if (openHoursFrom.length() == 0) openHoursFrom = line.getString("line_wo");
+                if (openHoursTo.length() == 0) openHoursTo = line.getString("line_wc");
 
                 if (openHoursFrom.length() > 0 && openHoursTo.length() > 0) {
                     // Expects "H:MM"; "5:30" gives 5 and 30. A missing colon or a non-number ends
@@ -846,19 +846,19 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
             }
 
             // "cross" holds station ids of transfers; the list is rebuilt each time.
-            if (jObject.has("cross")) {
+            if (station.has("cross")) {
                 transfersListLayout.removeAllViews();
                 transfersLayout.setVisibility(View.VISIBLE);
-                for (int i = 0; i < jObject.getJSONArray("cross").length(); i++) {
-                    LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View v = vi.inflate(R.layout.cross_station, null);
+                for (int i = 0; i < station.getJSONArray("cross").length(); i++) {
+                    LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View row = inflater.inflate(R.layout.cross_station, null);
 
-                    TextView stationName = (TextView) v.findViewById(R.id.transferStationName);
-                    TextView lineMark = (TextView) v.findViewById(R.id.transferLineMark);
-                    TextView lineName = (TextView) v.findViewById(R.id.transferLineName);
-                    ImageView transferIcon = (ImageView) v.findViewById(R.id.transferIcon);
+                    TextView stationName = (TextView) row.findViewById(R.id.transferStationName);
+                    TextView lineMark = (TextView) row.findViewById(R.id.transferLineMark);
+                    TextView lineName = (TextView) row.findViewById(R.id.transferLineName);
+                    ImageView transferIcon = (ImageView) row.findViewById(R.id.transferIcon);
 
-                    JSONObject stationObj = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(jObject.getJSONArray("cross").getString(i));
+                    JSONObject stationObj = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(station.getJSONArray("cross").getString(i));
                     JSONObject lineObj = AppState.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(stationObj.getString("line_id"));
 
                     lineName.setText(stationHelper.getCleanName(lineObj, "line_name"));
@@ -868,26 +868,26 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                     stationHelper.loadLanguage();
 
                     if (stationObj.getString("station_name_en").length() > 0) {
-                        String nonLatinName = stationObj.getString("station_name_en").replace("/|", "/").replace("|", " ");
+                        String englishName = stationObj.getString("station_name_en").replace("/|", "/").replace("|", " ");
 
-                        stationName.setText(stationName.getText() + " / " + nonLatinName);
+                        stationName.setText(stationName.getText() + " / " + englishName);
                     }
 
                     if (lineObj.has("line_icon")) {
-                        int boatIconId = lineObj.getInt("line_icon");
+                        int iconIndex = lineObj.getInt("line_icon");
                         // Only values at or above the list size fall back to the first icon.
-                        boatIconId = (boatIconId >= icons.size()) ? zeroValue : boatIconId;
-                        transferIcon.setImageDrawable(icons.get(boatIconId));
+                        iconIndex = (iconIndex >= icons.size()) ? zeroValue : iconIndex;
+                        transferIcon.setImageDrawable(icons.get(iconIndex));
                     }
 
-                    transfersListLayout.addView(v);
+                    transfersListLayout.addView(row);
                 }
             } else {
                 transfersLayout.setVisibility(View.GONE);
             }
 
-            double stationLat = jObject.getDouble("lat");
-            double stationLng = jObject.getDouble("lon");
+            double stationLat = station.getDouble("lat");
+            double stationLng = station.getDouble("lon");
 
             if (googleMap != null) {
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(stationLat, stationLng), 17));
@@ -912,7 +912,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
             }
 
             // The listener reads station_id from this station's JSON when tapped.
-            if (jObject.has("scheme") && jObject.getInt("scheme") == 1) {
+            if (station.has("scheme") && station.getInt("scheme") == 1) {
                 schemeButton.setVisibility(View.VISIBLE);
 
                 schemeButton.setOnClickListener(new View.OnClickListener() {
@@ -920,7 +920,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                     public void onClick(View v) {
                         Intent intent = new Intent(getContext(), SchemeActivity.class);
                         try {
-                            intent.putExtra("id", jObject.getString("station_id"));
+                            intent.putExtra("id", station.getString("station_id"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1045,15 +1045,15 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                 if (param[1].equals("0")) {
                     return;
                 }
-                JSONObject jO = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(param[1]);
-                showStation(jO.getString("station_id"));
+                JSONObject station = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(param[1]);
+                showStation(station.getString("station_id"));
 
                 com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker) stationMarkers.get(param[1]);
                 selectStation(marker, false);
                 ((InfoFragment) infoWindow.getWindowFragment()).hideButtons();
 
-                MapMarker some = (MapMarker) stationLayers.get(param[1]);
-                selectMapStation(some);
+                MapMarker mapMarker = (MapMarker) stationLayers.get(param[1]);
+                selectMapStation(mapMarker);
                 stationInfoWindow.hideButtons();
             }catch (Exception ignored){
             }
@@ -1063,15 +1063,15 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                 if (param[1].equals("0")) {
                     return;
                 }
-                JSONObject jO = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(param[1]);
-                showStation(jO.getString("station_id"));
+                JSONObject station = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(param[1]);
+                showStation(station.getString("station_id"));
 
                 com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker) stationMarkers.get(param[1]);
                 selectStation(marker, false);
                 ((InfoFragment) infoWindow.getWindowFragment()).hideButtons();
 
-                MapMarker some = (MapMarker) stationLayers.get(param[1]);
-                selectMapStation(some);
+                MapMarker mapMarker = (MapMarker) stationLayers.get(param[1]);
+                selectMapStation(mapMarker);
                 stationInfoWindow.hideButtons();
             }catch (Exception ignored){
             }
@@ -1280,7 +1280,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                                     }
                                 };
 
-                                marker.a = station.getString("station_id");
+                                marker.id = station.getString("station_id");
 
                                 if (active) {
                                     actives.add(marker);
@@ -1288,7 +1288,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                                     inactives.add(marker);
                                 }
 
-                                stationLayers.put(marker.a, marker);
+                                stationLayers.put(marker.id, marker);
                             }
                         }
                     }
@@ -1383,11 +1383,11 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                 // time.
                 if (!AppState.favorites.has(key)) {
                     try {
-                        JSONObject jO = new JSONObject(AppState.items.get(AppState.selectedIndex).toJson().toString());
+                        JSONObject favorite = new JSONObject(AppState.items.get(AppState.selectedIndex).toJson().toString());
                         // "n" is the save time in epoch milliseconds.
-                        jO.put("n", System.currentTimeMillis());
+                        favorite.put("n", System.currentTimeMillis());
 
-                        AppState.favorites.put(key, jO);
+                        AppState.favorites.put(key, favorite);
 
                         AppState.prefsEditor.putString("favs", AppState.favorites.toString());
                         AppState.prefsEditor.commit();
@@ -1425,29 +1425,29 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
 
             infoWindowManager.show(infoWindow);
             selectedStationId = marker.getSnippet();
-            JSONObject jO = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(selectedStationId);
+            JSONObject station = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(selectedStationId);
 
             stationHelper.loadLanguage();
 
-            if (jO.getString("station_name_en").length() > 0) {
-                String nonLatinName = jO.getString("station_name_en").replace("/|", "/").replace("|", " ");
-                ((InfoFragment) infoWindow.getWindowFragment()).setSubtitle(nonLatinName);
+            if (station.getString("station_name_en").length() > 0) {
+                String englishName = station.getString("station_name_en").replace("/|", "/").replace("|", " ");
+                ((InfoFragment) infoWindow.getWindowFragment()).setSubtitle(englishName);
             } else {
                 ((InfoFragment) infoWindow.getWindowFragment()).setSubtitle(null);
             }
 
-            ((InfoFragment) infoWindow.getWindowFragment()).setInfo(stationHelper.getCleanName(jO, "station_name"));
+            ((InfoFragment) infoWindow.getWindowFragment()).setInfo(stationHelper.getCleanName(station, "station_name"));
 
             // Closed stations (d == 1) get no From/To buttons; d_msg is shown as the subtitle
             // instead.
-            if (jO.getInt("d") == 1) {
+            if (station.getInt("d") == 1) {
                 ((InfoFragment) infoWindow.getWindowFragment()).hideButtons();
-                ((InfoFragment) infoWindow.getWindowFragment()).setSubtitle(stationHelper.getLocalizedName(jO, "d_msg"));
+                ((InfoFragment) infoWindow.getWindowFragment()).setSubtitle(stationHelper.getLocalizedName(station, "d_msg"));
             } else {
                 ((InfoFragment) infoWindow.getWindowFragment()).buttonsLayout.setVisibility(View.VISIBLE);
             }
 
-            showStation(jO.getString("station_id"));
+            showStation(station.getString("station_id"));
             return;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1467,23 +1467,23 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
             stationInfoWindow.fromButton.setOnClickListener(fromClickListener);
             stationInfoWindow.toButton.setOnClickListener(toClickListener);
 
-            selectedStationId = marker.a;
-            JSONObject jO = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(selectedStationId);
+            selectedStationId = marker.id;
+            JSONObject station = AppState.metroData.getJSONObject("metro").getJSONObject("stations").getJSONObject(selectedStationId);
 
             stationHelper.loadLanguage();
 
-            if (jO.getString("station_name_en").length() > 0) {
-                String nonLatinName = jO.getString("station_name_en").replace("/|", "/").replace("|", " ");
-                stationInfoWindow.setSubtitle(nonLatinName);
+            if (station.getString("station_name_en").length() > 0) {
+                String englishName = station.getString("station_name_en").replace("/|", "/").replace("|", " ");
+                stationInfoWindow.setSubtitle(englishName);
             } else {
                 stationInfoWindow.setSubtitle(null);
             }
 
-            stationInfoWindow.setTitle(stationHelper.getCleanName(jO, "station_name"));
+            stationInfoWindow.setTitle(stationHelper.getCleanName(station, "station_name"));
 
             double distance = 0.0d;
-            double stationLat = jO.getDouble("lat");
-            double stationLng = jO.getDouble("lon");
+            double stationLat = station.getDouble("lat");
+            double stationLng = station.getDouble("lon");
             mapView.getModel().mapViewPosition.animateTo(new LatLong(stationLat, stationLng));
 
             if (stationLat != 0 && stationLng != 0 && AppState.userLocation != null) {
@@ -1494,9 +1494,9 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                 distance = location.distanceTo(AppState.userLocation);
             }
 
-            if (jO.getInt("d") == 1) {
+            if (station.getInt("d") == 1) {
                 stationInfoWindow.hideButtons();
-                stationInfoWindow.setSubtitle(stationHelper.getLocalizedName(jO, "d_msg"));
+                stationInfoWindow.setSubtitle(stationHelper.getLocalizedName(station, "d_msg"));
             } else {
                 stationInfoWindow.showButtons();
             }
@@ -1512,7 +1512,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
             stationInfoWindow.setLayoutParams(stationInfoWindow.bubbleParams);
             stationInfoWindow.animateIn();
 
-            showStation(jO.getString("station_id"));
+            showStation(station.getString("station_id"));
             return;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the from/to station inputs and their line badges. It receives bus events between Y() and
- * Z().
+ * Holds the from/to station inputs and their line badges. It receives bus events between onStart() and
+ * onStop().
  */
 public class MetroToolbar extends Fragment {
     public AppState appState = AppState.getInstance();
@@ -79,8 +79,8 @@ public class MetroToolbar extends Fragment {
                 }
             }
         });
-        ImageButton swap_button = (ImageButton)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.swap);
-        swap_button.setOnClickListener(new View.OnClickListener() {
+        ImageButton swapButton = (ImageButton)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.swap);
+        swapButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // Swap exchanges only the ids in AppState. The text fields follow from the
                 // setFrom/setTo events, and the route request fires 500 ms later.

@@ -15,7 +15,7 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         ActivityCompat.requestPermissions(this.dialog.getActivity(), new String[] { "android.permission.ACCESS_FINE_LOCATION" }, this.requestCode);
         // Cleared so the dismissal that follows this click shows no rationale toast. AlertDialog
         // dismisses only after the button handler returns, so this still takes effect.

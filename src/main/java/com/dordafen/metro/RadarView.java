@@ -13,7 +13,7 @@ import java.util.Iterator;
  * Circular radar: a disc, the viewing sector, and pins scaled to the seek bar range.
  */
 class RadarView extends View {
-    public ArFragment radar;
+    public ArFragment fragment;
     public int size = 150;
     public Paint paint = new Paint(1);
 
@@ -29,25 +29,25 @@ class RadarView extends View {
         this.paint.setStyle(Paint.Style.FILL);
         int currentSize = this.size;
         canvas.drawCircle((float)(currentSize / 2), (float)(currentSize / 2), (float)(currentSize / 2), this.paint);
-        if (this.radar != null) {
+        if (this.fragment != null) {
             this.paint.setColor(-2146530290);
             float diameter = (float)this.size;
             // Minus 90 because canvas angle 0 points right. This way azimuth 0 is drawn at the
             // top.
-            float heading = this.radar.azimuth.floatValue() - 90.0F;
+            float heading = this.fragment.azimuth.floatValue() - 90.0F;
             RectF bounds = new RectF(0.0F, 0.0F, diameter, diameter);
             // Sector of the current viewing direction
-            canvas.drawArc(bounds, heading - this.radar.horizontalViewAngle / 2.0F, this.radar.horizontalViewAngle, true, this.paint);
+            canvas.drawArc(bounds, heading - this.fragment.horizontalViewAngle / 2.0F, this.fragment.horizontalViewAngle, true, this.paint);
             // Pixels per range unit, where the range is progress × 100. Width 300 and progress 5
             // give 150 / 500 = 0.3.
-            double maxDist = (double)this.size / 2.0D / (double)(this.radar.distanceSeekBar.getProgress() * 100);
+            double maxDist = (double)this.size / 2.0D / (double)(this.fragment.distanceSeekBar.getProgress() * 100);
             this.paint.setColor(-1);
-            Iterator pinIterator = this.radar.pins.iterator();
+            Iterator pinIterator = this.fragment.pins.iterator();
 
             // Only pins inside the selected range are drawn
             while(pinIterator.hasNext()) {
                 StationInfoPanel pin = (StationInfoPanel)pinIterator.next();
-                if ((double)pin.distance < (double)(this.radar.distanceSeekBar.getProgress() * 100)) {
+                if ((double)pin.distance < (double)(this.fragment.distanceSeekBar.getProgress() * 100)) {
                     // anchorX is used as degrees and anchorY as distance. Distance 250 within
                     // range 500 lands halfway to the rim.
                     float angle = (float) Math.toRadians(pin.bearing - 90.0F);

@@ -94,8 +94,8 @@ public class RouteView extends View {
 
                 if (gradientColorHex.length() > 0) {
                     int gradColor = Color.parseColor("#" + gradientColorHex);
-                    Shader radialGradient = new LinearGradient(0.0f, 0.0f, 0, endY - startY, gradColor, color, Shader.TileMode.MIRROR);
-                    paint.setShader(radialGradient);
+                    Shader gradient = new LinearGradient(0.0f, 0.0f, 0, endY - startY, gradColor, color, Shader.TileMode.MIRROR);
+                    paint.setShader(gradient);
                 }
                 canvas.drawLine(centerX, startY, centerX, endY, paint);
                 // The shader is cleared so the marker fills below use the plain colour.
@@ -123,20 +123,20 @@ public class RouteView extends View {
             textPaint.setSubpixelText(true);
             textPaint.setTextSize(textSize);
 
-            Rect b1 = new Rect();
+            Rect titleBounds = new Rect();
             textPaint.setTextSize(textSize);
-            textPaint.getTextBounds(title, 0, title.length(), b1);
+            textPaint.getTextBounds(title, 0, title.length(), titleBounds);
             // Bounds are relative to the baseline, so top is negative. Height is -top + bottom.
-            int titleHeight = b1.top*-1 + b1.bottom;
+            int titleHeight = titleBounds.top*-1 + titleBounds.bottom;
             int extraSpaceY = titleHeight;
 
             if (hasAddress)
             {
-                Rect b2 = new Rect();
+                Rect subtitleBounds = new Rect();
                 textPaint.setTextSize(addressSize);
-                textPaint.getTextBounds(subtitle, 0, subtitle.length(), b2);
+                textPaint.getTextBounds(subtitle, 0, subtitle.length(), subtitleBounds);
                 // The text block is the title, a gap of leftOffset/2, then the subtitle.
-                extraSpaceY = leftOffset/2 + titleHeight + b2.top*-1 + b2.bottom;
+                extraSpaceY = leftOffset/2 + titleHeight + subtitleBounds.top*-1 + subtitleBounds.bottom;
             }
 
             // y becomes the title baseline with the whole block centred on startY. For example,
@@ -172,7 +172,7 @@ public class RouteView extends View {
                 textPaint.setColor(color );
                 textPaint.setTextSize(textSize);
                 // The extra text starts after the title's measured width plus a gap of lineWidth.
-                canvas.drawText(extraText, startTextX + b1.width() + lineWidth, y, textPaint);
+                canvas.drawText(extraText, startTextX + titleBounds.width() + lineWidth, y, textPaint);
             }
 
             if (hasAddress)

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * AppState.canvasWidth by AppState.canvasHeight.
  */
 public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomPanListener {
-    public AppState metroData = AppState.getInstance();
+    public AppState appState = AppState.getInstance();
     public Paint linePaint;
     public JSONArray lines;
     public boolean simplified;
@@ -179,7 +179,7 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
                     this.textPaint.setTextSize(24.0f);
                     this.textPaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.colorPrimaryText));
                     final Rect rect = new Rect();
-                    final String cleanName = this.metroData.getCleanName(line, "line_name");
+                    final String cleanName = this.appState.getCleanName(line, "line_name");
                     this.textPaint.getTextBounds(cleanName, 0, cleanName.length(), rect);
                     // Row pitch comes from the first entry's text height only, so all rows are
                     // evenly spaced.
@@ -325,10 +325,10 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
                         station.getInt("r");
                         this.textPaint.setTextSize(12.8f);
                         // Labels are dimmed when a route is selected and this station is not in
-                        // that item's labelStationIds.
+                        // that item's rawRouteLabels.
                         final boolean dimmed = AppState.selectedIndex >= 0
                                 && !AppState.items.get(AppState.selectedIndex).rawRouteLabels.contains(station.getString("station_id"));
-                        this.metroData.loadLanguage();
+                        this.appState.loadLanguage();
                         if (station.has("t")) {
                             this.drawLabels(station.getJSONArray("t"), canvas, dimmed);
                         }
@@ -342,7 +342,7 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
             ex.printStackTrace();
         }
         this.linePaint.setStyle(Paint.Style.STROKE);
-        // Redraws in full colour only the stations in routeStationIds. Leaving the route resets
+        // Redraws in full colour only the stations in routeSet. Leaving the route resets
         // the previous point, so gaps between route parts are not bridged.
         if (AppState.selectedIndex >= 0) {
             // redraw the selected route on top of the shaded scheme

@@ -7,20 +7,20 @@ import com.qozix.tileview.geom.CoordinateTranslater;
 import com.qozix.tileview.geom.FloatMathHelper;
 
 public final class ScrollToRunnable implements Runnable {
-    public final SchemeActivity mapView;
+    public final SchemeActivity activity;
     public final double targetX;
     public final double targetY;
 
-    public ScrollToRunnable(SchemeActivity mapView) {
-        this.mapView = mapView;
+    public ScrollToRunnable(SchemeActivity activity) {
+        this.activity = activity;
         // The target point is the centre of the scheme's base size, before scaling.
-        this.targetX = mapView.mapView.getBaseWidth() / 2.0;
-        this.targetY = mapView.mapView.getBaseHeight() / 2.0;
+        this.targetX = activity.mapView.getBaseWidth() / 2.0;
+        this.targetY = activity.mapView.getBaseHeight() / 2.0;
     }
 
     @Override
     public void run() {
-        TileView mapView = this.mapView.mapView;
+        TileView mapView = this.activity.mapView;
         CoordinateTranslater projection = mapView.getCoordinateTranslater();
         // Scale is read when run executes, so the scroll follows the zoom in effect at that moment
         // rather than when the runnable was posted.

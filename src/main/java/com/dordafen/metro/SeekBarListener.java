@@ -9,7 +9,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
       this.fragment = fragment;
    }
 
-   @Override public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+   @Override public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       ArFragment fragment = this.fragment;
       // Each progress step is 100 metres, so progress 5 shows 500 m. The bar is read from the
       // fragment, not from the seekBar argument.

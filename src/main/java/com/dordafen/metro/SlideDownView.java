@@ -99,7 +99,7 @@ public class SlideDownView extends RelativeLayout {
     }
 
     /**
-     * Calls e() on both adapters before animating. Linear interpolation keeps every value between
+     * Calls notifyDataSetChanged() on both adapters before animating. Linear interpolation keeps every value between
      * getHeight() and 0; an overshoot would pass below zero.
      */
     public void collapse() {
@@ -130,7 +130,7 @@ public class SlideDownView extends RelativeLayout {
             DiagramView diagramView = (DiagramView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.diagram);
             diagramView.setN(n);
             TextView km = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.vDist);
-            TextView tv = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.vTime);
+            TextView time = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.vTime);
             TextView price = (TextView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.vPrice);
             // n can be past the end of items; the text views then keep their layout text.
             if (AppState.items.size() >= n + 1) {
@@ -138,7 +138,7 @@ public class SlideDownView extends RelativeLayout {
                     // One decimal place, so 12.34 shows as "12.3 km". String.format uses the
                     // default locale, so the separator may be a comma.
                     km.setText(String.format("%.1f km", AppState.items.get(n).distanceKm));
-                    tv.setText(AppState.items.get(n).time);
+                    time.setText(AppState.items.get(n).time);
                     price.setText(AppState.items.get(n).price);
                 } catch (Exception e) {
                     Log.d("a", "onCreateView: " + n);
@@ -451,7 +451,7 @@ public class SlideDownView extends RelativeLayout {
 
     /**
      * Unlike collapse(), this returns both pagers to page 0 and animates to offset rather than 0.
-     * The adapters' e() runs before the page change.
+     * The adapters' notifyDataSetChanged() runs before the page change.
      */
     public void close() {
         pagerAdapter.notifyDataSetChanged();
@@ -472,7 +472,7 @@ public class SlideDownView extends RelativeLayout {
      */
     public static class RouteFragment extends Fragment {
 
-        public MyScrollView scrl;
+        public MyScrollView scrollView;
 
         public RouteFragment() {
         }
@@ -489,39 +489,39 @@ public class SlideDownView extends RelativeLayout {
             View rootView = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_route,
                     container, false);
             // Found first, so the bus handler can scroll even a page whose setup failed.
-            scrl = (MyScrollView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.scrl);
+            scrollView = (MyScrollView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.scrl);
             Bundle b = new Bundle();
             b.putString("npa", "1");
             try {
                 DiagramView diagramView = (DiagramView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.diagram);
                 diagramView.setN(n);
-                // Row heights: h is 48dp for station rows, h2 is 32dp for label rows.
-                int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
-                int h2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
+                // Row heights: stationRowHeight is 48dp for station rows, labelRowHeight is 32dp for label rows.
+                int stationRowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+                int labelRowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
                 // A JSONException from fromStation or toStation drops the rest of the header but not
                 // the rest of the page.
                 try {
                     LinearLayout shortRouteLayout = (LinearLayout) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.shortRoute);
                     // Colours are hex digits without '#', the same form as the line_color values.
                     RouteView rvDepart = new RouteView(rootView.getContext(), 1, getString(com.dordafen.travel.amsterdam.R.string.Departure), "", "888888");
-                    rvDepart.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h2));
+                    rvDepart.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), labelRowHeight));
                     shortRouteLayout.addView(rvDepart);
-                    RouteView rv = new RouteView(rootView.getContext(), 1,
+                    RouteView rvFromStation = new RouteView(rootView.getContext(), 1,
                             SlideDownView.routeState.getCleanName(AppState.fromStation, "station_name"),
 
                             SlideDownView.routeState.getCleanEnglishName(AppState.fromStation),
                             AppState.fromStation.getString("line_color"));
-                    rv.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h));
-                    shortRouteLayout.addView(rv);
+                    rvFromStation.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), stationRowHeight));
+                    shortRouteLayout.addView(rvFromStation);
                     RouteView rvDest = new RouteView(rootView.getContext(), 1, getString(com.dordafen.travel.amsterdam.R.string.Destination), "", "888888");
-                    rvDest.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h2));
+                    rvDest.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), labelRowHeight));
                     shortRouteLayout.addView(rvDest);
-                    RouteView rv1 = new RouteView(rootView.getContext(), 1,
+                    RouteView rvToStation = new RouteView(rootView.getContext(), 1,
                             SlideDownView.routeState.getCleanName(AppState.toStation, "station_name"),
                             SlideDownView.routeState.getCleanEnglishName(AppState.toStation),
                             AppState.toStation.getString("line_color"));
-                    rv1.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h));
-                    shortRouteLayout.addView(rv1);
+                    rvToStation.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), stationRowHeight));
+                    shortRouteLayout.addView(rvToStation);
                 } catch (JSONException e) {
                     e.printStackTrace();
 
@@ -529,37 +529,37 @@ public class SlideDownView extends RelativeLayout {
                 LinearLayout routeLayout = (LinearLayout) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.route);
                 // Инициализация кнопок выбора элемента пути
                 for (int i = 0; i < 4; i++) {
-                    Button b1 = (Button) rootView.findViewById(getResources().getIdentifier("b" + i, "id", getContext().getPackageName()));
+                    Button optionButton = (Button) rootView.findViewById(getResources().getIdentifier("b" + i, "id", getContext().getPackageName()));
                     // Hidden when there is a single option or no option at this index; with three
                     // options, b3 is hidden. The first and last visible buttons get left and right
                     // shapes, and the button for n is disabled.
                     if (AppState.items.size() == 1 || i > AppState.items.size() - 1) {
-                        b1.setVisibility(View.GONE);
+                        optionButton.setVisibility(View.GONE);
                     } else {
-                        b1.setVisibility(View.VISIBLE);
+                        optionButton.setVisibility(View.VISIBLE);
                         if (i == n) {
-                            b1.setEnabled(false);
+                            optionButton.setEnabled(false);
                             if (i == 0) {
-                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_enabled_left);
+                                optionButton.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_enabled_left);
                             } else if (i == AppState.items.size() - 1) {
-                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_enabled_right);
+                                optionButton.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_enabled_right);
                             } else {
-                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_enabled_middle);
+                                optionButton.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_enabled_middle);
                             }
                         } else {
-                            b1.setEnabled(true);
+                            optionButton.setEnabled(true);
                             if (i == 0) {
-                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_gray_left);
+                                optionButton.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_gray_left);
                             } else if (i == AppState.items.size() - 1) {
-                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_gray_right);
+                                optionButton.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_gray_right);
                             } else {
-                                b1.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_gray_middle);
+                                optionButton.setBackgroundResource(com.dordafen.travel.amsterdam.R.drawable.button_gray_middle);
                             }
                         }
                     }
                     // The tag carries the index as a string, which onClick parses back.
-                    b1.setTag(i + "");
-                    b1.setOnClickListener(new OnClickListener() {
+                    optionButton.setTag(i + "");
+                    optionButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             int index = Integer.parseInt((String) view.getTag());
@@ -572,7 +572,7 @@ public class SlideDownView extends RelativeLayout {
                     });
                 }
                 // Конец инициализации кнопок выбора элемента пути
-                int h1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
+                int stepRowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
 
 
                 // Заполнение макета элементами данных пути
@@ -590,7 +590,7 @@ public class SlideDownView extends RelativeLayout {
                 View transferDivider = null;
 
                 LinearLayout towardLayout = null;
-                RouteView sc = null;
+                RouteView towardMark = null;
                 // Entries with station_id become station rows. A run of entries without one is
                 // merged into a single transfer cell placed before the next station.
                 if (AppState.items.size() >= n + 1 && AppState.items.get(n).routeSteps != null)
@@ -626,8 +626,8 @@ public class SlideDownView extends RelativeLayout {
                                     towardLayout = (LinearLayout) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.towardLayout);
 
                                     towardName = (TextView) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.towardName);
-                                    sc = (RouteView) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.towardMark);
-                                    sc.lineStyle = 1;
+                                    towardMark = (RouteView) transferView.findViewById(com.dordafen.travel.amsterdam.R.id.towardMark);
+                                    towardMark.lineStyle = 1;
 
                                     transferView.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), LayoutParams.WRAP_CONTENT));
                                     routeLayout.addView(transferView);
@@ -648,7 +648,7 @@ public class SlideDownView extends RelativeLayout {
                                     // That is not a JSONException, so it ends the list and skips
                                     // the rest of the page setup through the outermost catch.
                                     towardName.setTextColor(Color.parseColor("#" + station.getString("line_color")));
-                                    sc.colorHex = station.getString("line_color");
+                                    towardMark.colorHex = station.getString("line_color");
 
                                 } else {
 
@@ -686,7 +686,7 @@ public class SlideDownView extends RelativeLayout {
                                         routeState.getCleanName(station, "station_name"),
                                         routeState.getCleanEnglishName(station),
                                         station.getString("line_color"));
-                                stationView.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), h1));
+                                stationView.setLayoutParams(new LayoutParams(SlideDownView.instance.getWidth(), stepRowHeight));
                                 routeLayout.addView(stationView);
                                 prevColor = station.getString("line_color");
                             }
@@ -715,11 +715,11 @@ public class SlideDownView extends RelativeLayout {
                     priceBtn.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String p = "com.example.currencyconverter";
+                            String packageName = "com.example.currencyconverter";
                             try {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + p)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                             } catch (ActivityNotFoundException anfe) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + p)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                             }
                         }
                     });
@@ -776,10 +776,10 @@ public class SlideDownView extends RelativeLayout {
                     });
                     // # Инициализация кнопки "Отмена"
                     // Инициализация кнопки "Показать на схеме(карте)"
-                    Button showMap1 = (Button) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.showMap);
+                    Button showMapButton = (Button) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.showMap);
                     // The button names the other view: the scheme label while the map is shown.
-                    showMap1.setText((showMap) ? com.dordafen.travel.amsterdam.R.string.scheme : com.dordafen.travel.amsterdam.R.string.map);
-                    showMap1.setOnClickListener(new OnClickListener() {
+                    showMapButton.setText((showMap) ? com.dordafen.travel.amsterdam.R.string.scheme : com.dordafen.travel.amsterdam.R.string.map);
+                    showMapButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             EventBus.getDefault().post(new LabelHolder((showMap) ? "showScheme" : "showMap"));
@@ -788,9 +788,9 @@ public class SlideDownView extends RelativeLayout {
                     });
                     // # Инициализация кнопки "Показать на схеме(карте)"
                     // Привязываю слушатель прокрутки
-                    scrl.setOnOverScrolledListener(new SlideDownScrollListener());
+                    scrollView.setOnOverScrolledListener(new SlideDownScrollListener());
                     // Each new page starts at the top.
-                    scrl.smoothScrollTo(0, 0);
+                    scrollView.smoothScrollTo(0, 0);
                     // # Привязываю слушатель прокрутки
 
                 } catch (Exception e) {
@@ -822,16 +822,16 @@ public class SlideDownView extends RelativeLayout {
 
         /**
          * Only "routeComplited" and "closeHandle" do anything; other labels are ignored.
-         * closeHandle scrolls to the top again after 300 ms, but only when p() is non-null.
+         * closeHandle scrolls to the top again after 300 ms, but only when getActivity() is non-null.
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent(LabelHolder event) {
-            String[] farr = event.text.split("\\.");
+            String[] parts = event.text.split("\\.");
             if (event.text.equals("routeComplited")) {
-                scrl.smoothScrollTo(0, 0);
+                scrollView.smoothScrollTo(0, 0);
             }
             if (event.text.equals("closeHandle")) {
-                scrl.smoothScrollTo(0, 0);
+                scrollView.smoothScrollTo(0, 0);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -839,7 +839,7 @@ public class SlideDownView extends RelativeLayout {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    scrl.smoothScrollTo(0, 0);
+                                    scrollView.smoothScrollTo(0, 0);
                                 }
                             });
                         }

@@ -57,8 +57,8 @@ public final class StationAdapter extends ArrayAdapter<JSONObject> {
 			viewHolder.nameView.setText(metroHelper.getCleanName(jo, "station_name"));
 
 			// The station's line_id is the key into metro.lines used for the text colour.
-			JSONObject itm = AppState.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(jo.getString("line_id"));
-			viewHolder.nameView.setTextColor(Color.parseColor("#" + itm.getString("line_color")));
+			JSONObject line = AppState.metroData.getJSONObject("metro").getJSONObject("lines").getJSONObject(jo.getString("line_id"));
+			viewHolder.nameView.setTextColor(Color.parseColor("#" + line.getString("line_color")));
 		}
 		catch (JSONException e) { e.printStackTrace(); }
 		return rowView;
@@ -83,16 +83,16 @@ public final class StationAdapter extends ArrayAdapter<JSONObject> {
 				for (int i=0; i<AppState.metroData.getJSONArray("jlines").length(); i++) {
 					JSONObject lineItem = AppState.metroData.getJSONArray("jlines").getJSONObject(i);
 					for (int u=0; u<lineItem.getJSONArray("stations").length(); u++) {
-						JSONObject r = lineItem.getJSONArray("stations").getJSONObject(u);
+						JSONObject station = lineItem.getJSONArray("stations").getJSONObject(u);
 						// skip non named
-						if (r.getString("station_name").length() > 0) {
+						if (station.getString("station_name").length() > 0) {
 							// first add exact match
-							if ((text != null) && (text.length() > 0) && (r.getString("station_name").toLowerCase().indexOf(text) == 0 || r.getString("station_name_en").toLowerCase().indexOf(text) == 0))
-								list.add(r);
+							if ((text != null) && (text.length() > 0) && (station.getString("station_name").toLowerCase().indexOf(text) == 0 || station.getString("station_name_en").toLowerCase().indexOf(text) == 0))
+								list.add(station);
 
 							// next add partial
-							if ((text == null) || (text.length() == 0) || r.getString("station_name").toLowerCase().contains(text) || r.getString("station_name_en").toLowerCase().contains(text))
-								fullList.add(r);
+							if ((text == null) || (text.length() == 0) || station.getString("station_name").toLowerCase().contains(text) || station.getString("station_name_en").toLowerCase().contains(text))
+								fullList.add(station);
 						}
 					}
 				}

@@ -92,10 +92,10 @@ public final class StationInfoPanel extends RelativeLayout {
         this.bubbleBackground.setCornerRadius(dpToPx(context, 11));
         this.bubbleLayout.setBackground(this.bubbleBackground);
         this.bubbleLayout.setId(R.id.bubleid);
-        final int dpToPx = dpToPx(context, 4);
-        final int dpToPx2 = dpToPx(context, 10);
+        final int paddingV = dpToPx(context, 4);
+        final int paddingH = dpToPx(context, 10);
         this.bubbleLayout.setGravity(17);
-        this.bubbleLayout.setPadding(dpToPx2, dpToPx, dpToPx2, dpToPx);
+        this.bubbleLayout.setPadding(paddingH, paddingV, paddingH, paddingV);
         this.bubbleLayout.setMinimumHeight(dpToPx(context, 45));
         // -1 is MATCH_PARENT.
         final RelativeLayout.LayoutParams bubbleParams = new RelativeLayout.LayoutParams(-1, -2);
@@ -118,11 +118,11 @@ public final class StationInfoPanel extends RelativeLayout {
         this.arrowImage.setVisibility(8);
         this.rowLayout.addView(this.arrowImage);
         // 230 dp caps the width of all three text lines.
-        final int dpToPx3 = dpToPx(context, 230);
+        final int maxTextWidth = dpToPx(context, 230);
         (this.titleView = new TextView(context)).setTextColor(-16777216);
         // Unit 2 is sp, so the text follows the user's font scale.
         this.titleView.setTextSize(2, 16.0f);
-        this.titleView.setMaxWidth(dpToPx3);
+        this.titleView.setMaxWidth(maxTextWidth);
         this.titleView.setMinimumWidth(dpToPx(context, 160));
         this.titleView.setGravity(17);
         final RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -131,7 +131,7 @@ public final class StationInfoPanel extends RelativeLayout {
         (this.subtitleView = new TextView(context)).setTextColor(-8947849);
         this.subtitleView.setTypeface(Typeface.SANS_SERIF);
         this.subtitleView.setTextSize(2, 14.0f);
-        this.subtitleView.setMaxWidth(dpToPx3);
+        this.subtitleView.setMaxWidth(maxTextWidth);
         this.subtitleView.setGravity(17);
         this.subtitleView.setTextColor(this.getResources().getColor(android.R.color.darker_gray));
         final LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-2, -2);
@@ -139,7 +139,7 @@ public final class StationInfoPanel extends RelativeLayout {
         (this.kmView = new TextView(context)).setTextColor(-8947849);
         this.kmView.setTypeface(Typeface.SANS_SERIF);
         this.kmView.setTextSize(2, 12.0f);
-        this.kmView.setMaxWidth(dpToPx3);
+        this.kmView.setMaxWidth(maxTextWidth);
         this.kmView.setGravity(17);
         this.kmView.setTextColor(this.getResources().getColor(android.R.color.darker_gray));
         final LinearLayout.LayoutParams kmParams = new LinearLayout.LayoutParams(-2, -2);
@@ -192,23 +192,23 @@ public final class StationInfoPanel extends RelativeLayout {
      * 1 is COMPLEX_UNIT_DIP. The cast truncates: 11 dp at density 2.75 is 30.25 px, which becomes
      * 30.
      */
-    public static int dpToPx(final Context context, final int n) {
-        return (int)TypedValue.applyDimension(1, n, context.getResources().getDisplayMetrics());
+    public static int dpToPx(final Context context, final int dp) {
+        return (int)TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
     }
 
     public final void animateIn() {
         // Both pivot types are 1, RELATIVE_TO_SELF. At (0.5, 1.0) the panel grows from its bottom
         // center, where the arrow tip is.
-        final Animation animation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 1.0f);
-        animation.setInterpolator(new OvershootInterpolator(1.2f));
-        animation.setDuration(250L);
-        final Animation animation2 = new AlphaAnimation(0.0f, 1.0f);
-        animation2.setDuration(200L);
+        final Animation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 1.0f);
+        scaleAnimation.setInterpolator(new OvershootInterpolator(1.2f));
+        scaleAnimation.setDuration(250L);
+        final Animation fadeAnimation = new AlphaAnimation(0.0f, 1.0f);
+        fadeAnimation.setDuration(200L);
         // false lets each animation keep its own interpolator. The 200 ms fade ends 50 ms before
         // the 250 ms overshooting scale.
         final AnimationSet animationSet = new AnimationSet(false);
-        animationSet.addAnimation(animation);
-        animationSet.addAnimation(animation2);
+        animationSet.addAnimation(scaleAnimation);
+        animationSet.addAnimation(fadeAnimation);
         this.startAnimation(animationSet);
         this.setVisibility(View.VISIBLE);
     }
@@ -231,31 +231,31 @@ public final class StationInfoPanel extends RelativeLayout {
     public void setKm(final CharSequence charSequence) {
         this.kmView.setText(charSequence);
         View view;
-        int n;
+        int visibility;
         if (this.kmView.getText() != null && this.kmView.getText().length() > 0) {
             view = this.kmView;
-            n = View.VISIBLE;
+            visibility = View.VISIBLE;
         }
         else {
             view = this.kmView;
-            n = View.GONE;
+            visibility = View.GONE;
         }
-        view.setVisibility(n);
+        view.setVisibility(visibility);
     }
 
     public void setSubtitle(final CharSequence charSequence) {
         this.subtitleView.setText(charSequence);
         View view;
-        int n;
+        int visibility;
         if (this.subtitleView.getText() != null && this.subtitleView.getText().length() > 0) {
             view = this.subtitleView;
-            n = View.VISIBLE;
+            visibility = View.VISIBLE;
         }
         else {
             view = this.subtitleView;
-            n = View.GONE;
+            visibility = View.GONE;
         }
-        view.setVisibility(n);
+        view.setVisibility(visibility);
     }
 
     /**
@@ -299,7 +299,7 @@ public final class StationInfoPanel extends RelativeLayout {
         }
 
         @Override
-        public final void onMeasure(final int n, final int n2) {
+        public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
             // Must match the path's extent; a smaller size would clip the triangle.
             this.setMeasuredDimension(dpToPx(this.getContext(), 20), dpToPx(this.getContext(), 10));
         }

@@ -8,7 +8,7 @@ public final class StationOpenTask implements Runnable {
     public final String stationId;
 
     /**
-     * Does nothing once p() returns null.
+     * Does nothing once getActivity() returns null.
      */
     @Override
     public final void run() {

@@ -18,10 +18,10 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         // The adapter must hold JSONObject items; anything else fails this cast.
-        final JSONObject jsonObject = (JSONObject)adapterView.getItemAtPosition(n);
-        String string;
+        final JSONObject jsonObject = (JSONObject)adapterView.getItemAtPosition(position);
+        String event;
         if (this.autoComplete.getTag().equals("from")) {
             try {
                 // If "station_id" is missing, fromStationId keeps its previous value and the event below
@@ -31,18 +31,18 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            string = new StringBuilder("setFrom.").append(AppState.fromStationId).toString();
+            event = new StringBuilder("setFrom.").append(AppState.fromStationId).toString();
         }
         else {
             try {
                 AppState.toStationId = jsonObject.getString("station_id");
             }
-            catch (JSONException ex2) {
-                ex2.printStackTrace();
+            catch (JSONException ex) {
+                ex.printStackTrace();
             }
-            string = new StringBuilder("setTo.").append(AppState.toStationId).toString();
+            event = new StringBuilder("setTo.").append(AppState.toStationId).toString();
         }
-        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder(string));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder(event));
         EnumNames.attachListener("route", org.greenrobot.eventbus.EventBus.getDefault());
     }
 }

@@ -100,7 +100,7 @@ public class TabBarFragment extends Fragment {
             }
 
             @Override
-            public final void onPageScrollStateChanged(int position) {
+            public final void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -154,7 +154,7 @@ public class TabBarFragment extends Fragment {
     @Override
     public final void onPause() {
         super.onPause();
-        // Pairs with onResume so the visible tab releases its resources, such as the map tab's
+        // Pairs with onResume so the visible tab releases its resources, such as the AR tab's
         // camera, while paused.
         hideTab(currentTab);
     }
@@ -188,8 +188,8 @@ public class TabBarFragment extends Fragment {
      * Index 0 has nothing to hide; indexes 1 and 2 only assert that their page exists and throw if
      * it does not.
      */
-    public final void hideTab(int n) {
-        switch (n) {
+    public final void hideTab(int tab) {
+        switch (tab) {
             case 1:
                 MetroMapFragment fragment = (MetroMapFragment) getChildFragmentManager().findFragmentByTag(tabTag(1));
                 Objects.requireNonNull(fragment);
@@ -199,8 +199,8 @@ public class TabBarFragment extends Fragment {
                 Objects.requireNonNull(infoFragment);
                 break;
             case 3:
-                ArFragment mapFragment = (ArFragment) getChildFragmentManager().findFragmentByTag(tabTag(3));
-                mapFragment.releaseCamera();
+                ArFragment arFragment = (ArFragment) getChildFragmentManager().findFragmentByTag(tabTag(3));
+                arFragment.releaseCamera();
                 break;
         }
     }
@@ -209,8 +209,8 @@ public class TabBarFragment extends Fragment {
      * Runs on every display of a tab, not just the first, so each case splits one-time setup from
      * per-display work.
      */
-    public final void loadTab(int n) {
-        switch (n) {
+    public final void loadTab(int tab) {
+        switch (tab) {
             case 0:
                 MetroFragment metroFragment = (MetroFragment) getChildFragmentManager().findFragmentByTag(tabTag(0));
                 // On the first onResume the pager has not made its pages yet (it does so on its
@@ -263,7 +263,7 @@ public class TabBarFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                // Images are read again and passed through prepareImages on every display, and
+                // Images are read again and passed through sortByPos on every display, and
                 // then the adapter is told to refresh.
                 try {
                     if (AppState.metroData.getJSONObject("metro").has("img_info")) {
@@ -276,44 +276,44 @@ public class TabBarFragment extends Fragment {
                 infoFragment.galleryAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                ArFragment mapFragment = (ArFragment) getChildFragmentManager().findFragmentByTag(tabTag(3));
+                ArFragment arFragment = (ArFragment) getChildFragmentManager().findFragmentByTag(tabTag(3));
 
-                // the map tab's views and station markers are set up on its first display only
-                if (!mapFragment.uiInitialized) {
-                    mapFragment.uiInitialized = true;
-                    View view = mapFragment.getView();
-                    mapFragment.context = mapFragment.getContext();
-                    mapFragment.locationManager = (LocationManager) mapFragment.getActivity().getSystemService("location");
-                    (mapFragment.orientationProvider = new OrientationProvider(mapFragment.getContext().getApplicationContext(), mapFragment))
+                // the AR tab's views and station markers are set up on its first display only
+                if (!arFragment.uiInitialized) {
+                    arFragment.uiInitialized = true;
+                    View view = arFragment.getView();
+                    arFragment.context = arFragment.getContext();
+                    arFragment.locationManager = (LocationManager) arFragment.getActivity().getSystemService("location");
+                    (arFragment.orientationProvider = new OrientationProvider(arFragment.getContext().getApplicationContext(), arFragment))
                             .configure(0.5, 10.0, 10.0);
                     // Marker size is 300 x 65 dp converted to pixels, e.g. 600 x 130 px at density
                     // 2.0.
-                    mapFragment.markerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300.0F, mapFragment.getResources().getDisplayMetrics());
-                    mapFragment.markerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0F, mapFragment.getResources().getDisplayMetrics());
-                    mapFragment.statusText = (TextView) view.findViewById(R.id.notInRange);
-                    mapFragment.frame = (FrameLayout) view.findViewById(R.id.frame);
-                    mapFragment.overlay = (FrameLayout) view.findViewById(R.id.overlay);
+                    arFragment.markerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300.0F, arFragment.getResources().getDisplayMetrics());
+                    arFragment.markerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0F, arFragment.getResources().getDisplayMetrics());
+                    arFragment.statusText = (TextView) view.findViewById(R.id.notInRange);
+                    arFragment.frame = (FrameLayout) view.findViewById(R.id.frame);
+                    arFragment.overlay = (FrameLayout) view.findViewById(R.id.overlay);
                     RadarView radar = (RadarView) view.findViewById(R.id.radar);
-                    mapFragment.radarView = radar;
-                    radar.radar = mapFragment;
+                    arFragment.radarView = radar;
+                    radar.fragment = arFragment;
                     radar.setClickable(true);
-                    mapFragment.radarView.setOnTouchListener(new DebugLongPressListener(mapFragment));
-                    mapFragment.contentLayout = (LinearLayout) view.findViewById(R.id.display);
-                    mapFragment.markersLayout = (FrameLayout) view.findViewById(R.id.markers);
-                    mapFragment.distanceSeekBar = (SeekBar) view.findViewById(R.id.distanceChange);
-                    mapFragment.distanceText = (TextView) view.findViewById(R.id.km);
-                    mapFragment.distanceSeekBar.setOnSeekBarChangeListener(new SeekBarListener(mapFragment));
-                    mapFragment.displayMetrics = new DisplayMetrics();
-                    mapFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(mapFragment.displayMetrics);
-                    mapFragment.screenWidth = mapFragment.displayMetrics.widthPixels;
+                    arFragment.radarView.setOnTouchListener(new DebugLongPressListener(arFragment));
+                    arFragment.contentLayout = (LinearLayout) view.findViewById(R.id.display);
+                    arFragment.markersLayout = (FrameLayout) view.findViewById(R.id.markers);
+                    arFragment.distanceSeekBar = (SeekBar) view.findViewById(R.id.distanceChange);
+                    arFragment.distanceText = (TextView) view.findViewById(R.id.km);
+                    arFragment.distanceSeekBar.setOnSeekBarChangeListener(new SeekBarListener(arFragment));
+                    arFragment.displayMetrics = new DisplayMetrics();
+                    arFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(arFragment.displayMetrics);
+                    arFragment.screenWidth = arFragment.displayMetrics.widthPixels;
                     // Markers are built once per fragment instance; after an exception the list
                     // stays non-null, so the build is not retried.
-                    if (mapFragment.pins == null) {
-                        mapFragment.pins = new ArrayList<>();
+                    if (arFragment.pins == null) {
+                        arFragment.pins = new ArrayList<>();
                         try {
                             Iterator<String> iterator = AppState.metroData.getJSONObject("metro").getJSONObject("stations")
                                     .keys();
-                            StationClickListener clickListener = new StationClickListener(mapFragment);
+                            StationClickListener clickListener = new StationClickListener(arFragment);
                             HashSet<String> seenCoordinates = new HashSet<>();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
@@ -339,15 +339,15 @@ public class TabBarFragment extends Fragment {
                                         // stations sharing coordinates get a single marker
                                         if (!seenCoordinates.contains(coordinates)) {
                                             seenCoordinates.add(coordinates);
-                                            StationInfoPanel marker = new StationInfoPanel(mapFragment.getContext());
+                                            StationInfoPanel marker = new StationInfoPanel(arFragment.getContext());
                                             marker.setBg(-2130706433);
                                             // StationClickListener posts this tag as the station
                                             // id to open.
                                             marker.bubbleLayout.setTag(station.getString("station_id"));
                                             (marker.location = new Location("")).setLatitude(lat);
                                             marker.location.setLongitude(lon);
-                                            marker.setTitle(mapFragment.distanceFormatter.getLocalizedName(station, "station_name"));
-                                            mapFragment.distanceFormatter.loadLanguage();
+                                            marker.setTitle(arFragment.distanceFormatter.getLocalizedName(station, "station_name"));
+                                            arFragment.distanceFormatter.loadLanguage();
                                             if (station.getString("station_name_en").length() > 0) {
                                                 // "/|" becomes "/" and any other "|" becomes a
                                                 // space, e.g. "A/|B|C" shows as "A/B C".
@@ -359,12 +359,12 @@ public class TabBarFragment extends Fragment {
                                             // Markers start hidden with their details collapsed.
                                             marker.setVisibility(View.GONE);
                                             marker.buttonsLayout.setVisibility(View.GONE);
-                                            marker.bubbleParams = new FrameLayout.LayoutParams(mapFragment.markerWidth, mapFragment.markerHeight);
+                                            marker.bubbleParams = new FrameLayout.LayoutParams(arFragment.markerWidth, arFragment.markerHeight);
                                             marker.bubbleLayout.setClickable(true);
                                             marker.bubbleLayout.setOnClickListener(clickListener);
                                             marker.setLayoutParams(marker.bubbleParams);
-                                            mapFragment.pins.add(marker);
-                                            mapFragment.markersLayout.addView(marker);
+                                            arFragment.pins.add(marker);
+                                            arFragment.markersLayout.addView(marker);
                                         }
                                     }
                                 }
@@ -376,14 +376,14 @@ public class TabBarFragment extends Fragment {
                         }
                     }
                     // Brings the overlay in front of everything else already in the frame.
-                    mapFragment.frame.bringChildToFront(mapFragment.overlay);
+                    arFragment.frame.bringChildToFront(arFragment.overlay);
                 }
                 // Orientation updates start whether or not the location and camera permissions are
                 // granted.
-                mapFragment.orientationProvider.start();
-                boolean locationGranted = ContextCompat.checkSelfPermission(mapFragment.context,
+                arFragment.orientationProvider.start();
+                boolean locationGranted = ContextCompat.checkSelfPermission(arFragment.context,
                         "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
-                boolean cameraGranted = ContextCompat.checkSelfPermission(mapFragment.context,
+                boolean cameraGranted = ContextCompat.checkSelfPermission(arFragment.context,
                         "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
                 // Location updates and the camera preview both need both permissions; with only
                 // one of them, neither starts.
@@ -391,23 +391,23 @@ public class TabBarFragment extends Fragment {
                     try {
                         // GPS updates are asked for at most every 10 s and after at least 10 m of
                         // movement.
-                        mapFragment.locationManager.requestLocationUpdates("gps", 10000L, 10.0F, mapFragment);
+                        arFragment.locationManager.requestLocationUpdates("gps", 10000L, 10.0F, arFragment);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // getLastKnownLocation can return null, which is stored in
                     // AppState.lastLocation and passed on unchanged.
-                    mapFragment.onLocationChanged(AppState.lastLocation = mapFragment.locationManager.getLastKnownLocation("passive"));
+                    arFragment.onLocationChanged(AppState.lastLocation = arFragment.locationManager.getLastKnownLocation("passive"));
                     try {
                         // The preview is added once; later displays reuse it.
-                        if (mapFragment.cameraView == null) {
-                            CameraPreview cameraPreview = mapFragment.cameraView = new CameraPreview(mapFragment.getActivity()
+                        if (arFragment.cameraView == null) {
+                            CameraPreview cameraPreview = arFragment.cameraView = new CameraPreview(arFragment.getActivity()
                                     .getBaseContext());
-                            mapFragment.frame.addView(cameraPreview);
+                            arFragment.frame.addView(cameraPreview);
                             // The preview joins the frame last, so the overlay and then the
                             // markers are raised above it, leaving markers on top.
-                            mapFragment.frame.bringChildToFront(mapFragment.overlay);
-                            mapFragment.frame.bringChildToFront(mapFragment.markersLayout);
+                            arFragment.frame.bringChildToFront(arFragment.overlay);
+                            arFragment.frame.bringChildToFront(arFragment.markersLayout);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -434,11 +434,11 @@ public class TabBarFragment extends Fragment {
                             + Arrays.toString(missingPermissions.toArray(new String[missingPermissions.size()])));
                     // Permissions are requested at most once per fragment instance; the timeout
                     // task is posted 30 s later.
-                    if (!mapFragment.permissionsRequested) {
-                        ActivityCompat.requestPermissions(mapFragment.getActivity(),
+                    if (!arFragment.permissionsRequested) {
+                        ActivityCompat.requestPermissions(arFragment.getActivity(),
                                 missingPermissions.toArray(new String[missingPermissions.size()]), requestCode);
-                        mapFragment.permissionsRequested = true;
-                        new Handler().postDelayed(new PermissionTimeout(mapFragment), 30000L);
+                        arFragment.permissionsRequested = true;
+                        new Handler().postDelayed(new PermissionTimeout(arFragment), 30000L);
                     }
                 }
                 break;
@@ -455,7 +455,7 @@ public class TabBarFragment extends Fragment {
 
         String action = busEvent.text;
 
-        String[] path = action.split("\\.");
+        String[] parts = action.split("\\.");
 
         // A programmatic page change goes through onPageSelected, so the tab hide and load steps
         // still run.

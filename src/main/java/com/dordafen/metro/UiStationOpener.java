@@ -19,8 +19,8 @@ public final class UiStationOpener implements Runnable {
         ((InfoFragment) task.fragment.infoWindow.getWindowFragment()).hideButtons();
 
         data = task;
-        MapMarker some = data.fragment.stationLayers.get(data.stationId);
-        task.fragment.selectMapStation(some);
+        MapMarker mapMarker = data.fragment.stationLayers.get(data.stationId);
+        task.fragment.selectMapStation(mapMarker);
 
         // Zoom 17 on the online map is applied after both selections.
         if (task.fragment.googleMapRef != null) {

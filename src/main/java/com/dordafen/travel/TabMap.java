@@ -651,7 +651,7 @@ public class TabMap extends Fragment  implements
 
     /**
      * Offline counterpart of the info window, called from the tap handlers of the markers built in
-     * showRoute. marker.a holds the POI id assigned there.
+     * showRoute. marker.id holds the POI id assigned there.
      */
     public static void showPoiInfo(final TabMap tabMap, final MapMarker marker) {
         if (tabMap.poiInfoView == null) {
@@ -662,7 +662,7 @@ public class TabMap extends Fragment  implements
             return;
         }
         try {
-            ArticleItem poi = tabMap.app.getConsentHelper().getArticle(marker.a);
+            ArticleItem poi = tabMap.app.getConsentHelper().getArticle(marker.id);
             if (poi.show==null || poi.show == 0) {
                 return;
             }
@@ -686,7 +686,7 @@ public class TabMap extends Fragment  implements
             tabMap.poiInfoView.setLayoutParams(tabMap.poiInfoView.layoutParams);
             tabMap.poiInfoView.show();
             // Read back by clickListener to open the article.
-            tabMap.poiInfoView.bubble.setTag(marker.a);
+            tabMap.poiInfoView.bubble.setTag(marker.id);
         }
         catch (Exception e3) {
             e3.printStackTrace();
@@ -836,10 +836,10 @@ public class TabMap extends Fragment  implements
                             return false;
                         }
                     };
-                    sosMarker.a = ""+poi.id;
+                    sosMarker.id = ""+poi.id;
                     mapView.getLayerManager().getLayers().add(sosMarker);
 
-                    markerMap.put(sosMarker.a, sosMarker);
+                    markerMap.put(sosMarker.id, sosMarker);
 
                     // Offline map centred directly at zoom 16.
                     mapView.getModel().mapViewPosition.setCenter(new LatLong(poi.lat, poi.lon));
@@ -1011,11 +1011,11 @@ public class TabMap extends Fragment  implements
                                         return false;
                                     }
                                 };
-                                sosMarker.a = ""+poi.id;
+                                sosMarker.id = ""+poi.id;
                                 // Skips an id already drawn in this pass.
-                                if (!markerMap.containsKey(sosMarker.a)) {
+                                if (!markerMap.containsKey(sosMarker.id)) {
                                     mapView.getLayerManager().getLayers().add(sosMarker);
-                                    markerMap.put(sosMarker.a, sosMarker);
+                                    markerMap.put(sosMarker.id, sosMarker);
                                 }
                             }
                         }

@@ -224,7 +224,7 @@ public class TravelTabTest {
         for (Layer layer : map.mapView.getLayerManager().getLayers())
             if (layer instanceof MapMarker) {
                 pins.add((MapMarker) layer);
-                ids.add(((MapMarker) layer).a);
+                ids.add(((MapMarker) layer).id);
             }
         assertEquals(Arrays.asList("201", "202", "301", "302", "401", "402", "501", "502"), ids);
         MapMarker pin = pins.get(2);
