@@ -1,5 +1,6 @@
 package com.dordafen.metro;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -23,9 +24,9 @@ public final class AutoCompleteFocusListener implements View.OnFocusChangeListen
                 EnumNames.attachListener("hideMarkTo", org.greenrobot.eventbus.EventBus.getDefault());
             }
             // The clear icon goes in the right slot, which ClearButtonTouchListener reads as index
-            // 2. 1 is SHOW_IMPLICIT.
+            // 2.
             this.autoComplete.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_highlight_off, 0);
-            ((InputMethodManager)this.autoComplete.getContext().getSystemService("input_method")).showSoftInput(this.autoComplete, 1);
+            ((InputMethodManager)this.autoComplete.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.autoComplete, InputMethodManager.SHOW_IMPLICIT);
         }
         else {
             // Removing the icon on focus loss disables the clear tap until focus returns.

@@ -3,6 +3,7 @@ package com.dordafen.metro;
 import android.content.Context;
 import android.hardware.Camera;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -24,7 +25,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 
         this.surfaceHolder = this.getHolder();
         this.surfaceHolder.addCallback(this);
-        this.surfaceHolder.setType(3);
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     @Override
@@ -41,21 +42,21 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(0, info);
-        WindowManager windowManager = (WindowManager)this.getContext().getSystemService("window");
+        WindowManager windowManager = (WindowManager)this.getContext().getSystemService(Context.WINDOW_SERVICE);
         int rotation = windowManager.getDefaultDisplay().getRotation();
         int degrees = 0;
         // Display rotation constants 0 to 3 map to 0, 90, 180 and 270 degrees.
         switch(rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 degrees = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = 270;
                 break;
         }
@@ -63,7 +64,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
         // A front camera (facing 1) is mirrored, so its angle is negated. For a back camera at
         // orientation 90 with rotation 90: (90 - 90 + 360) % 360 = 0. For a front camera at 270
         // with rotation 0: (360 - 270) % 360 = 90.
-        degrees = info.facing == 1 ? (360 - (info.orientation + degrees) % 360) % 360 : (info.orientation - degrees + 360) % 360;
+        degrees = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - (info.orientation + degrees) % 360) % 360 : (info.orientation - degrees + 360) % 360;
         this.camera.setDisplayOrientation(degrees);
         try {
             this.camera.setPreviewDisplay(this.surfaceHolder);

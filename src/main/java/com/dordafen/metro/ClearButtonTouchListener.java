@@ -16,9 +16,9 @@ public final class ClearButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
-        // 1 is ACTION_UP. Every other action, including down and move, falls through to
+        // Every action but ACTION_UP, including down and move, falls through to
         // showDropDown below.
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             // Index 2 is the right drawable. AutoCompleteFocusListener sets it only while the
             // field has focus, so an unfocused field ignores this tap.
             if (this.autoComplete.getCompoundDrawables()[2] == null) {

@@ -17,15 +17,15 @@ public final class DebugLongPressListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.downTime = System.currentTimeMillis();
         }
-        else if (motionEvent.getAction() == 1 && System.currentTimeMillis() - this.downTime > 3000L) {
+        else if (motionEvent.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - this.downTime > 3000L) {
             Log.d("app", "onTouch: longpress");
             final ArFragment host = this.host;
             host.debugLocation = (!host.debugLocation);
             host.refreshDistances();
-            Toast.makeText(this.host.getActivity(), "Debug location", 0).show();
+            Toast.makeText(this.host.getActivity(), "Debug location", Toast.LENGTH_SHORT).show();
             // Every path returns false, so the view's own touch handling still runs.
             return false;
         }

@@ -1,5 +1,6 @@
 package com.dordafen.metro;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,7 +21,7 @@ public abstract class LocationPermissionHelper {
     public static void checkLocationPermission(FragmentActivity activity) {
         // When a rationale is due, the request is deferred to the dialog's OK button instead of
         // being made here.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             Bundle bundle = new Bundle();
             bundle.putInt("requestCode", 1);
             // "finish" makes the dialog show a toast when it is dismissed without pressing OK.
@@ -30,7 +31,7 @@ public abstract class LocationPermissionHelper {
             locationRationaleDialog.show(activity.getSupportFragmentManager(), "dialog");
             return;
         }
-        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
     }
 
     /**
@@ -55,7 +56,7 @@ public abstract class LocationPermissionHelper {
         public void onDismiss(DialogInterface dialogInterface) {
             super.onDismiss(dialogInterface);
             if (this.showToastOnDismiss) {
-                Toast.makeText(this.getActivity(), R.string.permission_rationale_location, 0).show();
+                Toast.makeText(this.getActivity(), R.string.permission_rationale_location, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -84,7 +85,7 @@ public abstract class LocationPermissionHelper {
             if (this.showToastOnDismiss) {
                 // An exception from showing the toast is dropped so dismissal still completes.
                 try {
-                    Toast.makeText(this.getActivity(), R.string.permission_rationale_location, 0).show();
+                    Toast.makeText(this.getActivity(), R.string.permission_rationale_location, Toast.LENGTH_SHORT).show();
                 }
                 catch (Exception exception) {
                     return;

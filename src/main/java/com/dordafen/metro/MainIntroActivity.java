@@ -1,6 +1,8 @@
 package com.dordafen.metro;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -95,7 +97,7 @@ public class MainIntroActivity extends LocaleActivity {
             public final void onPageScrollStateChanged(int state) {
                 int current = MainIntroActivity.viewPager.getCurrentItem();
                 // Snap back to the route page once the pager settles away from it
-                if (state == 0 && current > 0 && !MainIntroActivity.introPending) {
+                if (state == ViewPager.SCROLL_STATE_IDLE && current > 0 && !MainIntroActivity.introPending) {
                     MainIntroActivity.viewPager.setCurrentItem(1, true);
                     MainIntroActivity.introPending = true;
                     (new Handler()).postDelayed(new Runnable() {
@@ -177,12 +179,12 @@ public class MainIntroActivity extends LocaleActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // For codes 1 and 3 the event ends in ".1" when the check returns 0 and ".0" otherwise.
         if (requestCode == 1 || requestCode == 3) {
-            EnumNames.attachListener(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+            EnumNames.attachListener(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     ? "locationPermission.0" : "locationPermission.1", EventBus.getDefault());
         }
 
         if (requestCode == 2) {
-            EnumNames.attachListener(ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && requestCode != 3
+            EnumNames.attachListener(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && requestCode != 3
                     ? "cameraPermission.1" : "cameraPermission.0", EventBus.getDefault());
         }
 

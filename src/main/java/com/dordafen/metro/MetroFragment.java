@@ -605,7 +605,7 @@ public class MetroFragment extends Fragment {
 
         // The layout must give lineMarkView a GradientDrawable background or this cast throws.
         GradientDrawable shape = (GradientDrawable) lineMarkView.getBackground();
-        shape.setColor(0xffff0000);
+        shape.setColor(Color.RED);
 
         // An id is required for Android to save and restore the view's state.
         tileMapView = new TileView(getContext());

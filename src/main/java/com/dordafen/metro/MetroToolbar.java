@@ -1,5 +1,7 @@
 package com.dordafen.metro;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -44,17 +47,17 @@ public class MetroToolbar extends Fragment {
         wireInput(this.fromInput);
         this.fromLineMark = (TextView)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.fromLineMark);
         GradientDrawable gd = (GradientDrawable)this.fromLineMark.getBackground();
-        gd.setColor(-65536);
+        gd.setColor(Color.RED);
         this.toLineMark = (TextView)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.toLineMark);
         gd = (GradientDrawable)this.toLineMark.getBackground();
-        gd.setColor(-16776961);
+        gd.setColor(Color.BLUE);
         this.fromInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only editor action 2 submits. Returning false leaves every other action to
+                // Only the Go editor action submits. Returning false leaves every other action to
                 // default handling.
-                if (actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     fromInput.clearFocus();
-                    InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     postRouteRequest();
                     return true;
@@ -68,9 +71,9 @@ public class MetroToolbar extends Fragment {
         wireInput(this.toInput);
         this.toInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     toInput.clearFocus();
-                    InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     postRouteRequest();
                     return true;
@@ -121,13 +124,13 @@ public class MetroToolbar extends Fragment {
             InputMethodManager imm;
             if (this.fromInput.isFocused()) {
                 this.fromInput.clearFocus();
-                imm = (InputMethodManager)this.rootView.getContext().getSystemService("input_method");
+                imm = (InputMethodManager)this.rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
             }
 
             if (this.toInput.isFocused()) {
                 this.toInput.clearFocus();
-                imm = (InputMethodManager)this.rootView.getContext().getSystemService("input_method");
+                imm = (InputMethodManager)this.rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
             }
         }

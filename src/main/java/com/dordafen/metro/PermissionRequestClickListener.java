@@ -1,5 +1,6 @@
 package com.dordafen.metro;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
@@ -16,7 +17,7 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
 
     @Override
     public void onClick(final DialogInterface dialogInterface, final int which) {
-        ActivityCompat.requestPermissions(this.dialog.getActivity(), new String[] { "android.permission.ACCESS_FINE_LOCATION" }, this.requestCode);
+        ActivityCompat.requestPermissions(this.dialog.getActivity(), new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, this.requestCode);
         // Cleared so the dismissal that follows this click shows no rationale toast. AlertDialog
         // dismisses only after the button handler returns, so this still takes effect.
         this.dialog.showToastOnDismiss = false;

@@ -2,6 +2,7 @@ package com.dordafen.metro;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -15,7 +16,7 @@ import java.util.Iterator;
 class RadarView extends View {
     public ArFragment fragment;
     public int size = 150;
-    public Paint paint = new Paint(1);
+    public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public RadarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +42,7 @@ class RadarView extends View {
             // Pixels per range unit, where the range is progress × 100. Width 300 and progress 5
             // give 150 / 500 = 0.3.
             double maxDist = (double)this.size / 2.0D / (double)(this.fragment.distanceSeekBar.getProgress() * 100);
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             Iterator pinIterator = this.fragment.pins.iterator();
 
             // Only pins inside the selected range are drawn

@@ -1,6 +1,7 @@
 package com.dordafen.metro;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -35,7 +36,7 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
 
     public SchemeOverlayView(Context context) {
         super(context);
-        this.linePaint = new Paint(1);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint = new TextPaint();
         this.shadeAmount = 0.8f;
         this.zoomLevel = 1.0f;
@@ -127,12 +128,12 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
         this.textPaint.setAntiAlias(true);
         this.textPaint.setSubpixelText(true);
         this.linePaint.setStyle(Paint.Style.STROKE);
-        // Unit 1 is dip. At density 2.0, markPadding is 3px and legendLineLength is 44px.
-        final float markPadding = 1.5f * TypedValue.applyDimension(1, 1.0f, this.getResources().getDisplayMetrics());
-        final float legendLineLength = TypedValue.applyDimension(1, 22.0f, this.getResources().getDisplayMetrics());
-        final float legendRowGap = TypedValue.applyDimension(1, 7.0f, this.getResources().getDisplayMetrics());
-        final float legendTextGap = TypedValue.applyDimension(1, 5.0f, this.getResources().getDisplayMetrics());
-        final float legendColumnGap = TypedValue.applyDimension(1, 24.0f, this.getResources().getDisplayMetrics());
+        // At density 2.0, markPadding is 3px and legendLineLength is 44px.
+        final float markPadding = 1.5f * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, this.getResources().getDisplayMetrics());
+        final float legendLineLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22.0f, this.getResources().getDisplayMetrics());
+        final float legendRowGap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f, this.getResources().getDisplayMetrics());
+        final float legendTextGap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, this.getResources().getDisplayMetrics());
+        final float legendColumnGap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, this.getResources().getDisplayMetrics());
         // One try covers the legend, lines and stations. A bad colour or missing key stops the
         // rest of this block for the frame, but the route overlay and line marks still run.
         try {
@@ -423,8 +424,7 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
             for (int i = 0; i < this.lines.length(); ++i) {
                 final JSONObject line = this.lines.getJSONObject(i);
                 final int color = Color.parseColor("#" + line.getString("line_color"));
-                // -1 is opaque white.
-                this.textPaint.setColor(-1);
+                this.textPaint.setColor(Color.WHITE);
                 this.textPaint.setTextSize(12.8f);
                 final String lineMark = line.getString("line_mark");
                 final Rect markBounds = new Rect();
@@ -461,8 +461,7 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
     }
 
     public final boolean isNightMode() {
-        // 0x30 masks the night bits of uiMode; 0x20 means night mode is on.
-        return (this.getContext().getResources().getConfiguration().uiMode & 0x30) == 0x20;
+        return (this.getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
     /**

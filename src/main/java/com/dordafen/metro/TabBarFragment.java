@@ -1,5 +1,7 @@
 package com.dordafen.metro;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -283,7 +285,7 @@ public class TabBarFragment extends Fragment {
                     arFragment.uiInitialized = true;
                     View view = arFragment.getView();
                     arFragment.context = arFragment.getContext();
-                    arFragment.locationManager = (LocationManager) arFragment.getActivity().getSystemService("location");
+                    arFragment.locationManager = (LocationManager) arFragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
                     (arFragment.orientationProvider = new OrientationProvider(arFragment.getContext().getApplicationContext(), arFragment))
                             .configure(0.5, 10.0, 10.0);
                     // Marker size is 300 x 65 dp converted to pixels, e.g. 600 x 130 px at density
@@ -382,22 +384,22 @@ public class TabBarFragment extends Fragment {
                 // granted.
                 arFragment.orientationProvider.start();
                 boolean locationGranted = ContextCompat.checkSelfPermission(arFragment.context,
-                        "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 boolean cameraGranted = ContextCompat.checkSelfPermission(arFragment.context,
-                        "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+                        Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 // Location updates and the camera preview both need both permissions; with only
                 // one of them, neither starts.
                 if (locationGranted && cameraGranted) {
                     try {
                         // GPS updates are asked for at most every 10 s and after at least 10 m of
                         // movement.
-                        arFragment.locationManager.requestLocationUpdates("gps", 10000L, 10.0F, arFragment);
+                        arFragment.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 10.0F, arFragment);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // getLastKnownLocation can return null, which is stored in
                     // AppState.lastLocation and passed on unchanged.
-                    arFragment.onLocationChanged(AppState.lastLocation = arFragment.locationManager.getLastKnownLocation("passive"));
+                    arFragment.onLocationChanged(AppState.lastLocation = arFragment.locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER));
                     try {
                         // The preview is added once; later displays reuse it.
                         if (arFragment.cameraView == null) {
@@ -418,13 +420,13 @@ public class TabBarFragment extends Fragment {
                     // request code: 1 = location, 2 = camera, 3 = both
                     int requestCode;
                     if (!locationGranted) {
-                        missingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
+                        missingPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                         requestCode = 1;
                     } else {
                         requestCode = 3;
                     }
                     if (!cameraGranted) {
-                        missingPermissions.add("android.permission.CAMERA");
+                        missingPermissions.add(Manifest.permission.CAMERA);
                         requestCode = 2;
                     }
                     if (!locationGranted && !cameraGranted) {
