@@ -135,7 +135,6 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
 
    @Subscribe(threadMode = ThreadMode.MAIN)
    public void onMessageEvent(LabelHolder event) {
-      event.text.split("\\.");
       if (event.text.endsWith(".1") && getParentFragment() instanceof TabBarFragment
             && ((TabBarFragment) getParentFragment()).currentTab == 3) {
          ((TabBarFragment) getParentFragment()).loadTab(3);
@@ -292,8 +291,7 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
    }
 
    @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_main_ar, container, false);
-      return view;
+      return inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_main_ar, container, false);
    }
 
    @Override public final void onCreate(Bundle savedInstanceState) {

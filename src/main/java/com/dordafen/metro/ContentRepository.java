@@ -54,7 +54,7 @@ public final class ContentRepository {
 
 			node = new RouteNode();
 			node.lineId = obj.getString("line_id");
-			node.noCross = obj.getInt("nocross") == 0 ? false : true;
+			node.noCross = obj.getInt("nocross") != 0;
 			line.getString("line_group");
 			node.stationId = station;
 			// Integer.MAX_VALUE marks an unreached node; relaxation replaces a cost only when an
@@ -484,12 +484,12 @@ public final class ContentRepository {
 				while (last >= 0) {
 					String current = vector.get(last);
 					JSONObject actualStation = stations.getJSONObject(current);
-					boolean newNoCross = (actualStation.getInt("nocross") > 0 ? true : false);
+					boolean newNoCross = actualStation.getInt("nocross") > 0;
 
 					if (lastLine != null && !actualStation.getString("line_id").equals(lastLine)) {
 						if (last > 0) {
 							String previous = vector.get(last - 1);
-							boolean oldNoCross = (stations.getJSONObject(previous).getInt("nocross") > 0 ? true : false);
+							boolean oldNoCross = stations.getJSONObject(previous).getInt("nocross") > 0;
 
 							// A station following a nocross station on a different line collapses
 							// into a single transfer marker. totalTime gains transferTime minutes,
@@ -512,7 +512,7 @@ public final class ContentRepository {
 							route.path.add("-1");
 					}
 
-					prevNoCross = actualStation.getInt("nocross") > 0 ? true : false;
+					prevNoCross = actualStation.getInt("nocross") > 0;
 					lastLine = actualStation.getString("line_id");
 					route.path.add(current);
 					last -= 1;

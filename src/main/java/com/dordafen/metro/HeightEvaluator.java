@@ -15,8 +15,8 @@ public final class HeightEvaluator extends IntEvaluator {
 	 * end 300, fraction 0.25 gives 150.
 	 */
 	@Override public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
-		int startInt = (Integer) startValue;
-		int endInt = (Integer) endValue;
+		int startInt = startValue;
+		int endInt = endValue;
 		ViewGroup.LayoutParams prms = view.getLayoutParams();
 		prms.height = (int) (startInt + fraction * (endInt - startInt));
 		view.setLayoutParams(prms);

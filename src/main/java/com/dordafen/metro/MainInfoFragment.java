@@ -80,10 +80,6 @@ public class MainInfoFragment extends Fragment {
     public final void onStart() {
         super.onStart();
         try {
-            if (AppState.metroData != null) {
-                AppState.metroData.has("metro");
-            }
-
             // Without img_info, the previously held array is kept and sorted again.
             if (AppState.metroData.getJSONObject("metro").has("img_info")) {
                 images = AppState.metroData.getJSONObject("metro").getJSONArray("img_info");
@@ -149,10 +145,9 @@ public class MainInfoFragment extends Fragment {
             double imageWidth = 666.0;
             double imageHeight = 500.0;
 
-            // Scales 666x500 proportionally. A 1080 px wide display gives x ≈ 1.6216 and a height
+            // Scales 666x500 proportionally. A 1080 px wide display gives scale ≈ 1.6216 and a height
             // of 810 (810.8 truncated by intValue).
             Double scale = (double) MainInfoFragment.displayWidth / imageWidth;
-            JSONArray jsonArray = MainInfoFragment.images;
             Double scaledHeight = scale * imageHeight;
             int height = scaledHeight.intValue();
             try {

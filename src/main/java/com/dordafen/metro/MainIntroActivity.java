@@ -18,7 +18,6 @@ import com.dordafen.travel.DeactivatedViewPager;
 import com.dordafen.travel.amsterdam.R;
 
 import java.util.HashSet;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -104,7 +103,6 @@ public class MainIntroActivity extends LocaleActivity {
                         public final void run() {
                             MainIntroActivity.viewPager.setCurrentItem(1, false);
                             MainIntroActivity.viewPager.setPagingEnabled(false);
-                            Objects.requireNonNull(pagerAdapter);
                             pagerAdapter.notifyDataSetChanged();
                         }
                     }, 300L);
@@ -127,7 +125,6 @@ public class MainIntroActivity extends LocaleActivity {
                 public final void run() {
                     MainIntroActivity.viewPager.setCurrentItem(1, false);
                     MainIntroActivity.viewPager.setPagingEnabled(false);
-                    Objects.requireNonNull(pagerAdapter);
                     pagerAdapter.notifyDataSetChanged();
                 }
             }, 300L);
@@ -138,7 +135,6 @@ public class MainIntroActivity extends LocaleActivity {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         this.setIntent(intent);
-        intent.getData();
     }
 
     public final boolean onOptionsItemSelected(MenuItem item) {
@@ -271,7 +267,7 @@ public class MainIntroActivity extends LocaleActivity {
         }
 
         public final Fragment getItem(int position) {
-            return (Fragment)(position == 0 ? new Fragment() : new TabBarFragment());
+            return position == 0 ? new Fragment() : new TabBarFragment();
         }
 
         public final int getCount() {

@@ -22,8 +22,6 @@ public final class MapCenterRunnable implements Runnable {
         // Scrolls so the given point is centred: the view's half width and half height are
         // subtracted from the target.
         final TileView tileMapView = this.fragment.tileMapView;
-        final double x = this.x;
-        final double y = this.y;
         final CoordinateTranslater mapProjection = tileMapView.getCoordinateTranslater();
         // Throws NullPointerException before any scrolling when this field is null.
         Objects.requireNonNull(mapProjection);

@@ -39,7 +39,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.qozix.tileview.TileView;
 import com.qozix.tileview.hotspots.HotSpot;
-import com.qozix.tileview.hotspots.HotSpotManager;
 import com.qozix.tileview.widgets.ZoomPanLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.picasso.Picasso;
@@ -197,10 +196,6 @@ public class MetroFragment extends Fragment {
     // "jlines". It is run from onActivityCreated, onStart and the reloadMap label, so it must tolerate repeated calls.
     public final void setupHotspots() {
 
-        if (AppState.metroData != null && AppState.metroData.has("metro")) {
-
-        }
-
         // Dividing by 1 and adding 0f leaves the value as is: a width of 2000 becomes 2000.0f and
         // is cast back to 2000 below.
         float conWidth = AppState.canvasWidth / 1 + 0f;
@@ -259,7 +254,6 @@ public class MetroFragment extends Fragment {
             e.printStackTrace();
         }
 
-        HotSpotManager hotspots = tileMapView.getHotSpotManager();
         loadBannerImage();
 
     }
@@ -790,8 +784,6 @@ public class MetroFragment extends Fragment {
 
         tileMapView.addScalingViewGroup(overlayContainer);
 
-        if (AppState.metroData != null && AppState.metroData.has("metro")) {
-        }
 
 
         // AppState.metroData must be non-null by now.
@@ -1048,8 +1040,6 @@ public class MetroFragment extends Fragment {
                     int y = station.getInt("y_p");
 
                     if (x > 0 && y > 0) {
-                        x += 0;
-                        y += 0;
 
                         if (x > maxX) maxX = x;
                         if (x < minX) minX = x;

@@ -1052,7 +1052,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                 selectStation(marker, false);
                 ((InfoFragment) infoWindow.getWindowFragment()).hideButtons();
 
-                MapMarker mapMarker = (MapMarker) stationLayers.get(param[1]);
+                MapMarker mapMarker = stationLayers.get(param[1]);
                 selectMapStation(mapMarker);
                 stationInfoWindow.hideButtons();
             }catch (Exception ignored){
@@ -1070,7 +1070,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                 selectStation(marker, false);
                 ((InfoFragment) infoWindow.getWindowFragment()).hideButtons();
 
-                MapMarker mapMarker = (MapMarker) stationLayers.get(param[1]);
+                MapMarker mapMarker = stationLayers.get(param[1]);
                 selectMapStation(mapMarker);
                 stationInfoWindow.hideButtons();
             }catch (Exception ignored){
@@ -1187,7 +1187,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
             // Old offline markers are taken off the map before new ones are made.
             if (offlineActive) {
                 for (String key : stationLayers.keySet()) {
-                    MapMarker station = (MapMarker) stationLayers.get(key);
+                    MapMarker station = stationLayers.get(key);
                     mapView.getLayerManager().getLayers().remove(station);
                 }
                 stationLayers.clear();
@@ -1407,12 +1407,6 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
      */
     public final void selectStation(com.google.android.gms.maps.model.Marker marker, boolean showIt) {
         try {
-            JSONObject metroData = AppState.metroData;
-
-            if (metroData != null) {
-                metroData.has("metro");
-            }
-
             // Only one info window is open at a time; the previous one is closed first.
             if (infoWindow != null) {
                 infoWindowManager.hide(infoWindow, false);

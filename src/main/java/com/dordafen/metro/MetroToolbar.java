@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.Objects;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -90,7 +88,6 @@ public class MetroToolbar extends Fragment {
                 String temp = AppState.fromStationId;
                 AppState.fromStationId = AppState.toStationId;
                 AppState.toStationId = temp;
-                Objects.requireNonNull(appState);
                 EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.fromStationId));
                 EventBus.getDefault().post(new LabelHolder("setTo." + AppState.toStationId));
                 Handler h = new Handler();
@@ -240,7 +237,6 @@ public class MetroToolbar extends Fragment {
      * Inflated with attachToRoot false. The fragment framework attaches the returned view itself.
      */
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_metro_toolbar, container, false);
-        return view;
+        return inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_metro_toolbar, container, false);
     }
 }

@@ -46,8 +46,7 @@ public final class Route
     public final void fromJson(JSONObject rawRouteJson) {
         try {
             from = rawRouteJson.getJSONObject("from");
-            JSONObject toJsonObject = rawRouteJson.getJSONObject("to");
-            to = toJsonObject;
+            to = rawRouteJson.getJSONObject("to");
             rawRoute = new ArrayList<String>();
             JSONArray rawRouteJsonItems = rawRouteJson.getJSONArray("rawRoute");
             if (rawRouteJsonItems != null) {

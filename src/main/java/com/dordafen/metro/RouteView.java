@@ -64,7 +64,6 @@ public class RouteView extends View {
         float lineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         float bigRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         float smallRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics());
-        getWidth();
         float h = getHeight();
 
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
@@ -75,7 +74,6 @@ public class RouteView extends View {
         // before anything is drawn.
         try
         {
-            Rect bounds = new Rect();
             int color = Color.parseColor("#" + colorHex);
 
             paint.setColor(color);
@@ -108,13 +106,13 @@ public class RouteView extends View {
                 // With no title, the marker sits at the row middle. With a title, it is drawn
                 // later so it lines up with the text's vertical centre.
                 if (lineStyle != 5 && title.length() == 0) {
-                    canvas.drawCircle(centerX, startY, (float)bigRadius/2, paint);
-                    canvas.drawCircle(centerX, startY, (float)bigRadius/2, paint);
+                    canvas.drawCircle(centerX, startY, bigRadius/2, paint);
+                    canvas.drawCircle(centerX, startY, bigRadius/2, paint);
 
                     // The smaller inner circle in another colour turns the filled dot into a ring.
                     paint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.slideDownBG));
-                    canvas.drawCircle(centerX, startY, (float)smallRadius/2, paint);
-                    canvas.drawCircle(centerX, startY, (float)smallRadius/2, paint);
+                    canvas.drawCircle(centerX, startY, smallRadius/2, paint);
+                    canvas.drawCircle(centerX, startY, smallRadius/2, paint);
                 }
             }
 
@@ -161,9 +159,9 @@ public class RouteView extends View {
             {
                 // ascent is negative, so (descent + ascent) / 2 moves from the baseline up to the
                 // text's vertical middle.
-                canvas.drawCircle((int)bigRadius/2 + leftOffset, y + (textPaint.descent() + textPaint.ascent()) / 2.0f, (float)bigRadius/2, paint);
+                canvas.drawCircle((int)bigRadius/2 + leftOffset, y + (textPaint.descent() + textPaint.ascent()) / 2.0f, bigRadius/2, paint);
                 paint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.slideDownBG));
-                canvas.drawCircle((int)bigRadius/2 + leftOffset, y + (textPaint.descent() + textPaint.ascent()) / 2.0f, (float)smallRadius/2, paint);
+                canvas.drawCircle((int)bigRadius/2 + leftOffset, y + (textPaint.descent() + textPaint.ascent()) / 2.0f, smallRadius/2, paint);
             }
 
             textPaint.setColor(color);

@@ -45,8 +45,8 @@ public final class SchemeActivity extends LocaleActivity {
       mapView.setScaleLimits(0.0f, 6.0f);
       mapView.setScale(mapView.getScale());
 
-      float x = -0.5f;
-      float y = -1.0f;
+      float anchorX = -0.5f;
+      float anchorY = -1.0f;
 
       // The same id is the key into the stations JSON and a path segment of every tile URL below.
       final String id = getIntent().getStringExtra("id");
@@ -72,8 +72,6 @@ public final class SchemeActivity extends LocaleActivity {
       detailLevelManager.setSize(width, height);
       Objects.requireNonNull(mapView.getCoordinateTranslater());
 
-      final Float finalX = x;
-      final Float finalY = y;
       // Each folder name is the scale times 1000, so 0.5 maps to "500". The two %d placeholders
       // are passed on unfilled.
       // The host is the app config's BASE_URL.
@@ -87,7 +85,7 @@ public final class SchemeActivity extends LocaleActivity {
       mapView.setShouldLoopScale(false);
       // marker anchor offsets
       MarkerLayout markerLayout = mapView.getMarkerLayout();
-      markerLayout.setAnchors(finalX, finalY);
+      markerLayout.setAnchors(anchorX, anchorY);
       markerLayout.requestLayout();
       // Posted rather than run directly, so the scroll waits until after onCreate returns and the
       // view is attached.

@@ -355,9 +355,7 @@ public class SlideDownView extends RelativeLayout {
 
                     case MotionEvent.ACTION_DOWN:
                         downY = event.getRawY();
-                        double m = event.getRawY();
                         downX = event.getRawX();
-                        m = event.getRawX();
 
                         startHeight = getHeight();
                         gestureState = 0;
@@ -376,16 +374,14 @@ public class SlideDownView extends RelativeLayout {
                         }
                         if (gestureState == 1) {
 
-                            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) getLayoutParams();
+                            ViewGroup.LayoutParams params = getLayoutParams();
                             // Dragging down grows the panel. For example, a start height of 400
                             // plus 150px of travel gives 550.
                             params.height = (int) Math.max(0, startHeight + deltaY);
                             setLayoutParams(params);
-                            event.getRawY();
 
                         }
 
-                        event.getRawY();
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:

@@ -31,7 +31,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            event = new StringBuilder("setFrom.").append(AppState.fromStationId).toString();
+            event = "setFrom." + AppState.fromStationId;
         }
         else {
             try {
@@ -40,7 +40,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            event = new StringBuilder("setTo.").append(AppState.toStationId).toString();
+            event = "setTo." + AppState.toStationId;
         }
         org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder(event));
         EnumNames.attachListener("route", org.greenrobot.eventbus.EventBus.getDefault());

@@ -42,7 +42,6 @@ import java.util.Objects;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -242,13 +241,8 @@ public class TabBarFragment extends Fragment {
                     // Gallery height keeps a 666:500 ratio to screen width, e.g. 1332 px wide
                     // gives scale 2.0 and a height of 1000 px.
                     Double scale = (MainInfoFragment.displayWidth = infoFragment.getResources().getDisplayMetrics().widthPixels) / 666.0;
-                    JSONArray previousImages = MainInfoFragment.images;
                     int galleryHeight = Double.valueOf(scale.doubleValue() * 500.0).intValue();
                     try {
-                        JSONObject data = AppState.metroData;
-                        if (data != null) {
-                            data.has("metro");
-                        }
                         if (AppState.metroData.getJSONObject("metro").has("img_info")) {
                             MainInfoFragment.images = AppState.metroData.getJSONObject("metro").getJSONArray("img_info");
                         }

@@ -12,14 +12,12 @@ public final class UiStationOpener implements Runnable {
 
     @Override
     public final void run() {
-        StationOpenTask data = task;
         // Ids come from the latest redraw; stations at zero coordinates are never in the map.
-        Marker marker = (Marker) data.fragment.stationMarkers.get(data.stationId);
+        Marker marker = (Marker) task.fragment.stationMarkers.get(task.stationId);
         task.fragment.selectStation(marker, false);
         ((InfoFragment) task.fragment.infoWindow.getWindowFragment()).hideButtons();
 
-        data = task;
-        MapMarker mapMarker = data.fragment.stationLayers.get(data.stationId);
+        MapMarker mapMarker = task.fragment.stationLayers.get(task.stationId);
         task.fragment.selectMapStation(mapMarker);
 
         // Zoom 17 on the online map is applied after both selections.
