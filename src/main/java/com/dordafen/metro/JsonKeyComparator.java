@@ -22,14 +22,14 @@ public final class JsonKeyComparator implements Comparator
     {
         JSONObject json1 = (JSONObject)first;
         JSONObject json2 = (JSONObject)second;
-        int sorting1 = 0;
+        int secondN = 0;
 
         try
         {
-            int sorting2 = json1.has(key) ? json1.getInt(key) : 0;
+            int firstN = json1.has(key) ? json1.getInt(key) : 0;
             if (json2.has(key))
-                sorting1 = json2.getInt(key);
-            return sorting1 - sorting2;
+                secondN = json2.getInt(key);
+            return secondN - firstN;
         }
         catch(JSONException ex)
         {

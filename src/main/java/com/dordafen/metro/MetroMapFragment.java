@@ -87,7 +87,7 @@ import org.mapsforge.map.rendertheme.InternalRenderTheme;
  * the local "offline.map" file. It also drives the station panel, route events and location.
  */
 public class MetroMapFragment extends Fragment implements InfoWindowManager.WindowShowListener, GoogleMap.OnMarkerClickListener, ActivityCompat.OnRequestPermissionsResultCallback, LocationListener, Observer {
-    public static final int zeroValue = 0;
+    public static final int DEFAULT_ICON_INDEX = 0;
     public Context context;
     public GoogleMap googleMap;
     public GoogleMap googleMapRef = null;
@@ -876,7 +876,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                     if (lineObj.has("line_icon")) {
                         int iconIndex = lineObj.getInt("line_icon");
                         // Only values at or above the list size fall back to the first icon.
-                        iconIndex = (iconIndex >= icons.size()) ? zeroValue : iconIndex;
+                        iconIndex = (iconIndex >= icons.size()) ? DEFAULT_ICON_INDEX : iconIndex;
                         transferIcon.setImageDrawable(icons.get(iconIndex));
                     }
 
@@ -1214,7 +1214,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
                         int lineIcon = jLine.getInt("line_icon");
                         int stationClosed = station.getInt("d");
                         // Values of 7 or more fall back to the first icon.
-                        lineIcon = (lineIcon >= icons.size()) ? zeroValue : lineIcon;
+                        lineIcon = (lineIcon >= icons.size()) ? DEFAULT_ICON_INDEX : lineIcon;
 
                         Drawable icon = (active) ? icons.get(lineIcon) : inactiveIcons.get(lineIcon);
 

@@ -30,13 +30,13 @@ public class MyScrollView extends ScrollView {
      */
     public final void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
-        MyScrollView.OverScrolledListener overScrollListener2;
+        MyScrollView.OverScrolledListener listener;
         if (this.overScrollEnabled) {
-            overScrollListener2 = this.overScrollListener;
+            listener = this.overScrollListener;
 
-            if (overScrollListener2 != null && (clampedX || clampedY)) {
+            if (listener != null && (clampedX || clampedY)) {
                 int deltaY = this.overScrollY;
-                Objects.requireNonNull((SlideDownScrollListener) overScrollListener2);
+                Objects.requireNonNull((SlideDownScrollListener) listener);
                 // A strong enough pull past the edge closes the handle
                 if (deltaY > 10) {
                     EnumNames.attachListener("closeHandle", EventBus.getDefault());
