@@ -234,10 +234,10 @@ public final class ContentRepository {
 					fromStations.add(crossArr.getString(i));
 
 					if (stations.getJSONObject(crossArr.getString(i)).has("cross") && stations.getJSONObject(crossArr.getString(i)).getInt("tunnel") == 0) {
-						JSONArray crossArr1 = stations.getJSONObject(crossArr.getString(i)).getJSONArray("cross");
+						JSONArray nextCrossArr = stations.getJSONObject(crossArr.getString(i)).getJSONArray("cross");
 
-						for (int j = 0; j < crossArr1.length(); j++)
-							fromStations.add(crossArr1.getString(j));
+						for (int j = 0; j < nextCrossArr.length(); j++)
+							fromStations.add(nextCrossArr.getString(j));
 					}
 				}
 			}
@@ -255,10 +255,10 @@ public final class ContentRepository {
 						toStations.add(crossArr.getString(i));
 
 						if (stations.getJSONObject(crossArr.getString(i)).has("cross") && stations.getJSONObject(crossArr.getString(i)).getInt("tunnel") == 0) {
-							JSONArray crossArr1 = stations.getJSONObject(crossArr.getString(i)).getJSONArray("cross");
+							JSONArray nextCrossArr = stations.getJSONObject(crossArr.getString(i)).getJSONArray("cross");
 
-							for (int j = 0; j < crossArr1.length(); j++)
-								toStations.add(crossArr1.getString(j));
+							for (int j = 0; j < nextCrossArr.length(); j++)
+								toStations.add(nextCrossArr.getString(j));
 						}
 					}
 				}

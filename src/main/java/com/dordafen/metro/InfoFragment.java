@@ -89,9 +89,9 @@ public class InfoFragment extends Fragment
         this.fromButton.setTextColor(Color.parseColor("#FFFFFF"));
         // Each button fills its slot. The 1dp margins on the inner sides leave a 2dp gap between
         // the buttons.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(view.getContext(), 36));
-        params.setMargins(0, 0, dpToPx(view.getContext(), 1), 0);
-        this.buttonsLayout.addView(fromButton, params);
+        LinearLayout.LayoutParams fromParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(view.getContext(), 36));
+        fromParams.setMargins(0, 0, dpToPx(view.getContext(), 1), 0);
+        this.buttonsLayout.addView(fromButton, fromParams);
 
         this.toButton = new Button(view.getContext());
         this.toButton.setText("To");
@@ -100,9 +100,9 @@ public class InfoFragment extends Fragment
         toButton.setPadding(0,0,0,0);
         this.toButton.setBackgroundResource(R.drawable.button_semi_bg);
         this.toButton.setTextColor(Color.parseColor("#FFFFFF"));
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(view.getContext(), 36));
-        params2.setMargins(dpToPx(view.getContext(), 1), 0,0, 0);
-        this.buttonsLayout.addView(toButton, params2);
+        LinearLayout.LayoutParams toParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(view.getContext(), 36));
+        toParams.setMargins(dpToPx(view.getContext(), 1), 0,0, 0);
+        this.buttonsLayout.addView(toButton, toParams);
     }
 
     /**

@@ -14,13 +14,13 @@ public final class MetroMapLayer extends TileRendererLayer {
     }
 
     @Override
-    public final boolean onLongPress(final LatLong latLong, final Point point, final Point point2) {
+    public final boolean onLongPress(final LatLong latLong, final Point layerXY, final Point tapXY) {
         return true;
     }
 
     @Override
-    public final boolean onTap(final LatLong latLong, final Point point, final Point point2) {
-        super.onTap(latLong, point, point2);
+    public final boolean onTap(final LatLong latLong, final Point layerXY, final Point tapXY) {
+        super.onTap(latLong, layerXY, tapXY);
         return true;
     }
 }

@@ -80,10 +80,10 @@ public final class Route
                 }
             }
             routeSteps = new ArrayList();
-            JSONArray rawRouteJsonItems2 = rawRouteJson.getJSONArray("route");
-            if (rawRouteJsonItems2 != null) {
-                for(int i = 0; i < rawRouteJsonItems2.length(); ++i) {
-                    JSONObject jsonElement = rawRouteJsonItems2.getJSONObject(i);
+            JSONArray rawRouteSteps = rawRouteJson.getJSONArray("route");
+            if (rawRouteSteps != null) {
+                for(int i = 0; i < rawRouteSteps.length(); ++i) {
+                    JSONObject jsonElement = rawRouteSteps.getJSONObject(i);
                     routeSteps.add(jsonElement);
                 }
             }

@@ -432,26 +432,26 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
                 final int startX = line.getInt("line_start_x");
                 final int startY = line.getInt("line_start_y");
                 if (startX > 0 && startY > 0 && lineMark.length() > 0) {
-                    final RectF rectF = new RectF(markBounds);
+                    final RectF startRect = new RectF(markBounds);
                     // Uses the same +100/+50 shift as the legend and is lowered by half the text
                     // height. The negative inset grows the box: with 3px padding, 6px on each side
                     // and 3px top and bottom.
-                    rectF.offset(startX + 100, markBounds.height() / 2 + startY + 50);
-                    rectF.inset(-markPadding * 2.0f, -markPadding);
+                    startRect.offset(startX + 100, markBounds.height() / 2 + startY + 50);
+                    startRect.inset(-markPadding * 2.0f, -markPadding);
                     this.linePaint.setStyle(Paint.Style.FILL);
                     this.linePaint.setColor(color);
-                    canvas.drawRoundRect(rectF, 10.0f, 10.0f, this.linePaint);
+                    canvas.drawRoundRect(startRect, 10.0f, 10.0f, this.linePaint);
                     canvas.drawText(lineMark, (float) (startX + 100), (float) (startY + 50 + markBounds.height() / 2), this.textPaint);
                 }
                 final int endX = line.getInt("line_end_x");
                 final int endY = line.getInt("line_end_y");
                 if (endX > 0 && endY > 0 && lineMark.length() > 0) {
-                    final RectF rectF2 = new RectF(markBounds);
-                    rectF2.offset(endX + 100, markBounds.height() / 2 + endY + 50);
-                    rectF2.inset(-markPadding * 2.0f, -markPadding);
+                    final RectF endRect = new RectF(markBounds);
+                    endRect.offset(endX + 100, markBounds.height() / 2 + endY + 50);
+                    endRect.inset(-markPadding * 2.0f, -markPadding);
                     this.linePaint.setStyle(Paint.Style.FILL);
                     this.linePaint.setColor(color);
-                    canvas.drawRoundRect(rectF2, 10.0f, 10.0f, this.linePaint);
+                    canvas.drawRoundRect(endRect, 10.0f, 10.0f, this.linePaint);
                     canvas.drawText(lineMark, (float) (endX + 100), (float) (endY + 50 + markBounds.height() / 2), this.textPaint);
                 }
             }
