@@ -107,9 +107,9 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
       Location location = AppState.userLocation;
       if(location != null) {
          GeomagneticField geomagneticField = new GeomagneticField(
-               Double.valueOf(location.getLatitude()).floatValue(),
-               Double.valueOf(location.getLongitude()).floatValue(),
-               Double.valueOf(location.getAltitude()).floatValue(),
+               (float) location.getLatitude(),
+               (float) location.getLongitude(),
+               (float) location.getAltitude(),
                System.currentTimeMillis()
          );
          this.azimuth += geomagneticField.getDeclination();

@@ -22,7 +22,6 @@ public final class DebugLongPressListener implements View.OnTouchListener {
         }
         else if (motionEvent.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - this.downTime > 3000L) {
             Log.d("app", "onTouch: longpress");
-            final ArFragment host = this.host;
             host.debugLocation = (!host.debugLocation);
             host.refreshDistances();
             Toast.makeText(this.host.getActivity(), "Debug location", Toast.LENGTH_SHORT).show();

@@ -605,10 +605,6 @@ public class MetroFragment extends Fragment {
         tileMapView = new TileView(getContext());
         tileMapView.setId(R.id.tileview_id);
         tileMapView.setSaveEnabled(true);
-
-        Bundle ext = new Bundle();
-        ext.putString("npa", "1");
-
         Button mapsButton = rootView.findViewById(R.id.mapsclick);
         mapsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -286,9 +286,6 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
 
         FrameLayout infoHost = (FrameLayout) rootView.findViewById(R.id.content);
 
-        Bundle extras = new Bundle();
-        extras.putString("npa", "1");
-
         Button mapsButton = (Button) rootView.findViewById(R.id.mapsclick);
         mapsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -673,8 +670,7 @@ public class MetroMapFragment extends Fragment implements InfoWindowManager.Wind
      */
     @Override
     public final boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
-        CameraPosition position;
-        position = googleMapRef.getCameraPosition();
+        CameraPosition position = googleMapRef.getCameraPosition();
         // The zoom is truncated to a whole level, so 14.7 is treated as 14.
         int zoom = (int) position.zoom;
         // The target moves by 90 / 2^zoom in the first coordinate; at zoom 12 that is 90/4096 ≈

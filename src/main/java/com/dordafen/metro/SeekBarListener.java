@@ -10,7 +10,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
    }
 
    @Override public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-      ArFragment fragment = this.fragment;
       // Each progress step is 100 metres, so progress 5 shows 500 m. The bar is read from the
       // fragment, not from the seekBar argument.
       fragment.distanceText.setText(fragment.distanceFormatter.formatDistance(fragment.distanceSeekBar.getProgress() * 100));

@@ -486,8 +486,6 @@ public class SlideDownView extends RelativeLayout {
                     container, false);
             // Found first, so the bus handler can scroll even a page whose setup failed.
             scrollView = (MyScrollView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.scrl);
-            Bundle b = new Bundle();
-            b.putString("npa", "1");
             try {
                 DiagramView diagramView = (DiagramView) rootView.findViewById(com.dordafen.travel.amsterdam.R.id.diagram);
                 diagramView.setN(n);
