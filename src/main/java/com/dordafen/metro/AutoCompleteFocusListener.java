@@ -1,5 +1,6 @@
 package com.dordafen.metro;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -13,8 +14,8 @@ public final class AutoCompleteFocusListener implements View.OnFocusChangeListen
     }
 
     @Override
-    public void onFocusChange(final View view, final boolean b) {
-        if (b) {
+    public void onFocusChange(final View view, final boolean hasFocus) {
+        if (hasFocus) {
             // Tag "from" maps to the From marker. Any other tag maps to the To marker.
             if (this.autoComplete.getTag().toString().equals("from")) {
                 EnumNames.attachListener("hideMarkFrom", org.greenrobot.eventbus.EventBus.getDefault());
@@ -23,9 +24,9 @@ public final class AutoCompleteFocusListener implements View.OnFocusChangeListen
                 EnumNames.attachListener("hideMarkTo", org.greenrobot.eventbus.EventBus.getDefault());
             }
             // The clear icon goes in the right slot, which ClearButtonTouchListener reads as index
-            // 2. 1 is SHOW_IMPLICIT.
+            // 2.
             this.autoComplete.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_highlight_off, 0);
-            ((InputMethodManager)this.autoComplete.getContext().getSystemService("input_method")).showSoftInput(this.autoComplete, 1);
+            ((InputMethodManager)this.autoComplete.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.autoComplete, InputMethodManager.SHOW_IMPLICIT);
         }
         else {
             // Removing the icon on focus loss disables the clear tap until focus returns.

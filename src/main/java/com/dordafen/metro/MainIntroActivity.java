@@ -1,6 +1,8 @@
 package com.dordafen.metro;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -16,7 +18,6 @@ import com.dordafen.travel.DeactivatedViewPager;
 import com.dordafen.travel.amsterdam.R;
 
 import java.util.HashSet;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -44,23 +45,23 @@ public class MainIntroActivity extends LocaleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111) {
             if (null != data) {
-                String scanResult = data.getStringExtra("fav");
-                if (scanResult.length() == 0) {
+                String favKey = data.getStringExtra("fav");
+                if (favKey.length() == 0) {
                     (new Handler()).postDelayed(new RouteCompletedRunnable(), 300L);
                     this.routeResultPending = true;
                 } else {
-                    Log.d("fav", scanResult);
+                    Log.d("fav", favKey);
 
                     try {
                         Route route = new Route();
                         // The chosen favourite replaces the whole route list as its only entry,
                         // selected at index 0. Its endpoints become the current from and to
                         // stations.
-                        route.fromJson(AppState.favorites.getJSONObject(scanResult));
-                        AppState.prefix = route.from.getString("station_id");
-                        AppState.suffix = route.to.getString("station_id");
-                        AppState.extras = route.from;
-                        AppState.stationCache = route.to;
+                        route.fromJson(AppState.favorites.getJSONObject(favKey));
+                        AppState.fromStationId = route.from.getString("station_id");
+                        AppState.toStationId = route.to.getString("station_id");
+                        AppState.fromStation = route.from;
+                        AppState.toStation = route.to;
                         AppState.items.clear();
                         AppState.items.add(route);
                         AppState.selectedIndex = 0;
@@ -89,20 +90,19 @@ public class MainIntroActivity extends LocaleActivity {
         viewPager.setAdapter(this.pagerAdapter);
         viewPager.setPagingEnabled(true);
         viewPager.setOffscreenPageLimit(4);
-        // When position 0 is reported while the current item is past 0 and no intro is pending,
+        // When state 0 is reported while the current item is past 0 and no intro is pending,
         // the pager is sent back to page 1. Paging is locked again 300 ms later.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public final void onPageScrollStateChanged(int position) {
+            public final void onPageScrollStateChanged(int state) {
                 int current = MainIntroActivity.viewPager.getCurrentItem();
                 // Snap back to the route page once the pager settles away from it
-                if (position == 0 && current > 0 && !MainIntroActivity.introPending) {
+                if (state == ViewPager.SCROLL_STATE_IDLE && current > 0 && !MainIntroActivity.introPending) {
                     MainIntroActivity.viewPager.setCurrentItem(1, true);
                     MainIntroActivity.introPending = true;
                     (new Handler()).postDelayed(new Runnable() {
                         public final void run() {
                             MainIntroActivity.viewPager.setCurrentItem(1, false);
                             MainIntroActivity.viewPager.setPagingEnabled(false);
-                            Objects.requireNonNull(pagerAdapter);
                             pagerAdapter.notifyDataSetChanged();
                         }
                     }, 300L);
@@ -125,7 +125,6 @@ public class MainIntroActivity extends LocaleActivity {
                 public final void run() {
                     MainIntroActivity.viewPager.setCurrentItem(1, false);
                     MainIntroActivity.viewPager.setPagingEnabled(false);
-                    Objects.requireNonNull(pagerAdapter);
                     pagerAdapter.notifyDataSetChanged();
                 }
             }, 300L);
@@ -136,7 +135,6 @@ public class MainIntroActivity extends LocaleActivity {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         this.setIntent(intent);
-        intent.getData();
     }
 
     public final boolean onOptionsItemSelected(MenuItem item) {
@@ -164,10 +162,10 @@ public class MainIntroActivity extends LocaleActivity {
         }
 
         AppState.prefsEditor.putString("allstr", out);
-        AppState.prefsEditor.putString("stationFrom", AppState.extras.toString());
-        AppState.prefsEditor.putString("stationTo", AppState.stationCache.toString());
-        AppState.prefsEditor.putString("from", AppState.prefix);
-        AppState.prefsEditor.putString("to", AppState.suffix);
+        AppState.prefsEditor.putString("stationFrom", AppState.fromStation.toString());
+        AppState.prefsEditor.putString("stationTo", AppState.toStation.toString());
+        AppState.prefsEditor.putString("from", AppState.fromStationId);
+        AppState.prefsEditor.putString("to", AppState.toStationId);
         AppState.prefsEditor.putInt("currentRoute", AppState.selectedIndex);
         // commit writes synchronously, so the values are stored before the pause completes.
         AppState.prefsEditor.commit();
@@ -177,12 +175,12 @@ public class MainIntroActivity extends LocaleActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // For codes 1 and 3 the event ends in ".1" when the check returns 0 and ".0" otherwise.
         if (requestCode == 1 || requestCode == 3) {
-            EnumNames.attachListener(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+            EnumNames.attachListener(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     ? "locationPermission.0" : "locationPermission.1", EventBus.getDefault());
         }
 
         if (requestCode == 2) {
-            EnumNames.attachListener(ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && requestCode != 3
+            EnumNames.attachListener(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && requestCode != 3
                     ? "cameraPermission.1" : "cameraPermission.0", EventBus.getDefault());
         }
 
@@ -204,27 +202,27 @@ public class MainIntroActivity extends LocaleActivity {
                     String[] routes = data.split("~~~");
                     if (routes.length > 0) {
                         for (String route : routes) {
-                            Route fn = new Route();
+                            Route savedRoute = new Route();
 
                             // A route whose JSON fails to parse is still added, so list positions
                             // keep matching the saved currentRoute index.
                             try {
-                                fn.fromJson(new JSONObject(route));
+                                savedRoute.fromJson(new JSONObject(route));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
-                            AppState.items.add(fn);
+                            AppState.items.add(savedRoute);
                         }
                     }
                 }
 
-                AppState.extras = new JSONObject(AppState.prefs.getString("stationFrom", "{}"));
-                AppState.stationCache = new JSONObject(AppState.prefs.getString("stationTo", "{}"));
+                AppState.fromStation = new JSONObject(AppState.prefs.getString("stationFrom", "{}"));
+                AppState.toStation = new JSONObject(AppState.prefs.getString("stationTo", "{}"));
                 data = AppState.prefs.getString("from", "");
-                AppState.prefix = "" + data;
+                AppState.fromStationId = "" + data;
                 data = AppState.prefs.getString("to", "");
-                AppState.suffix = "" + data;
+                AppState.toStationId = "" + data;
                 // -1 means no route is selected. It also suppresses the delayed replay below.
                 AppState.selectedIndex = AppState.prefs.getInt("currentRoute", -1);
                 EventBus.getDefault().post(new LabelHolder("datachanged"));
@@ -261,7 +259,7 @@ public class MainIntroActivity extends LocaleActivity {
     }
 
     /**
-     * Page 0 is a blank Fragment and page 1 a TabBarFragment. c() fixes the count at 2.
+     * Page 0 is a blank Fragment and page 1 a TabBarFragment. getCount() fixes the count at 2.
      */
     public final class RoutePagerAdapter extends FragmentPagerAdapter {
         public RoutePagerAdapter(FragmentManager fm) {
@@ -269,7 +267,7 @@ public class MainIntroActivity extends LocaleActivity {
         }
 
         public final Fragment getItem(int position) {
-            return (Fragment)(position == 0 ? new Fragment() : new TabBarFragment());
+            return position == 0 ? new Fragment() : new TabBarFragment();
         }
 
         public final int getCount() {

@@ -1,5 +1,7 @@
 package com.dordafen.metro;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,13 +9,12 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -22,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the from/to station inputs and their line badges. It receives bus events between Y() and
- * Z().
+ * Holds the from/to station inputs and their line badges. It receives bus events between onStart() and
+ * onStop().
  */
 public class MetroToolbar extends Fragment {
     public AppState appState = AppState.getInstance();
@@ -44,17 +45,17 @@ public class MetroToolbar extends Fragment {
         wireInput(this.fromInput);
         this.fromLineMark = (TextView)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.fromLineMark);
         GradientDrawable gd = (GradientDrawable)this.fromLineMark.getBackground();
-        gd.setColor(-65536);
+        gd.setColor(Color.RED);
         this.toLineMark = (TextView)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.toLineMark);
         gd = (GradientDrawable)this.toLineMark.getBackground();
-        gd.setColor(-16776961);
+        gd.setColor(Color.BLUE);
         this.fromInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only editor action 2 submits. Returning false leaves every other action to
+                // Only the Go editor action submits. Returning false leaves every other action to
                 // default handling.
-                if (actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     fromInput.clearFocus();
-                    InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     postRouteRequest();
                     return true;
@@ -68,9 +69,9 @@ public class MetroToolbar extends Fragment {
         wireInput(this.toInput);
         this.toInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     toInput.clearFocus();
-                    InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     postRouteRequest();
                     return true;
@@ -79,17 +80,16 @@ public class MetroToolbar extends Fragment {
                 }
             }
         });
-        ImageButton swap_button = (ImageButton)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.swap);
-        swap_button.setOnClickListener(new View.OnClickListener() {
+        ImageButton swapButton = (ImageButton)this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.swap);
+        swapButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // Swap exchanges only the ids in AppState. The text fields follow from the
                 // setFrom/setTo events, and the route request fires 500 ms later.
-                String temp = AppState.prefix;
-                AppState.prefix = AppState.suffix;
-                AppState.suffix = temp;
-                Objects.requireNonNull(appState);
-                EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.prefix));
-                EventBus.getDefault().post(new LabelHolder("setTo." + AppState.suffix));
+                String temp = AppState.fromStationId;
+                AppState.fromStationId = AppState.toStationId;
+                AppState.toStationId = temp;
+                EventBus.getDefault().post(new LabelHolder("setFrom." + AppState.fromStationId));
+                EventBus.getDefault().post(new LabelHolder("setTo." + AppState.toStationId));
                 Handler h = new Handler();
                 h.postDelayed(new Runnable() {
                     public final void run() {
@@ -121,18 +121,18 @@ public class MetroToolbar extends Fragment {
             InputMethodManager imm;
             if (this.fromInput.isFocused()) {
                 this.fromInput.clearFocus();
-                imm = (InputMethodManager)this.rootView.getContext().getSystemService("input_method");
+                imm = (InputMethodManager)this.rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
             }
 
             if (this.toInput.isFocused()) {
                 this.toInput.clearFocus();
-                imm = (InputMethodManager)this.rootView.getContext().getSystemService("input_method");
+                imm = (InputMethodManager)this.rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
             }
         }
 
-        // Clears only the fields and badges. AppState.prefix and suffix keep their values.
+        // Clears only the fields and badges. AppState.fromStationId and toStationId keep their values.
         if (event.text.equals("cancelRoute")) {
             this.fromInput.setText("");
             this.fromLineMark.setText("");
@@ -180,9 +180,9 @@ public class MetroToolbar extends Fragment {
 
                 JSONObject metro = AppState.metroData.getJSONObject("metro");
                 JSONObject stations = metro.getJSONObject("stations");
-                // The station is looked up by AppState.prefix, not by the id in the event text.
-                // Every sender shown posts "setFrom." + AppState.prefix, so the two agree.
-                JSONObject station = stations.getJSONObject(AppState.prefix);
+                // The station is looked up by AppState.fromStationId, not by the id in the event text.
+                // Every sender shown posts "setFrom." + AppState.fromStationId, so the two agree.
+                JSONObject station = stations.getJSONObject(AppState.fromStationId);
                 this.fromInput.setText(this.appState.getCleanName(station, "station_name"));
                 this.appState.applyLineBadge(station.getString("line_id"), this.fromLineMark);
             } catch (JSONException e) {
@@ -202,7 +202,7 @@ public class MetroToolbar extends Fragment {
 
                 JSONObject metro = AppState.metroData.getJSONObject("metro");
                 JSONObject stations = metro.getJSONObject("stations");
-                JSONObject station = stations.getJSONObject(AppState.suffix);
+                JSONObject station = stations.getJSONObject(AppState.toStationId);
                 this.toInput.setText(this.appState.getCleanName(station, "station_name"));
                 this.appState.applyLineBadge(station.getString("line_id"), this.toLineMark);
             } catch (JSONException e) {
@@ -237,7 +237,6 @@ public class MetroToolbar extends Fragment {
      * Inflated with attachToRoot false. The fragment framework attaches the returned view itself.
      */
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_metro_toolbar, container, false);
-        return view;
+        return inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_metro_toolbar, container, false);
     }
 }

@@ -64,7 +64,6 @@ public class RouteView extends View {
         float lineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         float bigRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         float smallRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics());
-        getWidth();
         float h = getHeight();
 
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
@@ -75,7 +74,6 @@ public class RouteView extends View {
         // before anything is drawn.
         try
         {
-            Rect bounds = new Rect();
             int color = Color.parseColor("#" + colorHex);
 
             paint.setColor(color);
@@ -94,8 +92,8 @@ public class RouteView extends View {
 
                 if (gradientColorHex.length() > 0) {
                     int gradColor = Color.parseColor("#" + gradientColorHex);
-                    Shader radialGradient = new LinearGradient(0.0f, 0.0f, 0, endY - startY, gradColor, color, Shader.TileMode.MIRROR);
-                    paint.setShader(radialGradient);
+                    Shader gradient = new LinearGradient(0.0f, 0.0f, 0, endY - startY, gradColor, color, Shader.TileMode.MIRROR);
+                    paint.setShader(gradient);
                 }
                 canvas.drawLine(centerX, startY, centerX, endY, paint);
                 // The shader is cleared so the marker fills below use the plain colour.
@@ -108,13 +106,13 @@ public class RouteView extends View {
                 // With no title, the marker sits at the row middle. With a title, it is drawn
                 // later so it lines up with the text's vertical centre.
                 if (lineStyle != 5 && title.length() == 0) {
-                    canvas.drawCircle(centerX, startY, (float)bigRadius/2, paint);
-                    canvas.drawCircle(centerX, startY, (float)bigRadius/2, paint);
+                    canvas.drawCircle(centerX, startY, bigRadius/2, paint);
+                    canvas.drawCircle(centerX, startY, bigRadius/2, paint);
 
                     // The smaller inner circle in another colour turns the filled dot into a ring.
                     paint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.slideDownBG));
-                    canvas.drawCircle(centerX, startY, (float)smallRadius/2, paint);
-                    canvas.drawCircle(centerX, startY, (float)smallRadius/2, paint);
+                    canvas.drawCircle(centerX, startY, smallRadius/2, paint);
+                    canvas.drawCircle(centerX, startY, smallRadius/2, paint);
                 }
             }
 
@@ -123,20 +121,20 @@ public class RouteView extends View {
             textPaint.setSubpixelText(true);
             textPaint.setTextSize(textSize);
 
-            Rect b1 = new Rect();
+            Rect titleBounds = new Rect();
             textPaint.setTextSize(textSize);
-            textPaint.getTextBounds(title, 0, title.length(), b1);
+            textPaint.getTextBounds(title, 0, title.length(), titleBounds);
             // Bounds are relative to the baseline, so top is negative. Height is -top + bottom.
-            int titleHeight = b1.top*-1 + b1.bottom;
+            int titleHeight = titleBounds.top*-1 + titleBounds.bottom;
             int extraSpaceY = titleHeight;
 
             if (hasAddress)
             {
-                Rect b2 = new Rect();
+                Rect subtitleBounds = new Rect();
                 textPaint.setTextSize(addressSize);
-                textPaint.getTextBounds(subtitle, 0, subtitle.length(), b2);
+                textPaint.getTextBounds(subtitle, 0, subtitle.length(), subtitleBounds);
                 // The text block is the title, a gap of leftOffset/2, then the subtitle.
-                extraSpaceY = leftOffset/2 + titleHeight + b2.top*-1 + b2.bottom;
+                extraSpaceY = leftOffset/2 + titleHeight + subtitleBounds.top*-1 + subtitleBounds.bottom;
             }
 
             // y becomes the title baseline with the whole block centred on startY. For example,
@@ -161,9 +159,9 @@ public class RouteView extends View {
             {
                 // ascent is negative, so (descent + ascent) / 2 moves from the baseline up to the
                 // text's vertical middle.
-                canvas.drawCircle((int)bigRadius/2 + leftOffset, y + (textPaint.descent() + textPaint.ascent()) / 2.0f, (float)bigRadius/2, paint);
+                canvas.drawCircle((int)bigRadius/2 + leftOffset, y + (textPaint.descent() + textPaint.ascent()) / 2.0f, bigRadius/2, paint);
                 paint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.slideDownBG));
-                canvas.drawCircle((int)bigRadius/2 + leftOffset, y + (textPaint.descent() + textPaint.ascent()) / 2.0f, (float)smallRadius/2, paint);
+                canvas.drawCircle((int)bigRadius/2 + leftOffset, y + (textPaint.descent() + textPaint.ascent()) / 2.0f, smallRadius/2, paint);
             }
 
             textPaint.setColor(color);
@@ -172,7 +170,7 @@ public class RouteView extends View {
                 textPaint.setColor(color );
                 textPaint.setTextSize(textSize);
                 // The extra text starts after the title's measured width plus a gap of lineWidth.
-                canvas.drawText(extraText, startTextX + b1.width() + lineWidth, y, textPaint);
+                canvas.drawText(extraText, startTextX + titleBounds.width() + lineWidth, y, textPaint);
             }
 
             if (hasAddress)

@@ -1,6 +1,7 @@
 package com.dordafen.metro;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * AppState.canvasWidth by AppState.canvasHeight.
  */
 public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomPanListener {
-    public AppState metroData = AppState.getInstance();
+    public AppState appState = AppState.getInstance();
     public Paint linePaint;
     public JSONArray lines;
     public boolean simplified;
@@ -35,7 +36,7 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
 
     public SchemeOverlayView(Context context) {
         super(context);
-        this.linePaint = new Paint(1);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint = new TextPaint();
         this.shadeAmount = 0.8f;
         this.zoomLevel = 1.0f;
@@ -127,12 +128,12 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
         this.textPaint.setAntiAlias(true);
         this.textPaint.setSubpixelText(true);
         this.linePaint.setStyle(Paint.Style.STROKE);
-        // Unit 1 is dip. At density 2.0, markPadding is 3px and legendLineLength is 44px.
-        final float markPadding = 1.5f * TypedValue.applyDimension(1, 1.0f, this.getResources().getDisplayMetrics());
-        final float legendLineLength = TypedValue.applyDimension(1, 22.0f, this.getResources().getDisplayMetrics());
-        final float legendRowGap = TypedValue.applyDimension(1, 7.0f, this.getResources().getDisplayMetrics());
-        final float legendTextGap = TypedValue.applyDimension(1, 5.0f, this.getResources().getDisplayMetrics());
-        final float legendColumnGap = TypedValue.applyDimension(1, 24.0f, this.getResources().getDisplayMetrics());
+        // At density 2.0, markPadding is 3px and legendLineLength is 44px.
+        final float markPadding = 1.5f * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, this.getResources().getDisplayMetrics());
+        final float legendLineLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22.0f, this.getResources().getDisplayMetrics());
+        final float legendRowGap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f, this.getResources().getDisplayMetrics());
+        final float legendTextGap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, this.getResources().getDisplayMetrics());
+        final float legendColumnGap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, this.getResources().getDisplayMetrics());
         // One try covers the legend, lines and stations. A bad colour or missing key stops the
         // rest of this block for the frame, but the route overlay and line marks still run.
         try {
@@ -179,7 +180,7 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
                     this.textPaint.setTextSize(24.0f);
                     this.textPaint.setColor(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.colorPrimaryText));
                     final Rect rect = new Rect();
-                    final String cleanName = this.metroData.getCleanName(line, "line_name");
+                    final String cleanName = this.appState.getCleanName(line, "line_name");
                     this.textPaint.getTextBounds(cleanName, 0, cleanName.length(), rect);
                     // Row pitch comes from the first entry's text height only, so all rows are
                     // evenly spaced.
@@ -325,10 +326,10 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
                         station.getInt("r");
                         this.textPaint.setTextSize(12.8f);
                         // Labels are dimmed when a route is selected and this station is not in
-                        // that item's labelStationIds.
+                        // that item's rawRouteLabels.
                         final boolean dimmed = AppState.selectedIndex >= 0
                                 && !AppState.items.get(AppState.selectedIndex).rawRouteLabels.contains(station.getString("station_id"));
-                        this.metroData.loadLanguage();
+                        this.appState.loadLanguage();
                         if (station.has("t")) {
                             this.drawLabels(station.getJSONArray("t"), canvas, dimmed);
                         }
@@ -342,7 +343,7 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
             ex.printStackTrace();
         }
         this.linePaint.setStyle(Paint.Style.STROKE);
-        // Redraws in full colour only the stations in routeStationIds. Leaving the route resets
+        // Redraws in full colour only the stations in routeSet. Leaving the route resets
         // the previous point, so gaps between route parts are not bridged.
         if (AppState.selectedIndex >= 0) {
             // redraw the selected route on top of the shaded scheme
@@ -423,8 +424,7 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
             for (int i = 0; i < this.lines.length(); ++i) {
                 final JSONObject line = this.lines.getJSONObject(i);
                 final int color = Color.parseColor("#" + line.getString("line_color"));
-                // -1 is opaque white.
-                this.textPaint.setColor(-1);
+                this.textPaint.setColor(Color.WHITE);
                 this.textPaint.setTextSize(12.8f);
                 final String lineMark = line.getString("line_mark");
                 final Rect markBounds = new Rect();
@@ -432,26 +432,26 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
                 final int startX = line.getInt("line_start_x");
                 final int startY = line.getInt("line_start_y");
                 if (startX > 0 && startY > 0 && lineMark.length() > 0) {
-                    final RectF rectF = new RectF(markBounds);
+                    final RectF startRect = new RectF(markBounds);
                     // Uses the same +100/+50 shift as the legend and is lowered by half the text
                     // height. The negative inset grows the box: with 3px padding, 6px on each side
                     // and 3px top and bottom.
-                    rectF.offset(startX + 100, markBounds.height() / 2 + startY + 50);
-                    rectF.inset(-markPadding * 2.0f, -markPadding);
+                    startRect.offset(startX + 100, markBounds.height() / 2 + startY + 50);
+                    startRect.inset(-markPadding * 2.0f, -markPadding);
                     this.linePaint.setStyle(Paint.Style.FILL);
                     this.linePaint.setColor(color);
-                    canvas.drawRoundRect(rectF, 10.0f, 10.0f, this.linePaint);
+                    canvas.drawRoundRect(startRect, 10.0f, 10.0f, this.linePaint);
                     canvas.drawText(lineMark, (float) (startX + 100), (float) (startY + 50 + markBounds.height() / 2), this.textPaint);
                 }
                 final int endX = line.getInt("line_end_x");
                 final int endY = line.getInt("line_end_y");
                 if (endX > 0 && endY > 0 && lineMark.length() > 0) {
-                    final RectF rectF2 = new RectF(markBounds);
-                    rectF2.offset(endX + 100, markBounds.height() / 2 + endY + 50);
-                    rectF2.inset(-markPadding * 2.0f, -markPadding);
+                    final RectF endRect = new RectF(markBounds);
+                    endRect.offset(endX + 100, markBounds.height() / 2 + endY + 50);
+                    endRect.inset(-markPadding * 2.0f, -markPadding);
                     this.linePaint.setStyle(Paint.Style.FILL);
                     this.linePaint.setColor(color);
-                    canvas.drawRoundRect(rectF2, 10.0f, 10.0f, this.linePaint);
+                    canvas.drawRoundRect(endRect, 10.0f, 10.0f, this.linePaint);
                     canvas.drawText(lineMark, (float) (endX + 100), (float) (endY + 50 + markBounds.height() / 2), this.textPaint);
                 }
             }
@@ -461,8 +461,7 @@ public final class SchemeOverlayView extends View implements ZoomPanLayout.ZoomP
     }
 
     public final boolean isNightMode() {
-        // 0x30 masks the night bits of uiMode; 0x20 means night mode is on.
-        return (this.getContext().getResources().getConfiguration().uiMode & 0x30) == 0x20;
+        return (this.getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
     /**

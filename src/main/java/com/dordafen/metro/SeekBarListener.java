@@ -9,8 +9,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
       this.fragment = fragment;
    }
 
-   @Override public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-      ArFragment fragment = this.fragment;
+   @Override public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       // Each progress step is 100 metres, so progress 5 shows 500 m. The bar is read from the
       // fragment, not from the seekBar argument.
       fragment.distanceText.setText(fragment.distanceFormatter.formatDistance(fragment.distanceSeekBar.getProgress() * 100));
