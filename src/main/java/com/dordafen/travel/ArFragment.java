@@ -287,7 +287,7 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
         } else statusText.setVisibility(View.VISIBLE);
 
         // Nearest first, which is the order the stacking in updateArOverlay needs.
-        Collections.sort(markers, DistanceComparator2.INSTANCE);
+        Collections.sort(markers, BubbleDistanceComparator.INSTANCE);
         updateArOverlay();
     }
 

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public final class FullScreenAdListener extends FullScreenContentCallback {
-    public final AdLifecycleListener adListener;
+    public final InterstitialLoadCallback adListener;
 
     @Override
     public final void onAdShowedFullScreenContent() {
@@ -27,7 +27,7 @@ public final class FullScreenAdListener extends FullScreenContentCallback {
         Log.d("TAG", "The ad failed to show.");
     }
 
-    public FullScreenAdListener(AdLifecycleListener adLifecycleListener) {
+    public FullScreenAdListener(InterstitialLoadCallback adLifecycleListener) {
         this.adListener = adLifecycleListener;
     }
 }

@@ -213,7 +213,7 @@ public class MyApplication extends Application {
 
     Request r = new InflatedJsonRequest(url,
       new DownloadCallback(this),
-      new AppStartCallback(this));
+      new DownloadErrorCallback(this));
 
     // Set just before enqueueing. Further calls return at the top while it stays true.
     updating = true;
@@ -249,7 +249,7 @@ public class MyApplication extends Application {
           adRequest = builder.build();
         }
 
-        InterstitialAd.load(appContext, adsId, adRequest, new AdLifecycleListener(this) {
+        InterstitialAd.load(appContext, adsId, adRequest, new InterstitialLoadCallback(this) {
           @Override
           public void onAdLoaded(InterstitialAd loadedAd) {
             interstitialAd = loadedAd;

@@ -31,7 +31,7 @@ public final class PolicyPreferenceClickListener implements Preference.OnPrefere
 		try {
 			LayoutInflater inflater = (LayoutInflater)SettingsActivity.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflated into the static anchorView, which PolicyDismissListener and
-			// PopupShowRunnable2 use through SettingsActivity.
+			// PolicyPopupShowRunnable use through SettingsActivity.
 			SettingsActivity.anchorView = inflater.inflate(R.layout.policy, null);
 			SettingsActivity.popup= new PopupWindow(SettingsActivity.anchorView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			SettingsActivity.popup.setFocusable(true);
@@ -44,7 +44,7 @@ public final class PolicyPreferenceClickListener implements Preference.OnPrefere
 			new Handler().postDelayed(new PolicyLoader(w), 1000);
 			SettingsActivity.anchorView.setTag(SettingsActivity.activity);
 			// Posted to the root view's queue, so the popup is shown after this click returns.
-			SettingsActivity.rootView.getRootView().post(new PopupShowRunnable2());
+			SettingsActivity.rootView.getRootView().post(new PolicyPopupShowRunnable());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -35,7 +35,7 @@ public final class StartRainTask implements Runnable
         bmps.add(BitmapFactory.decodeResource(
             target.getResources(), target.dropResId));
 
-        WeatherCallbackHolder uCb = new WeatherCallbackHolder(target);
+        DropGenerator uCb = new DropGenerator(target);
         uCb.bitmaps = bmps;
 
         FrameLayout cont = target.rootView.findViewById(R.id.container);

@@ -380,7 +380,7 @@ public class TravelTabFragment extends Fragment {
                     arFragment.placesButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton1);
                     arFragment.placesButton.setImageDrawable(placesIcon);
                     arFragment.placesButton.setBackgroundColor(Color.parseColor("#b70f2032"));
-                    arFragment.placesButton.setOnClickListener(new FilterToggleListener(arFragment, placesIcon, activeColor, inactiveColor));
+                    arFragment.placesButton.setOnClickListener(new PlacesFilterToggleListener(arFragment, placesIcon, activeColor, inactiveColor));
 
                     Drawable activitiesIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("activities",
                             "drawable", arFragment.getContext().getPackageName())));
@@ -388,7 +388,7 @@ public class TravelTabFragment extends Fragment {
                     arFragment.activitiesButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton2);
                     arFragment.activitiesButton.setImageDrawable(activitiesIcon);
                     arFragment.activitiesButton.setBackgroundColor(Color.parseColor("#b70f2032"));
-                    arFragment.activitiesButton.setOnClickListener(new FilterToggleListener1(arFragment, activitiesIcon, activeColor, inactiveColor));
+                    arFragment.activitiesButton.setOnClickListener(new ActivitiesFilterToggleListener(arFragment, activitiesIcon, activeColor, inactiveColor));
 
                     Drawable entertainmentIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("entertainment",
                             "drawable", arFragment.getContext().getPackageName())));
@@ -396,7 +396,7 @@ public class TravelTabFragment extends Fragment {
                     arFragment.entertainmentButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton3);
                     arFragment.entertainmentButton.setImageDrawable(entertainmentIcon);
                     arFragment.entertainmentButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
-                    arFragment.entertainmentButton.setOnClickListener(new FilterToggleListener2(arFragment, entertainmentIcon, activeColor, inactiveColor));
+                    arFragment.entertainmentButton.setOnClickListener(new EntertainmentFilterToggleListener(arFragment, entertainmentIcon, activeColor, inactiveColor));
 
                     Drawable restaurantsIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("restaurants",
                             "drawable", arFragment.getContext().getPackageName())));
@@ -404,7 +404,7 @@ public class TravelTabFragment extends Fragment {
                     arFragment.restaurantsButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton4);
                     arFragment.restaurantsButton.setImageDrawable(restaurantsIcon);
                     arFragment.restaurantsButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
-                    arFragment.restaurantsButton.setOnClickListener(new FilterToggleListener3(arFragment, restaurantsIcon, activeColor, inactiveColor));
+                    arFragment.restaurantsButton.setOnClickListener(new RestaurantsFilterToggleListener(arFragment, restaurantsIcon, activeColor, inactiveColor));
 
                     Drawable hotelsIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("hotels",
                             "drawable", arFragment.getContext().getPackageName())));
@@ -412,7 +412,7 @@ public class TravelTabFragment extends Fragment {
                     arFragment.hotelsButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton5);
                     arFragment.hotelsButton.setImageDrawable(hotelsIcon);
                     arFragment.hotelsButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
-                    arFragment.hotelsButton.setOnClickListener(new FilterToggleListener4(arFragment, hotelsIcon, activeColor, inactiveColor));
+                    arFragment.hotelsButton.setOnClickListener(new HotelsFilterToggleListener(arFragment, hotelsIcon, activeColor, inactiveColor));
 
                     arFragment.radarContainer = (LinearLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.display);
                     arFragment.markersContainer = (FrameLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.markers);

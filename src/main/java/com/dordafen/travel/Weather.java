@@ -285,7 +285,7 @@ public class Weather extends LocalizedActivity {
             case "01n":
                 return new MoonFragment();
             case "02d":
-                return new CloudFragment2();
+                return new DayCloudFragment();
             case "02n":
                 return new NightCloudFragment();
             case "03d":
@@ -299,19 +299,19 @@ public class Weather extends LocalizedActivity {
             case "09d":
                 return new RainOverlayFragment();
             case "09n":
-                return new BrokenCloudsFragment2();
+                return new ShowerRainNightFragment();
             case "10d":
                 return new RainDayFragment();
             case "10n":
-                return new BrokenCloudsFragment1();
+                return new RainNightFragment();
             case "11d":
                 return new ThunderstormDayFragment();
             case "11n":
-                return new BrokenCloudsFragment4();
+                return new ThunderstormNightFragment();
             case "13d":
                 return new SnowOverlayFragment();
             case "13n":
-                return new BrokenCloudsFragment3();
+                return new SnowNightFragment();
             case "50d":
                 return new FogFragment();
             case "50n":

@@ -100,9 +100,9 @@ public class WeatherTest {
     public void eachIconCodeHasItsBackgroundAndTheTemperatureTapStepsThroughThem() {
         Weather w = open();
         Object[][] expected = {
-                {"04n", BrokenCloudsFragment.class}, {"09n", BrokenCloudsFragment2.class}, {"10n", BrokenCloudsFragment1.class},
-                {"11n", BrokenCloudsFragment4.class}, {"13n", BrokenCloudsFragment3.class}, {"50n", FogBackgroundFragment.class},
-                {"01d", SunFragment.class}, {"02d", CloudFragment2.class}, {"03d", WeatherAnimationFragment.class},
+                {"04n", BrokenCloudsFragment.class}, {"09n", ShowerRainNightFragment.class}, {"10n", RainNightFragment.class},
+                {"11n", ThunderstormNightFragment.class}, {"13n", SnowNightFragment.class}, {"50n", FogBackgroundFragment.class},
+                {"01d", SunFragment.class}, {"02d", DayCloudFragment.class}, {"03d", WeatherAnimationFragment.class},
                 {"04d", CloudFragment.class}, {"09d", RainOverlayFragment.class}, {"10d", RainDayFragment.class},
                 {"11d", ThunderstormDayFragment.class}, {"13d", SnowOverlayFragment.class}, {"50d", FogFragment.class},
                 {"01n", MoonFragment.class}, {"02n", NightCloudFragment.class}, {"03n", ScatteredCloudsFragment.class}};
@@ -138,7 +138,7 @@ public class WeatherTest {
         controller.pause().stop().destroy();
         controller = null;
         WeatherAnimationFragment clouds = (WeatherAnimationFragment) shown.get(WeatherAnimationFragment.class);
-        View[] moving = {((CloudFragment2) shown.get(CloudFragment2.class)).cloudView,
+        View[] moving = {((DayCloudFragment) shown.get(DayCloudFragment.class)).cloudView,
                 ((NightCloudFragment) shown.get(NightCloudFragment.class)).cloudView, ((FogFragment) shown.get(FogFragment.class)).fogView,
                 clouds.cloud1View, clouds.cloud2View, clouds.cloud3View, clouds.cloud4View};
         ThunderstormDayFragment storm = (ThunderstormDayFragment) shown.get(ThunderstormDayFragment.class);

@@ -3,11 +3,11 @@ package com.dordafen.travel;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public final class MetroMapLayer implements View.OnClickListener {
+public final class PanelSwitchListener implements View.OnClickListener {
     public final LinearLayout otherPanel;
     public final LinearLayout panel;
 
-    public MetroMapLayer(LinearLayout linearLayout, LinearLayout linearLayout2) {
+    public PanelSwitchListener(LinearLayout linearLayout, LinearLayout linearLayout2) {
         this.panel = linearLayout;
         this.otherPanel = linearLayout2;
     }

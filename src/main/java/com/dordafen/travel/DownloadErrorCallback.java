@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 /**
  * Clears the application's updating flag, then resets its update time.
  */
-public final class AppStartCallback implements Response.ErrorListener {
+public final class DownloadErrorCallback implements Response.ErrorListener {
     public final MyApplication application;
 
     @Override
@@ -15,7 +15,7 @@ public final class AppStartCallback implements Response.ErrorListener {
         this.application.resetUpdateTime();
     }
 
-    public AppStartCallback(MyApplication myApplication) {
+    public DownloadErrorCallback(MyApplication myApplication) {
         this.application = myApplication;
     }
 }

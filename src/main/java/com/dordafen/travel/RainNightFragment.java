@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.dordafen.travel.amsterdam.R;
 
-public class BrokenCloudsFragment1 extends WeatherFragmentBase {
+public class RainNightFragment extends WeatherFragmentBase {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {

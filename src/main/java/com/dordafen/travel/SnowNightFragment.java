@@ -8,17 +8,18 @@ import android.widget.ImageView;
 
 import com.dordafen.travel.amsterdam.R;
 
-public class BrokenCloudsFragment2 extends RainOverlayFragment {
+public class SnowNightFragment extends SnowOverlayFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-    // Uses the same broken-clouds background at half opacity, placed on RainOverlayFragment's view
-    // once super.O has built rootView.
+    // rootView comes from SnowOverlayFragment's O. Only then can bg be found, replaced with the
+    // broken-clouds image, and set to half opacity.
     rootView=super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
     ImageView bgView = (ImageView)rootView.findViewById(R.id.bg);
     bgView.setImageResource(R.drawable.weather_brokenclouds_bg);
     bgView.setAlpha(0.5f);
     return rootView;
 }
+
 
 }

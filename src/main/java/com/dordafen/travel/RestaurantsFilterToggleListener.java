@@ -6,13 +6,13 @@ import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-public final class FilterToggleListener3 implements View.OnClickListener {
+public final class RestaurantsFilterToggleListener implements View.OnClickListener {
     public final int onColor;
     public final int offColor;
     public final ArFragment map;
     public final Drawable drawable;
 
-    public FilterToggleListener3(ArFragment map, Drawable drawable, int onColor, int offColor) {
+    public RestaurantsFilterToggleListener(ArFragment map, Drawable drawable, int onColor, int offColor) {
         this.map = map;
         this.drawable = drawable;
         this.onColor = onColor;

@@ -6,13 +6,13 @@ import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-public final class FilterToggleListener1 implements View.OnClickListener {
+public final class ActivitiesFilterToggleListener implements View.OnClickListener {
     public final int onColor;
     public final int offColor;
     public final ArFragment map;
     public final Drawable drawable;
 
-    public FilterToggleListener1(ArFragment map, Drawable drawable, int onColor, int offColor) {
+    public ActivitiesFilterToggleListener(ArFragment map, Drawable drawable, int onColor, int offColor) {
         this.map = map;
         this.drawable = drawable;
         this.onColor = onColor;

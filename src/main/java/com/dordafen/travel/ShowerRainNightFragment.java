@@ -8,18 +8,17 @@ import android.widget.ImageView;
 
 import com.dordafen.travel.amsterdam.R;
 
-public class BrokenCloudsFragment3 extends SnowOverlayFragment {
+public class ShowerRainNightFragment extends RainOverlayFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-    // rootView comes from SnowOverlayFragment's O. Only then can bg be found, replaced with the
-    // broken-clouds image, and set to half opacity.
+    // Uses the same broken-clouds background at half opacity, placed on RainOverlayFragment's view
+    // once super.O has built rootView.
     rootView=super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
     ImageView bgView = (ImageView)rootView.findViewById(R.id.bg);
     bgView.setImageResource(R.drawable.weather_brokenclouds_bg);
     bgView.setAlpha(0.5f);
     return rootView;
 }
-
 
 }

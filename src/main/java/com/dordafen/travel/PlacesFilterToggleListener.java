@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-public final class FilterToggleListener implements View.OnClickListener {
+public final class PlacesFilterToggleListener implements View.OnClickListener {
    public final ArFragment owner;
    public final Drawable icon;
    public final int activeColor;
@@ -14,7 +14,7 @@ public final class FilterToggleListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-	  ArFragment owner = FilterToggleListener.this.owner;
+	  ArFragment owner = PlacesFilterToggleListener.this.owner;
       Drawable drawable = this.icon;
       int activeColor = this.activeColor;
       int inactiveColor = this.inactiveColor;
@@ -43,7 +43,7 @@ public final class FilterToggleListener implements View.OnClickListener {
       owner.updateDistances();
    }
 
-   public FilterToggleListener(ArFragment owner, Drawable icon, int activeColor, int inactiveColor) {
+   public PlacesFilterToggleListener(ArFragment owner, Drawable icon, int activeColor, int inactiveColor) {
       this.owner = owner;
       this.icon = icon;
       this.activeColor = activeColor;

@@ -13,11 +13,11 @@ import java.util.Random;
  * Keeps a reference to its RainOverlayFragment and makes the drops (rain or snow) from the images
  * that StartRainTask decodes.
  */
-public final class WeatherCallbackHolder implements ConfettoGenerator {
+public final class DropGenerator implements ConfettoGenerator {
     public final RainOverlayFragment owner;
     public List<Bitmap> bitmaps;
 
-    public WeatherCallbackHolder(RainOverlayFragment fragment) {
+    public DropGenerator(RainOverlayFragment fragment) {
         this.owner = fragment;
     }
 

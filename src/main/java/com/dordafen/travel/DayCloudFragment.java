@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.dordafen.travel.amsterdam.R;
 
-public class CloudFragment2 extends SunFragment {
+public class DayCloudFragment extends SunFragment {
 	public ImageView cloudView;
 	public int cloudTravel = 0;
 	public boolean movingRight = false;

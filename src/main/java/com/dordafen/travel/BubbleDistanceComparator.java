@@ -2,9 +2,9 @@ package com.dordafen.travel;
 
 import java.util.Comparator;
 
-public final class DistanceComparator2 implements Comparator {
+public final class BubbleDistanceComparator implements Comparator {
 
-    public static final DistanceComparator2 INSTANCE = new DistanceComparator2();
+    public static final BubbleDistanceComparator INSTANCE = new BubbleDistanceComparator();
 
     /**
      * Sorts by ascending offsetY. A NaN compares as 0 against every value, since both tests fail.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.dordafen.travel.amsterdam.R;
 
-public class BrokenCloudsFragment4 extends ThunderstormDayFragment {
+public class ThunderstormNightFragment extends ThunderstormDayFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {

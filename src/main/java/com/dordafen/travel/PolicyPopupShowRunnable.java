@@ -1,6 +1,6 @@
 package com.dordafen.travel;
 
-public final class PopupShowRunnable2 implements Runnable {
+public final class PolicyPopupShowRunnable implements Runnable {
 
 	@Override
 	public void run() {
