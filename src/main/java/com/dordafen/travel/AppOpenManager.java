@@ -49,10 +49,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         if (startupAdsId == null || startupAdsId.length() == 0) return;
         loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void onAdLoaded(AppOpenAd o) {
-                AppOpenAd appOpenAd = (AppOpenAd) o;
+            public void onAdLoaded(AppOpenAd ad) {
                 Log.d("AppOpenManager", "onAppOpenAdLoaded");
-                AppOpenManager.this.appOpenAd = appOpenAd;
+                AppOpenManager.this.appOpenAd = ad;
                 // loadTime starts the window that isAdAvailable checks.
                 AppOpenManager.this.loadTime = (new Date()).getTime();
             }
@@ -109,13 +108,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         @Override
                         public void onAdShowedFullScreenContent() {
                             // isShowingAd is static, so it blocks a second show from any path
-                            // until q resets it.
+                            // until onAdDismissedFullScreenContent resets it.
                             AppOpenManager.isShowingAd = true;
                         }
                     };
             appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
             // Shown over the most recently started or resumed activity.
-            appOpenAd.show((Activity) currentActivity);
+            appOpenAd.show(currentActivity);
         } else {
             Log.d("AppOpenManager", "Can not show ad.");
             loadAd();

@@ -35,7 +35,7 @@ import orientation.OrientationListener;
 import orientation.OrientationProvider;
 
 /**
- * Places markers over the camera view by compass bearing and distance. e receives the heading, and
+ * Places markers over the camera view by compass bearing and distance. onOrientationChanged receives the heading, and
  * onLocationChanged receives the position.
  */
 public class ArFragment extends Fragment implements OrientationListener, LocationListener {
@@ -98,7 +98,7 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
     @Override
     public final void onStart() {
         super.onStart();
-        // Registered here and unregistered in Z, and the two calls must stay paired.
+        // Registered here and unregistered in onStop, and the two calls must stay paired.
         EventBus.getDefault().register(this);
     }
 
@@ -128,8 +128,8 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
     }
 
     @Override
-    public final void onOrientationChanged(Double bngl) {
-        bearing = bngl;
+    public final void onOrientationChanged(Double heading) {
+        bearing = heading;
         if (MyApplication.lastLocation != null) {
             GeomagneticField geomagneticField = new GeomagneticField(
                 Double.valueOf(MyApplication.lastLocation.getLatitude()).floatValue(),

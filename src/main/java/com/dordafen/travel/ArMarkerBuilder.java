@@ -18,24 +18,24 @@ import org.json.JSONObject;
  */
 public final class ArMarkerBuilder implements Runnable {
     public static final int[] CHAPTERS = new int[]{2, 3, 4, 5, 9};
-    public final ArFragment map;
+    public final ArFragment arFragment;
 
     public ArMarkerBuilder(ArFragment arFragment) {
-        this.map = arFragment;
+        this.arFragment = arFragment;
     }
 
     @Override
     public final void run() {
-        if (map.markers != null || map.getContext() == null) {
+        if (arFragment.markers != null || arFragment.getContext() == null) {
             return;
         }
-        map.markers = new ArrayList<>();
+        arFragment.markers = new ArrayList<>();
         // The radar draws the markers from here on.
-        map.radarView.radarState = map;
-        ArticleOpenListener clickListener = new ArticleOpenListener(map);
+        arFragment.radarView.arFragment = arFragment;
+        ArticleOpenListener clickListener = new ArticleOpenListener(arFragment);
         HashSet<String> seen = new HashSet<>();
         try {
-            String jsonData = map.app.getConsentHelper().getCachedData("bindings");
+            String jsonData = arFragment.app.getDatabase().getCachedData("bindings");
             JSONArray bindings = jsonData != null ? new JSONArray(jsonData) : new JSONArray();
             for (int slot = 0; slot < CHAPTERS.length; slot++) {
                 for (int i = 0; i < bindings.length(); i++) {
@@ -44,32 +44,32 @@ public final class ArMarkerBuilder implements Runnable {
                     if (binding.getInt("chapter_id") != CHAPTERS[slot] || !seen.add(newsId)) {
                         continue;
                     }
-                    ArticleItem poi = map.app.getConsentHelper().getArticle(newsId);
+                    ArticleItem poi = arFragment.app.getDatabase().getArticle(newsId);
                     if (poi.show == null || poi.show == 0 || (poi.lat == 0 && poi.lon == 0)) {
                         continue;
                     }
-                    MapBubbleView marker = new MapBubbleView(map.getContext());
+                    MapBubbleView marker = new MapBubbleView(arFragment.getContext());
                     marker.setTitle(poi.title);
                     (marker.location = new Location("")).setLatitude(poi.lat);
                     marker.location.setLongitude(poi.lon);
                     marker.index = slot;
-                    marker.selected = map.filterStates[slot];
+                    marker.selected = arFragment.filterStates[slot];
                     // ArticleOpenListener opens the article of this tag, with the chapter from labels.
                     marker.bubble.setTag(newsId);
                     marker.bubble.setClickable(true);
                     marker.bubble.setOnClickListener(clickListener);
-                    map.labels.put(newsId, "" + CHAPTERS[slot]);
-                    marker.layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, map.markerSize);
+                    arFragment.labels.put(newsId, "" + CHAPTERS[slot]);
+                    marker.layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, arFragment.markerSize);
                     marker.setLayoutParams(marker.layoutParams);
                     marker.setVisibility(View.GONE);
-                    map.markers.add(marker);
-                    map.markersContainer.addView(marker);
+                    arFragment.markers.add(marker);
+                    arFragment.markersContainer.addView(marker);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        map.distanceLabel.setText(map.app.formatDistance(map.distanceSeekBar.getProgress() * 100));
-        map.updateDistances();
+        arFragment.distanceLabel.setText(arFragment.app.formatDistance(arFragment.distanceSeekBar.getProgress() * 100));
+        arFragment.updateDistances();
     }
 }

@@ -164,7 +164,7 @@ public class Article extends LocalizedActivity {
         if (chapter == 1) {
             try {
                 JSONObject data = new JSONObject();
-                String dataString = app2.getConsentHelper().getCachedData("maindata");
+                String dataString = app2.getDatabase().getCachedData("maindata");
 
                 if (dataString != null) {
                     data = new JSONObject(dataString);
@@ -218,7 +218,7 @@ public class Article extends LocalizedActivity {
 
         JSONObject subchapterData = new JSONObject();
         try {
-            String tempJSONString = app2.getConsentHelper().getCachedData("chapters");
+            String tempJSONString = app2.getDatabase().getCachedData("chapters");
             if (tempJSONString != null) {
                 subchapterData = new JSONObject(tempJSONString);
             }
@@ -365,7 +365,7 @@ public class Article extends LocalizedActivity {
 
                         // Without stored "metro" data, metroData stays empty, the canvas lookups
                         // throw and are only logged, and the metro activity still starts.
-                        String linesString = app2.getConsentHelper().getCachedData("metro");
+                        String linesString = app2.getDatabase().getCachedData("metro");
 
                         if (linesString != null) {
                             com.dordafen.metro.AppState.metroData = new JSONObject(linesString);
@@ -457,7 +457,7 @@ public class Article extends LocalizedActivity {
             // ------------ begin cuisines ---------------------
             JSONObject subchapters = new JSONObject();
             try {
-                String tempSubJSONString = app2.getConsentHelper().getCachedData("subchapters");
+                String tempSubJSONString = app2.getDatabase().getCachedData("subchapters");
                 if (tempSubJSONString != null) {
                     subchapters = new JSONObject(tempSubJSONString);
                 }
@@ -465,7 +465,7 @@ public class Article extends LocalizedActivity {
 
             JSONArray subnews = new JSONArray();
             try {
-                String tempSubNewsJSONString = app2.getConsentHelper().getCachedData("news_subchapters");
+                String tempSubNewsJSONString = app2.getDatabase().getCachedData("news_subchapters");
                 if (tempSubNewsJSONString != null) {
                     subnews = new JSONArray(tempSubNewsJSONString);
                 }
@@ -504,19 +504,19 @@ public class Article extends LocalizedActivity {
                 ds.loadDataWithBaseURL("file:///android_asset/", renderTemplate(dt), "text/html", "UTF-8", "null");
             }
 
-            WebView topTagUpdateTextView = (WebView) findViewById(R.id.text);
+            WebView bodyView = (WebView) findViewById(R.id.text);
             String body = app2.getLocalizedString(articleData, "text");
             if (body.length() == 0) {
-                topTagUpdateTextView.setVisibility(View.GONE);
+                bodyView.setVisibility(View.GONE);
             }
             else {
-                topTagUpdateTextView.setBackgroundColor(getResources().getColor(R.color.article_bg));
-                topTagUpdateTextView.setWebChromeClient(new WebChromeClient());
+                bodyView.setBackgroundColor(getResources().getColor(R.color.article_bg));
+                bodyView.setWebChromeClient(new WebChromeClient());
                 // JavaScript is enabled only for the article body view, not for the info or
                 // contact views.
-                topTagUpdateTextView.getSettings().setJavaScriptEnabled(true);
+                bodyView.getSettings().setJavaScriptEnabled(true);
                 body = buildContent(body, !compactLayout);
-                topTagUpdateTextView.loadDataWithBaseURL("file:///android_asset/", body, "text/html", "UTF-8", "null");
+                bodyView.loadDataWithBaseURL("file:///android_asset/", body, "text/html", "UTF-8", "null");
             }
 
             loc = "";
@@ -575,8 +575,8 @@ public class Article extends LocalizedActivity {
             ratingBlock.setOnClickListener(new CommentsClickListener(this));
 
             StickyScrollView scrollView = findViewById(R.id.mainScroll);
-            LinearLayout ibl = ((LinearLayout) findViewById(R.id.icons_layout));
-            LinearLayout itl = ((LinearLayout) findViewById(R.id.icons_tip_layout));
+            LinearLayout iconsLayout = ((LinearLayout) findViewById(R.id.icons_layout));
+            LinearLayout iconsTipLayout = ((LinearLayout) findViewById(R.id.icons_tip_layout));
             // Order must match tips, the balloons array and the numeric tags of the buttons in
             // icons_layout, since the touch listener uses the tag as the index.
             boolean[] iconDefs = {
@@ -599,7 +599,7 @@ public class Article extends LocalizedActivity {
             // The row shows if any feature is present. Absent features are dimmed to 0.23 alpha,
             // not removed, so the tag indexes stay valid.
             if (iconDefs[0] || iconDefs[1] || iconDefs[2] || iconDefs[3] || iconDefs[4] || iconDefs[5]) {
-                ibl.setVisibility(View.VISIBLE);
+                iconsLayout.setVisibility(View.VISIBLE);
                 ImageButton ib = findViewById(R.id.menu);
                 ib.getDrawable().setTint(val_color);
                 if (!iconDefs[0]) {
@@ -745,12 +745,12 @@ public class Article extends LocalizedActivity {
 
                 // The whole row handles touch, so the finger can slide from icon to icon while its
                 // tip is shown.
-                ibl.setOnTouchListener(new IconTouchListener(scrollView, ibl, balloons, itl));
+                iconsLayout.setOnTouchListener(new IconTouchListener(scrollView, iconsLayout, balloons, iconsTipLayout));
             } else {
-                ibl.setVisibility(View.GONE);
+                iconsLayout.setVisibility(View.GONE);
             }
 
-            LinearLayout hotelItl = ((LinearLayout) findViewById(R.id.hotel_tip_layout));
+            LinearLayout hotelTipLayout = ((LinearLayout) findViewById(R.id.hotel_tip_layout));
             LinearLayout hotel = (LinearLayout) findViewById(R.id.hotel_layout);
 
             // Hotel icons are tinted even when the hotel row stays hidden.
@@ -873,7 +873,7 @@ public class Article extends LocalizedActivity {
                 builder6.setLifecycleOwner(this);
                 balloons[5] = builder6.build();
 
-                hotel.setOnTouchListener(new HotelIconTouchListener(scrollView, hotel, balloons, hotelItl));
+                hotel.setOnTouchListener(new HotelIconTouchListener(scrollView, hotel, balloons, hotelTipLayout));
                 hotel.setVisibility(View.VISIBLE);
             } else {
                 hotel.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * The context of the screen that made this adapter; its click handler and resource lookups use it.
      */
-    public Context appContext;
+    public Context context;
     public final ArticleClickListener clickListener = new ArticleClickListener();
     public ArrayList<ArticleItem> articles;
     public MyApplication app;
@@ -55,25 +55,25 @@ public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public final void onClick(View view) {
-            Intent intent = new Intent(appContext, Article.class);
+            Intent intent = new Intent(context, Article.class);
             // The tag is the ArticleItem stored on the row when it was bound.
             ArticleItem data = (ArticleItem) view.getTag();
 
-            intent.putExtra("article", app.getConsentHelper().getArticleJson(data.id.toString()));
+            intent.putExtra("article", app.getDatabase().getArticleJson(data.id.toString()));
 
             // The field is put back after the intent, so a found chapter changes no row counts or positions
             // for later binds.
             String listChapter = chapter;
             if (chapter == null) {
-                JSONObject products = new JSONObject();
+                JSONObject articleChapters = new JSONObject();
                 try {
                     // "bnds" holds a JSON object keyed by article id; when it is absent or lacks
                     // this id, getString throws and chapter stays null.
-                    String tmp = app.getConsentHelper().getCachedData("bnds");
-                    if (tmp != null) {
-                        products = new JSONObject(tmp);
+                    String chapterBindings = app.getDatabase().getCachedData("bnds");
+                    if (chapterBindings != null) {
+                        articleChapters = new JSONObject(chapterBindings);
                     }
-                    chapter = products.getString(data.id.toString());
+                    chapter = articleChapters.getString(data.id.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -81,15 +81,15 @@ public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
             // May still be null here when no chapter was found.
             intent.putExtra("chapter", chapter);
             chapter = listChapter;
-            appContext.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
-    public ArticleListAdapter(Context cx, ArrayList<ArticleItem> items) {
+    public ArticleListAdapter(Context context, ArrayList<ArticleItem> items) {
 
-        appContext = cx;
+        this.context = context;
         articles = items;
-        app = (MyApplication) appContext.getApplicationContext();
+        app = (MyApplication) context.getApplicationContext();
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        // Same shift as in c(); row 4 binds article 3.
+        // Same shift as in getItemViewType(); row 4 binds article 3.
         if ((chapter == null || (!chapter.equals("9") && !chapter.equals("10"))) && position >= 3) {
             position--;
         }
@@ -136,107 +136,107 @@ public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
         // Only cases 0 and 1 bind anything; other cases leave the view as inflated.
         switch (holder.getItemViewType()) {
             case 0:
-                ArticleViewHolder holder1 = (ArticleViewHolder) holder;
-                holder1.itemView.setTag("" + position);
+                ArticleViewHolder articleHolder = (ArticleViewHolder) holder;
+                articleHolder.itemView.setTag("" + position);
                 ArticleItem item = articles.get(position);
-                holder1.itemView.setTag(item);
+                articleHolder.itemView.setTag(item);
 
-                holder1.title.setText(item.title);
+                articleHolder.title.setText(item.title);
                 if (chapter != null && chapter.equals("10")) {
-                    holder1.title.setTypeface(null, Typeface.NORMAL);
+                    articleHolder.title.setTypeface(null, Typeface.NORMAL);
                 }
 
                 // Rows without an image show only the title and arrow; break skips the rating,
                 // price and image load. Every branch sets visibility both ways because holders are
                 // reused.
                 if (item.image.length() == 0) {
-                    holder1.imageFrame.setVisibility(View.GONE);
-                    holder1.infoRow.setVisibility(View.GONE);
-                    holder1.priceRow.setVisibility(View.GONE);
-                    holder1.arrow.setVisibility(View.VISIBLE);
+                    articleHolder.imageFrame.setVisibility(View.GONE);
+                    articleHolder.infoRow.setVisibility(View.GONE);
+                    articleHolder.priceRow.setVisibility(View.GONE);
+                    articleHolder.arrow.setVisibility(View.VISIBLE);
                     break;
                 }
-                holder1.arrow.setVisibility(View.GONE);
-                holder1.imageFrame.setVisibility(View.VISIBLE);
-                holder1.infoRow.setVisibility(View.VISIBLE);
-                holder1.priceRow.setVisibility(View.VISIBLE);
+                articleHolder.arrow.setVisibility(View.GONE);
+                articleHolder.imageFrame.setVisibility(View.VISIBLE);
+                articleHolder.infoRow.setVisibility(View.VISIBLE);
+                articleHolder.priceRow.setVisibility(View.VISIBLE);
 
                 // Negative values and Integer.MAX_VALUE mean no distance is shown.
                 if (item.distance >= 0 && item.distance < Integer.MAX_VALUE) {
-                    holder1.distance.setText(app.formatDistance(item.distance));
-                    holder1.distance.setVisibility(View.VISIBLE);
-                    holder1.kmIcon.setVisibility(View.VISIBLE);
+                    articleHolder.distance.setText(app.formatDistance(item.distance));
+                    articleHolder.distance.setVisibility(View.VISIBLE);
+                    articleHolder.kmIcon.setVisibility(View.VISIBLE);
                 } else {
-                    holder1.distance.setVisibility(View.GONE);
-                    holder1.kmIcon.setVisibility(View.GONE);
+                    articleHolder.distance.setVisibility(View.GONE);
+                    articleHolder.kmIcon.setVisibility(View.GONE);
                 }
 
                 boolean hasMarg = false;
-                holder1.ratingValue.setVisibility(View.VISIBLE);
-                holder1.ratingLabel.setVisibility(View.VISIBLE);
+                articleHolder.ratingValue.setVisibility(View.VISIBLE);
+                articleHolder.ratingLabel.setVisibility(View.VISIBLE);
                 // The booking rating takes precedence over rate4sq; Locale.ENGLISH keeps a dot
                 // separator, e.g. 8.4.
                 if (item.bookingRate > 0) {
-                    holder1.ratingValue.setText(String.format(Locale.ENGLISH, "%1.1f", item.bookingRate));
+                    articleHolder.ratingValue.setText(String.format(Locale.ENGLISH, "%1.1f", item.bookingRate));
                     hasMarg = true;
                 } else if (item.rate4sq > 0) {
-                    holder1.ratingValue.setText(String.format(Locale.ENGLISH, "%1.1f", item.rate4sq));
+                    articleHolder.ratingValue.setText(String.format(Locale.ENGLISH, "%1.1f", item.rate4sq));
                     hasMarg = true;
                 } else {
-                    holder1.ratingValue.setVisibility(View.GONE);
-                    holder1.ratingLabel.setVisibility(View.GONE);
+                    articleHolder.ratingValue.setVisibility(View.GONE);
+                    articleHolder.ratingLabel.setVisibility(View.GONE);
                 }
 
                 // Only 1 to 5 map to a drawable, e.g. rate 4 loads "star4".
                 if (item.rate > 0 && item.rate < 6) {
-                    holder1.stars.setImageResource(appContext.getResources().getIdentifier("star" + item.rate, "drawable", appContext.getPackageName()));
-                    holder1.stars.setVisibility(View.VISIBLE);
+                    articleHolder.stars.setImageResource(context.getResources().getIdentifier("star" + item.rate, "drawable", context.getPackageName()));
+                    articleHolder.stars.setVisibility(View.VISIBLE);
                 } else {
-                    holder1.stars.setVisibility(View.GONE);
+                    articleHolder.stars.setVisibility(View.GONE);
                 }
 
                 if (item.bookingPrice > 0) {
                     // The price is scaled by localRate, passed through convertCurrency, then
                     // rounded to a whole number, e.g. 123.6 shows as 124.
-                    holder1.fromValue.setText(String.format(Locale.ENGLISH, "%1.0f", app.convertCurrency(item.bookingPrice * MyApplication.localRate)));
-                    holder1.fromCurrency.setText(MyApplication.currencyFrom);
-                    holder1.fromLabel.setVisibility(View.VISIBLE);
-                    holder1.fromCurrency.setVisibility(View.VISIBLE);
-                    holder1.fromValue.setVisibility(View.VISIBLE);
+                    articleHolder.fromValue.setText(String.format(Locale.ENGLISH, "%1.0f", app.convertCurrency(item.bookingPrice * MyApplication.localRate)));
+                    articleHolder.fromCurrency.setText(MyApplication.currencyFrom);
+                    articleHolder.fromLabel.setVisibility(View.VISIBLE);
+                    articleHolder.fromCurrency.setVisibility(View.VISIBLE);
+                    articleHolder.fromValue.setVisibility(View.VISIBLE);
                     hasMarg = true;
                 } else {
-                    holder1.fromLabel.setVisibility(View.GONE);
-                    holder1.fromCurrency.setVisibility(View.GONE);
-                    holder1.fromValue.setVisibility(View.GONE);
+                    articleHolder.fromLabel.setVisibility(View.GONE);
+                    articleHolder.fromCurrency.setVisibility(View.GONE);
+                    articleHolder.fromValue.setVisibility(View.GONE);
                 }
                 // The price row stays only if a rating or a price was set.
                 if (!hasMarg) {
-                    holder1.priceRow.setVisibility(View.GONE);
+                    articleHolder.priceRow.setVisibility(View.GONE);
                 }
                 try {
                     // A missing BASE_URL throws JSONException and leaves the image unloaded.
-                    Picasso.get().load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + (item.image)).into(holder1.image, null);
+                    Picasso.get().load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + (item.image)).into(articleHolder.image, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case 1:
-                SimpleViewHolder holder2 = (SimpleViewHolder) holder;
-                holder2.itemView.setTag("" + position);
-                ArticleItem item2 = articles.get(position);
-                holder2.itemView.setTag(item2);
-                holder2.title.setText(item2.title);
-                Resources res = appContext.getResources();
+                SimpleViewHolder headerHolder = (SimpleViewHolder) holder;
+                headerHolder.itemView.setTag("" + position);
+                ArticleItem header = articles.get(position);
+                headerHolder.itemView.setTag(header);
+                headerHolder.title.setText(header.title);
+                Resources res = context.getResources();
                 // Hyphens become underscores to match drawable names, e.g. "city-map" looks up
                 // "city_map"; an unknown name gives 0 and the lookup below throws.
-                final int imgRes = res.getIdentifier(item2.image.replace('-', '_'), "drawable", appContext.getPackageName());
+                final int imgRes = res.getIdentifier(header.image.replace('-', '_'), "drawable", context.getPackageName());
                 // On failure the holder keeps whatever image it showed before.
                 try {
                     Drawable myIcon = res.getDrawable(imgRes);
                     myIcon = DrawableCompat.wrap(myIcon);
 
                     DrawableCompat.setTint(myIcon, res.getColor(R.color.themeOrange));
-                    holder2.image.setImageDrawable(myIcon);
+                    headerHolder.image.setImageDrawable(myIcon);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -264,7 +264,7 @@ public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
                 } else {
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.articles_list_banner, parent, false);
                     holder = new SimpleViewHolder(view);
-                    AdView adView = new AdView(appContext);
+                    AdView adView = new AdView(context);
 
                     adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(MyApplication.bannerId);
@@ -301,9 +301,9 @@ public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
         return holder;
     }
 
-    public final void setArticles(ArrayList<ArticleItem> ar) {
+    public final void setArticles(ArrayList<ArticleItem> newArticles) {
         // The list is held by reference, not copied.
-        articles = ar;
+        articles = newArticles;
         notifyDataSetChanged();
     }
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 public final class ArticleOpenListener implements View.OnClickListener {
-    public final ArFragment map;
+    public final ArFragment arFragment;
 
     public ArticleOpenListener(ArFragment arFragment) {
-        this.map = arFragment;
+        this.arFragment = arFragment;
     }
 
     /**
@@ -15,9 +15,9 @@ public final class ArticleOpenListener implements View.OnClickListener {
      * needs a non-null tag.
      */
     public void onClick(View v) {
-        Intent intent = new Intent(this.map.context, Article.class);
-        intent.putExtra("article", this.map.app.getConsentHelper().getArticleJson(v.getTag().toString()));
-        intent.putExtra("chapter", this.map.labels.get(v.getTag().toString()));
-        this.map.context.startActivity(intent);
+        Intent intent = new Intent(this.arFragment.context, Article.class);
+        intent.putExtra("article", this.arFragment.app.getDatabase().getArticleJson(v.getTag().toString()));
+        intent.putExtra("chapter", this.arFragment.labels.get(v.getTag().toString()));
+        this.arFragment.context.startActivity(intent);
     }
 }

@@ -68,7 +68,7 @@ public class ArticlesListActivity extends LocalizedActivity {
         try {
             // Subchapters are stored as one JSON object. Missing or unparsable data leaves it
             // empty, which also disables the filter menu.
-            String subc = app.getConsentHelper().getCachedData("subchapters");
+            String subc = app.getDatabase().getCachedData("subchapters");
             if (subc != null) {
                 subchaptersObject = new JSONObject(subc);
             }
@@ -105,7 +105,7 @@ public class ArticlesListActivity extends LocalizedActivity {
                 // is a flat list sorted by distance.
                 if (!chapter.equals("10") || subchapters.length() <= 0) {
                     for (String articleId : articleIds) {
-                        ArticleItem article = app.getConsentHelper().getArticle(articleId);
+                        ArticleItem article = app.getDatabase().getArticle(articleId);
                         // Only articles whose show equals 1 are listed. A null show hides the
                         // article.
                         if (article.show != null && article.show == 1)
@@ -117,7 +117,7 @@ public class ArticlesListActivity extends LocalizedActivity {
                     if (newsSubchapters == null) {
                         newsSubchapters = new JSONArray();
                         try {
-                            String nsc = app.getConsentHelper().getCachedData("news_subchapters");
+                            String nsc = app.getDatabase().getCachedData("news_subchapters");
                             if (nsc != null) {
                                 newsSubchapters = new JSONArray(nsc);
                             }
@@ -158,7 +158,7 @@ public class ArticlesListActivity extends LocalizedActivity {
                             item.viewType = 1;
                             articles.add(item);
                         } else {
-                            ArticleItem currArticle = app.getConsentHelper().getArticle(article);
+                            ArticleItem currArticle = app.getDatabase().getArticle(article);
                             if (currArticle.show != null && currArticle.show == 1)
                                 articles.add(currArticle);
                         }
@@ -252,7 +252,7 @@ public class ArticlesListActivity extends LocalizedActivity {
                     if (newsSubchapters == null) {
                         newsSubchapters = new JSONArray();
                         try {
-                            String nsc = app.getConsentHelper().getCachedData("news_subchapters");
+                            String nsc = app.getDatabase().getCachedData("news_subchapters");
                             if (nsc != null) {
                                 newsSubchapters = new JSONArray(nsc);
                             }
@@ -314,7 +314,7 @@ public class ArticlesListActivity extends LocalizedActivity {
                                 item.viewType = 1;
                                 articles.add(item);
                             } else {
-                                ArticleItem currArticle = app.getConsentHelper().getArticle(article);
+                                ArticleItem currArticle = app.getDatabase().getArticle(article);
                                 if (currArticle.show != null && currArticle.show == 1)
                                     articles.add(currArticle);
                             }

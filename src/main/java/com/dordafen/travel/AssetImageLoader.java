@@ -59,7 +59,7 @@ public final class AssetImageLoader extends RequestHandler {
                 is = context.getAssets().open("app_images/" + name);
             } catch (IOException e) {
             }
-            // Same test as c(): an empty or unsized asset falls back to the files dir.
+            // Same test as canHandleRequest(): an empty or unsized asset falls back to the files dir.
             if (is == null || is.available() == 0 || is.available() == Integer.MAX_VALUE) {
                 if (is != null) is.close();
                 File outFile = new File(context.getFilesDir().getPath(), name);

@@ -24,7 +24,7 @@ public final class CallListener implements DialogInterface.OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_CALL);
 		try {
 			// A non-zero result for CALL_PHONE skips dialing and passes the permission with code
-			// 1246 to a0.a_2.e. No call is placed on this click.
+			// 1246 to ActivityCompat.requestPermissions. No call is placed on this click.
 			if (ContextCompat.checkSelfPermission(sos.activity,
 					android.Manifest.permission.CALL_PHONE) != 0) {
 

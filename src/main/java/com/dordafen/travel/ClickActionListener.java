@@ -32,7 +32,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 Objects.requireNonNull(article);
                 try {
                     // A confirm dialog showing the article's "phone" value, with yes handled by
-                    // Article$PhoneCallListener. A JSONException skips the dialog, but the
+                    // CallClickListener. A JSONException skips the dialog, but the
                     // permission check still runs.
                     AlertDialog.Builder builder = new AlertDialog.Builder(article);
                     builder.setTitle(article.getString(R.string.phone_call));
@@ -63,8 +63,8 @@ public final class ClickActionListener implements View.OnClickListener {
         }
     }
 
-    public ClickActionListener(Object obj, int action) {
+    public ClickActionListener(Object target, int action) {
         this.action = action;
-        this.target = obj;
+        this.target = target;
     }
 }

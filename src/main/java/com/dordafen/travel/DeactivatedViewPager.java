@@ -20,7 +20,7 @@ public class DeactivatedViewPager extends ViewPager {
     /**
      * Reports no horizontal scroll while disabled, so parents may take the gesture.
      */
-    public final boolean canScrollHorizontally(int i) {
+    public final boolean canScrollHorizontally(int direction) {
         return this.pagingEnabled;
     }
 

@@ -37,7 +37,7 @@ public class DiscoverMoreActivity extends LocalizedActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ViewGroup rows = (LinearLayout)findViewById(R.id.rows);
-        String list = app3.getConsentHelper().getCachedData("discovermore");
+        String list = app3.getDatabase().getCachedData("discovermore");
         if (list == null) list = "[]"; // no data: an empty screen, not a NullPointerException
 
         JSONArray arr = null;

@@ -56,7 +56,7 @@ public class DownloadActivity extends LocalizedActivity {
     public Button cancelButton;
     public TextView watchText;
     public boolean finished = false;
-    public RewardedAd pendingTask;
+    public RewardedAd rewardedAd;
     public boolean adRequested = false;
 
     public DownloadActivity() {
@@ -184,8 +184,8 @@ public class DownloadActivity extends LocalizedActivity {
     }
 
     public final void resetState() {
-        if (pendingTask != null) {
-            pendingTask = null;
+        if (rewardedAd != null) {
+            rewardedAd = null;
         }
 
         watchVideoButton.setVisibility(View.VISIBLE);

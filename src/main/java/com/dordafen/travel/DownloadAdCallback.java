@@ -8,7 +8,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
- * The ad result is kept in downloadActivity.pendingTask, and both callbacks are attached through
+ * The ad result is kept in downloadActivity.rewardedAd, and both callbacks are attached through
  * that field.
  */
 public final class DownloadAdCallback extends RewardedAdLoadCallback {
@@ -21,29 +21,27 @@ public final class DownloadAdCallback extends RewardedAdLoadCallback {
     }
 
     /**
-     * pendingTask is assigned before c and d are called through it, and c is registered before d
-     * is invoked with the activity.
+     * rewardedAd is assigned before setFullScreenContentCallback and show are called through
+     * it, and the callback is registered before show is invoked with the activity.
      */
     @Override
     public final void onAdLoaded(RewardedAd result) {
-        RewardedAd up = (RewardedAd) result;
-
-        downloadActivity.pendingTask = up;
+        downloadActivity.rewardedAd = result;
 
         Log.d("DL", "Ad was loaded.");
-        downloadActivity.pendingTask.setFullScreenContentCallback(new FullScreenAdCallback(this));
+        downloadActivity.rewardedAd.setFullScreenContentCallback(new FullScreenAdCallback(this));
         downloadActivity.progressText.setText("");
         downloadActivity.progressBar.setIndeterminate(false);
-        downloadActivity.pendingTask.show(activity, new RewardEarnedListener(this));
+        downloadActivity.rewardedAd.show(activity, new RewardEarnedListener(this));
     }
 
     /**
-     * On failure pendingTask is cleared, the state is reset, and the download starts anyway.
+     * On failure rewardedAd is cleared, the state is reset, and the download starts anyway.
      */
     @Override
     public final void onAdFailedToLoad(LoadAdError error) {
-        Log.d("DL", (String) error.getMessage());
-        downloadActivity.pendingTask = null;
+        Log.d("DL", error.getMessage());
+        downloadActivity.rewardedAd = null;
         downloadActivity.resetState();
         downloadActivity.startDownload();
     }

@@ -22,9 +22,9 @@ public final class DownloadButtonListener implements View.OnClickListener {
          return;
       }
 
-      // While a pendingTask is set, further taps are ignored, so only one ad request runs at a
+      // While a rewardedAd is set, further taps are ignored, so only one ad request runs at a
       // time.
-      if (this.activity.pendingTask != null) {
+      if (this.activity.rewardedAd != null) {
          return;
       }
 

@@ -51,7 +51,7 @@ public class FavoritesFragment extends Fragment {
             // articles whose show equals 1 are listed, and a null show hides the article. Order
             // follows getFavorites().
             for (String id : MyApplication.getFavorites()) {
-                ArticleItem articleItem = this.app.getConsentHelper().getArticle(id);
+                ArticleItem articleItem = this.app.getDatabase().getArticle(id);
                 articleItem.updateDistance(MyApplication.lastLocation);
                 Integer num = articleItem.show;
                 if (num != null && num.intValue() == 1) {

@@ -12,7 +12,7 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
    public final void onAdDismissedFullScreenContent() {
 	  Log.d("DL", "Ad was dismissed.");
       DownloadActivity activity = FullScreenAdCallback.this.owner.downloadActivity;
-      activity.pendingTask = null;
+      activity.rewardedAd = null;
       // finished is set only by RewardEarnedListener. Without a reward, the UI returns to its
       // initial state.
       if (!activity.finished) {

@@ -6,14 +6,14 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public final class FullScreenAdListener extends FullScreenContentCallback {
-    public final InterstitialLoadCallback adListener;
+    public final InterstitialLoadCallback loadCallback;
 
     @Override
     public final void onAdShowedFullScreenContent() {
         // Clears the stored interstitial before loading a replacement, so the same instance is not
         // shown twice.
-        this.adListener.app.interstitialAd = null;
-        this.adListener.app.loadInterstitial();
+        this.loadCallback.app.interstitialAd = null;
+        this.loadCallback.app.loadInterstitial();
         Log.d("TAG", "The ad was shown.");
     }
 
@@ -27,7 +27,7 @@ public final class FullScreenAdListener extends FullScreenContentCallback {
         Log.d("TAG", "The ad failed to show.");
     }
 
-    public FullScreenAdListener(InterstitialLoadCallback adLifecycleListener) {
-        this.adListener = adLifecycleListener;
+    public FullScreenAdListener(InterstitialLoadCallback interstitialLoadCallback) {
+        this.loadCallback = interstitialLoadCallback;
     }
 }

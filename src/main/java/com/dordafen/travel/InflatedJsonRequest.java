@@ -84,10 +84,10 @@ public final class InflatedJsonRequest extends Request<JSONObject>
 
     }
 
-    public InflatedJsonRequest(String s, Response.Listener<JSONObject> downloadlistener, Response.ErrorListener errorlistener) {
-        super(s, errorlistener);
-        listener = downloadlistener;
-        errorListener = errorlistener;
+    public InflatedJsonRequest(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorResponseListener) {
+        super(url, errorResponseListener);
+        listener = responseListener;
+        errorListener = errorResponseListener;
 
         setRetryPolicy(new DefaultRetryPolicy(55000, 5, 1.0F));
 

@@ -22,7 +22,7 @@ public class InfoWindowFragment extends Fragment {
     public LinearLayout popupLayout;
 
     /**
-     * Inflates without attaching to container. The views are bound later in a0.
+     * Inflates without attaching to container. The views are bound later in onViewCreated.
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -84,7 +84,7 @@ public class LocalizedActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        app.getConsentHelper().setLanguage(lang);
+        app.getDatabase().setLanguage(lang);
         super.onCreate(savedInstanceState);
 
         // set theme

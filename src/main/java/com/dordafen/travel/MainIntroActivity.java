@@ -170,7 +170,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
     }
 
     /**
-     * There are always exactly two pages, and c() must stay in step with the section_count of 2.
+     * There are always exactly two pages, and getCount() must stay in step with the section_count of 2.
      */
     public final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
@@ -280,7 +280,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
 
         @Override
         public final void onStop() {
-            // Removing every pending callback stops the rotation loop. Y posts a new loop starting
+            // Removing every pending callback stops the rotation loop. onStart posts a new loop starting
             // from step 0.
             super.onStop();
             if (handler != null) handler.removeCallbacksAndMessages(null);
@@ -325,12 +325,12 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
                     // Bringing the tile to the front keeps the turning tile drawn above its
                     // neighbours.
                     lay.bringToFront();
-                    ObjectAnimator oa1 = ObjectAnimator.ofFloat(lay, "rotationY", angle2, angle1);
+                    ObjectAnimator flip = ObjectAnimator.ofFloat(lay, "rotationY", angle2, angle1);
                     // At 700 ms, each flip finishes well inside the 1500 ms tick, so two
                     // animations never overlap.
-                    oa1.setDuration(700);
-                    oa1.setInterpolator(new AccelerateDecelerateInterpolator());
-                    oa1.start();
+                    flip.setDuration(700);
+                    flip.setInterpolator(new AccelerateDecelerateInterpolator());
+                    flip.start();
                     step ++;
                     // The reshuffle happens only after all 15 tiles have been turned back, so the
                     // next pass hides them in a fresh order. One full pass is 30 ticks × 1.5 s =
@@ -494,13 +494,13 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
                 int current = pager.getCurrentItem();
 
                 // This fires only once per process. introShown is set before the delayed runnable
-                // so that g, called after the pager is reset, returns the blank page 0.
-                if (position == 0 && current > 0 && !introShown) {
+                // so that getItem, called after the pager is reset, returns the blank page 0.
+                if (state == 0 && current > 0 && !introShown) {
                     pager.setCurrentItem(1, true);
                     introShown = true;
 
@@ -514,7 +514,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             }
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
             }
         });
 
@@ -620,11 +620,11 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             }
         }
         if (requestCode == 2) {
-            String e = "cameraPermission.0";
+            String cameraEvent = "cameraPermission.0";
             if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && requestCode != 3) {
-                e = "cameraPermission.1";
+                cameraEvent = "cameraPermission.1";
             }
-            EventBus.getDefault().post(new EventMessage(e));
+            EventBus.getDefault().post(new EventMessage(cameraEvent));
         }
     }
 

@@ -22,7 +22,7 @@ public final class MapArticleClickListener implements View.OnClickListener {
             return;
 
         Intent intent = new Intent(tabMap.context, Article.class);
-        intent.putExtra("article", tabMap.app.getConsentHelper().getArticleJson(item.id.toString()));
+        intent.putExtra("article", tabMap.app.getDatabase().getArticleJson(item.id.toString()));
         intent.putExtra("map", "1");
         // Without a tab chapter, the item's chapter comes from poiChapterMap by id; a missing id
         // sends a null chapter.

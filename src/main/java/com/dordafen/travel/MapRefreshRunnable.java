@@ -12,7 +12,7 @@ public final class MapRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Skipped when map.p() returns null; showRoute runs on the UI thread, not on the caller's
+        // Skipped when map.getActivity() returns null; showRoute runs on the UI thread, not on the caller's
         // thread.
         if(map.getActivity() != null)
         {

@@ -135,13 +135,13 @@ public class MyApplication extends Application {
     prefsEditor.commit();
   }
 
-  public ArticleDatabase consentHelper = null;
+  public ArticleDatabase database = null;
 
-  public final ArticleDatabase getConsentHelper() {
-    if (consentHelper == null) {
-      consentHelper = new ArticleDatabase(this);
+  public final ArticleDatabase getDatabase() {
+    if (database == null) {
+      database = new ArticleDatabase(this);
     }
-    return consentHelper;
+    return database;
   }
 
   /**
@@ -332,7 +332,7 @@ public class MyApplication extends Application {
     return priceUSD * localRate;
   }
 
-  public static Picasso.Builder requestQueueBuilder;
+  public static Picasso.Builder picassoBuilder;
 
   /**
    * Returns the MD5 as 32 lowercase hex digits, two per byte (a byte 0x3a becomes "3a"). The text
@@ -363,8 +363,8 @@ public class MyApplication extends Application {
    * decimal separator follows the default locale.
    */
   public final String formatDistance(double metersDistance) {
-    double PX_TO_MILE = 0.621371192;
-    double milesDistance = metersDistance / 1000 * PX_TO_MILE;
+    double KM_TO_MILES = 0.621371192;
+    double milesDistance = metersDistance / 1000 * KM_TO_MILES;
     if (prefs.getBoolean("dist_mi", false)) {
       return String.format("%.0f mi", milesDistance);
     } else if (metersDistance / 1000 < 1) {
@@ -574,11 +574,11 @@ public class MyApplication extends Application {
 
     offlineMapMode = prefs.getBoolean("offlineMapPerf", false) ? 2 : 0;
 
-    requestQueueBuilder = new Picasso.Builder(appContext);
+    picassoBuilder = new Picasso.Builder(appContext);
     AssetImageLoader assetRequestHandler = new AssetImageLoader();
     assetRequestHandler.context = appContext;
-    requestQueueBuilder.addRequestHandler(assetRequestHandler);
-    Picasso loader = requestQueueBuilder.build();
+    picassoBuilder.addRequestHandler(assetRequestHandler);
+    Picasso loader = picassoBuilder.build();
     // An IllegalStateException from setDefault is ignored so startup continues.
     try {
       Picasso.setSingletonInstance(loader);
@@ -611,8 +611,9 @@ public class MyApplication extends Application {
 
   /**
    * Returns true only when the popup is shown. "GDPREU" is stored before the view check, so it is
-   * recorded even without a view. Unless forced, the method stops when g() is false or the status
-   * is already known. A stored choice of 1 or 999 is reapplied without showing the popup.
+   * recorded even without a view. Unless forced, the method stops when
+   * isRequestLocationInEeaOrUnknown() is false or the status is already known. A stored choice of
+   * 1 or 999 is reapplied without showing the popup.
    */
   public final boolean applyConsent(Context context, boolean force, View view) {
     try {
@@ -637,11 +638,11 @@ public class MyApplication extends Application {
       }
 
       // The default here is 0, meaning no choice yet, which leads to the popup.
-      int fg = prefs.getInt("GDPR", 0);
-      if (fg == 1) {
+      int gdprChoice = prefs.getInt("GDPR", 0);
+      if (gdprChoice == 1) {
         ConsentInformation.getInstance(appContext).setConsentStatus(ConsentStatus.PERSONALIZED);
         return false;
-      } else if (fg == 999) {
+      } else if (gdprChoice == 999) {
         ConsentInformation.getInstance(appContext).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         return false;
       }

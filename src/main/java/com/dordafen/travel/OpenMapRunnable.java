@@ -5,7 +5,7 @@ public final class OpenMapRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Nothing is posted when p() returns null. Otherwise the event is sent through
+        // Nothing is posted when getActivity() returns null. Otherwise the event is sent through
         // runOnUiThread.
         if (this.fragment.getActivity() != null) {
             this.fragment.getActivity().runOnUiThread(new PostMapTabEventRunnable());

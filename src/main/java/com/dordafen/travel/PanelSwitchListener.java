@@ -7,9 +7,9 @@ public final class PanelSwitchListener implements View.OnClickListener {
     public final LinearLayout otherPanel;
     public final LinearLayout panel;
 
-    public PanelSwitchListener(LinearLayout linearLayout, LinearLayout linearLayout2) {
-        this.panel = linearLayout;
-        this.otherPanel = linearLayout2;
+    public PanelSwitchListener(LinearLayout panel, LinearLayout otherPanel) {
+        this.panel = panel;
+        this.otherPanel = otherPanel;
     }
 
     /**

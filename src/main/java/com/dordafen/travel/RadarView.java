@@ -11,7 +11,7 @@ class RadarView extends View {
   public Paint paint;
   public int radarSize = 150;
 
-  public ArFragment radarState;
+  public ArFragment arFragment;
 
   public RadarView(Context context, AttributeSet attributeSet) {
     super(context, attributeSet);
@@ -30,24 +30,24 @@ class RadarView extends View {
     paint.setStyle(Paint.Style.FILL);
     canvas.drawCircle(radarSize / 2, radarSize / 2, radarSize / 2, paint);
 
-    if (radarState != null) {
+    if (arFragment != null) {
       paint.setColor(0x800E8C0E);
       // Canvas angle 0 points right, so the -90 puts the bearing at the top. Subtracting half the
       // view angle centres the cone on the bearing.
       canvas.drawArc(new RectF(0, 0, radarSize, radarSize),
-        radarState.bearing.floatValue() - 90 - radarState.horizontalViewAngle / 2,
-        radarState.horizontalViewAngle, true, paint
+        arFragment.bearing.floatValue() - 90 - arFragment.horizontalViewAngle / 2,
+        arFragment.horizontalViewAngle, true, paint
       );
 
       // Pixels per distance unit. For width 300 and progress 5, this gives 150 / 500 = 0.3.
-      double scale = (radarSize / 2.0) / (radarState.distanceSeekBar.getProgress() * 100);
+      double scale = (radarSize / 2.0) / (arFragment.distanceSeekBar.getProgress() * 100);
       paint.setColor(0xFFFFFFFF);
 
-      for (MapBubbleView marker : radarState.markers) {
+      for (MapBubbleView marker : arFragment.markers) {
         if (!marker.selected) continue;
         // offsetY is used as the distance and offsetX as degrees. Markers beyond the range set by
         // the seek bar are skipped.
-        if (marker.offsetY < radarState.distanceSeekBar.getProgress() * 100) {
+        if (marker.offsetY < arFragment.distanceSeekBar.getProgress() * 100) {
           // draw marker
           {
             float angle = (float) Math.toRadians(marker.offsetX - 90);

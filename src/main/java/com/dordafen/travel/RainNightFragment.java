@@ -12,7 +12,7 @@ public class RainNightFragment extends WeatherFragmentBase {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        // rootView must come from super.O before R.id.bg can be found. The image is then replaced
+        // rootView must come from super.onCreateView before R.id.bg can be found. The image is then replaced
         // and drawn at half opacity.
         rootView=super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         ImageView bgView = (ImageView)rootView.findViewById(R.id.bg);

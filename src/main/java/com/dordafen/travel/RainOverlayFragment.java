@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import com.github.jinatonic.confetti.ConfettiManager;
 
 /**
- * Tuning values are read by O and later by StartRainTask, so subclasses must set them before
- * calling super.O.
+ * Tuning values are read by onCreateView and later by StartRainTask, so subclasses must set them before
+ * calling super.onCreateView.
  */
 public class RainOverlayFragment extends CloudFragment
 {
@@ -42,7 +42,7 @@ public class RainOverlayFragment extends CloudFragment
         ret.setVisibility(View.VISIBLE);
 
         ret.setAlpha(rainViewAlpha);
-        // SnowOverlayFragment replaces this after super.O returns, which is still before the
+        // SnowOverlayFragment replaces this after super.onCreateView returns, which is still before the
         // delayed StartRainTask reads it.
         dropResId = com.dordafen.travel.amsterdam.R.drawable.weather_drop;
         ret.startAnimation(AnimationUtils.loadAnimation(getContext(), com.dordafen.travel.amsterdam.R.anim.rain));
@@ -65,7 +65,7 @@ public class RainOverlayFragment extends CloudFragment
     {
         super.onStop();
         // rainAnimator is assigned only in StartRainTask, so this relies on that task having run
-        // after Y.
+        // after onStart.
         if (rainAnimator != null) rainAnimator.terminate();
     }
 }

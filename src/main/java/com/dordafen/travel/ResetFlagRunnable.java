@@ -1,16 +1,16 @@
 package com.dordafen.travel;
 
 public final class ResetFlagRunnable implements Runnable {
-    public final ArFragment map;
+    public final ArFragment arFragment;
 
     public ResetFlagRunnable(ArFragment arFragment) {
-        this.map = arFragment;
+        this.arFragment = arFragment;
     }
 
     /**
-     * Clears map.permissionsRequested and nothing else, so the AR tab may ask for its permissions again.
+     * Clears arFragment.permissionsRequested and nothing else, so the AR tab may ask for its permissions again.
      */
     public final void run() {
-        this.map.permissionsRequested = false;
+        this.arFragment.permissionsRequested = false;
     }
 }

@@ -100,7 +100,7 @@ public class SOS extends LocalizedActivity {
 
 		JSONObject data = new JSONObject();
 		try {
-			String str = app4.getConsentHelper().getCachedData("sos");
+			String str = app4.getDatabase().getCachedData("sos");
 
 			// A null string leaves data empty, so the first getJSONObject("1") throws and no row
 			// is set up.

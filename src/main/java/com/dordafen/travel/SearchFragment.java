@@ -47,10 +47,10 @@ public class SearchFragment extends Fragment {
 
     public void search(String query) {
         if (adapter == null) {
-            adapter = new ArticleListAdapter(getContext(), app.getConsentHelper().searchArticles(query));
+            adapter = new ArticleListAdapter(getContext(), app.getDatabase().searchArticles(query));
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setArticles(app.getConsentHelper().searchArticles(query));
+            adapter.setArticles(app.getDatabase().searchArticles(query));
         }
     }
 }

@@ -3,10 +3,10 @@ package com.dordafen.travel;
 import android.widget.SeekBar;
 
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public final ArFragment map;
+    public final ArFragment arFragment;
 
     public SeekBarListener(ArFragment arFragment) {
-        this.map = arFragment;
+        this.arFragment = arFragment;
     }
 
     /**
@@ -14,8 +14,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
      * shows formatDistance(500).
      */
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        this.map.distanceLabel.setText(this.map.app.formatDistance(this.map.distanceSeekBar.getProgress() * 100));
-        this.map.updateDistances();
+        this.arFragment.distanceLabel.setText(this.arFragment.app.formatDistance(this.arFragment.distanceSeekBar.getProgress() * 100));
+        this.arFragment.updateDistances();
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class SettingsActivity extends LocalizedActivity {
 
 	public static SettingsActivity instance;
-	public static MyApplication app5;
+	public static MyApplication application;
 	public static FragmentManager fragmentManager;
 	public static SettingsActivity activity;
 	public static View rootView;
@@ -48,7 +48,7 @@ public class SettingsActivity extends LocalizedActivity {
 		setContentView(R.layout.activity_settings);
 		rootView = findViewById(R.id.root_view);
 		instance = this;
-		app5 = (MyApplication) getApplicationContext();
+		application = (MyApplication) getApplicationContext();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
@@ -97,7 +97,7 @@ public class SettingsActivity extends LocalizedActivity {
 			langPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference,
 						Object newValue) {
-					MyApplication app5 = (MyApplication) getActivity()
+					MyApplication application = (MyApplication) getActivity()
 							.getApplicationContext();
 					String lang = newValue.toString();
 
@@ -106,11 +106,11 @@ public class SettingsActivity extends LocalizedActivity {
 					MyApplication.prefsEditor.putString("lang", lang);
 					MyApplication.prefsEditor.commit();
 
-					app5.chooseLanguage();
+					application.chooseLanguage();
 
 					MyApplication.prefsEditor.putString("lang", lang);
 					MyApplication.prefsEditor.commit();
-					app5.getConsentHelper()
+					application.getDatabase()
 							.setLanguage(MyApplication.currentLang);
 
 					((SettingsActivity) getActivity()).onResume();
@@ -252,12 +252,12 @@ public class SettingsActivity extends LocalizedActivity {
 						s.prefs = MyApplication.prefs;
 						s.prefsEditor = MyApplication.prefsEditor;
 						s.defaultLang = MyApplication.systemLanguage;
-						app5.getApplicationContext();
+						application.getApplicationContext();
 
-						String rates = app5.getConsentHelper()
+						String rates = application.getDatabase()
 								.getCachedData("x");
 
-						String currencies = app5.getConsentHelper()
+						String currencies = application.getDatabase()
 								.getCachedData("c");
 
 						// cachedData is replaced only when both rates and currencies are cached.
@@ -319,7 +319,7 @@ public class SettingsActivity extends LocalizedActivity {
 							if (val) {
 								MyApplication.offlineMapMode = 2;
 
-								if (!app5.hasOfflineMap()) {
+								if (!application.hasOfflineMap()) {
 									Intent i = new Intent(instance,
 											DownloadActivity.class);
 									instance.startActivity(i);
@@ -327,22 +327,22 @@ public class SettingsActivity extends LocalizedActivity {
 									// until the download exists.
 									return false;
 								} else {
-									MyApplication app5 = (MyApplication) getActivity()
+									MyApplication application = (MyApplication) getActivity()
 											.getApplicationContext();
 									MyApplication.prefsEditor.putBoolean(
 											"offlineMapPerf", val);
-									app5 = (MyApplication) getActivity()
+									application = (MyApplication) getActivity()
 											.getApplicationContext();
 									MyApplication.prefsEditor.commit();
 								}
 							} else {
 								MyApplication.offlineMapMode = 0;
 
-								MyApplication app5 = (MyApplication) getActivity()
+								MyApplication application = (MyApplication) getActivity()
 										.getApplicationContext();
 								MyApplication.prefsEditor.putBoolean(
 										"offlineMapPerf", val);
-								app5 = (MyApplication) getActivity()
+								application = (MyApplication) getActivity()
 										.getApplicationContext();
 								MyApplication.prefsEditor.commit();
 
@@ -367,7 +367,7 @@ public class SettingsActivity extends LocalizedActivity {
 			pref.setSummary(val);
 
 			try {
-				String rates = app5.getConsentHelper()
+				String rates = application.getDatabase()
 						.getCachedData("x");
 
 				JSONObject json_r = new JSONObject(rates);
@@ -395,7 +395,7 @@ public class SettingsActivity extends LocalizedActivity {
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		AppCompatDelegate appBar = getDelegate();
-		appBar.onPostCreate(savedInstanceState);
+		AppCompatDelegate delegate = getDelegate();
+		delegate.onPostCreate(savedInstanceState);
 	}
 }

@@ -12,7 +12,7 @@ public class SnowNightFragment extends SnowOverlayFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-    // rootView comes from SnowOverlayFragment's O. Only then can bg be found, replaced with the
+    // rootView comes from SnowOverlayFragment's onCreateView. Only then can bg be found, replaced with the
     // broken-clouds image, and set to half opacity.
     rootView=super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
     ImageView bgView = (ImageView)rootView.findViewById(R.id.bg);

@@ -11,7 +11,7 @@ public class SnowOverlayFragment extends RainOverlayFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // These are set before super.O because the parent and StartRainTask read them.
+        // These are set before super.onCreateView because the parent and StartRainTask read them.
         rainViewAlpha = 0.5f;
         containerAlpha = 0.5f;
         dropAlpha = 0.2f;
@@ -24,7 +24,7 @@ public class SnowOverlayFragment extends RainOverlayFragment {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         ImageView ret = rootView.findViewById(com.dordafen.travel.amsterdam.R.id.bg);
-        // Overrides the rain background and drop that super.O just set, before the delayed task
+        // Overrides the rain background and drop that super.onCreateView just set, before the delayed task
         // decodes dropResId.
         ret.setImageResource(com.dordafen.travel.amsterdam.R.drawable.weather_snow_bg);
         dropResId = com.dordafen.travel.amsterdam.R.drawable.weather_snowflake;

@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Posted from Y. It builds a new animator for the fragment's container and starts an endless
+ * Posted from onStart. It builds a new animator for the fragment's container and starts an endless
  * ticker on it.
  */
 public final class StartRainTask implements Runnable
@@ -31,22 +31,22 @@ public final class StartRainTask implements Runnable
         // The fragment may have been removed during the delay.
         if (target.getContext() == null) return;
 
-        List<Bitmap> bmps = new LinkedList<>();
-        bmps.add(BitmapFactory.decodeResource(
+        List<Bitmap> bitmaps = new LinkedList<>();
+        bitmaps.add(BitmapFactory.decodeResource(
             target.getResources(), target.dropResId));
 
-        DropGenerator uCb = new DropGenerator(target);
-        uCb.bitmaps = bmps;
+        DropGenerator generator = new DropGenerator(target);
+        generator.bitmaps = bitmaps;
 
-        FrameLayout cont = target.rootView.findViewById(R.id.container);
-        cont.setAlpha(target.containerAlpha);
+        FrameLayout container = target.rootView.findViewById(R.id.container);
+        container.setAlpha(target.containerAlpha);
 
-        int width = cont.getWidth();
+        int width = container.getWidth();
 
         // The bounds are 10 px wider than the container. For example, a width of 1080 gives 1090.
         ConfettiSource bounds = new ConfettiSource(0, 0, width + 10, 0);
         target.rainAnimator = new ConfettiManager(
-            target.getContext(), uCb, bounds,cont);
+            target.getContext(), generator, bounds,container);
 
         ConfettiManager animator = target.rainAnimator;
         animator.setEmissionDuration(Long.MAX_VALUE);

@@ -94,7 +94,7 @@ public class TabMainFragment  extends Fragment {
 
                 if (chapter.getString("chapter_id").equals("offline")) {
                     // Once an offline map exists, this tile does nothing. The row is also hidden
-                    // in W() and on the offlinedl event.
+                    // in onResume() and on the offlinedl event.
                     if (app.hasOfflineMap()) return;
                     Intent intent = new Intent(getContext(), DownloadActivity.class);
                     startActivity(intent);
@@ -126,8 +126,8 @@ public class TabMainFragment  extends Fragment {
                     AppSettings.currentLang = app.config.getString("currency_name");
 
                     // load cached currency data
-                    String xe = app.getConsentHelper().getCachedData("x");
-                    String common = app.getConsentHelper().getCachedData("c");
+                    String xe = app.getDatabase().getCachedData("x");
+                    String common = app.getDatabase().getCachedData("c");
                     // Cached data is set only when both parts exist; otherwise cachedData keeps
                     // whatever it held before.
                     if (xe != null && common != null) {
@@ -154,11 +154,11 @@ public class TabMainFragment  extends Fragment {
                     // Reset to empty before reading the cache, so a missing cache gives empty data
                     // rather than the previous city's.
                     AppState.metroData = new JSONObject();
-                    String metro = app.getConsentHelper().getCachedData("metro");
+                    String metro = app.getDatabase().getCachedData("metro");
                     if (metro!=null) AppState.metroData = new JSONObject(metro);
 
                     AppState.lineArray = new JSONArray();
-                    String img = app.getConsentHelper().getCachedData("img");
+                    String img = app.getDatabase().getCachedData("img");
                     if (img!=null) AppState.lineArray = new JSONArray(img);
 
                     // Canvas is the first metro entry's size plus padding, e.g. w=800, h=600 gives
@@ -181,9 +181,9 @@ public class TabMainFragment  extends Fragment {
 
 
             // Collects the news_id of every binding for this chapter. A non-numeric chapter_id
-            // leaves al empty.
+            // leaves articleIds empty.
             int category_id =0;
-            ArrayList<String> al = new ArrayList<>();
+            ArrayList<String> articleIds = new ArrayList<>();
             try {
                 category_id = chapter.getInt("chapter_id");
 
@@ -191,13 +191,13 @@ public class TabMainFragment  extends Fragment {
 
 
                 for (int i = 0; i < bindings.length(); i++) {
-                        JSONObject next = bindings.getJSONObject(i);
+                        JSONObject binding = bindings.getJSONObject(i);
                         // For chapter 1 with a configured city, bindings of other cities are
                         // skipped; CITY_ID of 0 or less disables the filter.
-                        if (category_id==1 && city_id>0 && next.getInt("chapter_id")==category_id && next.getInt("city_id")!=city_id) continue;
+                        if (category_id==1 && city_id>0 && binding.getInt("chapter_id")==category_id && binding.getInt("city_id")!=city_id) continue;
 
-                        if (next.getInt("chapter_id")==category_id) {
-                            al.add(next.getString("news_id"));
+                        if (binding.getInt("chapter_id")==category_id) {
+                            articleIds.add(binding.getString("news_id"));
                         }
                 }
             } catch (JSONException e) {
@@ -207,9 +207,9 @@ public class TabMainFragment  extends Fragment {
 try {
 
     // The index chapter opens its first article directly; with no binding it opens the list.
-    if (chapter.getString("chapter_url").equals("index") && al.size() > 0) {
+    if (chapter.getString("chapter_url").equals("index") && articleIds.size() > 0) {
         Intent intent = new Intent(getContext(), Article.class);
-        intent.putExtra("article", app.getConsentHelper().getArticleJson(al.get(0)));
+        intent.putExtra("article", app.getDatabase().getArticleJson(articleIds.get(0)));
         intent.putExtra("chapter", chapter.getString("chapter_id"));
         startActivity(intent);
         return;
@@ -220,7 +220,7 @@ try {
 
 
             Intent intent = new Intent(getContext(), ArticlesListActivity.class);
-            intent.putStringArrayListExtra("articles", al);
+            intent.putStringArrayListExtra("articles", articleIds);
 
             try {
 
@@ -347,10 +347,10 @@ try {
                 if (chapter_id.equals("6")) continue;
 
                 if (chapter_id.equals("14")) { // metro
-                    String img = app.getConsentHelper().getCachedData("metro");
+                    String metroData = app.getDatabase().getCachedData("metro");
                     // The metro tile appears only when the cached metro data has at least 100
                     // characters. MyApplication.ready records whether it did.
-                    if (img==null || img.length()<100) {
+                    if (metroData==null || metroData.length()<100) {
                         MyApplication.ready=false;
                         continue;
                     }
@@ -506,7 +506,7 @@ try {
         JSONArray img = new JSONArray();
 
         try {
-            String img_data = app.getConsentHelper().getCachedData("img");
+            String img_data = app.getDatabase().getCachedData("img");
             if (img_data!=null) img = new JSONArray(img_data);
 
             for (int i=0;i<img.length();i++) {
@@ -523,10 +523,10 @@ try {
         // A JSONException anywhere in this block also skips every fixed entry added after that
         // point.
         try {
-            String chapters_data = app.getConsentHelper().getCachedData("chapters");
+            String chapters_data = app.getDatabase().getCachedData("chapters");
             if (chapters_data!=null) chapters = new JSONObject(chapters_data);
 
-            String discovermore = app.getConsentHelper().getCachedData("discovermore");
+            String discovermore = app.getDatabase().getCachedData("discovermore");
             String discover_title = jsonText(getString(com.dordafen.travel.amsterdam.R.string.discover_more));
             if (discovermore!=null) {
 
@@ -540,7 +540,7 @@ try {
             String xe_title = jsonText(getString(com.dordafen.travel.amsterdam.R.string.currency_converter));
             chapters.put("xe", new JSONObject("{'chapter_id':'xe','chapter_title':'"+xe_title+"','chapter_url':'xe'}"));
 
-            if (app.getConsentHelper().getCachedData("sos")!=null) {
+            if (app.getDatabase().getCachedData("sos")!=null) {
                 // Stored under key SOS, but chapter_id is lowercase sos, which is what the click
                 // and row logic compare.
                 chapters.put("SOS", new JSONObject("{'chapter_id':'sos','chapter_title':'SOS','chapter_url':'sos'}"));
@@ -564,7 +564,7 @@ try {
         // ========================= bindings ========
         bindings = new JSONArray();
         try {
-                String bindings_data = app.getConsentHelper().getCachedData("bindings");
+                String bindings_data = app.getDatabase().getCachedData("bindings");
                 if (bindings_data!=null) bindings = new JSONArray(bindings_data);
 
         } catch (JSONException e) {

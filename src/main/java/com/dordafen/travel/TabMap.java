@@ -117,8 +117,8 @@ public class TabMap extends Fragment  implements
     public HashMap<String, String> poiChapterMap = new HashMap<>();
 
     public JSONArray subchapters = new JSONArray();
-    public ArrayList<String> favoriteIds;
-    public JSONArray mapTypeButtons;
+    public ArrayList<String> subchapterNames;
+    public JSONArray subchapterBindings;
     /**
      * Indices 0 to 4 map to chapter ids 2, 3, 4, 5 and 9 in showRoute; later entries are never
      * read there. The filter dialog writes to this array by list position.
@@ -136,7 +136,7 @@ public class TabMap extends Fragment  implements
      * True only while app.offlineMapMode is 2; refreshMapMode copies it into offlineMode when the
      * two differ.
      */
-    public boolean satelliteMode = false;
+    public boolean offlineSelected = false;
     public boolean offlineMode = false;
 
     /**
@@ -161,9 +161,9 @@ public class TabMap extends Fragment  implements
      */
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater globalInflater, ViewGroup inflater, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = globalInflater.inflate(R.layout.fragment_tab_map, inflater, false);
+        View rootView = inflater.inflate(R.layout.fragment_tab_map, container, false);
         // Kept at once, so hosts can use rootView right after their setContentView.
         this.rootView = rootView;
         return rootView;
@@ -180,7 +180,7 @@ public class TabMap extends Fragment  implements
     public void refreshMapMode() {
         // Taken before the mode is recomputed, so the check below can tell whether online/offline
         // actually flipped.
-        boolean prevOfflineMode = satelliteMode;
+        boolean prevOfflineSelected = offlineSelected;
         if (app.offlineMapMode>=3) {
             app.offlineMapMode = 0;
         }
@@ -200,7 +200,7 @@ public class TabMap extends Fragment  implements
             if (googleMap != null) {
                 googleMap.setMapType(1);
             }
-            satelliteMode = false;
+            offlineSelected = false;
             mapButton.setBackgroundResource(R.drawable.button_map_left_active);
             mapButton.setTextColor(Color.parseColor("#ffffff"));
         }
@@ -208,25 +208,25 @@ public class TabMap extends Fragment  implements
             if (googleMap != null) {
                 googleMap.setMapType(4);
             }
-            satelliteMode = false;
+            offlineSelected = false;
             satelliteButton.setBackgroundResource(R.drawable.button_map_middle_active);
             satelliteButton.setTextColor(Color.parseColor("#ffffff"));
         }
         else if (app.offlineMapMode == 2) {
-            satelliteMode = true;
+            offlineSelected = true;
             offlineButton.setBackgroundResource(R.drawable.button_map_right_active);
             offlineButton.setTextColor(Color.parseColor("#ffffff"));
         }
         // Markers drawn in the other mode are no longer shown, so the guard is cleared to let the
         // next showRoute redraw.
-        if (prevOfflineMode!=satelliteMode) {
+        if (prevOfflineSelected!=offlineSelected) {
             routeLoading = false;
         }
 
         // Also re-enters when offline is requested but mapView is still null, for example because
         // the map file was missing on the previous attempt.
-        if (satelliteMode != offlineMode || (satelliteMode && mapView == null)) {
-            offlineMode = satelliteMode;
+        if (offlineSelected != offlineMode || (offlineSelected && mapView == null)) {
+            offlineMode = offlineSelected;
             if (offlineMode) {
                 // The MapView is built once and reused; later switches only toggle visibility.
                 if (mapView == null) {
@@ -299,7 +299,7 @@ public class TabMap extends Fragment  implements
                         }
                     }
                 }
-                // The two displays are exclusive: infoWindowFragment.T is hidden whenever mapView
+                // The two displays are exclusive: infoWindowFragment.getView() is hidden whenever mapView
                 // is shown, and the reverse online.
                 infoWindowFragment.getView().setVisibility(View.GONE);
                 if (mapView!=null) {
@@ -326,7 +326,7 @@ public class TabMap extends Fragment  implements
 
     /**
      * Only ever hides the app bar; a later showToolbar of true does not show it again. Needs the
-     * buttons set up by J first.
+     * buttons set up by onActivityCreated first.
      */
     public void refreshMapView() {
         AppBarLayout appBar = (AppBarLayout)rootView.findViewById(R.id.appbar);
@@ -390,7 +390,7 @@ public class TabMap extends Fragment  implements
                 ArrayList<String> chapterNames = new ArrayList<String>();
                 JSONObject chapterData = new JSONObject();
                 try {
-                    String jsonData = app.getConsentHelper().getCachedData("chapters");
+                    String jsonData = app.getDatabase().getCachedData("chapters");
                     if (jsonData != null) {
                         chapterData = new JSONObject(jsonData);
                     }
@@ -547,7 +547,7 @@ public class TabMap extends Fragment  implements
                 return;
             }
             Intent nextScreen = new Intent(context, Article.class);
-            String article = app.getConsentHelper().getArticleJson(v.getTag().toString());
+            String article = app.getDatabase().getArticleJson(v.getTag().toString());
             nextScreen.putExtra("article", article);
             // Chapter id recorded by showRoute; null if the POI was never listed there.
             nextScreen.putExtra("chapter", poiChapterMap.get(v.getTag().toString()));
@@ -579,10 +579,10 @@ public class TabMap extends Fragment  implements
 
         }
         else {
-            ArticleDatabase consentHelper = app.getConsentHelper();
+            ArticleDatabase database = app.getDatabase();
             String markerId;
             markerId = marker.getSnippet();
-            ArticleItem article = consentHelper.getArticle(markerId);
+            ArticleItem article = database.getArticle(markerId);
             // Hidden articles get no window, but the camera has already moved.
             if (article.show==null || article.show == 0) {
                 return true;
@@ -641,7 +641,7 @@ public class TabMap extends Fragment  implements
             selectedInfoWindow=null;
         }
         Intent nextScreen = new Intent(context, Article.class);
-        String article = app.getConsentHelper().getArticleJson("" + poi.id);
+        String article = app.getDatabase().getArticleJson("" + poi.id);
         nextScreen.putExtra("article", article);
         nextScreen.putExtra("chapter", poiChapterMap.get("" + poi.id));
         context.startActivity(nextScreen);
@@ -662,7 +662,7 @@ public class TabMap extends Fragment  implements
             return;
         }
         try {
-            ArticleItem poi = tabMap.app.getConsentHelper().getArticle(marker.a);
+            ArticleItem poi = tabMap.app.getDatabase().getArticle(marker.a);
             if (poi.show==null || poi.show == 0) {
                 return;
             }
@@ -688,8 +688,8 @@ public class TabMap extends Fragment  implements
             // Read back by clickListener to open the article.
             tabMap.poiInfoView.bubble.setTag(marker.a);
         }
-        catch (Exception e3) {
-            e3.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -710,7 +710,7 @@ public class TabMap extends Fragment  implements
     }
 
     /**
-     * Paired with Z(): both pass this fragment to the same ya.b_2.b() instance.
+     * Paired with onStop(): both pass this fragment to the same EventBus.getDefault() instance.
      */
     @Override
     public void onStart() {
@@ -741,8 +741,8 @@ public class TabMap extends Fragment  implements
         // markerMap and stay.
         if (offlineMode){
             for (Object key : markerMap.keySet()) {
-                MapMarker sosMarker = markerMap.get(key);
-                mapView.getLayerManager().getLayers().remove(sosMarker);
+                MapMarker poiMarker = markerMap.get(key);
+                mapView.getLayerManager().getLayers().remove(poiMarker);
             }
             markerMap.clear();
         }
@@ -761,7 +761,7 @@ public class TabMap extends Fragment  implements
 
         JSONObject chapterData = new JSONObject();
         try {
-            String jsonData = this.app.getConsentHelper().getCachedData("chapters");
+            String jsonData = this.app.getDatabase().getCachedData("chapters");
             if (jsonData != null) {
                 chapterData = new JSONObject(jsonData);
             }
@@ -771,7 +771,7 @@ public class TabMap extends Fragment  implements
         }
         JSONArray newsData = new JSONArray();
         try {
-            String jsonData = this.app.getConsentHelper().getCachedData("bindings");
+            String jsonData = this.app.getDatabase().getCachedData("bindings");
             if (jsonData != null) {
                 newsData = new JSONArray(jsonData);
             }
@@ -793,7 +793,7 @@ public class TabMap extends Fragment  implements
         // leaves routeLoading true.
         if (poiId!=null && !showToolbar) {
             try {
-                ArticleItem poi = app.getConsentHelper().getArticle(poiId);
+                ArticleItem poi = app.getDatabase().getArticle(poiId);
                 if (poi.show==null || poi.show == 0) {
                     return;
                 }
@@ -826,7 +826,7 @@ public class TabMap extends Fragment  implements
                 if (offlineMode) {
                     Drawable drawable = isFavorite(poiId) ? favoriteDrawable : chapterDrawable;
                     Bitmap pinIcon = AndroidGraphicFactory.convertToBitmap(drawable);
-                    MapMarker sosMarker = new MapMarker(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
+                    MapMarker poiMarker = new MapMarker(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
                         @Override
                         public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
                             if (this.contains(layerXY, tapXY)) {
@@ -836,10 +836,10 @@ public class TabMap extends Fragment  implements
                             return false;
                         }
                     };
-                    sosMarker.a = ""+poi.id;
-                    mapView.getLayerManager().getLayers().add(sosMarker);
+                    poiMarker.a = ""+poi.id;
+                    mapView.getLayerManager().getLayers().add(poiMarker);
 
-                    markerMap.put(sosMarker.a, sosMarker);
+                    markerMap.put(poiMarker.a, poiMarker);
 
                     // Offline map centred directly at zoom 16.
                     mapView.getModel().mapViewPosition.setCenter(new LatLong(poi.lat, poi.lon));
@@ -864,7 +864,7 @@ public class TabMap extends Fragment  implements
 
             JSONObject subchapterData = new JSONObject();
             try {
-                String jsonData = this.app.getConsentHelper().getCachedData("subchapters");
+                String jsonData = this.app.getDatabase().getCachedData("subchapters");
                 if (jsonData != null) {
                     subchapterData = new JSONObject(jsonData);
                 }
@@ -875,7 +875,7 @@ public class TabMap extends Fragment  implements
 
             // Rebuilt on each call with the localized titles of this chapter's subchapters, in
             // subchapters order.
-            favoriteIds = new ArrayList<>();
+            subchapterNames = new ArrayList<>();
             this.subchapters = new JSONArray();
             try {
                 Iterator<String> keys = subchapterData.keys();
@@ -885,7 +885,7 @@ public class TabMap extends Fragment  implements
                     if (subchapter.getString("chapter_id").equals(this.chapterId)) {
                         this.subchapters.put(subchapter);
                         String title = app.getLocalizedString(subchapter, "subchapter_title");
-                        favoriteIds.add(title);
+                        subchapterNames.add(title);
                     }
                 }
             }
@@ -930,13 +930,13 @@ public class TabMap extends Fragment  implements
                 // subchapters is a field, so narrowing uses whatever the last chapter-mode call
                 // loaded.
                 if (subchapters.length()>0) {
-                    // news_subchapters is read once and then reused from mapTypeButtons.
-                    if (mapTypeButtons==null) {
-                        mapTypeButtons = new JSONArray();
+                    // news_subchapters is read once and then reused from subchapterBindings.
+                    if (subchapterBindings==null) {
+                        subchapterBindings = new JSONArray();
                         try {
-                            String jsonData = this.app.getConsentHelper().getCachedData("news_subchapters");
+                            String jsonData = this.app.getDatabase().getCachedData("news_subchapters");
                             if (jsonData != null) {
-                                mapTypeButtons = new JSONArray(jsonData);
+                                subchapterBindings = new JSONArray(jsonData);
                             }
                         }
                         catch (JSONException e) {
@@ -944,12 +944,12 @@ public class TabMap extends Fragment  implements
                         }
                     }
 
-                    ArrayList<Integer> mapTypeButtonIds = new ArrayList<>();
+                    ArrayList<Integer> checkedSubchapterIds = new ArrayList<>();
                     if (this.subchapters.length()>0) {
                         for (int i=0; i<this.subchapters.length(); i++) {
                             if (subchapterFilter[i]) {
                                 JSONObject subchapter = this.subchapters.getJSONObject(i);
-                                mapTypeButtonIds.add(subchapter.getInt("subchapter_id"));
+                                checkedSubchapterIds.add(subchapter.getInt("subchapter_id"));
                             }
                         }
                     }
@@ -957,12 +957,12 @@ public class TabMap extends Fragment  implements
                     // Otherwise a news id appears once per checked subchapter it is bound to.
                     // Repeats are skipped offline by markerMap but produce repeated markers
                     // online.
-                    if (mapTypeButtonIds.size()!=0) {
+                    if (checkedSubchapterIds.size()!=0) {
                         ArrayList<String> alteredNewsIds = new ArrayList<String>();
-                        for (int i = 0; i < mapTypeButtons.length(); i++) {
-                            JSONObject mapType = mapTypeButtons.getJSONObject(i);
-                            if (newsIds.contains(mapType.getString("news_id")) && mapTypeButtonIds.contains(mapType.getInt("subchapter_id"))) {
-                                alteredNewsIds.add(mapType.getString("news_id"));
+                        for (int i = 0; i < subchapterBindings.length(); i++) {
+                            JSONObject newsSubchapter = subchapterBindings.getJSONObject(i);
+                            if (newsIds.contains(newsSubchapter.getString("news_id")) && checkedSubchapterIds.contains(newsSubchapter.getInt("subchapter_id"))) {
+                                alteredNewsIds.add(newsSubchapter.getString("news_id"));
                             }
                         }
                         newsIds = alteredNewsIds;
@@ -976,7 +976,7 @@ public class TabMap extends Fragment  implements
                             continue;
                         }
                     }
-                    ArticleItem poi = app.getConsentHelper().getArticle(newsId);
+                    ArticleItem poi = app.getDatabase().getArticle(newsId);
 
                     // Recorded even for hidden or coordinate-less articles; a later chapter
                     // overwrites an earlier one for the same id.
@@ -1001,7 +1001,7 @@ public class TabMap extends Fragment  implements
                             if (offlineMode) {
                                 Drawable drawable = isFavorite(newsId) ? favoriteDrawable : chapterDrawable;
                                 Bitmap pinIcon = AndroidGraphicFactory.convertToBitmap(drawable);
-                                MapMarker sosMarker = new MapMarker(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
+                                MapMarker poiMarker = new MapMarker(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
                                     @Override
                                     public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
                                         if (this.contains(layerXY, tapXY)) {
@@ -1011,11 +1011,11 @@ public class TabMap extends Fragment  implements
                                         return false;
                                     }
                                 };
-                                sosMarker.a = ""+poi.id;
+                                poiMarker.a = ""+poi.id;
                                 // Skips an id already drawn in this pass.
-                                if (!markerMap.containsKey(sosMarker.a)) {
-                                    mapView.getLayerManager().getLayers().add(sosMarker);
-                                    markerMap.put(sosMarker.a, sosMarker);
+                                if (!markerMap.containsKey(poiMarker.a)) {
+                                    mapView.getLayerManager().getLayers().add(poiMarker);
+                                    markerMap.put(poiMarker.a, poiMarker);
                                 }
                             }
                         }
@@ -1079,7 +1079,7 @@ public class TabMap extends Fragment  implements
 
         JSONObject sosData = new JSONObject();
         try {
-            String jsonData = this.app.getConsentHelper().getCachedData("sos");
+            String jsonData = this.app.getDatabase().getCachedData("sos");
             if (jsonData != null) {
                 sosData = new JSONObject(jsonData);
             }
@@ -1111,8 +1111,8 @@ public class TabMap extends Fragment  implements
                     if (offlineMode) {
                         Bitmap pinIcon = AndroidGraphicFactory.convertToBitmap(sosDrawable);
                         // SosMarker ignores taps. These layers are not stored in markerMap.
-                        SosMarker fountainPin = new SosMarker(new LatLong(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon")), pinIcon, -pinIcon.getHeight() / 2);
-                        mapView.getLayerManager().getLayers().add(fountainPin);
+                        SosMarker sosPin = new SosMarker(new LatLong(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon")), pinIcon, -pinIcon.getHeight() / 2);
+                        mapView.getLayerManager().getLayers().add(sosPin);
                     }
 
                     builder.include(new LatLng(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon")));

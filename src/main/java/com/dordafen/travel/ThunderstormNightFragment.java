@@ -12,7 +12,7 @@ public class ThunderstormNightFragment extends ThunderstormDayFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        // rootView must come from ThunderstormDayFragment's O before bg can be found. The image is
+        // rootView must come from ThunderstormDayFragment's onCreateView before bg can be found. The image is
         // then replaced and shown at half opacity.
         rootView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         ImageView bgView = (ImageView)rootView.findViewById(R.id.bg);

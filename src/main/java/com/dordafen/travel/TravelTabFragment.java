@@ -135,7 +135,7 @@ public class TravelTabFragment extends Fragment {
     public final void onPause() {
         super.onPause();
         // Releases the current page, which for AR means the sensor, GPS updates and camera view,
-        // until W selects it again.
+        // until onResume selects it again.
         deselectTab(this.currentTab);
     }
 
@@ -210,7 +210,7 @@ public class TravelTabFragment extends Fragment {
     }
 
     /**
-     * c() must stay equal to the number of branches in g(); any other position gets an empty
+     * getCount() must stay equal to the number of branches in getItem(); any other position gets an empty
      * Fragment.
      */
     public static final class TabPagerAdapter extends FragmentPagerAdapter {
@@ -306,7 +306,7 @@ public class TravelTabFragment extends Fragment {
                 // The list is built only on the first selection with an empty query; later
                 // selections leave the adapter as is.
                 if(searchFragment.adapter == null) {
-                    searchFragment.adapter = new ArticleListAdapter(searchFragment.getContext(), searchFragment.app.getConsentHelper().searchArticles(""));
+                    searchFragment.adapter = new ArticleListAdapter(searchFragment.getContext(), searchFragment.app.getDatabase().searchArticles(""));
                     searchFragment.recyclerView.setAdapter(searchFragment.adapter);
                 }
                 // Each selection expands the search field and gives it focus; deselectTab clears
@@ -325,7 +325,7 @@ public class TravelTabFragment extends Fragment {
                 if(favoritesFragment.adapter == null) {
                     ArrayList<ArticleItem> articles = new ArrayList<>();
                     for (String favorite : MyApplication.getFavorites()) {
-                        ArticleItem article = favoritesFragment.app.getConsentHelper().getArticle(favorite);
+                        ArticleItem article = favoritesFragment.app.getDatabase().getArticle(favorite);
                         article.updateDistance(MyApplication.lastLocation);
                         // show is boxed, so the null check has to run first to keep unboxing from
                         // throwing.
@@ -469,7 +469,7 @@ public class TravelTabFragment extends Fragment {
                     Log.d("app",
                             new StringBuilder("enablePermissions: ")
                             .append(Arrays.toString(permissions.toArray(new String[permissions.size()]))).toString());
-                    // The flag blocks repeated requests while it is set; a ResetPermissionRequest
+                    // The flag blocks repeated requests while it is set; a ResetFlagRunnable
                     // is posted to run 30000 ms later.
                     if (!arFragment.permissionsRequested) {
                         ActivityCompat.requestPermissions(arFragment.getActivity(), permissions.toArray(new String[permissions.size()]), requestCode);

@@ -28,30 +28,30 @@ public final class UpdateProcessor implements Runnable {
 
         try {
             if (json.has("update"))
-                callback.app.getConsentHelper().saveString("update", json.getString("update"));
+                callback.app.getDatabase().saveString("update", json.getString("update"));
 
             if (json.has("img"))
-                callback.app.getConsentHelper().saveString("img", json.getJSONArray("img").toString());
+                callback.app.getDatabase().saveString("img", json.getJSONArray("img").toString());
             if (json.has("bindings"))
-                callback.app.getConsentHelper().saveString("bindings", json.getJSONArray("bindings").toString());
+                callback.app.getDatabase().saveString("bindings", json.getJSONArray("bindings").toString());
             if (json.has("bnds"))
-                callback.app.getConsentHelper().saveString("bnds", json.getJSONObject("bnds").toString());
+                callback.app.getDatabase().saveString("bnds", json.getJSONObject("bnds").toString());
             if (json.has("news_subchapters"))
-                callback.app.getConsentHelper().saveString("news_subchapters", json.getJSONArray("news_subchapters").toString());
+                callback.app.getDatabase().saveString("news_subchapters", json.getJSONArray("news_subchapters").toString());
             if (json.has("chapters"))
-                callback.app.getConsentHelper().saveString("chapters", json.getJSONObject("chapters").toString());
+                callback.app.getDatabase().saveString("chapters", json.getJSONObject("chapters").toString());
             if (json.has("subchapters"))
-                callback.app.getConsentHelper().saveString("subchapters", json.getJSONObject("subchapters").toString());
+                callback.app.getDatabase().saveString("subchapters", json.getJSONObject("subchapters").toString());
             if (json.has("discovermore"))
-                callback.app.getConsentHelper().saveString("discovermore", json.getJSONArray("discovermore").toString());
+                callback.app.getDatabase().saveString("discovermore", json.getJSONArray("discovermore").toString());
 
             if (json.has("weather")) {
-                callback.app.getConsentHelper().saveString("weather", json.getJSONArray("weather").toString());
+                callback.app.getDatabase().saveString("weather", json.getJSONArray("weather").toString());
             }
             if (json.has("sos"))
-                callback.app.getConsentHelper().saveString("sos", json.getJSONObject("sos").toString());
+                callback.app.getDatabase().saveString("sos", json.getJSONObject("sos").toString());
             if (json.has("x")) {
-                callback.app.getConsentHelper().saveString("x", json.getJSONObject("x").toString());
+                callback.app.getDatabase().saveString("x", json.getJSONObject("x").toString());
                 try {
                     // If the second lookup throws, localRate keeps its new value in memory, but
                     // neither rate is written to prefs. This exception is caught here, so the
@@ -66,9 +66,9 @@ public final class UpdateProcessor implements Runnable {
                 }
             }
             if (json.has("c"))
-                callback.app.getConsentHelper().saveString("c", json.getJSONObject("c").toString());
+                callback.app.getDatabase().saveString("c", json.getJSONObject("c").toString());
             if (json.has("maindata"))
-                callback.app.getConsentHelper().saveString("maindata", json.getJSONObject("maindata").toString());
+                callback.app.getDatabase().saveString("maindata", json.getJSONObject("maindata").toString());
 
             if (json.has("metro")) {
                 // metroData is replaced completely. processMetroData runs before rules and
@@ -80,7 +80,7 @@ public final class UpdateProcessor implements Runnable {
                     AppState.metroData.put("rules", json.getJSONArray("rules"));
                 if (json.has("pricetable"))
                     AppState.metroData.put("pricetable", json.getJSONObject("pricetable"));
-                callback.app.getConsentHelper().saveString("metro", AppState.metroData.toString());
+                callback.app.getDatabase().saveString("metro", AppState.metroData.toString());
             }
 
             // "articles" is required. Without it getJSONObject throws, so no reload event is
@@ -89,8 +89,8 @@ public final class UpdateProcessor implements Runnable {
             while (it.hasNext()) {
                 String key = it.next();
 
-                JSONObject aobj = json.getJSONObject("articles").getJSONObject(key);
-                callback.app.getConsentHelper().saveArticle(aobj);
+                JSONObject article = json.getJSONObject("articles").getJSONObject(key);
+                callback.app.getDatabase().saveArticle(article);
             }
             json.has("ids");
 

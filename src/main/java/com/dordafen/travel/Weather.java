@@ -98,171 +98,171 @@ public class Weather extends LocalizedActivity {
         ((BottomNavigationView) findViewById(R.id.navigation)).setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public final boolean onNavigationItemSelected(MenuItem menuItem) {
-                Integer valueOf = Integer.valueOf(menuItem.getItemId());
+                Integer itemId = Integer.valueOf(menuItem.getItemId());
                 Intent intent = new Intent(Weather.this.getApplicationContext(), MainIntroActivity.class);
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. A running MainIntroActivity is
                 // reused and the activities above it are cleared. The chosen item id travels in
                 // the "menu" extra.
                 intent.addFlags(67108864);
-                intent.putExtra("menu", valueOf);
+                intent.putExtra("menu", itemId);
                 Weather.this.startActivity(intent);
                 return true;
             }
         });
         // If "maindata" is missing or unparseable, this stays empty. getString("tz") then throws,
         // and the outer catch skips the sunrise, sunset, icon and forecast sections.
-        JSONObject jSONObject = new JSONObject();
+        JSONObject cityData = new JSONObject();
         try {
-            String mainData = app.getConsentHelper().getCachedData("maindata");
+            String mainData = app.getDatabase().getCachedData("maindata");
             if (mainData != null) {
-                jSONObject = new JSONObject(mainData);
+                cityData = new JSONObject(mainData);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONArray jSONArray = new JSONArray();
+        JSONArray weatherRows = new JSONArray();
         try {
-            String weatherData = app.getConsentHelper().getCachedData("weather");
+            String weatherData = app.getDatabase().getCachedData("weather");
             if (weatherData != null) {
-                jSONArray = new JSONArray(weatherData);
-                Log.d("weather", jSONArray.toString());
+                weatherRows = new JSONArray(weatherData);
+                Log.d("weather", weatherRows.toString());
             }
-            ArrayList arrayList = new ArrayList();
-            for (int i = 0; i < jSONArray.length(); i++) {
-                arrayList.add(jSONArray.getJSONObject(i));
+            ArrayList rows = new ArrayList();
+            for (int i = 0; i < weatherRows.length(); i++) {
+                rows.add(weatherRows.getJSONObject(i));
             }
             // After sorting, entry 0 is treated as "now" and as the first forecast row.
-            if (arrayList.size() > 0) {
-                Collections.sort(arrayList, new WeatherComparator());
+            if (rows.size() > 0) {
+                Collections.sort(rows, new WeatherComparator());
             }
-            JSONArray jSONArray2 = new JSONArray(arrayList);
+            JSONArray sortedRows = new JSONArray(rows);
             ((TextView) findViewById(R.id.day)).setText(getString(R.string.now));
-            TextView textView = (TextView) findViewById(R.id.temp);
-            ImageView imageView = (ImageView) findViewById(R.id.img);
-            TextView textView2 = (TextView) findViewById(R.id.cond);
-            TextView textView3 = (TextView) findViewById(R.id.nowTemp);
-            TextView textView4 = (TextView) findViewById(R.id.nowDeg);
-            TextView textView5 = (TextView) findViewById(R.id.hum);
-            TextView textView6 = (TextView) findViewById(R.id.wind);
+            TextView tempView = (TextView) findViewById(R.id.temp);
+            ImageView iconView = (ImageView) findViewById(R.id.img);
+            TextView conditionView = (TextView) findViewById(R.id.cond);
+            TextView nowTempView = (TextView) findViewById(R.id.nowTemp);
+            TextView nowDegView = (TextView) findViewById(R.id.nowDeg);
+            TextView humidityView = (TextView) findViewById(R.id.hum);
+            TextView windView = (TextView) findViewById(R.id.wind);
             // With no entries, getJSONObject(0) throws. Only the "now" label is then set.
-            String condition = AppUtils.getJsonString(jSONArray2.getJSONObject(0), "cur_condition");
+            String condition = AppUtils.getJsonString(sortedRows.getJSONObject(0), "cur_condition");
             if (condition == null || condition.length() == 0) {
-                condition = AppUtils.getJsonString(jSONArray2.getJSONObject(0), "condition");
+                condition = AppUtils.getJsonString(sortedRows.getJSONObject(0), "condition");
             }
-            textView2.setText(condition);
-            double d = jSONArray2.getJSONObject(0).getDouble("temp_min");
-            double d2 = jSONArray2.getJSONObject(0).getDouble("temp_max");
-            StringBuilder sb = new StringBuilder();
+            conditionView.setText(condition);
+            double tempMin = sortedRows.getJSONObject(0).getDouble("temp_min");
+            double tempMax = sortedRows.getJSONObject(0).getDouble("temp_max");
+            StringBuilder tempRange = new StringBuilder();
             // Values below -200 count as missing and show as "N/A". The max is printed before the
             // min. The int cast truncates toward zero, so -3.7 becomes -3.
-            sb.append(d2 < -200.0d ? "N/A" : AppUtils.formatTemperature((int) d2));
-            sb.append(" ");
-            sb.append(d < -200.0d ? "N/A" : AppUtils.formatTemperature((int) d));
-            textView.setText(sb.toString());
-            textView5.setText(AppUtils.getJsonString(jSONArray2.getJSONObject(0), "humidity"));
-            textView6.setText(AppUtils.getJsonString(jSONArray2.getJSONObject(0), "wind"));
-            double d3 = jSONArray2.getJSONObject(0).getDouble("temp");
+            tempRange.append(tempMax < -200.0d ? "N/A" : AppUtils.formatTemperature((int) tempMax));
+            tempRange.append(" ");
+            tempRange.append(tempMin < -200.0d ? "N/A" : AppUtils.formatTemperature((int) tempMin));
+            tempView.setText(tempRange.toString());
+            humidityView.setText(AppUtils.getJsonString(sortedRows.getJSONObject(0), "humidity"));
+            windView.setText(AppUtils.getJsonString(sortedRows.getJSONObject(0), "wind"));
+            double temp = sortedRows.getJSONObject(0).getDouble("temp");
             if (MyApplication.prefs.getBoolean("temp_f", false)) {
                 // The value is truncated and then stored as a double, so it prints with ".0". For
                 // example, 21.4 °C gives 70.52, then 70, shown as "+70.0". Celsius prints
                 // unrounded, e.g. "+21.4". Zero gets no plus sign.
-                double d5 = (int) (d3 * 9.0d / 5.0d + 32.0d);
-                if (d5 > 0.0d) {
-                    textView3.setText("+" + d5);
+                double tempF = (int) (temp * 9.0d / 5.0d + 32.0d);
+                if (tempF > 0.0d) {
+                    nowTempView.setText("+" + tempF);
                 } else {
-                    textView3.setText(d5 + "");
+                    nowTempView.setText(tempF + "");
                 }
-                textView4.setText(" °F");
+                nowDegView.setText(" °F");
             } else {
-                if (d3 > 0.0d) {
-                    textView3.setText("+" + d3);
+                if (temp > 0.0d) {
+                    nowTempView.setText("+" + temp);
                 } else {
-                    textView3.setText(d3 + "");
+                    nowTempView.setText(temp + "");
                 }
-                textView4.setText(" °C");
+                nowDegView.setText(" °C");
             }
             // Times are shown in the city's "tz" zone, following the device's 12/24-hour setting.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DateFormat.is24HourFormat(this) ? "HH:mm" : "h:mm a");
-            simpleDateFormat.setTimeZone(TimeZone.getTimeZone(jSONObject.getString("tz")));
-            TextView textView7 = (TextView) findViewById(R.id.sunrise);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone(cityData.getString("tz")));
+            TextView sunriseView = (TextView) findViewById(R.id.sunrise);
             // Sunrise and sunset are in seconds. They are widened to long before multiplying by
             // 1000, because 1,700,000,000 × 1000 overflows int.
-            Date date = new Date(((long) jSONArray2.getJSONObject(0).getInt("sunrise")) * 1000);
-            textView7.setText(getString(R.string.sunrise) + ": " + simpleDateFormat.format(date));
-            TextView textView8 = (TextView) findViewById(R.id.sunset);
-            Date date2 = new Date(((long) jSONArray2.getJSONObject(0).getInt("sunset")) * 1000);
-            textView8.setText(getString(R.string.sunset) + ": " + simpleDateFormat.format(date2));
-            Date date3 = new Date();
+            Date sunrise = new Date(((long) sortedRows.getJSONObject(0).getInt("sunrise")) * 1000);
+            sunriseView.setText(getString(R.string.sunrise) + ": " + simpleDateFormat.format(sunrise));
+            TextView sunsetView = (TextView) findViewById(R.id.sunset);
+            Date sunset = new Date(((long) sortedRows.getJSONObject(0).getInt("sunset")) * 1000);
+            sunsetView.setText(getString(R.string.sunset) + ": " + simpleDateFormat.format(sunset));
+            Date now = new Date();
             // Night when before sunrise or after sunset.
             boolean isNight = false;
-            if (date3.compareTo(date) < 0) {
+            if (now.compareTo(sunrise) < 0) {
                 isNight = true;
             }
-            if (date3.compareTo(date2) > 0) {
+            if (now.compareTo(sunset) > 0) {
                 isNight = true;
             }
             // An absent or empty "cur_wc" falls back to "wc".
-            String string = jSONArray2.getJSONObject(0).optString("cur_wc");
-            this.weatherIcon = string;
-            if (string == null || string.length() == 0) {
-                this.weatherIcon = jSONArray2.getJSONObject(0).getString("wc");
+            String currentCode = sortedRows.getJSONObject(0).optString("cur_wc");
+            this.weatherIcon = currentCode;
+            if (currentCode == null || currentCode.length() == 0) {
+                this.weatherIcon = sortedRows.getJSONObject(0).getString("wc");
             }
-            String str = this.weatherIcon;
+            String code = this.weatherIcon;
             // Every 'n' and 'd' is stripped and the suffix is rebuilt from local sunrise/sunset.
             // For example, "10n" at noon becomes "10d". The result names both the drawable
             // "weather10d" and the background fragment.
-            String replace = str.replace("n", "");
-            this.weatherIcon = replace;
-            String replace2 = replace.replace("d", "");
-            this.weatherIcon = replace2;
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(replace2);
-            sb2.append(isNight ? "n" : "d");
-            this.weatherIcon = sb2.toString();
+            String withoutN = code.replace("n", "");
+            this.weatherIcon = withoutN;
+            String iconNumber = withoutN.replace("d", "");
+            this.weatherIcon = iconNumber;
+            StringBuilder iconCode = new StringBuilder();
+            iconCode.append(iconNumber);
+            iconCode.append(isNight ? "n" : "d");
+            this.weatherIcon = iconCode.toString();
             Resources resources = getResources();
             // getIdentifier returns 0 for an unknown name. getDrawable(0) then throws, and the
             // outer catch abandons the forecast rows.
-            imageView.setImageDrawable(resources.getDrawable(resources.getIdentifier("weather" + this.weatherIcon, "drawable", getPackageName())));
+            iconView.setImageDrawable(resources.getDrawable(resources.getIdentifier("weather" + this.weatherIcon, "drawable", getPackageName())));
             // Shows at most five rows, fewer if the array is shorter. Row i uses the ids
             // img/temp/day with i+1 appended, so the layout must define img1 to img5 and the
             // matching ids. Forecast icons reuse the current day/night suffix.
-            for (int i2 = 0; i2 < 5 && i2 <= jSONArray2.length() - 1; i2++) {
-                JSONObject jSONObject2 = jSONArray2.getJSONObject(i2);
-                String replace3 = jSONObject2.getString("wc").replace("n", "").replace("d", "");
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append(replace3);
-                sb3.append(isNight ? "n" : "d");
-                int identifier = resources.getIdentifier("weather" + sb3.toString(), "drawable", getPackageName());
-                int i3 = i2 + 1;
-                ((ImageView) findViewById(getResources().getIdentifier("img" + i3, "id", getPackageName()))).setImageDrawable(resources.getDrawable(identifier));
-                double d6 = jSONObject2.getDouble("temp_min");
-                double d7 = jSONObject2.getDouble("temp_max");
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append(d7 < -200.0d ? "N/A" : AppUtils.formatTemperature((int) d7));
-                sb4.append(" ");
-                sb4.append(d6 < -200.0d ? "N/A" : AppUtils.formatTemperature((int) d6));
-                ((TextView) findViewById(getResources().getIdentifier("temp" + i3, "id", getPackageName()))).setText(sb4.toString());
+            for (int row = 0; row < 5 && row <= sortedRows.length() - 1; row++) {
+                JSONObject forecast = sortedRows.getJSONObject(row);
+                String forecastNumber = forecast.getString("wc").replace("n", "").replace("d", "");
+                StringBuilder forecastIcon = new StringBuilder();
+                forecastIcon.append(forecastNumber);
+                forecastIcon.append(isNight ? "n" : "d");
+                int forecastIconId = resources.getIdentifier("weather" + forecastIcon.toString(), "drawable", getPackageName());
+                int rowNumber = row + 1;
+                ((ImageView) findViewById(getResources().getIdentifier("img" + rowNumber, "id", getPackageName()))).setImageDrawable(resources.getDrawable(forecastIconId));
+                double rowTempMin = forecast.getDouble("temp_min");
+                double rowTempMax = forecast.getDouble("temp_max");
+                StringBuilder rowTempRange = new StringBuilder();
+                rowTempRange.append(rowTempMax < -200.0d ? "N/A" : AppUtils.formatTemperature((int) rowTempMax));
+                rowTempRange.append(" ");
+                rowTempRange.append(rowTempMin < -200.0d ? "N/A" : AppUtils.formatTemperature((int) rowTempMin));
+                ((TextView) findViewById(getResources().getIdentifier("temp" + rowNumber, "id", getPackageName()))).setText(rowTempRange.toString());
                 // "date" is parsed in English as yyyy-MM-dd. It is displayed in the default
                 // locale, e.g. "Mon 05 June".
-                Date parse = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(jSONObject2.getString("date"));
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("E dd MMMM");
-                ((TextView) findViewById(getResources().getIdentifier("day" + i3, "id", getPackageName()))).setText(simpleDateFormat2.format(parse));
+                Date forecastDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(forecast.getString("date"));
+                SimpleDateFormat dayFormat = new SimpleDateFormat("E dd MMMM");
+                ((TextView) findViewById(getResources().getIdentifier("day" + rowNumber, "id", getPackageName()))).setText(dayFormat.format(forecastDate));
             }
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.weather_theme);
-            textView3.setOnClickListener(new WeatherClickListener(this, frameLayout));
+            FrameLayout themeFrame = (FrameLayout) findViewById(R.id.weather_theme);
+            nowTempView.setOnClickListener(new WeatherClickListener(this, themeFrame));
             // This has its own catch, so a failed background fragment leaves the texts and icons
             // above in place.
             try {
                 this.weatherFragment = fragmentForIcon(this.weatherIcon);
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.add(frameLayout.getId(), this.weatherFragment, "someTag1");
+                transaction.add(themeFrame.getId(), this.weatherFragment, "someTag1");
                 transaction.commit();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

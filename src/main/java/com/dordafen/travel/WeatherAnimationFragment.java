@@ -6,7 +6,7 @@ import com.dordafen.travel.amsterdam.R;
 
 /**
  * Moves four cloud images along translationX in endless legs. The layout must hold cloud1 to
- * cloud4. The listener fields are set at construction, so they exist before O starts the first
+ * cloud4. The listener fields are set at construction, so they exist before onCreateView starts the first
  * legs.
  */
 public class WeatherAnimationFragment extends Fragment {
@@ -45,7 +45,7 @@ public class WeatherAnimationFragment extends Fragment {
 
         cloud1View=(android.widget.ImageView)rootView.findViewById(R.id.cloud1);
         android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
-        // s() must return an Activity here or the cast throws.
+        // getContext() must return an Activity here or the cast throws.
         android.view.WindowManager wm = ((android.app.Activity)getContext()).getWindowManager();
         wm.getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;

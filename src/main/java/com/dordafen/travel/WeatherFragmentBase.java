@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 public class WeatherFragmentBase extends RainOverlayFragment {
 
     /**
-     * Assigned before super.O, so any use there sees these values rather than the defaults.
+     * Assigned before super.onCreateView, so any use there sees these values rather than the defaults.
      */
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {

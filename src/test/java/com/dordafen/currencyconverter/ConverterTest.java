@@ -50,8 +50,8 @@ public class ConverterTest {
         AppSettings.defaultLang = MyApplication.systemLanguage;
         AppSettings.currentLang = MyApplication.config.getString("currency_name");
         AppSettings.cachedData = new JSONObject();
-        AppSettings.cachedData.put("x", new JSONObject(app.getConsentHelper().getCachedData("x")));
-        AppSettings.cachedData.put("c", new JSONObject(app.getConsentHelper().getCachedData("c")));
+        AppSettings.cachedData.put("x", new JSONObject(app.getDatabase().getCachedData("x")));
+        AppSettings.cachedData.put("c", new JSONObject(app.getDatabase().getCachedData("c")));
     }
 
     static String text(android.app.Activity a, int id) {

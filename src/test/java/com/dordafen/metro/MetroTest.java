@@ -174,7 +174,7 @@ public class MetroTest {
             if (articles.getJSONObject(key).optString("title_en").equals("De Kas")) id = key;
         }
         Intent open = new Intent(home.get(), com.dordafen.travel.Article.class)
-                .putExtra("article", Fixtures.app().getConsentHelper().getArticleJson(id)).putExtra("chapter", "5");
+                .putExtra("article", Fixtures.app().getDatabase().getArticleJson(id)).putExtra("chapter", "5");
         Activity article = Robolectric.buildActivity(com.dordafen.travel.Article.class, open).setup().get();
         article.findViewById(R.id.metro_button).performClick();
         start(shadowOf(article).getNextStartedActivity());

@@ -77,7 +77,7 @@ public class ArticleTest {
     /** The article as the app opens it: its stored JSON in "article", the chapter in "chapter". */
     Article article(String id, String chapter) {
         return open(Article.class, new Intent(Fixtures.app(), Article.class)
-                .putExtra("article", Fixtures.app().getConsentHelper().getArticleJson(id)).putExtra("chapter", chapter));
+                .putExtra("article", Fixtures.app().getDatabase().getArticleJson(id)).putExtra("chapter", chapter));
     }
 
     static String html(Activity a, int id) {

@@ -117,7 +117,7 @@ public class ContentTest {
                 .findFragmentByTag(activity.secondPageFragment.tabTag(0))).pagerAdapter.getCount());
 
         // hidden chapters 6, 7, 13 and the metro tile without metro data, after a reload
-        ArticleDatabase db = Fixtures.app().getConsentHelper();
+        ArticleDatabase db = Fixtures.app().getDatabase();
         JSONObject chapters = new JSONObject(db.getCachedData("chapters"));
         for (String id : new String[]{"6", "7", "13"})
             chapters.put(id, new JSONObject().put("chapter_id", id).put("chapter_title", "X" + id).put("chapter_url", "tips").put("chapter_pos", 3));
@@ -188,7 +188,7 @@ public class ContentTest {
 
     @Test
     public void aChapterWithoutAnIconAndAnIndexWithoutArticlesKeepTheGridWorking() throws Exception {
-        ArticleDatabase db = Fixtures.app().getConsentHelper();
+        ArticleDatabase db = Fixtures.app().getDatabase();
         JSONObject chapters = new JSONObject(db.getCachedData("chapters"));
         chapters.put("11", new JSONObject().put("chapter_id", "11").put("chapter_title", "Cruises").put("chapter_url", "cruises").put("chapter_pos", 3));
         db.saveString("chapters", chapters.toString());
@@ -288,8 +288,8 @@ public class ContentTest {
         for (int i = 1; i <= 13; i++)
             subchapters.put("6" + i, new JSONObject().put("subchapter_id", "6" + i).put("chapter_id", "5")
                     .put("subchapter_title", "S" + i).put("subchapter_url", "s" + i));
-        Fixtures.app().getConsentHelper().saveString("subchapters", subchapters.toString());
-        Fixtures.app().getConsentHelper().saveString("news_subchapters", "[{'news_id':'502','subchapter_id':'613'}]");
+        Fixtures.app().getDatabase().saveString("subchapters", subchapters.toString());
+        Fixtures.app().getDatabase().saveString("news_subchapters", "[{'news_id':'502','subchapter_id':'613'}]");
         ArticlesListActivity activity = open(ArticlesListActivity.class, list("5", "501", "502"));
         shadowOf(activity).clickMenuItem(R.id.filter);
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -334,7 +334,7 @@ public class ContentTest {
         here.setLatitude(52.3731);
         here.setLongitude(4.8926);
         MyApplication.lastLocation = here;
-        ArticleDatabase db = Fixtures.app().getConsentHelper();
+        ArticleDatabase db = Fixtures.app().getDatabase();
         ArrayList<ArticleItem> items = new ArrayList<>(Arrays.asList(db.getArticle("1001"), db.getArticle("201"), db.getArticle("402")));
         ArticleItem.sortByDistance(items, here);
         assertEquals(Arrays.asList(402, 201, 1001), Arrays.asList(items.get(0).id, items.get(1).id, items.get(2).id));
@@ -415,7 +415,7 @@ public class ContentTest {
 
     @Test
     public void discoverMoreWithoutDataShowsAnEmptyScreen() {
-        Fixtures.app().getConsentHelper().getWritableDatabase().delete("data", "key = ?", new String[]{"discovermore"});
+        Fixtures.app().getDatabase().getWritableDatabase().delete("data", "key = ?", new String[]{"discovermore"});
         DiscoverMoreActivity activity = open(DiscoverMoreActivity.class, new Intent(Fixtures.app(), DiscoverMoreActivity.class));
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.rows)).getChildCount());
     }

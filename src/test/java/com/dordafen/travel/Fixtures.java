@@ -41,7 +41,7 @@ public final class Fixtures {
     public static void bindPicasso() throws Exception {
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
-        picasso.set(null, MyApplication.requestQueueBuilder.build());
+        picasso.set(null, MyApplication.picassoBuilder.build());
     }
 
     /** Lets the main looper and the background threads (network, workers) run for about that long. */

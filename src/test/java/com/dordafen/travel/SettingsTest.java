@@ -75,7 +75,7 @@ public class SettingsTest {
         assertTrue(change(activity, "langPref", "ru"));
         assertEquals("ru", MyApplication.prefs.getString("lang", ""));
         assertEquals("ru", MyApplication.currentLang);
-        assertEquals("Амстердам", Fixtures.app().getConsentHelper().getArticle("100").title);
+        assertEquals("Амстердам", Fixtures.app().getDatabase().getArticle("100").title);
         assertTrue(activity.isFinishing());
         Intent launcher = shadowOf(activity).getNextStartedActivity();
         Intent restart = shadowOf(activity).getNextStartedActivity();

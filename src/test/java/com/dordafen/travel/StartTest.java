@@ -64,11 +64,11 @@ public class StartTest {
                 Fixtures.settle(100);
             app.resetUpdateTime();
             app.checkUpdate();
-            for (int i = 0; i < 100 && app.getConsentHelper().getCachedData("chapters") == null; i++)
+            for (int i = 0; i < 100 && app.getDatabase().getCachedData("chapters") == null; i++)
                 Fixtures.settle(100);
-            JSONObject chapters = new JSONObject(app.getConsentHelper().getCachedData("chapters"));
-            assertNotNull(app.getConsentHelper().getCachedData("weather"));
-            assertNotNull(app.getConsentHelper().getArticleJson(Fixtures.update().getJSONObject("articles").keys().next()));
+            JSONObject chapters = new JSONObject(app.getDatabase().getCachedData("chapters"));
+            assertNotNull(app.getDatabase().getCachedData("weather"));
+            assertNotNull(app.getDatabase().getArticleJson(Fixtures.update().getJSONObject("articles").keys().next()));
 
             MainIntroActivity.introShown = true;
             MainIntroActivity activity = open();

@@ -187,7 +187,7 @@ public class TravelTabTest {
     public void embeddedMapShowsTheArticlesPlaceOrTheListsFilteredChapter() {
         Context app = Fixtures.app();
         Article article = open(Article.class, new Intent(app, Article.class)
-                .putExtra("article", Fixtures.app().getConsentHelper().getArticleJson("201")).putExtra("chapter", "2"));
+                .putExtra("article", Fixtures.app().getDatabase().getArticleJson("201")).putExtra("chapter", "2"));
         article.bottomNav.setSelectedItemId(R.id.navigation_map);
         idle(400);
         assertEquals(Arrays.asList("Rijksmuseum"), titles(article.mapFragment));

@@ -77,7 +77,7 @@ public class WeatherTest {
         JSONArray rows = Fixtures.update().getJSONArray("weather");
         JSONArray reversed = new JSONArray();
         for (int i = rows.length() - 1; i >= 0; i--) reversed.put(rows.get(i));
-        Fixtures.app().getConsentHelper().saveString("weather", reversed.toString());
+        Fixtures.app().getDatabase().saveString("weather", reversed.toString());
 
         Weather w = open();
         assertEquals("Cloudy", text(w, R.id.cond));
@@ -120,7 +120,7 @@ public class WeatherTest {
     public void aRowWithoutTheCurrentCodeShowsTheDaysCode() throws Exception {
         JSONObject row = Fixtures.update().getJSONArray("weather").getJSONObject(0);
         row.remove("cur_wc");
-        Fixtures.app().getConsentHelper().saveString("weather", new JSONArray().put(row).toString());
+        Fixtures.app().getDatabase().saveString("weather", new JSONArray().put(row).toString());
         Weather w = open();
         assertEquals(row.getString("wc").substring(0, 2), w.weatherIcon.substring(0, 2));
         assertNotNull(background(w));
@@ -162,7 +162,7 @@ public class WeatherTest {
         JSONObject row = new JSONObject().put("date", "2024-12-01").put("temp", -20).put("temp_min", -250).put("temp_max", 1)
                 .put("humidity", "90%").put("wind", "3 m/s").put("condition", "Snow").put("wc", "13n").put("cur_wc", "")
                 .put("sunrise", now - 3600).put("sunset", now + 3600);
-        Fixtures.app().getConsentHelper().saveString("weather", new JSONArray().put(row).toString());
+        Fixtures.app().getDatabase().saveString("weather", new JSONArray().put(row).toString());
         MyApplication.prefs.edit().putBoolean("temp_f", true).commit();
 
         Weather w = open();
