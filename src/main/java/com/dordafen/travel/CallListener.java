@@ -2,6 +2,7 @@ package com.dordafen.travel;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.core.app.ActivityCompat;
@@ -26,7 +27,7 @@ public final class CallListener implements DialogInterface.OnClickListener {
 			// A non-zero result for CALL_PHONE skips dialing and passes the permission with code
 			// 1246 to ActivityCompat.requestPermissions. No call is placed on this click.
 			if (ContextCompat.checkSelfPermission(sos.activity,
-					android.Manifest.permission.CALL_PHONE) != 0) {
+					android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
 				ActivityCompat.requestPermissions(
 						sos,

@@ -1,5 +1,7 @@
 package com.dordafen.travel;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.view.View;
 
@@ -47,8 +49,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 // Asks for CALL_PHONE when not granted. 1246 is the request code returned with the
                 // result.
-                if (ContextCompat.checkSelfPermission(article.activity, "android.permission.CALL_PHONE") != 0) {
-                    ActivityCompat.requestPermissions(article, new String[]{"android.permission.CALL_PHONE"}, 1246);
+                if (ContextCompat.checkSelfPermission(article.activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(article, new String[]{Manifest.permission.CALL_PHONE}, 1246);
                     return;
                 }
                 return;

@@ -15,22 +15,22 @@ public final class DebugLongPressListener implements View.OnTouchListener {
     }
 
     /**
-     * Action 0 is ACTION_DOWN and 1 is ACTION_UP. Returning false leaves the touch unconsumed, so
+     * Returning false leaves the touch unconsumed, so
      * the view's own handling still runs.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.startTime = System.currentTimeMillis();
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             long currentTime = System.currentTimeMillis();
             // A press held longer than three seconds toggles the debug location
             if (currentTime - this.startTime > 3000) {
                 Log.d("app", "onTouch: longpress");
                 owner.useDebugLocation = !this.owner.useDebugLocation;
                 this.owner.updateDistances();
-                // Duration 0 is Toast.LENGTH_SHORT. The same text shows whether debug location was
+                // The same text shows whether debug location was
                 // switched on or off.
-                Toast.makeText(this.owner.getActivity(), "Debug location", 0).show();
+                Toast.makeText(this.owner.getActivity(), "Debug location", Toast.LENGTH_SHORT).show();
             }
         }
         return false;

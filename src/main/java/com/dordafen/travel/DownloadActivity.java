@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -245,7 +246,7 @@ public class DownloadActivity extends LocalizedActivity {
 
         Context appContext = MyApplication.appContext;
 
-        getDelegate().requestWindowFeature(1);
+        getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_download);
 

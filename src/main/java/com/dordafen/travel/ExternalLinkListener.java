@@ -16,10 +16,10 @@ public final class ExternalLinkListener implements View.OnClickListener {
         try {
             // The URI comes from the clicked view's tag. A missing tag or no handling app ends in
             // the catch, and the click then does nothing.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(view.getTag().toString()));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the start goes through the
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(view.getTag().toString()));
+            // FLAG_ACTIVITY_NEW_TASK is needed because the start goes through the
             // application context.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.getApplicationContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

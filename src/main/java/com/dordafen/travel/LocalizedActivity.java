@@ -91,11 +91,11 @@ public class LocalizedActivity extends AppCompatActivity {
         String themeSchema = MyApplication.prefs.getString("theme", "0");
         // Any value other than "1" or "2", including the default "0", follows the system.
         if (themeSchema.equals("1")) {
-            AppCompatDelegate.setDefaultNightMode(1);      // MODE_NIGHT_NO
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         } else if (themeSchema.equals("2")) {
-            AppCompatDelegate.setDefaultNightMode(2);     // MODE_NIGHT_YES
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(-1);     // MODE_NIGHT_FOLLOW_SYSTEM
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dordafen.travel;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -116,7 +117,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
      * GPS updates start, and the last passive fix is delivered right away.
      */
     public final void requestLocationUpdates() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (locationPermissionRequested) return;
             locationPermissionRequested = true;
             com.dordafen.metro.LocationPermissionHelper.checkLocationPermission(this);
@@ -500,7 +501,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
 
                 // This fires only once per process. introShown is set before the delayed runnable
                 // so that getItem, called after the pager is reset, returns the blank page 0.
-                if (state == 0 && current > 0 && !introShown) {
+                if (state == ViewPager.SCROLL_STATE_IDLE && current > 0 && !introShown) {
                     pager.setCurrentItem(1, true);
                     introShown = true;
 
@@ -609,7 +610,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         // Codes 1 and 3 are the location requests. A refusal shows LocationInfoDialog with
         // "finish" set, and a grant starts the updates.
         if (requestCode == 1 || requestCode == 3) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Bundle args = new Bundle();
                 args.putBoolean("finish", true);
                 com.dordafen.metro.LocationPermissionHelper.LocationInfoDialog dialogFragment = new com.dordafen.metro.LocationPermissionHelper.LocationInfoDialog();
@@ -621,7 +622,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         }
         if (requestCode == 2) {
             String cameraEvent = "cameraPermission.0";
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && requestCode != 3) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && requestCode != 3) {
                 cameraEvent = "cameraPermission.1";
             }
             EventBus.getDefault().post(new EventMessage(cameraEvent));

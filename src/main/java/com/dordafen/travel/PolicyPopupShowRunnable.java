@@ -1,10 +1,12 @@
 package com.dordafen.travel;
 
+import android.view.Gravity;
+
 public final class PolicyPopupShowRunnable implements Runnable {
 
 	@Override
 	public void run() {
-	   // 17 is Gravity.CENTER. Called from a posted runnable, not directly during the click.
-	   SettingsActivity.popup.showAtLocation(SettingsActivity.rootView.getRootView(), 17, 0, 0);
+	   // Centered. Called from a posted runnable, not directly during the click.
+	   SettingsActivity.popup.showAtLocation(SettingsActivity.rootView.getRootView(), Gravity.CENTER, 0, 0);
 	}
 }

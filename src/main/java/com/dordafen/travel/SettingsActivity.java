@@ -65,9 +65,9 @@ public class SettingsActivity extends LocalizedActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// -1 is RESULT_OK with an empty intent. The premium entry returns the same code but
+			// RESULT_OK with an empty intent. The premium entry returns the same code but
 			// adds "result"="premium".
-			setResult(-1, new Intent());
+			setResult(RESULT_OK, new Intent());
 			finish();
 			break;
 		}
@@ -128,15 +128,15 @@ public class SettingsActivity extends LocalizedActivity {
 							MyApplication.prefsEditor.putString("theme", newValue.toString());
 							MyApplication.prefsEditor.commit();
 
-							// Reads back the value just committed. "1" maps to 1, "2" maps to 2,
-							// and anything else, including the default "0", maps to -1.
+							// Reads back the value just committed. "1" maps to MODE_NIGHT_NO, "2" maps to MODE_NIGHT_YES,
+							// and anything else, including the default "0", follows the system.
 							String theme = MyApplication.prefs.getString("theme", "0");
 							if (theme.equals("1")) {
-								AppCompatDelegate.setDefaultNightMode(1);
+								AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 							} else if (theme.equals("2")) {
-								AppCompatDelegate.setDefaultNightMode(2);
+								AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 							} else {
-								AppCompatDelegate.setDefaultNightMode(-1);
+								AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 							}
 							return true;
 						}

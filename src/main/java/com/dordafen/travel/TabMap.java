@@ -198,7 +198,7 @@ public class TabMap extends Fragment  implements
             // googleMap stays null until the map-ready callback has run; until then only the
             // buttons reflect the mode.
             if (googleMap != null) {
-                googleMap.setMapType(1);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
             offlineSelected = false;
             mapButton.setBackgroundResource(R.drawable.button_map_left_active);
@@ -206,7 +206,7 @@ public class TabMap extends Fragment  implements
         }
         else if (app.offlineMapMode == 1) {
             if (googleMap != null) {
-                googleMap.setMapType(4);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
             offlineSelected = false;
             satelliteButton.setBackgroundResource(R.drawable.button_map_middle_active);

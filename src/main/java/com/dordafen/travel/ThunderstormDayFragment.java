@@ -51,13 +51,12 @@ public class ThunderstormDayFragment extends RainDayFragment {
     public final void flashLightning1() {
         if (getView() == null) return;
         this.lightning1.setAlpha(0.0f);
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        this.lightning1.setVisibility(0);
+        this.lightning1.setVisibility(View.VISIBLE);
         this.lightning1.animate().alpha(1.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
             public final void onAnimationEnd(Animator animator) {
                 ThunderstormDayFragment.this.lightning1.animate().alpha(0.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
                     public final void onAnimationEnd(Animator animator) {
-                        ThunderstormDayFragment.this.lightning1.setVisibility(8);
+                        ThunderstormDayFragment.this.lightning1.setVisibility(View.GONE);
                         int random = (int) (Math.random() * 8000.0d);
                         new Handler().postDelayed(new Runnable() {
                             public final void run() {
@@ -77,12 +76,12 @@ public class ThunderstormDayFragment extends RainDayFragment {
     public final void flashLightning2() {
         if (getView() == null) return;
         this.lightning2.setAlpha(0.0f);
-        this.lightning2.setVisibility(0);
+        this.lightning2.setVisibility(View.VISIBLE);
         this.lightning2.animate().alpha(1.0f).setDuration(120).setListener(new AnimatorListenerAdapter() {
             public final void onAnimationEnd(Animator animator) {
                 ThunderstormDayFragment.this.lightning2.animate().alpha(0.0f).setDuration(350).setListener(new AnimatorListenerAdapter() {
                     public final void onAnimationEnd(Animator animator) {
-                        ThunderstormDayFragment.this.lightning2.setVisibility(8);
+                        ThunderstormDayFragment.this.lightning2.setVisibility(View.GONE);
                         int random = (int) (Math.random() * 7000.0d);
                         new Handler().postDelayed(new Runnable() {
                             public final void run() {

@@ -1,5 +1,8 @@
 package com.dordafen.travel;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -349,13 +352,13 @@ public class TravelTabFragment extends Fragment {
                     arFragment.initialized = true;
                     View view = arFragment.getView();
                     arFragment.context = arFragment.getContext();
-                    arFragment.locationManager = (LocationManager) arFragment.getActivity().getSystemService("location");
+                    arFragment.locationManager = (LocationManager) arFragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
                     arFragment.arSupport = new OrientationProvider(arFragment.getContext().getApplicationContext(), arFragment);
                     arFragment.arSupport.configure(0.5, 10.0, 10.0);
-                    // Unit 1 is dip, so the size scales with density; at density 3.0, 300 dp gives
+                    // Dip units scale with density: at density 3.0, 300 dp gives
                     // 900 px and 85 dp gives 255 px.
-                    arFragment.radarSize = (int) TypedValue.applyDimension(1, 300.0F, arFragment.getResources().getDisplayMetrics());
-                    arFragment.markerSize = (int) TypedValue.applyDimension(1, 85.0F, arFragment.getResources().getDisplayMetrics());
+                    arFragment.radarSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300.0F, arFragment.getResources().getDisplayMetrics());
+                    arFragment.markerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85.0F, arFragment.getResources().getDisplayMetrics());
                     arFragment.statusText = (TextView) view.findViewById(com.dordafen.travel.amsterdam.R.id.notInRange);
                     arFragment.frame = (FrameLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.frame);
                     arFragment.overlay = (FrameLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.overlay);
@@ -430,10 +433,10 @@ public class TravelTabFragment extends Fragment {
                 // Restarted on every selection, pairing with the stop in deselectTab.
                 arFragment.arSupport.start();
 
-                // GPS and the camera start only when both checks return 0; otherwise the missing
+                // GPS and the camera start only when both are granted; otherwise the missing
                 // ones are requested.
-                boolean hasLocation = ContextCompat.checkSelfPermission(arFragment.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-                boolean hasCamera = ContextCompat.checkSelfPermission(arFragment.context, "android.permission.CAMERA") == 0;
+                boolean hasLocation = ContextCompat.checkSelfPermission(arFragment.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                boolean hasCamera = ContextCompat.checkSelfPermission(arFragment.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (hasLocation && hasCamera) {
                     // The GPS fix is delivered at most every 10000 ms and only after 10 m of
                     // movement.

@@ -100,10 +100,10 @@ public class Weather extends LocalizedActivity {
             public final boolean onNavigationItemSelected(MenuItem menuItem) {
                 Integer itemId = Integer.valueOf(menuItem.getItemId());
                 Intent intent = new Intent(Weather.this.getApplicationContext(), MainIntroActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. A running MainIntroActivity is
+                // With FLAG_ACTIVITY_CLEAR_TOP, a running MainIntroActivity is
                 // reused and the activities above it are cleared. The chosen item id travels in
                 // the "menu" extra.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("menu", itemId);
                 Weather.this.startActivity(intent);
                 return true;
@@ -268,8 +268,8 @@ public class Weather extends LocalizedActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, so the toolbar Up arrow closes this screen.
-        if (menuItem.getItemId() == 16908332) {
+        // The toolbar Up arrow closes this screen.
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);
