@@ -120,7 +120,6 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMessage msg) {
-        msg.name.split("\\.");
         if (msg.name.equals("cameraPermission.1") && getParentFragment() instanceof TravelTabFragment
                 && ((TravelTabFragment) getParentFragment()).currentTab == 4) {
             ((TravelTabFragment) getParentFragment()).selectTab(4);
@@ -132,9 +131,9 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
         bearing = heading;
         if (MyApplication.lastLocation != null) {
             GeomagneticField geomagneticField = new GeomagneticField(
-                Double.valueOf(MyApplication.lastLocation.getLatitude()).floatValue(),
-                Double.valueOf(MyApplication.lastLocation.getLongitude()).floatValue(),
-                Double.valueOf(MyApplication.lastLocation.getAltitude()).floatValue(),
+                (float) MyApplication.lastLocation.getLatitude(),
+                (float) MyApplication.lastLocation.getLongitude(),
+                (float) MyApplication.lastLocation.getAltitude(),
                 System.currentTimeMillis());
             bearing += geomagneticField.getDeclination(); // This converts magnetic north to true north
             // Java's % keeps the sign, so bearing can stay negative. For example, -5 % 360 is -5.

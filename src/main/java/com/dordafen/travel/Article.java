@@ -70,7 +70,6 @@ public class Article extends LocalizedActivity {
     public BottomNavigationView bottomNav;
     public int selectedItem = R.id.navigation_home;
     public TabMap mapFragment;
-    public MyApplication app2;
     /**
      * This article's image list; the static ImageFragment reads it through its activity.
      */
@@ -92,9 +91,8 @@ public class Article extends LocalizedActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_article);
-        app2 = (MyApplication)this.getApplication();
         activity = this;
-        app2.showAdIfNeeded(activity);
+        app.showAdIfNeeded(activity);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -164,7 +162,7 @@ public class Article extends LocalizedActivity {
         if (chapter == 1) {
             try {
                 JSONObject data = new JSONObject();
-                String dataString = app2.getDatabase().getCachedData("maindata");
+                String dataString = app.getDatabase().getCachedData("maindata");
 
                 if (dataString != null) {
                     data = new JSONObject(dataString);
@@ -174,10 +172,10 @@ public class Article extends LocalizedActivity {
                     mainDataBlock.setVisibility(View.GONE);
                 }
                 else {
-                    ((TextView) findViewById(R.id.founded)).setText(app2.getLocalizedString(data, "founded"));
-                    ((TextView) findViewById(R.id.area)).setText(app2.getLocalizedString(data, "area"));
-                    ((TextView) findViewById(R.id.population)).setText(app2.getLocalizedString(data, "population"));
-                    ((TextView) findViewById(R.id.timezone)).setText(app2.getLocalizedString(data, "timezone"));
+                    ((TextView) findViewById(R.id.founded)).setText(app.getLocalizedString(data, "founded"));
+                    ((TextView) findViewById(R.id.area)).setText(app.getLocalizedString(data, "area"));
+                    ((TextView) findViewById(R.id.population)).setText(app.getLocalizedString(data, "population"));
+                    ((TextView) findViewById(R.id.timezone)).setText(app.getLocalizedString(data, "timezone"));
                     ImageView flag = findViewById(R.id.flag);
                     Picasso.get().load(MyApplication.config.getString("BASE_URL") + "/uploads/i/i/" + data.getString("flag")).into(flag);
                     ImageView coatofarms = findViewById(R.id.coatofarms);
@@ -191,7 +189,7 @@ public class Article extends LocalizedActivity {
                     if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != View.LAYOUT_DIRECTION_RTL) {
                         // First tick after 1 s, then every 500 ms, so the shown second is never
                         // more than half a second behind. onDestroy removes the callbacks.
-                        handler = new Handler(app2.getMainLooper());
+                        handler = new Handler(app.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -218,13 +216,13 @@ public class Article extends LocalizedActivity {
 
         JSONObject subchapterData = new JSONObject();
         try {
-            String tempJSONString = app2.getDatabase().getCachedData("chapters");
+            String tempJSONString = app.getDatabase().getCachedData("chapters");
             if (tempJSONString != null) {
                 subchapterData = new JSONObject(tempJSONString);
             }
             // Throws when "chapters" has no entry for chapterId; the title is then left unset and
             // the rest of onCreate still runs.
-            setTitle(app2.getLocalizedString(subchapterData.getJSONObject(chapterId), "chapter_title"));
+            setTitle(app.getLocalizedString(subchapterData.getJSONObject(chapterId), "chapter_title"));
         } catch (JSONException e) { e.printStackTrace(); }
 
 
@@ -269,7 +267,7 @@ public class Article extends LocalizedActivity {
             }
 
             TextView title = (TextView) findViewById(R.id.title);
-            title.setText(app2.getLocalizedString(articleData, "title"));
+            title.setText(app.getLocalizedString(articleData, "title"));
             if (chapterId.equals("10")) {
                 title.setTypeface(null, Typeface.NORMAL);
                 title.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
@@ -341,7 +339,7 @@ public class Article extends LocalizedActivity {
                         com.dordafen.metro.AppState.prefs = MyApplication.prefs;
                         com.dordafen.metro.AppState.prefsEditor = MyApplication.prefsEditor;
                         com.dordafen.metro.AppState.defaultLang = MyApplication.systemLanguage;
-                        com.dordafen.metro.AppState.context = app2.getApplicationContext();
+                        com.dordafen.metro.AppState.context = app.getApplicationContext();
                         com.dordafen.metro.AppState.getInstance().loadFavorites();
                         com.dordafen.metro.AppState.userLocation = MyApplication.lastLocation;
                         com.dordafen.metro.AppState.sharedText = getString(R.string.app_prefix);
@@ -365,7 +363,7 @@ public class Article extends LocalizedActivity {
 
                         // Without stored "metro" data, metroData stays empty, the canvas lookups
                         // throw and are only logged, and the metro activity still starts.
-                        String linesString = app2.getDatabase().getCachedData("metro");
+                        String linesString = app.getDatabase().getCachedData("metro");
 
                         if (linesString != null) {
                             com.dordafen.metro.AppState.metroData = new JSONObject(linesString);
@@ -428,7 +426,7 @@ public class Article extends LocalizedActivity {
                 String key = adress[i * 2];
                 String val = adress[i * 2 + 1];
                 if (articleData.has(key)) {
-                    String value = app2.getLocalizedString(articleData, key);
+                    String value = app.getLocalizedString(articleData, key);
                     // An empty value and the value "0" both count as absent.
                     if (value.length() > 0 && !value.equals("0")) {
                         if (key.contains("price")) {
@@ -436,12 +434,12 @@ public class Article extends LocalizedActivity {
                             // applyLocalRate and rounded, then converted again in the step below
                             // like the other prices.
                             if (key.equals("booking_price")) {
-                                value = Math.round(app2.applyLocalRate(articleData.getDouble("booking_price"))) + "";
+                                value = Math.round(app.applyLocalRate(articleData.getDouble("booking_price"))) + "";
                             }
                             // Strip the currency name and convert the amount; left as is if it is not a number
                             try {
                                 String price = value.replace(MyApplication.currencyName, "").trim();
-                                value = app2.convertCurrency(Double.parseDouble(price)) + " " + MyApplication.currencyFrom;
+                                value = app.convertCurrency(Double.parseDouble(price)) + " " + MyApplication.currencyFrom;
                             }
                             catch (Exception e) {}
                         }
@@ -457,7 +455,7 @@ public class Article extends LocalizedActivity {
             // ------------ begin cuisines ---------------------
             JSONObject subchapters = new JSONObject();
             try {
-                String tempSubJSONString = app2.getDatabase().getCachedData("subchapters");
+                String tempSubJSONString = app.getDatabase().getCachedData("subchapters");
                 if (tempSubJSONString != null) {
                     subchapters = new JSONObject(tempSubJSONString);
                 }
@@ -465,7 +463,7 @@ public class Article extends LocalizedActivity {
 
             JSONArray subnews = new JSONArray();
             try {
-                String tempSubNewsJSONString = app2.getDatabase().getCachedData("news_subchapters");
+                String tempSubNewsJSONString = app.getDatabase().getCachedData("news_subchapters");
                 if (tempSubNewsJSONString != null) {
                     subnews = new JSONArray(tempSubNewsJSONString);
                 }
@@ -481,7 +479,7 @@ public class Article extends LocalizedActivity {
                 if (jo.getInt("news_id") == articleId){
                     JSONObject subObj = subchapters.getJSONObject(jo.getString("subchapter_id"));
                     if (subObj.getInt("chapter_id") == 5) {
-                        cuisines.add(app2.getLocalizedString(subObj, "subchapter_title"));
+                        cuisines.add(app.getLocalizedString(subObj, "subchapter_title"));
                     }
                 }
             }
@@ -505,7 +503,7 @@ public class Article extends LocalizedActivity {
             }
 
             WebView bodyView = (WebView) findViewById(R.id.text);
-            String body = app2.getLocalizedString(articleData, "text");
+            String body = app.getLocalizedString(articleData, "text");
             if (body.length() == 0) {
                 bodyView.setVisibility(View.GONE);
             }
@@ -530,14 +528,14 @@ public class Article extends LocalizedActivity {
                 curentLocationObject.setLongitude(longitude);
                 // distanceTo returns metres; the cast drops the fraction.
                 int distance = (int) MyApplication.lastLocation.distanceTo(curentLocationObject);
-                loc = "<span class='loc'><img width='16' height='16' src='mapmarker7_.png' align='absmiddle' /> " + app2.formatDistance(distance) + " </span> <br />";
+                loc = "<span class='loc'><img width='16' height='16' src='mapmarker7_.png' align='absmiddle' /> " + app.formatDistance(distance) + " </span> <br />";
             }
 
             if (articleData.has("phone") && articleData.getString("phone").length() > 0) {
                 loc += "<span style='whitespace:no-wrap' class='loc'><img width='16' height='16' src='icon7_call.png' align='absmiddle' />&nbsp;" + articleData.getString("phone") + "</span> <br />";
             }
-            if (articleData.has("addr") && app2.getLocalizedString(articleData, "addr").length() > 0) {
-                loc += app2.getLocalizedString(articleData, "addr") + "<br />";
+            if (articleData.has("addr") && app.getLocalizedString(articleData, "addr").length() > 0) {
+                loc += app.getLocalizedString(articleData, "addr") + "<br />";
             }
 
             ds = (WebView) findViewById(R.id.contacts);
@@ -811,7 +809,7 @@ public class Article extends LocalizedActivity {
                 builder3.setArrowPosition(0.5f);
                 builder3.setCornerRadius(4f);
                 builder3.setAlpha(0.9f);
-                builder3.setText(getString(R.string.hotel_check_in) + ": " + app2.getLocalizedString(articleData, "hotel_checkin"));
+                builder3.setText(getString(R.string.hotel_check_in) + ": " + app.getLocalizedString(articleData, "hotel_checkin"));
                 builder3.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
                 builder3.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.check_in));
                 builder3.setBackgroundColor(bColor);
@@ -829,7 +827,7 @@ public class Article extends LocalizedActivity {
                 builder4.setArrowPosition(0.5f);
                 builder4.setCornerRadius(4f);
                 builder4.setAlpha(0.9f);
-                builder4.setText(getString(R.string.hotel_check_out) + ": " + app2.getLocalizedString(articleData, "hotel_checkout"));
+                builder4.setText(getString(R.string.hotel_check_out) + ": " + app.getLocalizedString(articleData, "hotel_checkout"));
                 builder4.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
                 builder4.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.check_out));
                 builder4.setBackgroundColor(bColor);
@@ -865,7 +863,7 @@ public class Article extends LocalizedActivity {
                 builder6.setArrowPosition(0.5f);
                 builder6.setCornerRadius(4f);
                 builder6.setAlpha(0.9f);
-                builder6.setText(getString(R.string.rooms) + ": " + app2.getLocalizedString(articleData, "hotel_rooms"));
+                builder6.setText(getString(R.string.rooms) + ": " + app.getLocalizedString(articleData, "hotel_rooms"));
                 builder6.setTextColor(ContextCompat.getColor(getBaseContext(), android.R.color.white));
                 builder6.setIconDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.hotel_room));
                 builder6.setBackgroundColor(bColor);
@@ -1068,9 +1066,9 @@ public class Article extends LocalizedActivity {
         share.putExtra(Intent.EXTRA_STREAM, uri);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        share.putExtra(Intent.EXTRA_SUBJECT, app2.getLocalizedString(articleData, "title"));
+        share.putExtra(Intent.EXTRA_SUBJECT, app.getLocalizedString(articleData, "title"));
         // The shared text is the article body followed by this package's store page.
-        share.putExtra(Intent.EXTRA_TEXT, app2.getLocalizedString(articleData, "text") + "\r\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
+        share.putExtra(Intent.EXTRA_TEXT, app.getLocalizedString(articleData, "text") + "\r\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
 
         share.setType("image/png");
         startActivity(Intent.createChooser(share, getString(R.string.share)));

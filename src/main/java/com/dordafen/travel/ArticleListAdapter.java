@@ -307,10 +307,6 @@ public final class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
         notifyDataSetChanged();
     }
 
-    public final void e() {
-
-    }
-
     public static final class ArticleViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public FrameLayout imageFrame;

@@ -73,8 +73,7 @@ public final class AssetImageLoader extends RequestHandler {
             e.printStackTrace();
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         }
-        Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
         Objects.requireNonNull(bitmap, "bitmap == null");
-        return new Result(bitmap, loadedFrom);
+        return new Result(bitmap, Picasso.LoadedFrom.DISK);
     }
 }

@@ -11,9 +11,6 @@ import androidx.core.content.ContextCompat;
 
 import com.dordafen.travel.amsterdam.R;
 
-import java.util.Objects;
-
-import org.json.JSONArray;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 
@@ -30,8 +27,6 @@ public final class ClickActionListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 Article article = (Article) this.target;
-                JSONArray jSONArray = article.imageUrls;
-                Objects.requireNonNull(article);
                 try {
                     // A confirm dialog showing the article's "phone" value, with yes handled by
                     // CallClickListener. A JSONException skips the dialog, but the
@@ -56,8 +51,6 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             default:
                 FavoritesFragment favoritesFragment = (FavoritesFragment) this.target;
-                int classInit = FavoritesFragment.CLASS_INIT;
-                Objects.requireNonNull(favoritesFragment);
                 // "mapfav" is posted immediately. 300 ms later, OpenMapRunnable posts "tab.map".
                 EventBus.getDefault().post(new EventMessage("mapfav"));
                 new Handler().postDelayed(new OpenMapRunnable(favoritesFragment), 300);

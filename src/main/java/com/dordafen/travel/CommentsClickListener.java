@@ -12,8 +12,8 @@ public final class CommentsClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         Intent intent_comments = new Intent(article, ArticleComments.class);
-        intent_comments.putExtra("title", article.app2.getLocalizedString(article.articleData,"title"));
-        intent_comments.putExtra("id", article.app2.getLocalizedString(article.articleData,"id"));
+        intent_comments.putExtra("title", article.app.getLocalizedString(article.articleData,"title"));
+        intent_comments.putExtra("id", article.app.getLocalizedString(article.articleData,"id"));
         article.startActivity(intent_comments);
     }
 

@@ -32,12 +32,11 @@ public class DiscoverMoreActivity extends LocalizedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discover_more);
         setTitle(getString(R.string.discover_more));
-        app3 = (MyApplication) getApplication();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ViewGroup rows = (LinearLayout)findViewById(R.id.rows);
-        String list = app3.getDatabase().getCachedData("discovermore");
+        String list = app.getDatabase().getCachedData("discovermore");
         if (list == null) list = "[]"; // no data: an empty screen, not a NullPointerException
 
         JSONArray arr = null;
@@ -56,7 +55,7 @@ public class DiscoverMoreActivity extends LocalizedActivity {
 
                 TextView titleTxt = row.findViewById(R.id.dm_title);
 
-                title = app3.getLocalizedString(obj, "title");
+                title = app.getLocalizedString(obj, "title");
 
                 titleTxt.setText(title);
 
@@ -122,7 +121,5 @@ public class DiscoverMoreActivity extends LocalizedActivity {
         }
         return super.onOptionsItemSelected(item);
     }
-
-    public MyApplication app3;
 
 }

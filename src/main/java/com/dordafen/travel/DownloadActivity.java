@@ -47,8 +47,6 @@ import org.json.JSONException;
  */
 public class DownloadActivity extends LocalizedActivity {
 
-    public final static int NONE = 0;
-
     public ProgressBar progressBar;
     public DownloadActivity activity;
     public TextView progressText;
@@ -244,8 +242,6 @@ public class DownloadActivity extends LocalizedActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Context appContext = MyApplication.appContext;
-
         getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_download);
@@ -385,7 +381,6 @@ public class DownloadActivity extends LocalizedActivity {
 
     @Override
     public final void onDestroy() {
-        Context appContext = MyApplication.appContext;
         super.onDestroy();
     }
 

@@ -14,12 +14,11 @@ public final class DownloadCallback implements Response.Listener<JSONObject> {
 
     @Override
     public final void onResponse(JSONObject json) {
-        JSONObject response = (JSONObject) json;
         Log.d("UPD", "Download done");
         // The flag is cleared before parsing. Processing runs on its own thread so the caller's
         // thread is not blocked.
         app.updating = false;
 
-        new Thread(new UpdateProcessor(this, response), "worker-thread").start();
+        new Thread(new UpdateProcessor(this, json), "worker-thread").start();
     }
 }

@@ -16,16 +16,10 @@ import java.util.ArrayList;
  * Favorites tab. Its map button is handled by ClickActionListener action 1.
  */
 public class FavoritesFragment extends Fragment {
-    // Read elsewhere only to trigger class initialization.
-    public static final int CLASS_INIT;
     public View rootView;
     public MyApplication app;
     public RecyclerView list;
     public ArticleListAdapter adapter;
-
-    static {
-        CLASS_INIT = 0;
-    }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -33,8 +27,6 @@ public class FavoritesFragment extends Fragment {
         this.app = (MyApplication) getActivity().getApplication();
         this.list = (RecyclerView) this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.list);
         this.list.setHasFixedSize(true);
-        getContext();
-        // Orientation 1 is vertical.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         this.list.setLayoutManager(linearLayoutManager);
         ((Button) this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.showonmap)).setOnClickListener(new ClickActionListener(this, 1));

@@ -27,13 +27,12 @@ public final class InflatedJsonRequest extends Request<JSONObject>
 {
     public final Response.Listener<JSONObject> listener;
     public final Response.ErrorListener errorListener;
-    public static final String CONTENT_TYPE = String.format("application/json; charset=%s", new Object[] { "utf-8" });
+    public static final String CONTENT_TYPE = String.format("application/json; charset=%s", "utf-8");
 
     @Override
-    public final void deliverResponse(JSONObject obj)
+    public final void deliverResponse(JSONObject response)
     {
-        JSONObject jsonobject = (JSONObject)obj;
-        listener.onResponse(jsonobject);
+        listener.onResponse(response);
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -237,12 +236,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         @Override
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-            int sectionNum = getArguments().getInt("section_number");
-            int sectionCount = getArguments().getInt("section_count");
-
-            View view = null;
-
-            view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_intro, container, false);
+            View view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_intro, container, false);
 
             // One missing asset throws and aborts the whole loop. When that happens, handler and
             // rootView stay null, and startRotation returns early every time, so the tiles never
@@ -400,10 +394,6 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         }
 
         w.setStatusBarColor(Color.TRANSPARENT);
-
-        Intent intent = getIntent();
-        String action = intent.getAction();
-        Uri uri = intent.getData();
 
         acknowledgeListener = new PurchaseListener() {
             @Override
@@ -589,7 +579,6 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             }
         }
 
-        Uri uri = intent.getData();
     }
 
     @Override

@@ -32,7 +32,6 @@ import org.mapsforge.core.model.LatLong;
  */
 public final class MapBubbleView extends RelativeLayout {
 
-    public static final int ZERO = 0;
     public LinearLayout container;
     public LinearLayout bubble;
     public LinearLayout contentRow;

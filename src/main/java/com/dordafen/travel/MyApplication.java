@@ -473,7 +473,6 @@ public class MyApplication extends Application {
 
     new AppOpenManager(this);
 
-    DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
     // Exported: the completion is sent from the DownloadManager process (API 34 requires the flag).
     ContextCompat.registerReceiver(this, downloadReceiver,
             new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
@@ -711,10 +710,6 @@ public class MyApplication extends Application {
         @Override
         public void onClick(View view) {
           // Open external link
-          String url = "";
-          if (view instanceof TextView) {
-            url = (String) view.getTag();
-          }
           new ExternalLinkListener(context).onClick(view);
         }
       };

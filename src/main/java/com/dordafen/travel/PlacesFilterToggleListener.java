@@ -14,22 +14,16 @@ public final class PlacesFilterToggleListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-	  ArFragment owner = PlacesFilterToggleListener.this.owner;
-      Drawable drawable = this.icon;
-      int activeColor = this.activeColor;
-      int inactiveColor = this.inactiveColor;
-
       // Only filter slot 0 is toggled.
-      boolean filterState = owner.filterStates[0];
-      owner.filterStates[0] = !filterState;
+      owner.filterStates[0] = !owner.filterStates[0];
       if (owner.filterStates[0]) {
          // The icon and camera button switch between the active and inactive colours. The camera
          // button background is more opaque when active.
-         DrawableCompat.setTint(drawable, activeColor);
+         DrawableCompat.setTint(icon, activeColor);
          owner.placesButton.setBackgroundColor(Color.parseColor("#b70f2032"));
       }
       else {
-         DrawableCompat.setTint(drawable, inactiveColor);
+         DrawableCompat.setTint(icon, inactiveColor);
          owner.placesButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
       }
 

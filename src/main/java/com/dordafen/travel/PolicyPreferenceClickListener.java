@@ -16,7 +16,6 @@ public final class PolicyPreferenceClickListener implements Preference.OnPrefere
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		int ZERO = SettingsActivity.SettingsFragment.ZERO;
 		SettingsActivity activity = SettingsActivity.instance;
 		try {
 			// Any open popup is dismissed first. A failure there is only logged, so the new popup

@@ -51,7 +51,6 @@ class RadarView extends View {
           // draw marker
           {
             float angle = (float) Math.toRadians(marker.offsetX - 90);
-            Math.cos(angle);
             canvas.drawCircle(radarSize / 2 + (float) (marker.offsetY * Math.cos(angle)  * scale), radarSize / 2 + (float) (marker.offsetY * Math.sin(angle) * scale), 2, paint);
           }
         }

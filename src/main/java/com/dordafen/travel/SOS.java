@@ -23,7 +23,6 @@ import org.json.JSONObject;
 public class SOS extends LocalizedActivity {
 	public static final int ZERO = 0;
 	public SOS activity;
-	public MyApplication app4;
 	public int selectedItemId = R.id.navigation_home;
 	public TabMap mapFragment;
 	public BottomNavigationView bottomNavigation;
@@ -42,11 +41,10 @@ public class SOS extends LocalizedActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sos);
-		app4 = (MyApplication) getApplication();
 
 		activity = this;
 
-		app4.showAdIfNeeded(this);
+		app.showAdIfNeeded(this);
 
 		setTitle("SOS");
 
@@ -100,7 +98,7 @@ public class SOS extends LocalizedActivity {
 
 		JSONObject data = new JSONObject();
 		try {
-			String str = app4.getDatabase().getCachedData("sos");
+			String str = app.getDatabase().getCachedData("sos");
 
 			// A null string leaves data empty, so the first getJSONObject("1") throws and no row
 			// is set up.

@@ -85,8 +85,6 @@ public class SettingsActivity extends LocalizedActivity {
 	 */
 	public static final class SettingsFragment extends PreferenceFragment {
 
-		public static final int ZERO = 0;
-
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -252,7 +250,6 @@ public class SettingsActivity extends LocalizedActivity {
 						s.prefs = MyApplication.prefs;
 						s.prefsEditor = MyApplication.prefsEditor;
 						s.defaultLang = MyApplication.systemLanguage;
-						application.getApplicationContext();
 
 						String rates = application.getDatabase()
 								.getCachedData("x");
@@ -327,23 +324,15 @@ public class SettingsActivity extends LocalizedActivity {
 									// until the download exists.
 									return false;
 								} else {
-									MyApplication application = (MyApplication) getActivity()
-											.getApplicationContext();
 									MyApplication.prefsEditor.putBoolean(
 											"offlineMapPerf", val);
-									application = (MyApplication) getActivity()
-											.getApplicationContext();
 									MyApplication.prefsEditor.commit();
 								}
 							} else {
 								MyApplication.offlineMapMode = 0;
 
-								MyApplication application = (MyApplication) getActivity()
-										.getApplicationContext();
 								MyApplication.prefsEditor.putBoolean(
 										"offlineMapPerf", val);
-								application = (MyApplication) getActivity()
-										.getApplicationContext();
 								MyApplication.prefsEditor.commit();
 
 							}

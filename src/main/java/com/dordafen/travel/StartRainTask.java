@@ -27,45 +27,44 @@ public final class StartRainTask implements Runnable
     @Override
     public final void run()
     {
-        RainOverlayFragment target = fragment;
         // The fragment may have been removed during the delay.
-        if (target.getContext() == null) return;
+        if (fragment.getContext() == null) return;
 
         List<Bitmap> bitmaps = new LinkedList<>();
         bitmaps.add(BitmapFactory.decodeResource(
-            target.getResources(), target.dropResId));
+            fragment.getResources(), fragment.dropResId));
 
-        DropGenerator generator = new DropGenerator(target);
+        DropGenerator generator = new DropGenerator(fragment);
         generator.bitmaps = bitmaps;
 
-        FrameLayout container = target.rootView.findViewById(R.id.container);
-        container.setAlpha(target.containerAlpha);
+        FrameLayout container = fragment.rootView.findViewById(R.id.container);
+        container.setAlpha(fragment.containerAlpha);
 
         int width = container.getWidth();
 
         // The bounds are 10 px wider than the container. For example, a width of 1080 gives 1090.
         ConfettiSource bounds = new ConfettiSource(0, 0, width + 10, 0);
-        target.rainAnimator = new ConfettiManager(
-            target.getContext(), generator, bounds,container);
+        fragment.rainAnimator = new ConfettiManager(
+            fragment.getContext(), generator, bounds,container);
 
-        ConfettiManager animator = target.rainAnimator;
+        ConfettiManager animator = fragment.rainAnimator;
         animator.setEmissionDuration(Long.MAX_VALUE);
 
         // Параметры анимации переводятся из миллисекунд в секунды
         // (the setters take per-second values: drops/s, px/s, px/s²)
-        long intervalMs = target.dropIntervalMs;
+        long intervalMs = fragment.dropIntervalMs;
         // The default 200 gives 200 drops a second.
         animator.setEmissionRate(intervalMs);
 
-        long startDelayMs = target.startDelayMs;
+        long startDelayMs = fragment.startDelayMs;
         // Horizontal speed 0, deviating by up to startDelayMs px/s.
         animator.setVelocityX(0, startDelayMs);
 
-        float fallDuration = target.fallDurationMs;
+        float fallDuration = fragment.fallDurationMs;
         animator.setVelocityY(fallDuration);
 
-        float minDrift = target.minDriftMs;
-        float maxDrift = target.maxDriftMs;
+        float minDrift = fragment.minDriftMs;
+        float maxDrift = fragment.maxDriftMs;
         animator.setAccelerationX(minDrift, maxDrift);
 
         // Any earlier ticker is cancelled before a new one replaces it below.

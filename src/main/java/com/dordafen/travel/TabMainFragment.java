@@ -121,7 +121,6 @@ public class TabMainFragment  extends Fragment {
                     AppSettings.prefs = MyApplication.prefs;
                     AppSettings.prefsEditor = MyApplication.prefsEditor;
                     AppSettings.defaultLang = MyApplication.systemLanguage;
-                    app.getApplicationContext();
 
                     AppSettings.currentLang = app.config.getString("currency_name");
 
@@ -319,7 +318,7 @@ try {
         Iterator<String> iter = chapters.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
-                JSONObject chapter = (JSONObject) chapters.getJSONObject(key);
+                JSONObject chapter = chapters.getJSONObject(key);
 
                 // Index chapters get position 0 so they sort first.
                 if (chapter.getString("chapter_url").equals("index")) {

@@ -233,7 +233,6 @@ public class TabMap extends Fragment  implements
                     routeLoading = false;
 
                     File file = new File(context.getFilesDir().getPath(), "offline.map");
-                    file.length();
 
                     long mapSize = file.length();
                     // File.length() is 0 for a missing file. Nothing is created then, and mapView
@@ -268,7 +267,7 @@ public class TabMap extends Fragment  implements
                             poiInfoView.bubble.setClickable(true);
                             // The bubble tap is handled by clickListener, which reads the POI id
                             // that showPoiInfo stores in the tag.
-                            poiInfoView.bubble.setOnClickListener((View.OnClickListener) this.clickListener);
+                            poiInfoView.bubble.setOnClickListener(this.clickListener);
                             // 300 x 125 dp in pixels, e.g. 600 x 250 at density 2.0.
                             int width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
                             int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, getResources().getDisplayMetrics());
@@ -413,7 +412,7 @@ public class TabMap extends Fragment  implements
 
                 // Empty when the chapters data is missing or unparsable; the dialog then shows no
                 // items.
-                final String[] NAMES = (String[])chapterNames.toArray(new String[0]);
+                final String[] names = chapterNames.toArray(new String[0]);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("Categories");
@@ -432,7 +431,7 @@ public class TabMap extends Fragment  implements
                 };
                 // The same array is passed as the checked state, so the dialog opens with the
                 // current filter.
-                builder.setMultiChoiceItems(NAMES, categoryFilter, choiceListener);
+                builder.setMultiChoiceItems(names, categoryFilter, choiceListener);
                 builder.show();
             }
         });
@@ -561,9 +560,7 @@ public class TabMap extends Fragment  implements
      */
     @Override
     public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
-        GoogleMap gmap = this.googleMap;
-        CameraPosition position;
-        position = gmap.getCameraPosition();
+        CameraPosition position = this.googleMap.getCameraPosition();
         int zoomLevel = (int)position.zoom;
         // Center the camera slightly north of the marker, scaled by the zoom level
         double y = marker.getPosition().latitude + (90 / Math.pow(2, zoomLevel));
@@ -580,8 +577,7 @@ public class TabMap extends Fragment  implements
         }
         else {
             ArticleDatabase database = app.getDatabase();
-            String markerId;
-            markerId = marker.getSnippet();
+            String markerId = marker.getSnippet();
             ArticleItem article = database.getArticle(markerId);
             // Hidden articles get no window, but the camera has already moved.
             if (article.show==null || article.show == 0) {
@@ -592,8 +588,7 @@ public class TabMap extends Fragment  implements
             InfoWindowFragment innerWindowFragment = new InfoWindowFragment();
             this.selectedInfoWindow = new InfoWindow(marker, infoWindowConfig, innerWindowFragment);
             mapInfoWindowHost.show(this.selectedInfoWindow);
-            String markerTitle;
-            markerTitle = marker.getTitle();
+            String markerTitle = marker.getTitle();
             innerWindowFragment.titleView.setText(markerTitle);
 
             // Distance is refreshed from the last location before formatting; the distance view is
@@ -811,13 +806,12 @@ public class TabMap extends Fragment  implements
                 final Drawable chapterDrawable = resources.getDrawable(resourceId);
 
                 if (!offlineMode) {
-                    GoogleMap map = this.googleMap;
                     MarkerOptions markerOpts = new MarkerOptions();
                     markerOpts.position(new LatLng(poi.lat, poi.lon));
                     markerOpts.title(poi.title);
                     markerOpts.icon(isFavorite(poiId) ? favoriteIcon : chapterIcon);
                     markerOpts.snippet(poiId);
-                    com.google.android.gms.maps.model.Marker marker = map.addMarker(markerOpts);
+                    com.google.android.gms.maps.model.Marker marker = this.googleMap.addMarker(markerOpts);
                     poiMarkers.put(poiId, marker);
                 }
 
@@ -985,13 +979,12 @@ public class TabMap extends Fragment  implements
                     if (poi.show!=null && poi.show!=0) {
                         if (!(poi.lat==0 && poi.lon==0)) {
                             if (!offlineMode) {
-                                GoogleMap map = this.googleMap;
                                 MarkerOptions markerOpts = new MarkerOptions();
                                 markerOpts.position(new LatLng(poi.lat, poi.lon));
                                 markerOpts.title(poi.title);
                                 markerOpts.icon(isFavorite(newsId) ? favoriteIcon : chapterIcon);
                                 markerOpts.snippet(newsId);
-                                com.google.android.gms.maps.model.Marker marker = map.addMarker(markerOpts);
+                                com.google.android.gms.maps.model.Marker marker = this.googleMap.addMarker(markerOpts);
                                 poiMarkers.put(newsId, marker);
                             }
 
@@ -1052,7 +1045,6 @@ public class TabMap extends Fragment  implements
                     // zoomForBounds uses the current view size, so the MapView must already be
                     // measured.
                     mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(boundingBox.getCenterPoint(), LatLongUtils.zoomForBounds(mapSize, boundingBox, mapView.getModel().displayModel.getTileSize())));
-                    BoundingBox bbox = new BoundingBox(bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
                 }
                 else {
                     mapView.getModel().mapViewPosition.setCenter(new LatLong(bounds.northeast.latitude, bounds.northeast.longitude));
@@ -1102,11 +1094,10 @@ public class TabMap extends Fragment  implements
 
                 for (int j=0; j<markers.length(); j++) {
                     // Google markers are added in both modes.
-                    GoogleMap map = this.googleMap;
                     MarkerOptions markerOpts = new MarkerOptions();
                     markerOpts.position(new LatLng(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon")));
                     markerOpts.icon(sosIcon);
-                    map.addMarker(markerOpts);
+                    this.googleMap.addMarker(markerOpts);
 
                     if (offlineMode) {
                         Bitmap pinIcon = AndroidGraphicFactory.convertToBitmap(sosDrawable);

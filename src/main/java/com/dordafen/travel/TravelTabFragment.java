@@ -182,8 +182,6 @@ public class TravelTabFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMessage event) {
-        String[] action=event.name.split("\\.");
-
         if((event.name).equals("tab.home")) {
             // Both the pager and the bottom menu are set, so the highlighted item matches the
             // shown page.
@@ -253,7 +251,7 @@ public class TravelTabFragment extends Fragment {
      * Cases 1 to 4 cast the looked-up page without a null check, so it must still be attached.
      */
     public final void deselectTab(int position) {
-        Fragment fragment = (Fragment)getChildFragmentManager().findFragmentByTag(this.tabTag(position));
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(this.tabTag(position));
         switch (position) {
             case 0:
                 break;
@@ -290,7 +288,7 @@ public class TravelTabFragment extends Fragment {
     }
 
     public final void selectTab(int position) {
-        Fragment fragment = (Fragment)getChildFragmentManager().findFragmentByTag(this.tabTag(position));
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(this.tabTag(position));
 
         switch (position) {
             case 0:
@@ -470,8 +468,7 @@ public class TravelTabFragment extends Fragment {
                         requestCode = 2;
                     }
                     Log.d("app",
-                            new StringBuilder("enablePermissions: ")
-                            .append(Arrays.toString(permissions.toArray(new String[permissions.size()]))).toString());
+                            "enablePermissions: " + Arrays.toString(permissions.toArray(new String[permissions.size()])));
                     // The flag blocks repeated requests while it is set; a ResetFlagRunnable
                     // is posted to run 30000 ms later.
                     if (!arFragment.permissionsRequested) {

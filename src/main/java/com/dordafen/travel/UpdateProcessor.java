@@ -92,7 +92,6 @@ public final class UpdateProcessor implements Runnable {
                 JSONObject article = json.getJSONObject("articles").getJSONObject(key);
                 callback.app.getDatabase().saveArticle(article);
             }
-            json.has("ids");
 
             // Posted only when every step above succeeded.
             EventBus.getDefault().post(new EventMessage("reload"));

@@ -33,14 +33,8 @@ import org.json.JSONObject;
  * The city's time zone comes from "maindata".
  */
 public class Weather extends LocalizedActivity {
-    // Class initialization marker.
-    public static final int CLASS_INIT;
     public String weatherIcon;
     public Fragment weatherFragment = null;
-
-    static {
-        CLASS_INIT = 0;
-    }
 
     /**
      * Steps through icon codes 01, 02, 03, 04, 09, 10, 11, 13, 50 and keeps the d/n suffix. "50d"

@@ -53,10 +53,10 @@ public class WeatherAnimationFragment extends Fragment {
         // With a single value the animation runs from the current translationX, so each leg starts
         // where the last stopped. Cloud1 first heads to -cloud1Offset while cloud1Flipped is still
         // false.
-        android.animation.ObjectAnimator xAnim = android.animation.ObjectAnimator.ofFloat(cloud1View, "translationX", new float[]{(float) (-cloud1Offset)});
+        android.animation.ObjectAnimator xAnim = android.animation.ObjectAnimator.ofFloat(cloud1View, "translationX", -cloud1Offset);
         // Every cloud1 leg lasts 60 s in both directions. Cloud2 legs take 80 s, and cloud3 and
         // cloud4 legs take 100 s.
-        xAnim.setDuration((long)60000);
+        xAnim.setDuration(60000);
         xAnim.addListener(cloud1Listener);
         xAnim.start();
 
@@ -65,8 +65,8 @@ public class WeatherAnimationFragment extends Fragment {
         // This simplifies to screenWidth. With a 2354 px maximum and a 1080 px screen,
         // cloud2Offset is 1080, so cloud2 swings between -1080 and +1080.
         cloud2Offset=cloud2MaxOffSet-(cloud2MaxOffSet-screenWidth);
-        android.animation.ObjectAnimator x2Anim = android.animation.ObjectAnimator.ofFloat(cloud2View, "translationX", new float[]{(float) (-cloud2Offset)});
-        x2Anim.setDuration((long)80000);
+        android.animation.ObjectAnimator x2Anim = android.animation.ObjectAnimator.ofFloat(cloud2View, "translationX", -cloud2Offset);
+        x2Anim.setDuration(80000);
         x2Anim.addListener(cloud2Listener);
         x2Anim.start();
 
@@ -74,8 +74,8 @@ public class WeatherAnimationFragment extends Fragment {
         cloud3Offset=dpToPixels(getContext(),1144);
         // Cloud3 starts toward screenWidth. cloud3Offset is used only on the way back, in
         // cloud3Listener.
-        android.animation.ObjectAnimator x3Anim = android.animation.ObjectAnimator.ofFloat(cloud3View, "translationX", new float[]{(float) screenWidth});
-        x3Anim.setDuration((long)100000);
+        android.animation.ObjectAnimator x3Anim = android.animation.ObjectAnimator.ofFloat(cloud3View, "translationX", screenWidth);
+        x3Anim.setDuration(100000);
         x3Anim.addListener(cloud3Listener);
         x3Anim.start();
 
@@ -83,8 +83,8 @@ public class WeatherAnimationFragment extends Fragment {
         cloud4Offset=dpToPixels(getContext(),1719);
         // Cloud4 alternates between +cloud4Offset and screenWidth - cloud4Offset. At density 2.0
         // on a 1080 px screen, that is 3438 and -2358.
-        android.animation.ObjectAnimator x4Anim = android.animation.ObjectAnimator.ofFloat(cloud4View, "translationX", new float[]{(float) cloud4Offset});
-        x4Anim.setDuration((long)100000);
+        android.animation.ObjectAnimator x4Anim = android.animation.ObjectAnimator.ofFloat(cloud4View, "translationX", cloud4Offset);
+        x4Anim.setDuration(100000);
         x4Anim.addListener(cloud4Listener);
         x4Anim.start();
 
@@ -105,11 +105,11 @@ public class WeatherAnimationFragment extends Fragment {
             // The first end sets cloud1Flipped true and heads to screenWidth. The next end returns
             // it to -cloud1Offset, and so on.
             android.animation.ObjectAnimator x = android.animation.ObjectAnimator
-                    .ofFloat(cloud1View, "translationX", new float[]{(float) (cloud1Flipped ? screenWidth : -cloud1Offset)});
+                    .ofFloat(cloud1View, "translationX", cloud1Flipped ? screenWidth : -cloud1Offset);
             // The same listener is attached to each new animator to keep the cycle going. Without
             // it the cloud would stop after one leg.
             x.addListener(cloud1Listener);
-            x.setDuration((long)60000);
+            x.setDuration(60000);
             x.start();
         }
 
@@ -128,9 +128,9 @@ public class WeatherAnimationFragment extends Fragment {
             if (getView() == null) return;
             cloud2Flipped = !cloud2Flipped;
             android.animation.ObjectAnimator x = android.animation.ObjectAnimator
-                    .ofFloat(cloud2View, "translationX", new float[]{(float) (cloud2Flipped ? cloud2Offset : -cloud2Offset)});
+                    .ofFloat(cloud2View, "translationX", cloud2Flipped ? cloud2Offset : -cloud2Offset);
             x.addListener(cloud2Listener);
-            x.setDuration((long)80000);
+            x.setDuration(80000);
             x.start();
         }
 
@@ -151,9 +151,9 @@ public class WeatherAnimationFragment extends Fragment {
             if (getView() == null) return;
             cloud3Flipped = !cloud3Flipped;
             android.animation.ObjectAnimator x = android.animation.ObjectAnimator
-                    .ofFloat(cloud3View, "translationX", new float[]{(float) (cloud3Flipped ? -cloud3Offset : screenWidth)});
+                    .ofFloat(cloud3View, "translationX", cloud3Flipped ? -cloud3Offset : screenWidth);
             x.addListener(cloud3Listener);
-            x.setDuration((long)100000);
+            x.setDuration(100000);
             x.start();
         }
 
@@ -172,9 +172,9 @@ public class WeatherAnimationFragment extends Fragment {
             if (getView() == null) return;
             cloud4Flipped = !cloud4Flipped;
             android.animation.ObjectAnimator x = android.animation.ObjectAnimator
-                    .ofFloat(cloud4View, "translationX", new float[]{(float) (cloud4Flipped ? screenWidth-cloud4Offset : cloud4Offset)});
+                    .ofFloat(cloud4View, "translationX", cloud4Flipped ? screenWidth-cloud4Offset : cloud4Offset);
             x.addListener(cloud4Listener);
-            x.setDuration((long)100000);
+            x.setDuration(100000);
             x.start();
         }
 
