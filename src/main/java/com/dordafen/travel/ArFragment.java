@@ -35,8 +35,8 @@ import orientation.OrientationListener;
 import orientation.OrientationProvider;
 
 /**
- * Places markers over the camera view by compass bearing and distance. onOrientationChanged receives the heading, and
- * onLocationChanged receives the position.
+ * Places markers over the camera view by compass bearing and distance. onOrientationChanged
+ * receives the heading, and onLocationChanged receives the position.
  */
 public class ArFragment extends Fragment implements OrientationListener, LocationListener {
     public Context context;

@@ -38,7 +38,7 @@ public class FavoritesFragment extends Fragment {
         super.onStart();
         // Until adapter is assigned, the list is not refreshed.
         if (this.adapter != null) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<ArticleItem> articles = new ArrayList<>();
             // Distances are recomputed from the last known location on every refresh. Only
             // articles whose show equals 1 are listed, and a null show hides the article. Order
             // follows getFavorites().
@@ -47,10 +47,10 @@ public class FavoritesFragment extends Fragment {
                 articleItem.updateDistance(MyApplication.lastLocation);
                 Integer num = articleItem.show;
                 if (num != null && num.intValue() == 1) {
-                    arrayList.add(articleItem);
+                    articles.add(articleItem);
                 }
             }
-            this.adapter.setArticles(arrayList);
+            this.adapter.setArticles(articles);
         }
     }
 }

@@ -84,7 +84,7 @@ public class MyApplication extends Application {
   public static String currencyFrom = "";
   public static double currencyRate = 1.0;
 
-  public static ArrayList languages;
+  public static ArrayList<String> languages;
   public static String currentLang;
   public static String systemLanguage;
   public static String defaultLang;

@@ -143,7 +143,7 @@ public class TabMap extends Fragment  implements
      * Google markers keyed by news id, filled by showRoute and emptied each time it redraws in
      * online mode.
      */
-    public HashMap poiMarkers = new HashMap<String, com.google.android.gms.maps.model.Marker>();
+    public HashMap<String, com.google.android.gms.maps.model.Marker> poiMarkers = new HashMap<>();
     /**
      * Offline markers keyed by POI id string. Used to remove them from the layer list and to skip
      * duplicate ids within one redraw.
@@ -735,7 +735,7 @@ public class TabMap extends Fragment  implements
         // Only the markers of the current mode are cleared; offline SOS markers are not in
         // markerMap and stay.
         if (offlineMode){
-            for (Object key : markerMap.keySet()) {
+            for (String key : markerMap.keySet()) {
                 MapMarker poiMarker = markerMap.get(key);
                 mapView.getLayerManager().getLayers().remove(poiMarker);
             }

@@ -92,7 +92,7 @@ public class Weather extends LocalizedActivity {
         ((BottomNavigationView) findViewById(R.id.navigation)).setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public final boolean onNavigationItemSelected(MenuItem menuItem) {
-                Integer itemId = Integer.valueOf(menuItem.getItemId());
+                Integer itemId = menuItem.getItemId();
                 Intent intent = new Intent(Weather.this.getApplicationContext(), MainIntroActivity.class);
                 // With FLAG_ACTIVITY_CLEAR_TOP, a running MainIntroActivity is
                 // reused and the activities above it are cleared. The chosen item id travels in
@@ -121,7 +121,7 @@ public class Weather extends LocalizedActivity {
                 weatherRows = new JSONArray(weatherData);
                 Log.d("weather", weatherRows.toString());
             }
-            ArrayList rows = new ArrayList();
+            ArrayList<JSONObject> rows = new ArrayList<>();
             for (int i = 0; i < weatherRows.length(); i++) {
                 rows.add(weatherRows.getJSONObject(i));
             }
