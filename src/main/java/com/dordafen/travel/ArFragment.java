@@ -35,8 +35,8 @@ import orientation.OrientationListener;
 import orientation.OrientationProvider;
 
 /**
- * Places markers over the camera view by compass bearing and distance. e receives the heading, and
- * onLocationChanged receives the position.
+ * Places markers over the camera view by compass bearing and distance. onOrientationChanged
+ * receives the heading, and onLocationChanged receives the position.
  */
 public class ArFragment extends Fragment implements OrientationListener, LocationListener {
     public Context context;
@@ -98,7 +98,7 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
     @Override
     public final void onStart() {
         super.onStart();
-        // Registered here and unregistered in Z, and the two calls must stay paired.
+        // Registered here and unregistered in onStop, and the two calls must stay paired.
         EventBus.getDefault().register(this);
     }
 
@@ -120,7 +120,6 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMessage msg) {
-        msg.name.split("\\.");
         if (msg.name.equals("cameraPermission.1") && getParentFragment() instanceof TravelTabFragment
                 && ((TravelTabFragment) getParentFragment()).currentTab == 4) {
             ((TravelTabFragment) getParentFragment()).selectTab(4);
@@ -128,13 +127,13 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
     }
 
     @Override
-    public final void onOrientationChanged(Double bngl) {
-        bearing = bngl;
+    public final void onOrientationChanged(Double heading) {
+        bearing = heading;
         if (MyApplication.lastLocation != null) {
             GeomagneticField geomagneticField = new GeomagneticField(
-                Double.valueOf(MyApplication.lastLocation.getLatitude()).floatValue(),
-                Double.valueOf(MyApplication.lastLocation.getLongitude()).floatValue(),
-                Double.valueOf(MyApplication.lastLocation.getAltitude()).floatValue(),
+                (float) MyApplication.lastLocation.getLatitude(),
+                (float) MyApplication.lastLocation.getLongitude(),
+                (float) MyApplication.lastLocation.getAltitude(),
                 System.currentTimeMillis());
             bearing += geomagneticField.getDeclination(); // This converts magnetic north to true north
             // Java's % keeps the sign, so bearing can stay negative. For example, -5 % 360 is -5.
@@ -287,7 +286,7 @@ public class ArFragment extends Fragment implements OrientationListener, Locatio
         } else statusText.setVisibility(View.VISIBLE);
 
         // Nearest first, which is the order the stacking in updateArOverlay needs.
-        Collections.sort(markers, DistanceComparator2.INSTANCE);
+        Collections.sort(markers, BubbleDistanceComparator.INSTANCE);
         updateArOverlay();
     }
 

@@ -1,5 +1,7 @@
 package com.dordafen.travel;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.view.View;
 
@@ -9,9 +11,6 @@ import androidx.core.content.ContextCompat;
 
 import com.dordafen.travel.amsterdam.R;
 
-import java.util.Objects;
-
-import org.json.JSONArray;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 
@@ -28,11 +27,9 @@ public final class ClickActionListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 Article article = (Article) this.target;
-                JSONArray jSONArray = article.imageUrls;
-                Objects.requireNonNull(article);
                 try {
                     // A confirm dialog showing the article's "phone" value, with yes handled by
-                    // Article$PhoneCallListener. A JSONException skips the dialog, but the
+                    // CallClickListener. A JSONException skips the dialog, but the
                     // permission check still runs.
                     AlertDialog.Builder builder = new AlertDialog.Builder(article);
                     builder.setTitle(article.getString(R.string.phone_call));
@@ -47,15 +44,13 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 // Asks for CALL_PHONE when not granted. 1246 is the request code returned with the
                 // result.
-                if (ContextCompat.checkSelfPermission(article.activity, "android.permission.CALL_PHONE") != 0) {
-                    ActivityCompat.requestPermissions(article, new String[]{"android.permission.CALL_PHONE"}, 1246);
+                if (ContextCompat.checkSelfPermission(article.activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(article, new String[]{Manifest.permission.CALL_PHONE}, 1246);
                     return;
                 }
                 return;
             default:
                 FavoritesFragment favoritesFragment = (FavoritesFragment) this.target;
-                int classInit = FavoritesFragment.CLASS_INIT;
-                Objects.requireNonNull(favoritesFragment);
                 // "mapfav" is posted immediately. 300 ms later, OpenMapRunnable posts "tab.map".
                 EventBus.getDefault().post(new EventMessage("mapfav"));
                 new Handler().postDelayed(new OpenMapRunnable(favoritesFragment), 300);
@@ -63,8 +58,8 @@ public final class ClickActionListener implements View.OnClickListener {
         }
     }
 
-    public ClickActionListener(Object obj, int action) {
+    public ClickActionListener(Object target, int action) {
         this.action = action;
-        this.target = obj;
+        this.target = target;
     }
 }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -46,8 +47,6 @@ import org.json.JSONException;
  */
 public class DownloadActivity extends LocalizedActivity {
 
-    public final static int NONE = 0;
-
     public ProgressBar progressBar;
     public DownloadActivity activity;
     public TextView progressText;
@@ -56,7 +55,7 @@ public class DownloadActivity extends LocalizedActivity {
     public Button cancelButton;
     public TextView watchText;
     public boolean finished = false;
-    public RewardedAd pendingTask;
+    public RewardedAd rewardedAd;
     public boolean adRequested = false;
 
     public DownloadActivity() {
@@ -184,8 +183,8 @@ public class DownloadActivity extends LocalizedActivity {
     }
 
     public final void resetState() {
-        if (pendingTask != null) {
-            pendingTask = null;
+        if (rewardedAd != null) {
+            rewardedAd = null;
         }
 
         watchVideoButton.setVisibility(View.VISIBLE);
@@ -243,9 +242,7 @@ public class DownloadActivity extends LocalizedActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Context appContext = MyApplication.appContext;
-
-        getDelegate().requestWindowFeature(1);
+        getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_download);
 
@@ -384,7 +381,6 @@ public class DownloadActivity extends LocalizedActivity {
 
     @Override
     public final void onDestroy() {
-        Context appContext = MyApplication.appContext;
         super.onDestroy();
     }
 

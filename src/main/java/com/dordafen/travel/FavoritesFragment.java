@@ -16,16 +16,10 @@ import java.util.ArrayList;
  * Favorites tab. Its map button is handled by ClickActionListener action 1.
  */
 public class FavoritesFragment extends Fragment {
-    // Read elsewhere only to trigger class initialization.
-    public static final int CLASS_INIT;
     public View rootView;
     public MyApplication app;
     public RecyclerView list;
     public ArticleListAdapter adapter;
-
-    static {
-        CLASS_INIT = 0;
-    }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -33,8 +27,6 @@ public class FavoritesFragment extends Fragment {
         this.app = (MyApplication) getActivity().getApplication();
         this.list = (RecyclerView) this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.list);
         this.list.setHasFixedSize(true);
-        getContext();
-        // Orientation 1 is vertical.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         this.list.setLayoutManager(linearLayoutManager);
         ((Button) this.rootView.findViewById(com.dordafen.travel.amsterdam.R.id.showonmap)).setOnClickListener(new ClickActionListener(this, 1));
@@ -46,19 +38,19 @@ public class FavoritesFragment extends Fragment {
         super.onStart();
         // Until adapter is assigned, the list is not refreshed.
         if (this.adapter != null) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<ArticleItem> articles = new ArrayList<>();
             // Distances are recomputed from the last known location on every refresh. Only
             // articles whose show equals 1 are listed, and a null show hides the article. Order
             // follows getFavorites().
             for (String id : MyApplication.getFavorites()) {
-                ArticleItem articleItem = this.app.getConsentHelper().getArticle(id);
+                ArticleItem articleItem = this.app.getDatabase().getArticle(id);
                 articleItem.updateDistance(MyApplication.lastLocation);
                 Integer num = articleItem.show;
                 if (num != null && num.intValue() == 1) {
-                    arrayList.add(articleItem);
+                    articles.add(articleItem);
                 }
             }
-            this.adapter.setArticles(arrayList);
+            this.adapter.setArticles(articles);
         }
     }
 }

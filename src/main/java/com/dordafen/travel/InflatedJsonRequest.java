@@ -27,13 +27,12 @@ public final class InflatedJsonRequest extends Request<JSONObject>
 {
     public final Response.Listener<JSONObject> listener;
     public final Response.ErrorListener errorListener;
-    public static final String CONTENT_TYPE = String.format("application/json; charset=%s", new Object[] { "utf-8" });
+    public static final String CONTENT_TYPE = String.format("application/json; charset=%s", "utf-8");
 
     @Override
-    public final void deliverResponse(JSONObject obj)
+    public final void deliverResponse(JSONObject response)
     {
-        JSONObject jsonobject = (JSONObject)obj;
-        listener.onResponse(jsonobject);
+        listener.onResponse(response);
     }
 
     @Override
@@ -84,10 +83,10 @@ public final class InflatedJsonRequest extends Request<JSONObject>
 
     }
 
-    public InflatedJsonRequest(String s, Response.Listener<JSONObject> downloadlistener, Response.ErrorListener errorlistener) {
-        super(s, errorlistener);
-        listener = downloadlistener;
-        errorListener = errorlistener;
+    public InflatedJsonRequest(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorResponseListener) {
+        super(url, errorResponseListener);
+        listener = responseListener;
+        errorListener = errorResponseListener;
 
         setRetryPolicy(new DefaultRetryPolicy(55000, 5, 1.0F));
 

@@ -1,5 +1,6 @@
 package com.dordafen.travel;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -14,7 +15,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,7 +116,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
      * GPS updates start, and the last passive fix is delivered right away.
      */
     public final void requestLocationUpdates() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (locationPermissionRequested) return;
             locationPermissionRequested = true;
             com.dordafen.metro.LocationPermissionHelper.checkLocationPermission(this);
@@ -170,7 +170,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
     }
 
     /**
-     * There are always exactly two pages, and c() must stay in step with the section_count of 2.
+     * There are always exactly two pages, and getCount() must stay in step with the section_count of 2.
      */
     public final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
@@ -236,12 +236,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         @Override
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-            int sectionNum = getArguments().getInt("section_number");
-            int sectionCount = getArguments().getInt("section_count");
-
-            View view = null;
-
-            view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_intro, container, false);
+            View view = inflater.inflate(com.dordafen.travel.amsterdam.R.layout.fragment_intro, container, false);
 
             // One missing asset throws and aborts the whole loop. When that happens, handler and
             // rootView stay null, and startRotation returns early every time, so the tiles never
@@ -280,7 +275,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
 
         @Override
         public final void onStop() {
-            // Removing every pending callback stops the rotation loop. Y posts a new loop starting
+            // Removing every pending callback stops the rotation loop. onStart posts a new loop starting
             // from step 0.
             super.onStop();
             if (handler != null) handler.removeCallbacksAndMessages(null);
@@ -325,12 +320,12 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
                     // Bringing the tile to the front keeps the turning tile drawn above its
                     // neighbours.
                     lay.bringToFront();
-                    ObjectAnimator oa1 = ObjectAnimator.ofFloat(lay, "rotationY", angle2, angle1);
+                    ObjectAnimator flip = ObjectAnimator.ofFloat(lay, "rotationY", angle2, angle1);
                     // At 700 ms, each flip finishes well inside the 1500 ms tick, so two
                     // animations never overlap.
-                    oa1.setDuration(700);
-                    oa1.setInterpolator(new AccelerateDecelerateInterpolator());
-                    oa1.start();
+                    flip.setDuration(700);
+                    flip.setInterpolator(new AccelerateDecelerateInterpolator());
+                    flip.start();
                     step ++;
                     // The reshuffle happens only after all 15 tiles have been turned back, so the
                     // next pass hides them in a fresh order. One full pass is 30 ticks × 1.5 s =
@@ -399,10 +394,6 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         }
 
         w.setStatusBarColor(Color.TRANSPARENT);
-
-        Intent intent = getIntent();
-        String action = intent.getAction();
-        Uri uri = intent.getData();
 
         acknowledgeListener = new PurchaseListener() {
             @Override
@@ -494,13 +485,13 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
                 int current = pager.getCurrentItem();
 
                 // This fires only once per process. introShown is set before the delayed runnable
-                // so that g, called after the pager is reset, returns the blank page 0.
-                if (position == 0 && current > 0 && !introShown) {
+                // so that getItem, called after the pager is reset, returns the blank page 0.
+                if (state == ViewPager.SCROLL_STATE_IDLE && current > 0 && !introShown) {
                     pager.setCurrentItem(1, true);
                     introShown = true;
 
@@ -514,7 +505,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             }
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
             }
         });
 
@@ -588,7 +579,6 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             }
         }
 
-        Uri uri = intent.getData();
     }
 
     @Override
@@ -609,7 +599,7 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
         // Codes 1 and 3 are the location requests. A refusal shows LocationInfoDialog with
         // "finish" set, and a grant starts the updates.
         if (requestCode == 1 || requestCode == 3) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Bundle args = new Bundle();
                 args.putBoolean("finish", true);
                 com.dordafen.metro.LocationPermissionHelper.LocationInfoDialog dialogFragment = new com.dordafen.metro.LocationPermissionHelper.LocationInfoDialog();
@@ -620,11 +610,11 @@ public class MainIntroActivity extends LocalizedActivity implements LocationList
             }
         }
         if (requestCode == 2) {
-            String e = "cameraPermission.0";
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && requestCode != 3) {
-                e = "cameraPermission.1";
+            String cameraEvent = "cameraPermission.0";
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && requestCode != 3) {
+                cameraEvent = "cameraPermission.1";
             }
-            EventBus.getDefault().post(new EventMessage(e));
+            EventBus.getDefault().post(new EventMessage(cameraEvent));
         }
     }
 

@@ -84,7 +84,7 @@ public class MyApplication extends Application {
   public static String currencyFrom = "";
   public static double currencyRate = 1.0;
 
-  public static ArrayList languages;
+  public static ArrayList<String> languages;
   public static String currentLang;
   public static String systemLanguage;
   public static String defaultLang;
@@ -135,13 +135,13 @@ public class MyApplication extends Application {
     prefsEditor.commit();
   }
 
-  public ArticleDatabase consentHelper = null;
+  public ArticleDatabase database = null;
 
-  public final ArticleDatabase getConsentHelper() {
-    if (consentHelper == null) {
-      consentHelper = new ArticleDatabase(this);
+  public final ArticleDatabase getDatabase() {
+    if (database == null) {
+      database = new ArticleDatabase(this);
     }
-    return consentHelper;
+    return database;
   }
 
   /**
@@ -213,7 +213,7 @@ public class MyApplication extends Application {
 
     Request r = new InflatedJsonRequest(url,
       new DownloadCallback(this),
-      new AppStartCallback(this));
+      new DownloadErrorCallback(this));
 
     // Set just before enqueueing. Further calls return at the top while it stays true.
     updating = true;
@@ -249,7 +249,7 @@ public class MyApplication extends Application {
           adRequest = builder.build();
         }
 
-        InterstitialAd.load(appContext, adsId, adRequest, new AdLifecycleListener(this) {
+        InterstitialAd.load(appContext, adsId, adRequest, new InterstitialLoadCallback(this) {
           @Override
           public void onAdLoaded(InterstitialAd loadedAd) {
             interstitialAd = loadedAd;
@@ -332,7 +332,7 @@ public class MyApplication extends Application {
     return priceUSD * localRate;
   }
 
-  public static Picasso.Builder requestQueueBuilder;
+  public static Picasso.Builder picassoBuilder;
 
   /**
    * Returns the MD5 as 32 lowercase hex digits, two per byte (a byte 0x3a becomes "3a"). The text
@@ -363,8 +363,8 @@ public class MyApplication extends Application {
    * decimal separator follows the default locale.
    */
   public final String formatDistance(double metersDistance) {
-    double PX_TO_MILE = 0.621371192;
-    double milesDistance = metersDistance / 1000 * PX_TO_MILE;
+    double KM_TO_MILES = 0.621371192;
+    double milesDistance = metersDistance / 1000 * KM_TO_MILES;
     if (prefs.getBoolean("dist_mi", false)) {
       return String.format("%.0f mi", milesDistance);
     } else if (metersDistance / 1000 < 1) {
@@ -473,7 +473,6 @@ public class MyApplication extends Application {
 
     new AppOpenManager(this);
 
-    DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
     // Exported: the completion is sent from the DownloadManager process (API 34 requires the flag).
     ContextCompat.registerReceiver(this, downloadReceiver,
             new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
@@ -574,11 +573,11 @@ public class MyApplication extends Application {
 
     offlineMapMode = prefs.getBoolean("offlineMapPerf", false) ? 2 : 0;
 
-    requestQueueBuilder = new Picasso.Builder(appContext);
+    picassoBuilder = new Picasso.Builder(appContext);
     AssetImageLoader assetRequestHandler = new AssetImageLoader();
     assetRequestHandler.context = appContext;
-    requestQueueBuilder.addRequestHandler(assetRequestHandler);
-    Picasso loader = requestQueueBuilder.build();
+    picassoBuilder.addRequestHandler(assetRequestHandler);
+    Picasso loader = picassoBuilder.build();
     // An IllegalStateException from setDefault is ignored so startup continues.
     try {
       Picasso.setSingletonInstance(loader);
@@ -611,8 +610,9 @@ public class MyApplication extends Application {
 
   /**
    * Returns true only when the popup is shown. "GDPREU" is stored before the view check, so it is
-   * recorded even without a view. Unless forced, the method stops when g() is false or the status
-   * is already known. A stored choice of 1 or 999 is reapplied without showing the popup.
+   * recorded even without a view. Unless forced, the method stops when
+   * isRequestLocationInEeaOrUnknown() is false or the status is already known. A stored choice of
+   * 1 or 999 is reapplied without showing the popup.
    */
   public final boolean applyConsent(Context context, boolean force, View view) {
     try {
@@ -637,11 +637,11 @@ public class MyApplication extends Application {
       }
 
       // The default here is 0, meaning no choice yet, which leads to the popup.
-      int fg = prefs.getInt("GDPR", 0);
-      if (fg == 1) {
+      int gdprChoice = prefs.getInt("GDPR", 0);
+      if (gdprChoice == 1) {
         ConsentInformation.getInstance(appContext).setConsentStatus(ConsentStatus.PERSONALIZED);
         return false;
-      } else if (fg == 999) {
+      } else if (gdprChoice == 999) {
         ConsentInformation.getInstance(appContext).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         return false;
       }
@@ -710,10 +710,6 @@ public class MyApplication extends Application {
         @Override
         public void onClick(View view) {
           // Open external link
-          String url = "";
-          if (view instanceof TextView) {
-            url = (String) view.getTag();
-          }
           new ExternalLinkListener(context).onClick(view);
         }
       };

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class SettingsActivity extends LocalizedActivity {
 
 	public static SettingsActivity instance;
-	public static MyApplication app5;
+	public static MyApplication application;
 	public static FragmentManager fragmentManager;
 	public static SettingsActivity activity;
 	public static View rootView;
@@ -48,7 +48,7 @@ public class SettingsActivity extends LocalizedActivity {
 		setContentView(R.layout.activity_settings);
 		rootView = findViewById(R.id.root_view);
 		instance = this;
-		app5 = (MyApplication) getApplicationContext();
+		application = (MyApplication) getApplicationContext();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
@@ -65,9 +65,9 @@ public class SettingsActivity extends LocalizedActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// -1 is RESULT_OK with an empty intent. The premium entry returns the same code but
+			// RESULT_OK with an empty intent. The premium entry returns the same code but
 			// adds "result"="premium".
-			setResult(-1, new Intent());
+			setResult(RESULT_OK, new Intent());
 			finish();
 			break;
 		}
@@ -85,8 +85,6 @@ public class SettingsActivity extends LocalizedActivity {
 	 */
 	public static final class SettingsFragment extends PreferenceFragment {
 
-		public static final int ZERO = 0;
-
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -97,7 +95,7 @@ public class SettingsActivity extends LocalizedActivity {
 			langPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference,
 						Object newValue) {
-					MyApplication app5 = (MyApplication) getActivity()
+					MyApplication application = (MyApplication) getActivity()
 							.getApplicationContext();
 					String lang = newValue.toString();
 
@@ -106,11 +104,11 @@ public class SettingsActivity extends LocalizedActivity {
 					MyApplication.prefsEditor.putString("lang", lang);
 					MyApplication.prefsEditor.commit();
 
-					app5.chooseLanguage();
+					application.chooseLanguage();
 
 					MyApplication.prefsEditor.putString("lang", lang);
 					MyApplication.prefsEditor.commit();
-					app5.getConsentHelper()
+					application.getDatabase()
 							.setLanguage(MyApplication.currentLang);
 
 					((SettingsActivity) getActivity()).onResume();
@@ -128,15 +126,15 @@ public class SettingsActivity extends LocalizedActivity {
 							MyApplication.prefsEditor.putString("theme", newValue.toString());
 							MyApplication.prefsEditor.commit();
 
-							// Reads back the value just committed. "1" maps to 1, "2" maps to 2,
-							// and anything else, including the default "0", maps to -1.
+							// Reads back the value just committed. "1" maps to MODE_NIGHT_NO, "2" maps to MODE_NIGHT_YES,
+							// and anything else, including the default "0", follows the system.
 							String theme = MyApplication.prefs.getString("theme", "0");
 							if (theme.equals("1")) {
-								AppCompatDelegate.setDefaultNightMode(1);
+								AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 							} else if (theme.equals("2")) {
-								AppCompatDelegate.setDefaultNightMode(2);
+								AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 							} else {
-								AppCompatDelegate.setDefaultNightMode(-1);
+								AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 							}
 							return true;
 						}
@@ -252,12 +250,11 @@ public class SettingsActivity extends LocalizedActivity {
 						s.prefs = MyApplication.prefs;
 						s.prefsEditor = MyApplication.prefsEditor;
 						s.defaultLang = MyApplication.systemLanguage;
-						app5.getApplicationContext();
 
-						String rates = app5.getConsentHelper()
+						String rates = application.getDatabase()
 								.getCachedData("x");
 
-						String currencies = app5.getConsentHelper()
+						String currencies = application.getDatabase()
 								.getCachedData("c");
 
 						// cachedData is replaced only when both rates and currencies are cached.
@@ -319,7 +316,7 @@ public class SettingsActivity extends LocalizedActivity {
 							if (val) {
 								MyApplication.offlineMapMode = 2;
 
-								if (!app5.hasOfflineMap()) {
+								if (!application.hasOfflineMap()) {
 									Intent i = new Intent(instance,
 											DownloadActivity.class);
 									instance.startActivity(i);
@@ -327,23 +324,15 @@ public class SettingsActivity extends LocalizedActivity {
 									// until the download exists.
 									return false;
 								} else {
-									MyApplication app5 = (MyApplication) getActivity()
-											.getApplicationContext();
 									MyApplication.prefsEditor.putBoolean(
 											"offlineMapPerf", val);
-									app5 = (MyApplication) getActivity()
-											.getApplicationContext();
 									MyApplication.prefsEditor.commit();
 								}
 							} else {
 								MyApplication.offlineMapMode = 0;
 
-								MyApplication app5 = (MyApplication) getActivity()
-										.getApplicationContext();
 								MyApplication.prefsEditor.putBoolean(
 										"offlineMapPerf", val);
-								app5 = (MyApplication) getActivity()
-										.getApplicationContext();
 								MyApplication.prefsEditor.commit();
 
 							}
@@ -367,7 +356,7 @@ public class SettingsActivity extends LocalizedActivity {
 			pref.setSummary(val);
 
 			try {
-				String rates = app5.getConsentHelper()
+				String rates = application.getDatabase()
 						.getCachedData("x");
 
 				JSONObject json_r = new JSONObject(rates);
@@ -395,7 +384,7 @@ public class SettingsActivity extends LocalizedActivity {
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		AppCompatDelegate appBar = getDelegate();
-		appBar.onPostCreate(savedInstanceState);
+		AppCompatDelegate delegate = getDelegate();
+		delegate.onPostCreate(savedInstanceState);
 	}
 }

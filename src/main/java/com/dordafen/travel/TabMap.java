@@ -117,8 +117,8 @@ public class TabMap extends Fragment  implements
     public HashMap<String, String> poiChapterMap = new HashMap<>();
 
     public JSONArray subchapters = new JSONArray();
-    public ArrayList<String> favoriteIds;
-    public JSONArray mapTypeButtons;
+    public ArrayList<String> subchapterNames;
+    public JSONArray subchapterBindings;
     /**
      * Indices 0 to 4 map to chapter ids 2, 3, 4, 5 and 9 in showRoute; later entries are never
      * read there. The filter dialog writes to this array by list position.
@@ -136,14 +136,14 @@ public class TabMap extends Fragment  implements
      * True only while app.offlineMapMode is 2; refreshMapMode copies it into offlineMode when the
      * two differ.
      */
-    public boolean satelliteMode = false;
+    public boolean offlineSelected = false;
     public boolean offlineMode = false;
 
     /**
      * Google markers keyed by news id, filled by showRoute and emptied each time it redraws in
      * online mode.
      */
-    public HashMap poiMarkers = new HashMap<String, com.google.android.gms.maps.model.Marker>();
+    public HashMap<String, com.google.android.gms.maps.model.Marker> poiMarkers = new HashMap<>();
     /**
      * Offline markers keyed by POI id string. Used to remove them from the layer list and to skip
      * duplicate ids within one redraw.
@@ -161,9 +161,9 @@ public class TabMap extends Fragment  implements
      */
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater globalInflater, ViewGroup inflater, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = globalInflater.inflate(R.layout.fragment_tab_map, inflater, false);
+        View rootView = inflater.inflate(R.layout.fragment_tab_map, container, false);
         // Kept at once, so hosts can use rootView right after their setContentView.
         this.rootView = rootView;
         return rootView;
@@ -180,7 +180,7 @@ public class TabMap extends Fragment  implements
     public void refreshMapMode() {
         // Taken before the mode is recomputed, so the check below can tell whether online/offline
         // actually flipped.
-        boolean prevOfflineMode = satelliteMode;
+        boolean prevOfflineSelected = offlineSelected;
         if (app.offlineMapMode>=3) {
             app.offlineMapMode = 0;
         }
@@ -198,42 +198,41 @@ public class TabMap extends Fragment  implements
             // googleMap stays null until the map-ready callback has run; until then only the
             // buttons reflect the mode.
             if (googleMap != null) {
-                googleMap.setMapType(1);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
-            satelliteMode = false;
+            offlineSelected = false;
             mapButton.setBackgroundResource(R.drawable.button_map_left_active);
             mapButton.setTextColor(Color.parseColor("#ffffff"));
         }
         else if (app.offlineMapMode == 1) {
             if (googleMap != null) {
-                googleMap.setMapType(4);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
-            satelliteMode = false;
+            offlineSelected = false;
             satelliteButton.setBackgroundResource(R.drawable.button_map_middle_active);
             satelliteButton.setTextColor(Color.parseColor("#ffffff"));
         }
         else if (app.offlineMapMode == 2) {
-            satelliteMode = true;
+            offlineSelected = true;
             offlineButton.setBackgroundResource(R.drawable.button_map_right_active);
             offlineButton.setTextColor(Color.parseColor("#ffffff"));
         }
         // Markers drawn in the other mode are no longer shown, so the guard is cleared to let the
         // next showRoute redraw.
-        if (prevOfflineMode!=satelliteMode) {
+        if (prevOfflineSelected!=offlineSelected) {
             routeLoading = false;
         }
 
         // Also re-enters when offline is requested but mapView is still null, for example because
         // the map file was missing on the previous attempt.
-        if (satelliteMode != offlineMode || (satelliteMode && mapView == null)) {
-            offlineMode = satelliteMode;
+        if (offlineSelected != offlineMode || (offlineSelected && mapView == null)) {
+            offlineMode = offlineSelected;
             if (offlineMode) {
                 // The MapView is built once and reused; later switches only toggle visibility.
                 if (mapView == null) {
                     routeLoading = false;
 
                     File file = new File(context.getFilesDir().getPath(), "offline.map");
-                    file.length();
 
                     long mapSize = file.length();
                     // File.length() is 0 for a missing file. Nothing is created then, and mapView
@@ -268,7 +267,7 @@ public class TabMap extends Fragment  implements
                             poiInfoView.bubble.setClickable(true);
                             // The bubble tap is handled by clickListener, which reads the POI id
                             // that showPoiInfo stores in the tag.
-                            poiInfoView.bubble.setOnClickListener((View.OnClickListener) this.clickListener);
+                            poiInfoView.bubble.setOnClickListener(this.clickListener);
                             // 300 x 125 dp in pixels, e.g. 600 x 250 at density 2.0.
                             int width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
                             int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, getResources().getDisplayMetrics());
@@ -299,7 +298,7 @@ public class TabMap extends Fragment  implements
                         }
                     }
                 }
-                // The two displays are exclusive: infoWindowFragment.T is hidden whenever mapView
+                // The two displays are exclusive: infoWindowFragment.getView() is hidden whenever mapView
                 // is shown, and the reverse online.
                 infoWindowFragment.getView().setVisibility(View.GONE);
                 if (mapView!=null) {
@@ -326,7 +325,7 @@ public class TabMap extends Fragment  implements
 
     /**
      * Only ever hides the app bar; a later showToolbar of true does not show it again. Needs the
-     * buttons set up by J first.
+     * buttons set up by onActivityCreated first.
      */
     public void refreshMapView() {
         AppBarLayout appBar = (AppBarLayout)rootView.findViewById(R.id.appbar);
@@ -390,7 +389,7 @@ public class TabMap extends Fragment  implements
                 ArrayList<String> chapterNames = new ArrayList<String>();
                 JSONObject chapterData = new JSONObject();
                 try {
-                    String jsonData = app.getConsentHelper().getCachedData("chapters");
+                    String jsonData = app.getDatabase().getCachedData("chapters");
                     if (jsonData != null) {
                         chapterData = new JSONObject(jsonData);
                     }
@@ -413,7 +412,7 @@ public class TabMap extends Fragment  implements
 
                 // Empty when the chapters data is missing or unparsable; the dialog then shows no
                 // items.
-                final String[] NAMES = (String[])chapterNames.toArray(new String[0]);
+                final String[] names = chapterNames.toArray(new String[0]);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("Categories");
@@ -432,7 +431,7 @@ public class TabMap extends Fragment  implements
                 };
                 // The same array is passed as the checked state, so the dialog opens with the
                 // current filter.
-                builder.setMultiChoiceItems(NAMES, categoryFilter, choiceListener);
+                builder.setMultiChoiceItems(names, categoryFilter, choiceListener);
                 builder.show();
             }
         });
@@ -547,7 +546,7 @@ public class TabMap extends Fragment  implements
                 return;
             }
             Intent nextScreen = new Intent(context, Article.class);
-            String article = app.getConsentHelper().getArticleJson(v.getTag().toString());
+            String article = app.getDatabase().getArticleJson(v.getTag().toString());
             nextScreen.putExtra("article", article);
             // Chapter id recorded by showRoute; null if the POI was never listed there.
             nextScreen.putExtra("chapter", poiChapterMap.get(v.getTag().toString()));
@@ -561,9 +560,7 @@ public class TabMap extends Fragment  implements
      */
     @Override
     public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
-        GoogleMap gmap = this.googleMap;
-        CameraPosition position;
-        position = gmap.getCameraPosition();
+        CameraPosition position = this.googleMap.getCameraPosition();
         int zoomLevel = (int)position.zoom;
         // Center the camera slightly north of the marker, scaled by the zoom level
         double y = marker.getPosition().latitude + (90 / Math.pow(2, zoomLevel));
@@ -579,10 +576,9 @@ public class TabMap extends Fragment  implements
 
         }
         else {
-            ArticleDatabase consentHelper = app.getConsentHelper();
-            String markerId;
-            markerId = marker.getSnippet();
-            ArticleItem article = consentHelper.getArticle(markerId);
+            ArticleDatabase database = app.getDatabase();
+            String markerId = marker.getSnippet();
+            ArticleItem article = database.getArticle(markerId);
             // Hidden articles get no window, but the camera has already moved.
             if (article.show==null || article.show == 0) {
                 return true;
@@ -592,8 +588,7 @@ public class TabMap extends Fragment  implements
             InfoWindowFragment innerWindowFragment = new InfoWindowFragment();
             this.selectedInfoWindow = new InfoWindow(marker, infoWindowConfig, innerWindowFragment);
             mapInfoWindowHost.show(this.selectedInfoWindow);
-            String markerTitle;
-            markerTitle = marker.getTitle();
+            String markerTitle = marker.getTitle();
             innerWindowFragment.titleView.setText(markerTitle);
 
             // Distance is refreshed from the last location before formatting; the distance view is
@@ -641,7 +636,7 @@ public class TabMap extends Fragment  implements
             selectedInfoWindow=null;
         }
         Intent nextScreen = new Intent(context, Article.class);
-        String article = app.getConsentHelper().getArticleJson("" + poi.id);
+        String article = app.getDatabase().getArticleJson("" + poi.id);
         nextScreen.putExtra("article", article);
         nextScreen.putExtra("chapter", poiChapterMap.get("" + poi.id));
         context.startActivity(nextScreen);
@@ -662,7 +657,7 @@ public class TabMap extends Fragment  implements
             return;
         }
         try {
-            ArticleItem poi = tabMap.app.getConsentHelper().getArticle(marker.id);
+            ArticleItem poi = tabMap.app.getDatabase().getArticle(marker.id);
             if (poi.show==null || poi.show == 0) {
                 return;
             }
@@ -688,8 +683,8 @@ public class TabMap extends Fragment  implements
             // Read back by clickListener to open the article.
             tabMap.poiInfoView.bubble.setTag(marker.id);
         }
-        catch (Exception e3) {
-            e3.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -710,7 +705,7 @@ public class TabMap extends Fragment  implements
     }
 
     /**
-     * Paired with Z(): both pass this fragment to the same ya.b_2.b() instance.
+     * Paired with onStop(): both pass this fragment to the same EventBus.getDefault() instance.
      */
     @Override
     public void onStart() {
@@ -740,9 +735,9 @@ public class TabMap extends Fragment  implements
         // Only the markers of the current mode are cleared; offline SOS markers are not in
         // markerMap and stay.
         if (offlineMode){
-            for (Object key : markerMap.keySet()) {
-                MapMarker sosMarker = markerMap.get(key);
-                mapView.getLayerManager().getLayers().remove(sosMarker);
+            for (String key : markerMap.keySet()) {
+                MapMarker poiMarker = markerMap.get(key);
+                mapView.getLayerManager().getLayers().remove(poiMarker);
             }
             markerMap.clear();
         }
@@ -761,7 +756,7 @@ public class TabMap extends Fragment  implements
 
         JSONObject chapterData = new JSONObject();
         try {
-            String jsonData = this.app.getConsentHelper().getCachedData("chapters");
+            String jsonData = this.app.getDatabase().getCachedData("chapters");
             if (jsonData != null) {
                 chapterData = new JSONObject(jsonData);
             }
@@ -771,7 +766,7 @@ public class TabMap extends Fragment  implements
         }
         JSONArray newsData = new JSONArray();
         try {
-            String jsonData = this.app.getConsentHelper().getCachedData("bindings");
+            String jsonData = this.app.getDatabase().getCachedData("bindings");
             if (jsonData != null) {
                 newsData = new JSONArray(jsonData);
             }
@@ -793,7 +788,7 @@ public class TabMap extends Fragment  implements
         // leaves routeLoading true.
         if (poiId!=null && !showToolbar) {
             try {
-                ArticleItem poi = app.getConsentHelper().getArticle(poiId);
+                ArticleItem poi = app.getDatabase().getArticle(poiId);
                 if (poi.show==null || poi.show == 0) {
                     return;
                 }
@@ -811,13 +806,12 @@ public class TabMap extends Fragment  implements
                 final Drawable chapterDrawable = resources.getDrawable(resourceId);
 
                 if (!offlineMode) {
-                    GoogleMap map = this.googleMap;
                     MarkerOptions markerOpts = new MarkerOptions();
                     markerOpts.position(new LatLng(poi.lat, poi.lon));
                     markerOpts.title(poi.title);
                     markerOpts.icon(isFavorite(poiId) ? favoriteIcon : chapterIcon);
                     markerOpts.snippet(poiId);
-                    com.google.android.gms.maps.model.Marker marker = map.addMarker(markerOpts);
+                    com.google.android.gms.maps.model.Marker marker = this.googleMap.addMarker(markerOpts);
                     poiMarkers.put(poiId, marker);
                 }
 
@@ -826,7 +820,7 @@ public class TabMap extends Fragment  implements
                 if (offlineMode) {
                     Drawable drawable = isFavorite(poiId) ? favoriteDrawable : chapterDrawable;
                     Bitmap pinIcon = AndroidGraphicFactory.convertToBitmap(drawable);
-                    MapMarker sosMarker = new MapMarker(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
+                    MapMarker poiMarker = new MapMarker(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
                         @Override
                         public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
                             if (this.contains(layerXY, tapXY)) {
@@ -836,10 +830,10 @@ public class TabMap extends Fragment  implements
                             return false;
                         }
                     };
-                    sosMarker.id = ""+poi.id;
-                    mapView.getLayerManager().getLayers().add(sosMarker);
+                    poiMarker.id = ""+poi.id;
+                    mapView.getLayerManager().getLayers().add(poiMarker);
 
-                    markerMap.put(sosMarker.id, sosMarker);
+                    markerMap.put(poiMarker.id, poiMarker);
 
                     // Offline map centred directly at zoom 16.
                     mapView.getModel().mapViewPosition.setCenter(new LatLong(poi.lat, poi.lon));
@@ -864,7 +858,7 @@ public class TabMap extends Fragment  implements
 
             JSONObject subchapterData = new JSONObject();
             try {
-                String jsonData = this.app.getConsentHelper().getCachedData("subchapters");
+                String jsonData = this.app.getDatabase().getCachedData("subchapters");
                 if (jsonData != null) {
                     subchapterData = new JSONObject(jsonData);
                 }
@@ -875,7 +869,7 @@ public class TabMap extends Fragment  implements
 
             // Rebuilt on each call with the localized titles of this chapter's subchapters, in
             // subchapters order.
-            favoriteIds = new ArrayList<>();
+            subchapterNames = new ArrayList<>();
             this.subchapters = new JSONArray();
             try {
                 Iterator<String> keys = subchapterData.keys();
@@ -885,7 +879,7 @@ public class TabMap extends Fragment  implements
                     if (subchapter.getString("chapter_id").equals(this.chapterId)) {
                         this.subchapters.put(subchapter);
                         String title = app.getLocalizedString(subchapter, "subchapter_title");
-                        favoriteIds.add(title);
+                        subchapterNames.add(title);
                     }
                 }
             }
@@ -930,13 +924,13 @@ public class TabMap extends Fragment  implements
                 // subchapters is a field, so narrowing uses whatever the last chapter-mode call
                 // loaded.
                 if (subchapters.length()>0) {
-                    // news_subchapters is read once and then reused from mapTypeButtons.
-                    if (mapTypeButtons==null) {
-                        mapTypeButtons = new JSONArray();
+                    // news_subchapters is read once and then reused from subchapterBindings.
+                    if (subchapterBindings==null) {
+                        subchapterBindings = new JSONArray();
                         try {
-                            String jsonData = this.app.getConsentHelper().getCachedData("news_subchapters");
+                            String jsonData = this.app.getDatabase().getCachedData("news_subchapters");
                             if (jsonData != null) {
-                                mapTypeButtons = new JSONArray(jsonData);
+                                subchapterBindings = new JSONArray(jsonData);
                             }
                         }
                         catch (JSONException e) {
@@ -944,12 +938,12 @@ public class TabMap extends Fragment  implements
                         }
                     }
 
-                    ArrayList<Integer> mapTypeButtonIds = new ArrayList<>();
+                    ArrayList<Integer> checkedSubchapterIds = new ArrayList<>();
                     if (this.subchapters.length()>0) {
                         for (int i=0; i<this.subchapters.length(); i++) {
                             if (subchapterFilter[i]) {
                                 JSONObject subchapter = this.subchapters.getJSONObject(i);
-                                mapTypeButtonIds.add(subchapter.getInt("subchapter_id"));
+                                checkedSubchapterIds.add(subchapter.getInt("subchapter_id"));
                             }
                         }
                     }
@@ -957,12 +951,12 @@ public class TabMap extends Fragment  implements
                     // Otherwise a news id appears once per checked subchapter it is bound to.
                     // Repeats are skipped offline by markerMap but produce repeated markers
                     // online.
-                    if (mapTypeButtonIds.size()!=0) {
+                    if (checkedSubchapterIds.size()!=0) {
                         ArrayList<String> alteredNewsIds = new ArrayList<String>();
-                        for (int i = 0; i < mapTypeButtons.length(); i++) {
-                            JSONObject mapType = mapTypeButtons.getJSONObject(i);
-                            if (newsIds.contains(mapType.getString("news_id")) && mapTypeButtonIds.contains(mapType.getInt("subchapter_id"))) {
-                                alteredNewsIds.add(mapType.getString("news_id"));
+                        for (int i = 0; i < subchapterBindings.length(); i++) {
+                            JSONObject newsSubchapter = subchapterBindings.getJSONObject(i);
+                            if (newsIds.contains(newsSubchapter.getString("news_id")) && checkedSubchapterIds.contains(newsSubchapter.getInt("subchapter_id"))) {
+                                alteredNewsIds.add(newsSubchapter.getString("news_id"));
                             }
                         }
                         newsIds = alteredNewsIds;
@@ -976,7 +970,7 @@ public class TabMap extends Fragment  implements
                             continue;
                         }
                     }
-                    ArticleItem poi = app.getConsentHelper().getArticle(newsId);
+                    ArticleItem poi = app.getDatabase().getArticle(newsId);
 
                     // Recorded even for hidden or coordinate-less articles; a later chapter
                     // overwrites an earlier one for the same id.
@@ -985,13 +979,12 @@ public class TabMap extends Fragment  implements
                     if (poi.show!=null && poi.show!=0) {
                         if (!(poi.lat==0 && poi.lon==0)) {
                             if (!offlineMode) {
-                                GoogleMap map = this.googleMap;
                                 MarkerOptions markerOpts = new MarkerOptions();
                                 markerOpts.position(new LatLng(poi.lat, poi.lon));
                                 markerOpts.title(poi.title);
                                 markerOpts.icon(isFavorite(newsId) ? favoriteIcon : chapterIcon);
                                 markerOpts.snippet(newsId);
-                                com.google.android.gms.maps.model.Marker marker = map.addMarker(markerOpts);
+                                com.google.android.gms.maps.model.Marker marker = this.googleMap.addMarker(markerOpts);
                                 poiMarkers.put(newsId, marker);
                             }
 
@@ -1001,7 +994,7 @@ public class TabMap extends Fragment  implements
                             if (offlineMode) {
                                 Drawable drawable = isFavorite(newsId) ? favoriteDrawable : chapterDrawable;
                                 Bitmap pinIcon = AndroidGraphicFactory.convertToBitmap(drawable);
-                                MapMarker sosMarker = new MapMarker(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
+                                MapMarker poiMarker = new MapMarker(new LatLong(poi.lat, poi.lon), pinIcon, -pinIcon.getHeight() / 2) {
                                     @Override
                                     public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
                                         if (this.contains(layerXY, tapXY)) {
@@ -1011,11 +1004,11 @@ public class TabMap extends Fragment  implements
                                         return false;
                                     }
                                 };
-                                sosMarker.id = ""+poi.id;
+                                poiMarker.id = ""+poi.id;
                                 // Skips an id already drawn in this pass.
-                                if (!markerMap.containsKey(sosMarker.id)) {
-                                    mapView.getLayerManager().getLayers().add(sosMarker);
-                                    markerMap.put(sosMarker.id, sosMarker);
+                                if (!markerMap.containsKey(poiMarker.id)) {
+                                    mapView.getLayerManager().getLayers().add(poiMarker);
+                                    markerMap.put(poiMarker.id, poiMarker);
                                 }
                             }
                         }
@@ -1052,7 +1045,6 @@ public class TabMap extends Fragment  implements
                     // zoomForBounds uses the current view size, so the MapView must already be
                     // measured.
                     mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(boundingBox.getCenterPoint(), LatLongUtils.zoomForBounds(mapSize, boundingBox, mapView.getModel().displayModel.getTileSize())));
-                    BoundingBox bbox = new BoundingBox(bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
                 }
                 else {
                     mapView.getModel().mapViewPosition.setCenter(new LatLong(bounds.northeast.latitude, bounds.northeast.longitude));
@@ -1079,7 +1071,7 @@ public class TabMap extends Fragment  implements
 
         JSONObject sosData = new JSONObject();
         try {
-            String jsonData = this.app.getConsentHelper().getCachedData("sos");
+            String jsonData = this.app.getDatabase().getCachedData("sos");
             if (jsonData != null) {
                 sosData = new JSONObject(jsonData);
             }
@@ -1102,17 +1094,16 @@ public class TabMap extends Fragment  implements
 
                 for (int j=0; j<markers.length(); j++) {
                     // Google markers are added in both modes.
-                    GoogleMap map = this.googleMap;
                     MarkerOptions markerOpts = new MarkerOptions();
                     markerOpts.position(new LatLng(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon")));
                     markerOpts.icon(sosIcon);
-                    map.addMarker(markerOpts);
+                    this.googleMap.addMarker(markerOpts);
 
                     if (offlineMode) {
                         Bitmap pinIcon = AndroidGraphicFactory.convertToBitmap(sosDrawable);
                         // SosMarker ignores taps. These layers are not stored in markerMap.
-                        SosMarker fountainPin = new SosMarker(new LatLong(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon")), pinIcon, -pinIcon.getHeight() / 2);
-                        mapView.getLayerManager().getLayers().add(fountainPin);
+                        SosMarker sosPin = new SosMarker(new LatLong(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon")), pinIcon, -pinIcon.getHeight() / 2);
+                        mapView.getLayerManager().getLayers().add(sosPin);
                     }
 
                     builder.include(new LatLng(markers.getJSONObject(j).getDouble("lat"), markers.getJSONObject(j).getDouble("lon")));

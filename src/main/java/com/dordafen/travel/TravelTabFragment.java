@@ -1,5 +1,8 @@
 package com.dordafen.travel;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -135,7 +138,7 @@ public class TravelTabFragment extends Fragment {
     public final void onPause() {
         super.onPause();
         // Releases the current page, which for AR means the sensor, GPS updates and camera view,
-        // until W selects it again.
+        // until onResume selects it again.
         deselectTab(this.currentTab);
     }
 
@@ -179,8 +182,6 @@ public class TravelTabFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMessage event) {
-        String[] action=event.name.split("\\.");
-
         if((event.name).equals("tab.home")) {
             // Both the pager and the bottom menu are set, so the highlighted item matches the
             // shown page.
@@ -210,7 +211,7 @@ public class TravelTabFragment extends Fragment {
     }
 
     /**
-     * c() must stay equal to the number of branches in g(); any other position gets an empty
+     * getCount() must stay equal to the number of branches in getItem(); any other position gets an empty
      * Fragment.
      */
     public static final class TabPagerAdapter extends FragmentPagerAdapter {
@@ -250,7 +251,7 @@ public class TravelTabFragment extends Fragment {
      * Cases 1 to 4 cast the looked-up page without a null check, so it must still be attached.
      */
     public final void deselectTab(int position) {
-        Fragment fragment = (Fragment)getChildFragmentManager().findFragmentByTag(this.tabTag(position));
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(this.tabTag(position));
         switch (position) {
             case 0:
                 break;
@@ -287,7 +288,7 @@ public class TravelTabFragment extends Fragment {
     }
 
     public final void selectTab(int position) {
-        Fragment fragment = (Fragment)getChildFragmentManager().findFragmentByTag(this.tabTag(position));
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(this.tabTag(position));
 
         switch (position) {
             case 0:
@@ -306,7 +307,7 @@ public class TravelTabFragment extends Fragment {
                 // The list is built only on the first selection with an empty query; later
                 // selections leave the adapter as is.
                 if(searchFragment.adapter == null) {
-                    searchFragment.adapter = new ArticleListAdapter(searchFragment.getContext(), searchFragment.app.getConsentHelper().searchArticles(""));
+                    searchFragment.adapter = new ArticleListAdapter(searchFragment.getContext(), searchFragment.app.getDatabase().searchArticles(""));
                     searchFragment.recyclerView.setAdapter(searchFragment.adapter);
                 }
                 // Each selection expands the search field and gives it focus; deselectTab clears
@@ -325,7 +326,7 @@ public class TravelTabFragment extends Fragment {
                 if(favoritesFragment.adapter == null) {
                     ArrayList<ArticleItem> articles = new ArrayList<>();
                     for (String favorite : MyApplication.getFavorites()) {
-                        ArticleItem article = favoritesFragment.app.getConsentHelper().getArticle(favorite);
+                        ArticleItem article = favoritesFragment.app.getDatabase().getArticle(favorite);
                         article.updateDistance(MyApplication.lastLocation);
                         // show is boxed, so the null check has to run first to keep unboxing from
                         // throwing.
@@ -349,13 +350,13 @@ public class TravelTabFragment extends Fragment {
                     arFragment.initialized = true;
                     View view = arFragment.getView();
                     arFragment.context = arFragment.getContext();
-                    arFragment.locationManager = (LocationManager) arFragment.getActivity().getSystemService("location");
+                    arFragment.locationManager = (LocationManager) arFragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
                     arFragment.arSupport = new OrientationProvider(arFragment.getContext().getApplicationContext(), arFragment);
                     arFragment.arSupport.configure(0.5, 10.0, 10.0);
-                    // Unit 1 is dip, so the size scales with density; at density 3.0, 300 dp gives
+                    // Dip units scale with density: at density 3.0, 300 dp gives
                     // 900 px and 85 dp gives 255 px.
-                    arFragment.radarSize = (int) TypedValue.applyDimension(1, 300.0F, arFragment.getResources().getDisplayMetrics());
-                    arFragment.markerSize = (int) TypedValue.applyDimension(1, 85.0F, arFragment.getResources().getDisplayMetrics());
+                    arFragment.radarSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300.0F, arFragment.getResources().getDisplayMetrics());
+                    arFragment.markerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85.0F, arFragment.getResources().getDisplayMetrics());
                     arFragment.statusText = (TextView) view.findViewById(com.dordafen.travel.amsterdam.R.id.notInRange);
                     arFragment.frame = (FrameLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.frame);
                     arFragment.overlay = (FrameLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.overlay);
@@ -380,7 +381,7 @@ public class TravelTabFragment extends Fragment {
                     arFragment.placesButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton1);
                     arFragment.placesButton.setImageDrawable(placesIcon);
                     arFragment.placesButton.setBackgroundColor(Color.parseColor("#b70f2032"));
-                    arFragment.placesButton.setOnClickListener(new FilterToggleListener(arFragment, placesIcon, activeColor, inactiveColor));
+                    arFragment.placesButton.setOnClickListener(new PlacesFilterToggleListener(arFragment, placesIcon, activeColor, inactiveColor));
 
                     Drawable activitiesIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("activities",
                             "drawable", arFragment.getContext().getPackageName())));
@@ -388,7 +389,7 @@ public class TravelTabFragment extends Fragment {
                     arFragment.activitiesButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton2);
                     arFragment.activitiesButton.setImageDrawable(activitiesIcon);
                     arFragment.activitiesButton.setBackgroundColor(Color.parseColor("#b70f2032"));
-                    arFragment.activitiesButton.setOnClickListener(new FilterToggleListener1(arFragment, activitiesIcon, activeColor, inactiveColor));
+                    arFragment.activitiesButton.setOnClickListener(new ActivitiesFilterToggleListener(arFragment, activitiesIcon, activeColor, inactiveColor));
 
                     Drawable entertainmentIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("entertainment",
                             "drawable", arFragment.getContext().getPackageName())));
@@ -396,7 +397,7 @@ public class TravelTabFragment extends Fragment {
                     arFragment.entertainmentButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton3);
                     arFragment.entertainmentButton.setImageDrawable(entertainmentIcon);
                     arFragment.entertainmentButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
-                    arFragment.entertainmentButton.setOnClickListener(new FilterToggleListener2(arFragment, entertainmentIcon, activeColor, inactiveColor));
+                    arFragment.entertainmentButton.setOnClickListener(new EntertainmentFilterToggleListener(arFragment, entertainmentIcon, activeColor, inactiveColor));
 
                     Drawable restaurantsIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("restaurants",
                             "drawable", arFragment.getContext().getPackageName())));
@@ -404,7 +405,7 @@ public class TravelTabFragment extends Fragment {
                     arFragment.restaurantsButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton4);
                     arFragment.restaurantsButton.setImageDrawable(restaurantsIcon);
                     arFragment.restaurantsButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
-                    arFragment.restaurantsButton.setOnClickListener(new FilterToggleListener3(arFragment, restaurantsIcon, activeColor, inactiveColor));
+                    arFragment.restaurantsButton.setOnClickListener(new RestaurantsFilterToggleListener(arFragment, restaurantsIcon, activeColor, inactiveColor));
 
                     Drawable hotelsIcon = DrawableCompat.wrap(resources.getDrawable(resources.getIdentifier("hotels",
                             "drawable", arFragment.getContext().getPackageName())));
@@ -412,7 +413,7 @@ public class TravelTabFragment extends Fragment {
                     arFragment.hotelsButton = (ImageButton) view.findViewById(com.dordafen.travel.amsterdam.R.id.imageButton5);
                     arFragment.hotelsButton.setImageDrawable(hotelsIcon);
                     arFragment.hotelsButton.setBackgroundColor(Color.parseColor("#4d0f2032"));
-                    arFragment.hotelsButton.setOnClickListener(new FilterToggleListener4(arFragment, hotelsIcon, activeColor, inactiveColor));
+                    arFragment.hotelsButton.setOnClickListener(new HotelsFilterToggleListener(arFragment, hotelsIcon, activeColor, inactiveColor));
 
                     arFragment.radarContainer = (LinearLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.display);
                     arFragment.markersContainer = (FrameLayout) view.findViewById(com.dordafen.travel.amsterdam.R.id.markers);
@@ -430,10 +431,10 @@ public class TravelTabFragment extends Fragment {
                 // Restarted on every selection, pairing with the stop in deselectTab.
                 arFragment.arSupport.start();
 
-                // GPS and the camera start only when both checks return 0; otherwise the missing
+                // GPS and the camera start only when both are granted; otherwise the missing
                 // ones are requested.
-                boolean hasLocation = ContextCompat.checkSelfPermission(arFragment.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-                boolean hasCamera = ContextCompat.checkSelfPermission(arFragment.context, "android.permission.CAMERA") == 0;
+                boolean hasLocation = ContextCompat.checkSelfPermission(arFragment.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                boolean hasCamera = ContextCompat.checkSelfPermission(arFragment.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (hasLocation && hasCamera) {
                     // The GPS fix is delivered at most every 10000 ms and only after 10 m of
                     // movement.
@@ -467,9 +468,8 @@ public class TravelTabFragment extends Fragment {
                         requestCode = 2;
                     }
                     Log.d("app",
-                            new StringBuilder("enablePermissions: ")
-                            .append(Arrays.toString(permissions.toArray(new String[permissions.size()]))).toString());
-                    // The flag blocks repeated requests while it is set; a ResetPermissionRequest
+                            "enablePermissions: " + Arrays.toString(permissions.toArray(new String[permissions.size()])));
+                    // The flag blocks repeated requests while it is set; a ResetFlagRunnable
                     // is posted to run 30000 ms later.
                     if (!arFragment.permissionsRequested) {
                         ActivityCompat.requestPermissions(arFragment.getActivity(), permissions.toArray(new String[permissions.size()]), requestCode);

@@ -77,7 +77,7 @@ public class WeatherTest {
         JSONArray rows = Fixtures.update().getJSONArray("weather");
         JSONArray reversed = new JSONArray();
         for (int i = rows.length() - 1; i >= 0; i--) reversed.put(rows.get(i));
-        Fixtures.app().getConsentHelper().saveString("weather", reversed.toString());
+        Fixtures.app().getDatabase().saveString("weather", reversed.toString());
 
         Weather w = open();
         assertEquals("Cloudy", text(w, R.id.cond));
@@ -100,9 +100,9 @@ public class WeatherTest {
     public void eachIconCodeHasItsBackgroundAndTheTemperatureTapStepsThroughThem() {
         Weather w = open();
         Object[][] expected = {
-                {"04n", BrokenCloudsFragment.class}, {"09n", BrokenCloudsFragment2.class}, {"10n", BrokenCloudsFragment1.class},
-                {"11n", BrokenCloudsFragment4.class}, {"13n", BrokenCloudsFragment3.class}, {"50n", FogBackgroundFragment.class},
-                {"01d", SunFragment.class}, {"02d", CloudFragment2.class}, {"03d", WeatherAnimationFragment.class},
+                {"04n", BrokenCloudsFragment.class}, {"09n", ShowerRainNightFragment.class}, {"10n", RainNightFragment.class},
+                {"11n", ThunderstormNightFragment.class}, {"13n", SnowNightFragment.class}, {"50n", FogBackgroundFragment.class},
+                {"01d", SunFragment.class}, {"02d", DayCloudFragment.class}, {"03d", WeatherAnimationFragment.class},
                 {"04d", CloudFragment.class}, {"09d", RainOverlayFragment.class}, {"10d", RainDayFragment.class},
                 {"11d", ThunderstormDayFragment.class}, {"13d", SnowOverlayFragment.class}, {"50d", FogFragment.class},
                 {"01n", MoonFragment.class}, {"02n", NightCloudFragment.class}, {"03n", ScatteredCloudsFragment.class}};
@@ -120,7 +120,7 @@ public class WeatherTest {
     public void aRowWithoutTheCurrentCodeShowsTheDaysCode() throws Exception {
         JSONObject row = Fixtures.update().getJSONArray("weather").getJSONObject(0);
         row.remove("cur_wc");
-        Fixtures.app().getConsentHelper().saveString("weather", new JSONArray().put(row).toString());
+        Fixtures.app().getDatabase().saveString("weather", new JSONArray().put(row).toString());
         Weather w = open();
         assertEquals(row.getString("wc").substring(0, 2), w.weatherIcon.substring(0, 2));
         assertNotNull(background(w));
@@ -138,7 +138,7 @@ public class WeatherTest {
         controller.pause().stop().destroy();
         controller = null;
         WeatherAnimationFragment clouds = (WeatherAnimationFragment) shown.get(WeatherAnimationFragment.class);
-        View[] moving = {((CloudFragment2) shown.get(CloudFragment2.class)).cloudView,
+        View[] moving = {((DayCloudFragment) shown.get(DayCloudFragment.class)).cloudView,
                 ((NightCloudFragment) shown.get(NightCloudFragment.class)).cloudView, ((FogFragment) shown.get(FogFragment.class)).fogView,
                 clouds.cloud1View, clouds.cloud2View, clouds.cloud3View, clouds.cloud4View};
         ThunderstormDayFragment storm = (ThunderstormDayFragment) shown.get(ThunderstormDayFragment.class);
@@ -162,7 +162,7 @@ public class WeatherTest {
         JSONObject row = new JSONObject().put("date", "2024-12-01").put("temp", -20).put("temp_min", -250).put("temp_max", 1)
                 .put("humidity", "90%").put("wind", "3 m/s").put("condition", "Snow").put("wc", "13n").put("cur_wc", "")
                 .put("sunrise", now - 3600).put("sunset", now + 3600);
-        Fixtures.app().getConsentHelper().saveString("weather", new JSONArray().put(row).toString());
+        Fixtures.app().getDatabase().saveString("weather", new JSONArray().put(row).toString());
         MyApplication.prefs.edit().putBoolean("temp_f", true).commit();
 
         Weather w = open();
